@@ -1,0 +1,379 @@
+package app.adapter;
+
+import android.content.Context;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.parse.R;
+
+import app.model.Company;
+import app.model.CountPrice;
+import app.model.FactorItem2;
+import app.model.FactorItemOption;
+import app.model.OptionGroup;
+import app.model.ProductCount;
+import app.model.ProductOption3;
+import model.SpinnerItem;
+import app.model.User;
+import util.IdParser;
+import util.ViewUtils;
+import app.ui.holder.CartCountHolder;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Cart rows for factor items; the quantity is edited either by a spinner of fixed counts or by
+ * plus, minus and a typed number, depending on the product's default price.
+ */
+public class CartAdapter2 extends RecyclerView.Adapter<CartCountHolder> {
+    private List<FactorItem2> items;
+    private Context context;
+    private CartListener listener;
+    private View itemView;
+    private User user;
+    private Company settings;
+
+    public interface CartListener {
+        void onQuantityChange(int factorId, int quantity);
+
+        void onItemClick(int factorId);
+
+        void onOptionChange(int factorId, int position, String factorTitle);
+    }
+
+    public CartAdapter2(Context context, User user, List<FactorItem2> items, CartListener listener) {
+        this.context = context;
+        this.items = items;
+        this.listener = listener;
+        this.user = user;
+        settings = Company.loadCachedCompany(context);
+    }
+
+    private int findPositionById(int id) {
+        // Returns -1 when no factor has the id; callers check for it.
+        int pos = -1;
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).factor.id == id) {
+                pos = i;
+                break;
+            }
+        }
+
+        return pos;
+    }
+
+    /**
+     * Returns the optionGroupHidden flag of the option whose id matches priceId, so true means the
+     * option is hidden from the summary text. A null group list or no match gives false.
+     */
+    private boolean hasOptionSelected(int priceId, List<OptionGroup> optionGroups) {
+        if (optionGroups == null) return false;
+
+        for (int i = 0; i < optionGroups.size(); i++) {
+            OptionGroup group = optionGroups.get(i);
+            for (int j = 0; j < group.options.size(); j++) {
+                ProductOption3 option = group.options.get(j);
+                if (priceId == option.id) return option.optionGroupHidden;
+            }
+        }
+        return false;
+    }
+
+    // Prefers a user-specific price, then a role-specific one, then the general one.
+    private ProductCount findDefaultPrice(List<ProductCount> productCounts, int userId, int userRoleId) {
+
+        // groupTypeId 3 marks a user price and 2 a role price, each matched on sourceId; 1 is the
+        // general fallback. The first match in list order wins.
+        for (ProductCount productCount : productCounts) {
+            if (IdParser.parseId(productCount.sourceId) == userId
+                    && productCount.groupTypeId == 3) {
+                return productCount;
+            }
+        }
+
+        for (ProductCount productCount : productCounts) {
+            if (IdParser.parseId(productCount.sourceId) == userRoleId
+                    && productCount.groupTypeId == 2) {
+                return productCount;
+            }
+        }
+
+        for (ProductCount productCount : productCounts) {
+            if (productCount.groupTypeId == 1) {
+                return productCount;
+            }
+        }
+
+        // Null when nothing matches; onBindViewHolder dereferences the result, so every product
+        // needs at least a general price.
+        return null;
+    }
+
+    public List<FactorItem2> getItems() {
+        return items;
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull CartCountHolder holder, int position) {
+
+        FactorItem2 factorItem = items.get(position);
+        // Amounts are narrowed to float for display and compared as float below.
+        float totalPaid = (float) factorItem.factor.totalPaid;
+        float userPaymentAmount = (float) factorItem.factor.userPaymentAmount;
+        holder.itemPrice.setText(String.format("%s:%s", context.getString(R.string.amountString), ViewUtils.formatPrice(context, totalPaid, true)));
+        // readPage becomes 0 only when the first file option has readPage set; 0 later disables
+        // quantity editing.
+        int readPage = 1;
+        if ((factorItem.product.fileOptions != null)
+                && (factorItem.product.fileOptions.size() > 0)) {
+            readPage = factorItem.product.fileOptions.get(0).readPage ? 0 : 1;
+        }
+
+        holder.deleteLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                FactorItem2 factorItem = items.get(holder.k());
+                listener.onOptionChange(factorItem.factor.id, holder.k(), factorItem.factor.isSpecial ? factorItem.factor.title : factorItem.product.name);
+            }
+        });
+
+        // A deposit label shows only when the user pays less than the total; e.g. total 1000,
+        // payment 300 shows the 300.
+        if (totalPaid != userPaymentAmount) {
+            holder.depositAmount.setVisibility(View.VISIBLE);
+            holder.depositAmount.setText(String.format("(%s %s)",
+                    context.getString(R.string.depositString),
+                    ViewUtils.formatPrice(context, userPaymentAmount, true)));
+        } else {
+            holder.depositAmount.setVisibility(View.GONE);
+        }
+
+
+        // Special factors show only a title and return early, so no quantity or item-click
+        // listeners are set for them.
+        if (factorItem.factor.isSpecial) {
+            holder.itemTitle.setText(factorItem.factor.title);
+
+            holder.itemOptions.setVisibility(View.GONE);
+            holder.nonStaticCountContainer.setVisibility(View.GONE);
+            holder.countSpinner.setVisibility(View.GONE);
+            return;
+        }
+
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                if (listener != null) {
+                    FactorItem2 factorItem = items.get(holder.k());
+                    listener.onItemClick(factorItem.factor.id);
+                }
+            }
+        });
+
+        // Only the first line item of a factor is read or updated for quantity and options.
+        final int quantity = factorItem.factor.items.get(0).quantity;
+
+        holder.itemTitle.setText(factorItem.product.name);
+        List<FactorItemOption> options = factorItem.factor.items.get(0).options;
+
+
+        StringBuilder stringBuilder = new StringBuilder();
+        for (int i = 0; i < options.size(); i++) {
+            FactorItemOption option = options.get(i);
+
+            boolean hidden = hasOptionSelected(option.productOptionPriceId, factorItem.product.optionGroups);
+            if (!hidden) {
+                stringBuilder.append(String.format("%s: %s", option.optionGroupName, option.optionName));
+                // The newline is skipped after the last option, but a hidden last option can still
+                // leave a trailing newline.
+                if (i < (options.size() - 1))
+                    stringBuilder.append("\n");
+            }
+        }
+
+        if (stringBuilder.toString().equals("")) {
+            holder.itemOptions.setVisibility(View.GONE);
+        } else {
+            holder.itemOptions.setVisibility(View.VISIBLE);
+            holder.itemOptions.setText(stringBuilder.toString());
+        }
+
+
+        List<ProductCount> productCounts = factorItem.product.productCounts;
+
+        ProductCount defaultCount = findDefaultPrice(productCounts, user.userId, user.roleId);
+        // countType 2 means fixed counts chosen from a spinner; any other type uses free count
+        // editing.
+        if (defaultCount.countType == 2) { //static
+            holder.nonStaticCountContainer.setVisibility(View.GONE);
+            holder.countSpinner.setVisibility(View.VISIBLE);
+
+            int selectedPosition = 0;
+            List<SpinnerItem> spinnerItems = new ArrayList<>();
+
+            for (int i = 0; i < defaultCount.prices.size(); i++) {
+                CountPrice price = defaultCount.prices.get(i);
+
+                // The saved quantity can match either a price's count or its countId, so both
+                // select the spinner row.
+                if (quantity == price.count || quantity == price.countId)
+                    selectedPosition = i;
+
+                SpinnerItem spinnerItem = new SpinnerItem();
+
+                spinnerItem.id = price.id;
+                spinnerItem.label = String.valueOf(spinnerItem.id);
+                spinnerItem.value = String.valueOf(price.count);
+
+                spinnerItems.add(spinnerItem);
+            }
+
+            SpinnerItemAdapter adapter = new SpinnerItemAdapter(context, spinnerItems);
+            holder.countSpinner.setAdapter(adapter);
+            // Passing false for animate keeps this programmatic selection from looking like a user
+            // pick.
+            holder.countSpinner.setSelection(selectedPosition, false);
+
+            holder.countSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                @Override
+                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                    FactorItem2 factorItem = items.get(holder.k());
+                    ProductCount productCount = findDefaultPrice(factorItem.product.productCounts, user.userId, user.roleId);
+                    // The price entry's id is passed as the quantity argument, not its count; the
+                    // change fires only when the picked count differs from the bound quantity.
+                    if (productCount.prices.get(position).count != quantity)
+                        listener.onQuantityChange(factorItem.factor.id, productCount.prices.get(position).id);
+                }
+
+                @Override
+                public void onNothingSelected(AdapterView<?> parent) {
+
+                }
+            });
+        } else {
+
+            holder.nonStaticCountContainer.setVisibility(View.VISIBLE);
+            holder.countSpinner.setVisibility(View.GONE);
+
+            holder.countNumber.setText(String.valueOf(quantity));
+
+            holder.increaseButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    FactorItem2 factorItem = items.get(holder.k());
+
+                    int orderQuantity = factorItem.factor.items.get(0).quantity;
+                    // The stored quantity is updated right after notifying, so the next tap counts
+                    // from the new value.
+                    listener.onQuantityChange(factorItem.factor.id, orderQuantity + 1);
+                    holder.countNumber.setText(String.valueOf(orderQuantity + 1));
+                    factorItem.factor.items.get(0).quantity = orderQuantity + 1;
+                }
+            });
+
+            holder.decreaseButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    FactorItem2 factorItem = items.get(holder.k());
+
+                    int quantity = factorItem.factor.items.get(0).quantity - 1;
+                    // Quantity never goes below 1 from the minus button.
+                    if (quantity > 0) {
+                        listener.onQuantityChange(factorItem.factor.id, quantity);
+                        holder.countNumber.setText(String.valueOf(quantity));
+                        factorItem.factor.items.get(0).quantity = quantity;
+                    }
+                }
+            });
+
+            holder.countNumber.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    String countString = s.toString();
+                    FactorItem2 factorItem = items.get(holder.k());
+
+                    // An empty field counts as 0 and is ignored; non-digit text would throw in
+                    // parseInt.
+                    int countNumber = countString.equals("") ? 0 : Integer.parseInt(countString);
+                    // Setting the text from the buttons also fires this watcher, but equality with
+                    // the stored quantity stops a second notification.
+                    if (countNumber > 0
+                            && countNumber != factorItem.factor.items.get(0).quantity) {
+                        listener.onQuantityChange(factorItem.factor.id, countNumber);
+                        factorItem.factor.items.get(0).quantity = countNumber;
+                    }
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+
+                }
+            });
+
+            // Disabling is never undone on rebind, so a recycled holder can stay disabled for an
+            // editable product.
+            if (readPage == 0) {
+                holder.increaseButton.setEnabled(false);
+                holder.decreaseButton.setEnabled(false);
+                holder.countNumber.setEnabled(false);
+            }
+        }
+    }
+
+    @NonNull
+    @Override
+    public CartCountHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        itemView = LayoutInflater.from(context).inflate(R.layout.holder_cart_item, parent, false);
+        return new CartCountHolder(itemView);
+    }
+
+    @Override
+    public void y(@NonNull CartCountHolder holder) {
+        super.y(holder);
+    }
+
+    public void removeItem(int pos) {
+        items.remove(pos);
+        p(pos);
+    }
+
+    public void setItems(List<FactorItem2> items){
+        this.items = items;
+        notifyDataSetChanged();
+    }
+
+    public void updateItem(int factorId, double totalPaid, double userPaymentAmount, int quantity) {
+        int pos = findPositionById(factorId);
+        if (pos != -1) {
+            items.get(pos).factor.totalPaid = totalPaid;
+            items.get(pos).factor.userPaymentAmount = userPaymentAmount;
+            items.get(pos).factor.items.get(0).quantity = quantity;
+            // Both a single-row and a full refresh are issued.
+            m(pos);
+            notifyDataSetChanged();
+        }
+
+    }
+
+    @Override
+    public int getItemCount() {
+        if (items != null)
+            return items.size();
+        else
+            return 0;
+    }
+}

@@ -1,0 +1,55 @@
+package app.adapter;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.r_2;
+
+import app.orders2.ReadyOrdersFragment;
+import app.orders2.SendOrdersStateFragment;
+import cart2.CartAddressFragment;
+
+/**
+ * Two pages: the address form and the shipment status of one order.
+ */
+public class DetailPagerAdapter extends r_2 {
+
+    private SendOrdersStateFragment statusFragment;
+    private int orderId;
+
+    public DetailPagerAdapter(FragmentManager fm, int behavior, int orderId) {
+        super(fm, behavior);
+        this.orderId = orderId;
+    }
+
+    @Override
+    public int getCount() {
+        return 2;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+
+        switch (position) {
+
+            case 0:
+                return CartAddressFragment.newInstance(true, false);
+
+            case 1:
+                // The reference is kept so applyFilter can reach this page; until it is created,
+                // applyFilter does nothing.
+                statusFragment = SendOrdersStateFragment.newInstance(orderId);
+                return statusFragment;
+
+            default:
+                // Never reached while getCount returns 2.
+                return new ReadyOrdersFragment();
+
+        }
+
+    }
+
+    public void applyFilter(int position) {
+        if (statusFragment != null)
+            statusFragment.selectPage(position);
+    }
+}

@@ -1,0 +1,81 @@
+package app.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.parse.R;
+
+import app.util.ViewUtils;
+
+import app.model.Shipment;
+import app.ui.holder.SendInfoHolder;
+
+import java.util.List;
+
+/**
+ * Lists the shipments of an order: city, send type, price and tracking details.
+ */
+public class SendOrderStatusAdapter extends RecyclerView.Adapter<SendInfoHolder> {
+
+    private Context context;
+    private List<Shipment> items;
+    private OnStatusClickListener listener;
+
+    public interface OnStatusClickListener {
+        void onStatusClick(int shipmentId);
+    }
+
+    public SendOrderStatusAdapter(Context context, List<Shipment> items, OnStatusClickListener listener) {
+        this.context = context;
+        this.items = items;
+        this.listener = listener;
+    }
+
+    @Override
+    public void onBindViewHolder(final SendInfoHolder holder, int position) {
+
+        final Shipment item = items.get(position);
+
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // holder.k() is read at click time, so the id comes from the row's current
+                // position rather than the one it was bound with.
+                if (listener != null)
+                    listener.onStatusClick(items.get(holder.k()).shipmentId);
+            }
+        });
+
+        // Missing text fields are shown as "-", and missing or empty tracking fields as "(تنظیم
+        // نشده)".
+        holder.city.setText((item.cityName == null) ? "-" : item.cityName);
+        holder.sendType.setText((item.sendTypeName == null) ? "-" : item.sendTypeName);
+        // The trailing true is passed to formatPrice unchanged; its meaning is defined in
+        // ViewUtils.
+        holder.sendPrice.setText(ViewUtils.formatPrice(context, item.price, true));
+        holder.trackingCode.setText(item.trackingCode != null && !item.trackingCode.equals("") ? item.trackingCode : "(تنظیم نشده)");
+        holder.trackingDate.setText(item.trackingCodeDate != null && !item.trackingCodeDate.equals("") ? item.trackingCodeDate : "(تنظیم نشده)");
+
+    }
+
+    @Override
+    public SendInfoHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.send_order_status_item, parent, false);
+        return new SendInfoHolder(itemView);
+    }
+
+    public void setItems(List<Shipment> items) {
+        this.items = items;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+}

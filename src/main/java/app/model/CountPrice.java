@@ -1,0 +1,49 @@
+package app.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import util.IdParser;
+
+/**
+ * A single price tier for a given count within a ProductCount.
+ */
+public class CountPrice extends BaseModel {
+    public int id;
+    public int countId;
+    public int count;
+    public double price;
+
+    public static CountPrice fromJson(JSONObject jsonObject) {
+        try {
+            CountPrice item = new CountPrice();
+            item.id = IdParser.parseInt(jsonObject, "id");
+            item.countId = IdParser.parseInt(jsonObject, "count_id");
+            item.count = IdParser.parseInt(jsonObject, "count");
+            item.price = IdParser.parseDouble(jsonObject, "price");
+            return item;
+        } catch (Exception ex) {
+            return null;
+        }
+    }
+
+    /**
+     * Skips entries that fail to parse; returns null if the array itself cannot be read.
+     */
+    public static List<CountPrice> listFromJson(JSONArray jsonArray) {
+        try {
+            List<CountPrice> items = new ArrayList<>();
+            for (int i = 0, length = jsonArray.length(); i < length; i++) {
+                JSONObject jsonObject = jsonArray.getJSONObject(i);
+                CountPrice item = CountPrice.fromJson(jsonObject);
+                if (item != null) items.add(item);
+            }
+            return items;
+        } catch (Exception ex) {
+            return null;
+        }
+    }
+}

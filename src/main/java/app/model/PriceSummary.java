@@ -1,0 +1,52 @@
+package app.model;
+
+import app.util.IdParser;
+
+import org.json.JSONObject;
+
+@SuppressWarnings("unused")
+public class PriceSummary {
+
+    public double lifaPrice;
+    public double punchPrice;
+    public double whitePrice;
+    public double orderOptionPrice;
+
+    public boolean hasDeposit;
+    public int productDeposit;
+
+    public double printPrice;
+    public double paymentAmount;
+    public double pureAmount;
+    public double uselessPrice;
+    public double orderPrice;
+
+    /**
+     * Returns null on any parse failure, and callers must check for it. JSON keys such as
+     * lifa_total_price are mapped to shorter field names.
+     */
+    public static PriceSummary fromJson(JSONObject jsonObject) {
+        try {
+
+            final PriceSummary summary = new PriceSummary();
+            summary.lifaPrice = IdParser.getDouble(jsonObject, "lifa_total_price");
+            summary.punchPrice = IdParser.getDouble(jsonObject, "punch_total_price");
+            summary.whitePrice = IdParser.getDouble(jsonObject, "white_total_price");
+            summary.orderOptionPrice = IdParser.getDouble(jsonObject, "order_option_price");
+            summary.printPrice = IdParser.getDouble(jsonObject, "print_price");
+            summary.paymentAmount = IdParser.getDouble(jsonObject, "payment_amount");
+            summary.pureAmount = IdParser.getDouble(jsonObject, "pure_amount");
+            summary.uselessPrice = IdParser.getDouble(jsonObject, "useless_price");
+            summary.orderPrice = IdParser.getDouble(jsonObject, "order_price");
+
+            summary.hasDeposit = IdParser.getBoolean(jsonObject, "has_deposit");
+            summary.productDeposit = IdParser.getInt(jsonObject, "product_deposit");
+
+            return summary;
+
+        } catch (Exception ex) {
+            return null;
+        }
+
+    }
+}

@@ -1,0 +1,217 @@
+package app.password;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.Nullable;
+import androidx.cardview.widget.CardView;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import com.talsatra.app.talsatra.core.component.persian.PersianTextView;
+import com.parse.R;
+
+import app.fragment.BaseMainFragment;
+import app.main.MainActivity;
+import app.model.ApiResult;
+import app.model.ContactInfo;
+import app.model.User;
+import app.network.ResponseCallback;
+import app.util.ViewUtils;
+
+/**
+ * Lists the contact channels a user can recover through; way 1 is email and way 2 is phone, and
+ * the value is passed straight to sendVerificationCode.
+ */
+public class PasswordRecoveryWaysFragment extends BaseMainFragment {
+
+    private CardView emailCard;
+    private CardView phoneCard;
+    private CardView adminCard;
+    private PersianTextView emailTxt;
+    private PersianTextView phoneTxt;
+    private ContactInfo recoveryInfo;
+
+    private int selectedWay = 0;
+    private Handler handler;
+
+
+    private boolean checkSmsPermissions()
+    {
+        // Only the first missing permission is requested per call; the result is ignored by S1, so
+        // the screen works whether or not it is granted.
+        int permission1 = ContextCompat.checkSelfPermission(L0(), Manifest.permission.RECEIVE_SMS);
+        int permission2 = ContextCompat.checkSelfPermission(L0(), Manifest.permission.READ_SMS);
+        if (permission1 != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(L0(), new String[]{android.Manifest.permission.RECEIVE_SMS},
+                    MainActivity.REQUEST_CODE_3);
+            return false;
+        }
+        if (permission2 != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(L0(), new String[]{android.Manifest.permission.READ_SMS},
+                    MainActivity.REQUEST_CODE_3);
+            return false;
+        }
+
+        return true;
+    }
+
+    public static PasswordRecoveryWaysFragment newInstance(ContactInfo r) {
+        PasswordRecoveryWaysFragment fragment = new PasswordRecoveryWaysFragment();
+        Bundle args = new Bundle();
+        args.putSerializable("param1", r);
+        fragment.X2(args);
+        return fragment;
+    }
+
+    private void handleSendResult(ApiResult r)
+    {
+
+        if(r.success)
+        {
+            // Way 2 continues to entering the SMS code; any other way shows a notice and pops two
+            // entries back to before the lookup screen.
+            if(this.selectedWay==2)
+            {
+                navigationHelper.showChangePassword();
+            }
+            else {
+                ViewUtils.showToast(a(), r1(R.string.emailRecoveryString));
+                navigationHelper.popBackStack(2);
+            }
+        }
+        else {
+            ViewUtils.showToast(a(), r1(R.string.errorSendData));
+        }
+
+
+        // Skips touching the cards when y1() is false, because navigation above may already have
+        // moved away from this screen.
+        if(!y1())
+            return;
+        phoneCard.setEnabled(true);
+        emailCard.setEnabled(true);
+    }
+
+    private void sendRecovery(final int areaId)
+    {
+        phoneCard.setEnabled(false);
+        emailCard.setEnabled(false);
+
+        // Stored so the result handler knows which branch to take when the reply arrives.
+        this.selectedWay = areaId;
+        ResponseCallback callback = new ResponseCallback() {
+            @Override
+            public void onResult(ApiResult result) {
+                handleSendResult(result);
+            }
+
+            @Override
+            public void onResponse(String response) {
+
+            }
+        };
+        User.sendVerificationCode(recoveryInfo.getUserId(), areaId, context, callback);
+    }
+
+
+    private void populateRecoveryInfo()
+    {
+        // Null values leave the text views unchanged here, yet the delayed check below calls
+        // equals on both, so a null email or phone throws there.
+        if(recoveryInfo.getPhone()!=null)
+            phoneTxt.setText(recoveryInfo.getPhone());
+        if(recoveryInfo.getEmail()!=null)
+            emailTxt.setText(recoveryInfo.getEmail());
+
+        // Visibility is set 150 ms after the view is created rather than immediately; the runnable
+        // is not cancelled, so it can run after the view is gone.
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                // With neither channel present only the admin card is shown; otherwise each
+                // non-empty channel shows its own card.
+                if(recoveryInfo.getEmail().equals("") && recoveryInfo.getPhone().equals(""))
+                    adminCard.setVisibility(View.VISIBLE);
+                else {
+
+                    if(!recoveryInfo.getEmail().equals(""))
+                        emailCard.setVisibility(View.VISIBLE);
+
+
+                    if(!recoveryInfo.getPhone().equals(""))
+                        phoneCard.setVisibility(View.VISIBLE);
+                }
+
+            }
+        }, 150);
+
+    }
+
+
+    public PasswordRecoveryWaysFragment() {
+        // Required empty public constructor
+    }
+
+    @Override
+    public void O1(@Nullable Bundle savedInstanceState) {
+        super.O1(savedInstanceState);
+        // recoveryInfo stays null without arguments, and later use of it would then throw; create
+        // this screen through newInstance.
+        if (Q0() != null) {
+            recoveryInfo = (ContactInfo) Q0().getSerializable("param1");
+        }
+    }
+
+    @Override
+    public View S1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        handler = new Handler();
+        View rootView = inflater.inflate(R.layout.fragment_frg_password_recovery_ways, container, false);
+        navigationHelper.setTitle(r1(R.string.recoveryWays));
+        emailCard = rootView.findViewById(R.id.recoveryByEmail);
+        phoneCard = rootView.findViewById(R.id.recoveryByPhone);
+        adminCard = rootView.findViewById(R.id.recoveryByAdmin);
+        emailTxt = rootView.findViewById(R.id.emailTxt);
+        phoneTxt = rootView.findViewById(R.id.phoneNumberTxt);
+
+        // Permission is requested up front so an SMS code can be read later; a denial does not
+        // block the screen.
+        checkSmsPermissions();
+        return rootView;
+    }
+
+
+    @Override
+    public void W1() {
+        super.W1();
+
+    }
+
+    @Override
+    public void n2(View view, Bundle savedInstanceState) {
+        super.n2(view, savedInstanceState);
+
+        populateRecoveryInfo();
+
+        emailCard.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                sendRecovery(1);
+            }
+        });
+
+        phoneCard.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                sendRecovery(2);
+            }
+        });
+
+
+    }
+}

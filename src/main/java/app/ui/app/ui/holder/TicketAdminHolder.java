@@ -1,0 +1,45 @@
+package app.ui.holder;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.talsatra.app.talsatra.core.component.persian.PersianTextView;
+import com.parse.R;
+
+/**
+ * Row holder for an admin message in a ticket thread, with avatar, text fields and attachment
+ * container.
+ */
+public class TicketAdminHolder extends BaseHolder {
+
+    public ImageView userImage;
+    public PersianTextView username, content, date;
+    public LinearLayout attachContainer;
+
+    public TicketAdminHolder(View view) {
+        super(view);
+
+        bindViews(view);
+    }
+
+    private void bindViews(View view) {
+        userImage = view.findViewById(R.id.holder_ticket_admin_img_user);
+        username = view.findViewById(R.id.holder_ticket_admin_txt_username);
+        content = view.findViewById(R.id.holder_ticket_admin_txt_content);
+        date = view.findViewById(R.id.holder_ticket_admin_txt_date);
+        attachContainer = view.findViewById(R.id.holder_ticket_admin_rl_container_attach);
+    }
+
+    /**
+     * Attachments in attachContainer are not removed here, so binding code must clear them before
+     * adding new ones.
+     */
+    @Override
+    public void recycle() {
+        date.setText("");
+        content.setText("");
+        username.setText("");
+        userImage.setImageBitmap(null);
+    }
+}

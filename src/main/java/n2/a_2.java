@@ -1,0 +1,14 @@
+package n2;
+
+/**
+ * Adds getBarData, typed k2.a_2, plus three boolean queries.
+ */
+public interface a_2 extends b_2 {
+    boolean b();
+
+    boolean c();
+
+    boolean e();
+
+    k2.a_2 getBarData();
+}
