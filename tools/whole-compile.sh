@@ -1,11 +1,11 @@
 #!/usr/bin/env bash
 # Compiles the WHOLE tree (the pom's exclude list left out) and prints javac's error count.
-# Usage: tools/whole-compile.sh [log file]   (the full javac output goes to the log, target/whole.log by default)
+# Usage: tools/whole-compile.sh [build dir]   (default target/whole; javac's output in <build dir>/whole.log)
 cd "$(dirname "$0")/.." || exit 2
-log=${1:-target/whole.log}
-mkdir -p "$(dirname "$log")"
-mvn -B -o -q -Pwhole compile > "$log" 2>&1
+dir=${1:-$PWD/target/whole}
+mkdir -p "$dir"
+mvn -B -o -q -Pwhole -Dbuild.dir="$dir" compile > "$dir/whole.log" 2>&1
 rc=$?
-errors=$(grep -c '^\[ERROR\] /' "$log")
-echo "javac errors in the whole tree: $errors (log: $log)"
+errors=$(grep '^\[ERROR\] /' "$dir/whole.log" | sort -u | wc -l)
+echo "javac errors in the whole tree: $errors (log: $dir/whole.log)"
 [ $rc -eq 0 ]
