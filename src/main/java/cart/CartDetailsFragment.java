@@ -21,8 +21,8 @@ import app.model.FactorItem2;
 import app.model.Notification2;
 import app.model.Order2;
 
-import util.ViewUtils;
-import callback.ResponseCallback;
+import app.util2.ViewUtils;
+import app.callback.ResponseCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,13 +54,13 @@ public class CartDetailsFragment extends BaseMainFragment {
         for (FactorItem2 item : items) {
             total += item.factor.totalPaid;
         }
-        return ViewUtils.formatPrice(a(), total, true);
+        return ViewUtils.formatPrice(getContext(), total, true);
     }
 
     private void loadCartDetails() {
         ResponseCallback callback = new ResponseCallback() {
             @Override
-            public void onResponse(ApiResponse response) {
+            public void onResult(ApiResponse response) {
                 bindCartDetails(response);
             }
 
@@ -70,19 +70,19 @@ public class CartDetailsFragment extends BaseMainFragment {
             }
 
             @Override
-            public void onMessage(String error) {
+            public void onResponse(String error) {
             }
         };
 
-        ViewUtils.showLoader(rootView7, R.id.component_loader_container);
+        ViewUtils.showView(rootView7, R.id.component_loader_container);
 
         Order2.fetchCart(context, cartId, callback);
     }
 
     private void bindCartDetails(ApiResponse response) {
-        if (!y1()) return;
+        if (!isAdded()) return;
 
-        ViewUtils.hideLoader(rootView7, R.id.component_loader_container);
+        ViewUtils.hideView(rootView7, R.id.component_loader_container);
 
         if (response.success) {
             // The holder is shown on any success, even when result is null and nothing else gets
@@ -110,32 +110,30 @@ public class CartDetailsFragment extends BaseMainFragment {
             }
 
             totalPriceText.setText(formatTotalPrice(result.items));
-            finalPriceText.setText(ViewUtils.formatPrice(a(), (float) result.paymentAmount, true));
+            finalPriceText.setText(ViewUtils.formatPrice(getContext(), (float) result.paymentAmount, true));
 
             // No shipping record means no send section, and the send price shows zero.
             if (result.cart == null) {
                 sendHolder.setVisibility(View.GONE);
-                sendPriceText.setText(ViewUtils.formatPrice(a(), 0.0F, true));
+                sendPriceText.setText(ViewUtils.formatPrice(getContext(), 0.0F, true));
             } else {
                 sendHolder.setVisibility(View.VISIBLE);
-                sendTypeNameText.setText(result.cart.sendTypeName);
-                sendPriceText.setText(ViewUtils.formatPrice(a(), (float) result.cart.sendPrice, true));
+                sendTypeNameText.setText(result.cart.send_type_name);
+                sendPriceText.setText(ViewUtils.formatPrice(getContext(), (float) result.cart.price, true));
 
                 // An empty tracking code shows "-" rather than a blank field.
-                if (result.cart.trackingCode.equals("")) {
+                if (result.cart.tracking_code.equals("")) {
                     trackingCodeText.setText("-");
                 } else {
-                    trackingCodeText.setText(result.cart.trackingCode);
+                    trackingCodeText.setText(result.cart.tracking_code);
                 }
 
                 // Joins the non-empty address parts with "-", so missing parts leave no doubled
                 // separators; addressDetail takes no trailing dash.
                 String st = "";
-                st += (result.cart.province.equals("")) ? "" : result.cart.province + "-";
-                st += (result.cart.city.equals("")) ? "" : result.cart.city + "-";
-                st += (result.cart.region.equals("")) ? "" : result.cart.region + "-";
-                st += (result.cart.street.equals("")) ? "" : result.cart.street + "-";
-                st += (result.cart.addressDetail.equals("")) ? "" : result.cart.addressDetail;
+                st += (result.cart.state_name.equals("")) ? "" : result.cart.state_name + "-";
+                st += (result.cart.city_name.equals("")) ? "" : result.cart.city_name + "-";
+                st += (result.cart.address.equals("")) ? "" : result.cart.address;
 
                 addressText.setText(st);
             }
@@ -148,9 +146,9 @@ public class CartDetailsFragment extends BaseMainFragment {
     private void loadShippingStatus(int id) {
         ResponseCallback callback = new ResponseCallback() {
             @Override
-            public void onResponse(ApiResponse response) {
+            public void onResult(ApiResponse response) {
                 if (response.success)
-                    ((ActivityMain) context).updateNotificationBadge();
+                    ((ActivityMain) context).setupNotification();
             }
 
             @Override
@@ -159,7 +157,7 @@ public class CartDetailsFragment extends BaseMainFragment {
             }
 
             @Override
-            public void onMessage(String id) {
+            public void onResponse(String id) {
             }
         };
 
@@ -168,14 +166,14 @@ public class CartDetailsFragment extends BaseMainFragment {
 
     private void initViews(View v) {
         RecyclerView recyclerView = v.findViewById(R.id.recyclerView);
-        detailsAdapter = new CartAdapter(a(), new ArrayList<FactorItem2>(), new CartAdapter.OnCartItemClickListener() {
+        detailsAdapter = new CartAdapter(getContext(), new ArrayList<FactorItem2>(), new CartAdapter.OnCartItemClickListener() {
             @Override
             public void onItemClick(int productId) {
                 activity.showOrderDetail(productId);
             }
         }, true);
         recyclerView.setAdapter(detailsAdapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(a()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setHasFixedSize(false);
         // Scrolling is left to the enclosing NestedScrollView so the list scrolls with the page.
         recyclerView.setNestedScrollingEnabled(false);
@@ -206,7 +204,7 @@ public class CartDetailsFragment extends BaseMainFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView7 = inflater.inflate(R.layout.fragment_frg_cart_details, container, false);
-        activity.setToolbarTitle(r1(R.string.page_cart_details));
+        activity.setToolbarTitle(getString(R.string.page_cart_details));
         initViews(rootView7);
         loadCartDetails();
         return rootView7;

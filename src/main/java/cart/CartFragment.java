@@ -23,10 +23,10 @@ import app.model.ApiResponse;
 import app.model.FactorItem2;
 import app.model.FactorPayment;
 import app.model.Order2;
-import model.UserSession;
+import app.model.User;
 
-import util.ViewUtils;
-import callback.ResponseCallback;
+import app.util2.ViewUtils;
+import app.callback.ResponseCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +45,7 @@ public class CartFragment extends BaseMainFragment implements CartItemRemoveDial
 
     private void handleCartUpdate(ApiResponse response) {
         // The reply can arrive after the fragment has gone; stop before touching views.
-        if (!y1()) return;
+        if (!isAdded()) return;
         if (response.success) {
             FactorPayment result = (FactorPayment) response.result;
             if (result != null) {
@@ -59,13 +59,13 @@ public class CartFragment extends BaseMainFragment implements CartItemRemoveDial
         }
 
         // Hides the loader on success and failure alike, matching showLoader in sendCountUpdate.
-        ViewUtils.hideLoader(rootView6, R.id.component_loader_container);
+        ViewUtils.hideView(rootView6, R.id.component_loader_container);
     }
 
     private void requestCart() {
         ResponseCallback callback = new ResponseCallback() {
             @Override
-            public void onResponse(ApiResponse response) {
+            public void onResult(ApiResponse response) {
                 handleCartResponse(response);
             }
 
@@ -75,22 +75,22 @@ public class CartFragment extends BaseMainFragment implements CartItemRemoveDial
             }
 
             @Override
-            public void onMessage(String id) {
+            public void onResponse(String id) {
             }
         };
         Order2.fetchOrderDetail(context, callback);
     }
 
     private void handleCartResponse(ApiResponse response) {
-        if (!y1()) return;
+        if (!isAdded()) return;
 
-        ViewUtils.hideLoader(rootView6, R.id.component_loader_container);
+        ViewUtils.hideView(rootView6, R.id.component_loader_container);
 
         if (response.success) {
             Order2 result = (Order2) response.result;
             // An empty or missing cart pops back with a message rather than showing an empty list.
             if (result == null || result.items == null || result.items.size() == 0) {
-                ViewUtils.showMessage(a(), r1(R.string.cartNotFoundedString));
+                ViewUtils.showToast(getContext(), getString(R.string.cartNotFoundedString));
                 activity.popBackStack(1);
             } else {
                 cartAdapter.setItems(result.items);
@@ -105,18 +105,17 @@ public class CartFragment extends BaseMainFragment implements CartItemRemoveDial
     }
 
     private void handleItemRemoved(ApiResponse response) {
-        if (!y1()) return;
+        if (!isAdded()) return;
 
-        ViewUtils.hideLoader(rootView6, R.id.component_loader_container);
+        ViewUtils.hideView(rootView6, R.id.component_loader_container);
 
         if (response.success) {
-            // Removes by the item id saved when the remove dialog was opened, so the right row
-            // goes even if positions shifted.
-            cartAdapter.removeItem(cartItemId);
+            // Removes the row at the adapter position saved when the remove dialog was opened.
+            cartAdapter.removeItem(cartItemPosition);
             updatePriceTexts(cartAdapter.getItems());
             activity.decrementCartCount();
             // An emptied cart leaves this screen for the main page.
-            if (cartAdapter.g() == 0)
+            if (cartAdapter.getItemCount() == 0)
                 activity.showMain();
         } else if (response.errors != null && response.errors.size() > 0) {
             for (String error : response.errors) {
@@ -132,7 +131,7 @@ public class CartFragment extends BaseMainFragment implements CartItemRemoveDial
         recyclerView.setLayoutAnimation(controller);
         if (recyclerView.getAdapter() != null) {
             // Refreshes the adapter so the fall-down animation replays over the newly set items.
-            recyclerView.getAdapter().l();
+            recyclerView.getAdapter().notifyDataSetChanged();
         }
         recyclerView.scheduleLayoutAnimation();
     }
@@ -143,7 +142,7 @@ public class CartFragment extends BaseMainFragment implements CartItemRemoveDial
         orderPriceText = v.findViewById(R.id.frg_product_order_txt_price);
         depositPriceText = v.findViewById(R.id.frg_product_deposit_txt_price);
         PersianButton orderButton = v.findViewById(R.id.frg_product_order_btn_submit);
-        final UserSession session = UserSession.getInstance(a());
+        final User session = User.getSavedUser(getContext());
 
 
         orderButton.setOnClickListener(new View.OnClickListener() {
@@ -156,20 +155,20 @@ public class CartFragment extends BaseMainFragment implements CartItemRemoveDial
             }
         });
 
-        cartAdapter = new CartAdapter2(a(), session, new ArrayList<FactorItem2>(), new CartAdapter2.CartListener() {
+        cartAdapter = new CartAdapter2(getContext(), session, new ArrayList<FactorItem2>(), new CartAdapter2.CartListener() {
             @Override
             public void onItemClick(int postion) {
                 activity.showOrderDetail(postion);
             }
 
             @Override
-            public void onCountChange(int itemId, int itemCount) {
+            public void onQuantityChange(int itemId, int itemCount) {
                 scheduleCountUpdate(itemId, itemCount);
             }
 
             @Override
-            public void onRemoveClick(int position, int cartitemId, String productCode) {
-                CartItemRemoveDialog.newInstance(productCode).A3(R0(), "dialog_remove_item");
+            public void onOptionChange(int position, int cartitemId, String productCode) {
+                CartItemRemoveDialog.newInstance(productCode).show(getChildFragmentManager(), "dialog_remove_item");
                 // Saved after the dialog is shown; they are read only when the user confirms, so a
                 // second remove click before confirming overwrites them.
                 cartItemPosition = position;
@@ -178,11 +177,11 @@ public class CartFragment extends BaseMainFragment implements CartItemRemoveDial
         });
 
         final LayoutAnimationController controller =
-                AnimationUtils.loadLayoutAnimation(a(), R.anim.layout_animation_fall_down);
+                AnimationUtils.loadLayoutAnimation(getContext(), R.anim.layout_animation_fall_down);
 
         cartItemList.setLayoutAnimation(controller);
         cartItemList.setAdapter(cartAdapter);
-        cartItemList.setLayoutManager(new LinearLayoutManager(a()));
+        cartItemList.setLayoutManager(new LinearLayoutManager(getContext()));
     }
 
     /**
@@ -204,20 +203,20 @@ public class CartFragment extends BaseMainFragment implements CartItemRemoveDial
         // Only a partial payment needs a separate deposit line.
         if (totalPrice != userPrice) {
             depositPriceText.setVisibility(View.VISIBLE);
-            orderPriceText.setText(String.format("%s : %s", r1(R.string.order_price), ViewUtils.formatPrice(a(), totalPrice, true)));
-            depositPriceText.setText(String.format("%s : %s", r1(R.string.deposit_price), ViewUtils.formatPrice(a(), userPrice, true)));
+            orderPriceText.setText(String.format("%s : %s", getString(R.string.order_price), ViewUtils.formatPrice(getContext(), totalPrice, true)));
+            depositPriceText.setText(String.format("%s : %s", getString(R.string.deposit_price), ViewUtils.formatPrice(getContext(), userPrice, true)));
         } else {
             depositPriceText.setVisibility(View.GONE);
-            orderPriceText.setText(String.format("%s : %s", r1(R.string.order_price), ViewUtils.formatPrice(a(), totalPrice, true)));
+            orderPriceText.setText(String.format("%s : %s", getString(R.string.order_price), ViewUtils.formatPrice(getContext(), totalPrice, true)));
         }
     }
 
     @Override
-    public void onRemoveConfirmed() {
+    public void onRemove() {
 
         ResponseCallback callback = new ResponseCallback() {
             @Override
-            public void onResponse(ApiResponse response) {
+            public void onResult(ApiResponse response) {
                 handleItemRemoved(response);
             }
 
@@ -227,15 +226,15 @@ public class CartFragment extends BaseMainFragment implements CartItemRemoveDial
             }
 
             @Override
-            public void onMessage(String id) {
+            public void onResponse(String id) {
             }
         };
 
-        // Sends cartItemPosition, the adapter position saved by onRemoveClick, while
-        // handleItemRemoved removes by the saved cartItemId; both must come from the same click.
-        Order2.getItemCount(context, cartItemPosition, callback);
+        // Sends cartItemId, the factor id saved by onOptionChange, while handleItemRemoved
+        // removes by the saved cartItemPosition; both must come from the same click.
+        Order2.getItemCount(context, cartItemId, callback);
 
-        ViewUtils.showLoader(rootView6, R.id.component_loader_container);
+        ViewUtils.showView(rootView6, R.id.component_loader_container);
     }
 
     private void scheduleCountUpdate(int position, int count) {
@@ -243,7 +242,7 @@ public class CartFragment extends BaseMainFragment implements CartItemRemoveDial
         // count below one is never sent and only shows a message.
         updateTimer.cancel();
         if (count < 1) {
-            ViewUtils.showMessage(a(), r1(R.string.countCannotBeLessThenOne));
+            ViewUtils.showToast(getContext(), getString(R.string.countCannotBeLessThenOne));
         } else {
             // A cancelled Timer cannot schedule again, so each new count needs a fresh Timer.
             updateTimer = new Timer();
@@ -255,7 +254,7 @@ public class CartFragment extends BaseMainFragment implements CartItemRemoveDial
     void sendCountUpdate(int position, int count) {
         ResponseCallback callback = new ResponseCallback() {
             @Override
-            public void onResponse(ApiResponse response) {
+            public void onResult(ApiResponse response) {
                 handleCartUpdate(response);
             }
 
@@ -265,11 +264,11 @@ public class CartFragment extends BaseMainFragment implements CartItemRemoveDial
             }
 
             @Override
-            public void onMessage(String id) {
+            public void onResponse(String id) {
             }
         };
 
-        ViewUtils.showLoader(rootView6, R.id.component_loader_container);
+        ViewUtils.showView(rootView6, R.id.component_loader_container);
 
         Order2.updateItemCount(context, position, count, callback);
     }
@@ -277,7 +276,7 @@ public class CartFragment extends BaseMainFragment implements CartItemRemoveDial
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView6 = inflater.inflate(R.layout.fragment_frg_cart, container, false);
-        activity.setToolbarTitle(r1(R.string.page_title_cart));
+        activity.setToolbarTitle(getString(R.string.page_title_cart));
         initViews(rootView6);
         requestCart();
         return rootView6;

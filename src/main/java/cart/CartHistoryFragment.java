@@ -16,8 +16,8 @@ import app.fragment.BaseMainFragment;
 import app.model.ApiResponse;
 import app.model.Order2;
 
-import util.ViewUtils;
-import callback.ResponseCallback;
+import app.util2.ViewUtils;
+import app.callback.ResponseCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ public class CartHistoryFragment extends BaseMainFragment {
     private void loadCartHistory() {
         ResponseCallback callback = new ResponseCallback() {
             @Override
-            public void onResponse(ApiResponse response) {
+            public void onResult(ApiResponse response) {
                 handleHistoryResponse(response);
             }
 
@@ -40,24 +40,24 @@ public class CartHistoryFragment extends BaseMainFragment {
             }
 
             @Override
-            public void onMessage(String error) {
+            public void onResponse(String error) {
             }
         };
 
         // While the swipe spinner is showing, the full-screen loader is skipped so two indicators
         // do not appear.
-        if (!refreshLayout.h())
-            ViewUtils.showLoader(rootView8, R.id.component_loader_container);
+        if (!refreshLayout.isRefreshing())
+            ViewUtils.showView(rootView8, R.id.component_loader_container);
 
         Order2.fetchOrders(context, callback);
     }
 
     private void handleHistoryResponse(ApiResponse response) {
-        if (!y1()) return;
+        if (!isAdded()) return;
 
         // Stops the swipe spinner and the loader whichever started the request.
         refreshLayout.setRefreshing(false);
-        ViewUtils.hideLoader(rootView8, R.id.component_loader_container);
+        ViewUtils.hideView(rootView8, R.id.component_loader_container);
 
         if (response.success) {
             List<Order2> results = (List<Order2>) response.result;
@@ -67,7 +67,7 @@ public class CartHistoryFragment extends BaseMainFragment {
 
             // An empty history still replaces the list, clearing old rows after a refresh.
             if (results.size() == 0) {
-                ViewUtils.showMessage(context, r1(R.string.youDoneHaveAnyBasketString));
+                ViewUtils.showToast(context, getString(R.string.youDoneHaveAnyBasketString));
             }
 
             cartHistoryAdapter.setItems(results);
@@ -90,13 +90,13 @@ public class CartHistoryFragment extends BaseMainFragment {
             }
         });
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(a()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView8 = inflater.inflate(R.layout.fragment_frg_cart_history, container, false);
-        activity.setToolbarTitle(r1(R.string.page_cart_history));
+        activity.setToolbarTitle(getString(R.string.page_cart_history));
         initViews(rootView8);
         loadCartHistory();
         return rootView8;

@@ -18,6 +18,6 @@ class RefreshTask extends TimerTask {
     @Override
     public void run() {
         // Network and view calls in sendCountUpdate must run on the main thread.
-        fragment.activity.runOnUiThread(new RefreshRunnable(this));
+        fragment.getActivity().runOnUiThread(new RefreshRunnable(this));
     }
 }

@@ -20,19 +20,19 @@ import app.model.AddressOption;
 import app.model.ApiResponse;
 import app.model.Company;
 import app.model.Product4;
-import model.SpinnerItem;
+import app.model.SpinnerItem;
 import app.model.User;
 
 import app.adapter.SpinnerItemAdapter;
 
-import util.ViewUtils;
+import app.util2.ViewUtils;
 
 import com.talsatra.app.talsatra.core.component.persian.PersianButton;
 import com.talsatra.app.talsatra.core.component.persian.PersianTextView;
 import com.parse.R;
 
-import callback.CallbackHelper;
-import callback.ResponseCallback;
+import app.callback.CallbackHelper;
+import app.callback.ResponseCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -184,17 +184,17 @@ public class CartAddressFragment extends BaseMainFragment {
     private void loadAddresses() {
         ResponseCallback callback = new ResponseCallback() {
             @Override
-            public void onResponse(ApiResponse response) {
+            public void onResult(ApiResponse response) {
                 onAddressesLoaded(response);
             }
 
             @Override
-            public void onStatusCode(Integer statusCode) {
-                CallbackHelper.handleStatusCode(this, statusCode);
+            public void onCode(Integer statusCode) {
+                CallbackHelper.handleCode(this, statusCode);
             }
 
             @Override
-            public void onError(String errorMessage) {
+            public void onResponse(String errorMessage) {
             }
         };
         // Addresses arrive with the profile; the result is handled in onAddressesLoaded.
@@ -204,17 +204,17 @@ public class CartAddressFragment extends BaseMainFragment {
     private void loadCategories(int addressId) {
         ResponseCallback callback = new ResponseCallback() {
             @Override
-            public void onResponse(ApiResponse response) {
+            public void onResult(ApiResponse response) {
                 onCategoriesLoaded(response);
             }
 
             @Override
-            public void onStatusCode(Integer statusCode) {
-                CallbackHelper.handleStatusCode(this, statusCode);
+            public void onCode(Integer statusCode) {
+                CallbackHelper.handleCode(this, statusCode);
             }
 
             @Override
-            public void onError(String errorMessage) {
+            public void onResponse(String errorMessage) {
             }
         };
         // The progress bar is hidden again in onCategoriesLoaded; when the request ends in onError
@@ -230,7 +230,7 @@ public class CartAddressFragment extends BaseMainFragment {
         for (int i = 0; i < sendTypes.size(); i++) {
             Product4 s = sendTypes.get(i);
             if (s.id == sendType)
-                return s.description;
+                return s.features;
         }
         return "";
     }
@@ -238,17 +238,17 @@ public class CartAddressFragment extends BaseMainFragment {
     private void loadSendTypes(int categoryId) {
         ResponseCallback callback = new ResponseCallback() {
             @Override
-            public void onResponse(ApiResponse response) {
+            public void onResult(ApiResponse response) {
                 onSendTypesLoaded(response);
             }
 
             @Override
-            public void onStatusCode(Integer statusCode) {
-                CallbackHelper.handleStatusCode(this, statusCode);
+            public void onCode(Integer statusCode) {
+                CallbackHelper.handleCode(this, statusCode);
             }
 
             @Override
-            public void onError(String errorMessage) {
+            public void onResponse(String errorMessage) {
             }
         };
         sendTypeProgress.setVisibility(View.VISIBLE);
@@ -261,9 +261,9 @@ public class CartAddressFragment extends BaseMainFragment {
             return 0.0;
         for (Product4 s : sendTypes) {
             // Logs every entry scanned until the match, not only the matching one.
-            ViewUtils.log("###### send type description" + s.description);
-            ViewUtils.log("###### send type price" + s.price);
-            ViewUtils.log("###### send type name" + s.name);
+            ViewUtils.logDebug("###### send type description" + s.features);
+            ViewUtils.logDebug("###### send type price" + s.price);
+            ViewUtils.logDebug("###### send type name" + s.name);
 
             // An unknown id, including the -1 placeholder, ends with price 0.0.
             if (s.id == id)
@@ -295,7 +295,7 @@ public class CartAddressFragment extends BaseMainFragment {
                 SpinnerItem s = new SpinnerItem();
                 s.id = -1;
                 s.title = getString(R.string.select_old_address_string);
-                s.text = getString(R.string.select_old_address_string);
+                s.label = getString(R.string.select_old_address_string);
                 names.add(s);
             }
 
@@ -308,7 +308,7 @@ public class CartAddressFragment extends BaseMainFragment {
                 // Joins the non-empty parts with "-"; for example state "A", empty city, address
                 // "B", user "C", phone "1" gives "A-B-C-1". Each part must be non-null, because
                 // equals is called on it.
-                s.title = s.text =
+                s.title = s.label =
                         (a.ostanName.equals("") ? "" : a.ostanName + "-") +
                                 (a.cityName.equals("") ? "" : a.cityName + "-") +
                                 (a.address.equals("") ? "" : a.address + "-") +
@@ -347,7 +347,7 @@ public class CartAddressFragment extends BaseMainFragment {
                 SpinnerItem s = new SpinnerItem();
                 s.id = -1;
                 s.title = getString(R.string.select_one);
-                s.text = getString(R.string.select_one);
+                s.label = getString(R.string.select_one);
                 names.add(s);
             }
 
@@ -355,7 +355,7 @@ public class CartAddressFragment extends BaseMainFragment {
                 SpinnerItem s = new SpinnerItem();
                 s.id = option.id;
                 s.title = option.name;
-                s.text = option.name;
+                s.label = option.name;
                 names.add(s);
             }
             SpinnerItemAdapter adapter = new SpinnerItemAdapter(context, names);
@@ -391,14 +391,14 @@ public class CartAddressFragment extends BaseMainFragment {
                 SpinnerItem s = new SpinnerItem();
                 s.id = -1;
                 s.title = getString(R.string.select_one);
-                s.text = getString(R.string.select_one);
+                s.label = getString(R.string.select_one);
                 names.add(s);
             }
 
             for (Product4 option : sendTypes) {
                 SpinnerItem s = new SpinnerItem();
                 s.id = option.id;
-                s.title = s.text = option.name;
+                s.title = s.label = option.name;
 
                 names.add(s);
             }
@@ -438,7 +438,7 @@ public class CartAddressFragment extends BaseMainFragment {
         newAddressButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.openNewAddress();
+                activity.showNewAddressForm();
             }
         });
 
@@ -540,15 +540,15 @@ public class CartAddressFragment extends BaseMainFragment {
                 String description;
                 sendTypeDescriptionText.setText("");
 
-                description = ViewUtils.safeText(getSendTypeDescription(item.id));
+                description = ViewUtils.extractText(getSendTypeDescription(item.id));
                 double price = getSendTypePriceById(item.id);
-                ViewUtils.log("#########" + price);
+                ViewUtils.logDebug("#########" + price);
                 // Description and price share lines; a zero price is left out, and with both empty
                 // the text stays empty.
                 description += (description.equals("") ? "" : "\n") +
                         (price == 0 ? "" : String.format("%s %s",
-                                ViewUtils.formatPrice((float) price),
-                                ViewUtils.getCurrencyUnit(context)));
+                                ViewUtils.formatPrice(context, (float) price, false),
+                                ViewUtils.getCurrencyName(context)));
 
                 // The -1 placeholder clears the text but still sends id -1 and price 0 to the
                 // listener.
@@ -573,7 +573,7 @@ public class CartAddressFragment extends BaseMainFragment {
             public void onClick(View v) {
                 Address address = findAddressById(selectedAddressId);
                 if (address != null) {
-                    activity.openEditAddress(address);
+                    activity.showNewAddressWithItem(address);
                 }
             }
         });
@@ -598,8 +598,8 @@ public class CartAddressFragment extends BaseMainFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         // The host must implement AddressListener; otherwise attaching fails right away.
-        if (getHostListener() instanceof AddressListener) {
-            listener = (AddressListener) getHostListener();
+        if (getParentFragment() instanceof AddressListener) {
+            listener = (AddressListener) getParentFragment();
         } else {
             throw new RuntimeException(context.toString()
                     + " must implement OnFragmentInteractionListener");

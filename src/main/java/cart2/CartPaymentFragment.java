@@ -11,15 +11,15 @@ import app.model.ApiResponse;
 import app.model.Company;
 import app.model.DiscountResult;
 
-import util.ViewUtils;
+import app.util2.ViewUtils;
 
 import com.talsatra.app.talsatra.core.component.persian.PersianButton;
 import com.talsatra.app.talsatra.core.component.persian.PersianText;
 import com.talsatra.app.talsatra.core.component.persian.PersianTextView;
 import com.parse.R;
 
-import callback.CallbackHelper;
-import callback.ResponseCallback;
+import app.callback.CallbackHelper;
+import app.callback.ResponseCallback;
 
 /**
  * Cart payment step: applies a discount code, shows the totals the host provides, and forwards the
@@ -45,7 +45,7 @@ public class CartPaymentFragment extends BaseMainFragment {
             return;
 
         if (discountCodeInput.getText().toString().equals("")) {
-            ViewUtils.showToast(requireAppContext(), getString(R.string.discount_code_can_not_null));
+            ViewUtils.showToast(requireContext(), getString(R.string.discount_code_can_not_null));
             return;
         }
 
@@ -54,20 +54,20 @@ public class CartPaymentFragment extends BaseMainFragment {
         final String code = discountCodeInput.getText().toString();
         ResponseCallback callback = new ResponseCallback() {
             @Override
-            public void onResponse(ApiResponse response) {
+            public void onResult(ApiResponse response) {
                 onDiscountResult(response, code);
             }
 
             @Override
-            public void onStatusCode(Integer statusCode) {
-                CallbackHelper.handleStatusCode(this, statusCode);
+            public void onCode(Integer statusCode) {
+                CallbackHelper.handleCode(this, statusCode);
             }
 
             @Override
-            public void onError(String errorMessage) {
+            public void onResponse(String errorMessage) {
             }
         };
-        DiscountResult.applyDiscountCode(requireAppContext(), code, callback);
+        DiscountResult.applyDiscountCode(requireContext(), code, callback);
     }
 
     private void onDiscountResult(ApiResponse response, String code) {
@@ -77,7 +77,7 @@ public class CartPaymentFragment extends BaseMainFragment {
             DiscountResult result = (DiscountResult) response.result;
             // The amount shown here is replaced right away by refreshPaymentDetails with the
             // host's formatted text.
-            discountAmountText.setText(ViewUtils.formatAmount(requireAppContext(), (float) result.discountPrice, true));
+            discountAmountText.setText(ViewUtils.formatPriceDouble(requireContext(), (float) result.discountPrice, true));
             if (listener != null) {
                 listener.setDiscountCode(code);
                 listener.setDiscountAmount(result.discountPrice);
@@ -90,7 +90,7 @@ public class CartPaymentFragment extends BaseMainFragment {
             } else {
                 msg = getString(R.string.code_is_not_valid);
             }
-            ViewUtils.showToast(requireAppContext(), msg);
+            ViewUtils.showToast(requireContext(), msg);
             if (listener != null) {
                 // A rejected code sets the discount to 0 but leaves any earlier code stored with
                 // the host.
@@ -159,8 +159,8 @@ public class CartPaymentFragment extends BaseMainFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         // The host must implement PaymentListener; otherwise attaching fails right away.
-        if (getHostListener() instanceof PaymentListener) {
-            listener = (PaymentListener) getHostListener();
+        if (getParentFragment() instanceof PaymentListener) {
+            listener = (PaymentListener) getParentFragment();
         } else {
             throw new RuntimeException(context.toString()
                     + " must implement OnFragmentInteractionListener");

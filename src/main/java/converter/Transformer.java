@@ -1,6 +1,6 @@
 package converter;
 
-import reflect.Target;
+import kotlin.reflect.KProperty;
 
 /**
  * @param <T> The type of the value being converted.
@@ -10,5 +10,5 @@ public interface Transformer<T, V> {
   /**
    * Converts value to the result type, given the target it is being converted for.
    */
-  V convert(T value, Target<?> target);
+  V convert(T value, KProperty<?> target);
 }

@@ -6,9 +6,9 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Shader;
 
-import d7.ImageTransformation;
+import com.squareup.picasso.Transformation;
 
-public class CircleTransformation implements ImageTransformation {
+public class CircleTransformation implements Transformation {
     @Override
     public Bitmap transform(Bitmap source) {
         int size = Math.min(source.getWidth(), source.getHeight());

@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.parse.R;
 
-import b1.ViewUtils;
-import h1.ResponseCallback;
+import app.util2.ViewUtils;
+import app.callback.ResponseCallback;
 import app.model.ApiResponse;
 import app.model.Page;
 import app.adapter.ArticleAdapter;
@@ -68,20 +68,20 @@ public class NewsFragment extends BaseMainFragment {
 
         ResponseCallback callback = new ResponseCallback() {
             @Override
-            public void onResponse(ApiResponse apiResponse) {
+            public void onResult(ApiResponse apiResponse) {
                 handleResult(apiResponse);
             }
 
             @Override
-            public void onError(String errorMessage) {
+            public void onResponse(String errorMessage) {
 
             }
         };
 
-        ViewUtils.showLoader(rootView, R.id.component_loader_container); // Show loader
+        ViewUtils.showView(rootView, R.id.component_loader_container); // Show loader
 
         // Request to server
-        Page.fetchNews(context, callback);
+        Page.fetchRootPages(context, callback);
     }
 
     private void handleResult(ApiResponse apiResponse) {
@@ -89,7 +89,7 @@ public class NewsFragment extends BaseMainFragment {
             return;
         }
 
-        ViewUtils.hideLoader(rootView, R.id.component_loader_container); // Hide loader
+        ViewUtils.hideView(rootView, R.id.component_loader_container); // Hide loader
 
         if (apiResponse.success) { // If response was fetched successfully
 

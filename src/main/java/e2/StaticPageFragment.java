@@ -13,9 +13,9 @@ import android.webkit.WebViewClient;
 import com.talsatra.app.talsatra.core.component.persian.PersianButton;
 import com.parse.R;
 
-import b1.IdParser;
-import b1.ViewUtils;
-import h1.ResponseCallback;
+import app.util2.IdParser;
+import app.util2.ViewUtils;
+import app.callback.ResponseCallback;
 import app.model.ApiResponse;
 import app.model.Company;
 import app.model.Page;
@@ -62,18 +62,18 @@ public class StaticPageFragment extends BaseMainFragment {
 
         ResponseCallback callback = new ResponseCallback() {
             @Override
-            public void onResponse(ApiResponse apiResponse) {
+            public void onResult(ApiResponse apiResponse) {
                 handleResult(apiResponse);
             }
 
             @Override
-            public void onError(String errorMessage) {
+            public void onResponse(String errorMessage) {
                 // You can handle error message here
             }
         };
 
         // Request to server
-        Page.fetchStaticPage(context, callback, categoryId);
+        Page.fetchPageById(context, callback, categoryId);
     }
 
     private void handleResult(ApiResponse apiResponse) {
@@ -104,7 +104,7 @@ public class StaticPageFragment extends BaseMainFragment {
             return;
         }
 
-        ViewUtils.showLoader(rootView, R.id.component_loader_container);
+        ViewUtils.showView(rootView, R.id.component_loader_container);
 
         PersianButton templateBtn = (PersianButton) rootView.findViewById(R.id.downloadTemplateBtn);
         webView = (WebView) rootView.findViewById(R.id.frg_static_page_web_view);
@@ -128,7 +128,7 @@ public class StaticPageFragment extends BaseMainFragment {
             }
         });
 
-        ViewUtils.loadContent(page.content, webView, getRequestHeaders());
+        ViewUtils.loadHtmlInWebView(page.content, webView, context);
 
 
         webView.setWebViewClient(new WebViewClient() {
@@ -136,7 +136,7 @@ public class StaticPageFragment extends BaseMainFragment {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
 
-                ViewUtils.hideLoader(rootView, R.id.component_loader_container);
+                ViewUtils.hideView(rootView, R.id.component_loader_container);
 
                 if (webView != null) {
                     webView.setVisibility(View.VISIBLE);
@@ -146,7 +146,7 @@ public class StaticPageFragment extends BaseMainFragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-                String[] urlSegments = url.split("");
+                String[] urlSegments = url.split("id=");
                 if (urlSegments.length == 2) {
 
                     // Click on static items
@@ -157,7 +157,7 @@ public class StaticPageFragment extends BaseMainFragment {
                             String pageId = staticPageId.replaceAll("[^0-9]", "");
 
                             ((MainActivity) context).showStaticPage(
-                                    IdParser.parse(pageId));
+                                    IdParser.parseInt(pageId));
 
                             return true;
                         } catch (UnsupportedEncodingException e) {
@@ -169,7 +169,7 @@ public class StaticPageFragment extends BaseMainFragment {
                     // Click on products
                     else if (urlSegments[0].contains("product-item-link")) {
                         ((MainActivity) context).showProductOrder(
-                                IdParser.parse(urlSegments[1]));
+                                IdParser.parseInt(urlSegments[1]));
 
                         return true;
                     }
@@ -177,7 +177,7 @@ public class StaticPageFragment extends BaseMainFragment {
                     // Click on banners
                     else if (urlSegments[0].contains("banner-item-link")) {
                         ((MainActivity) context).showProductBanner(
-                                IdParser.parse(urlSegments[1]));
+                                IdParser.parseInt(urlSegments[1]));
 
                         return true;
                     }

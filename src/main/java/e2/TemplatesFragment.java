@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.parse.R;
 
-import b1.ViewUtils;
-import h1.ResponseCallback;
+import app.util2.ViewUtils;
+import app.callback.ResponseCallback;
 import app.model.ApiResponse;
 import app.model.Company;
 import app.model.Page;
@@ -77,20 +77,20 @@ public class TemplatesFragment extends BaseMainFragment {
 
         ResponseCallback callback = new ResponseCallback() {
             @Override
-            public void onResponse(ApiResponse apiResponse) {
+            public void onResult(ApiResponse apiResponse) {
                 handleResult(apiResponse);
             }
 
             @Override
-            public void onError(String errorMessage) {
+            public void onResponse(String errorMessage) {
 
             }
         };
 
-        ViewUtils.showLoader(rootView, R.id.component_loader_container); // Show loader
+        ViewUtils.showView(rootView, R.id.component_loader_container); // Show loader
 
         // Request to server
-        Page.fetchTemplates(context, callback);
+        Page.fetchHomePages(context, callback);
     }
 
     private void handleResult(ApiResponse apiResponse) {
@@ -98,7 +98,7 @@ public class TemplatesFragment extends BaseMainFragment {
             return;
         }
 
-        ViewUtils.hideLoader(rootView, R.id.component_loader_container); // Hide loader
+        ViewUtils.hideView(rootView, R.id.component_loader_container); // Hide loader
 
         if (apiResponse.success) { // If response was fetched successfully
 

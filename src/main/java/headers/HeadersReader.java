@@ -1,9 +1,9 @@
 package headers;
 
-import buffer.BufferedSource;
-import http.Headers;
-import internal.DefaultConstructorMarker;
-import internal.Intrinsics;
+import okio.BufferedSource;
+import okhttp3.Headers;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.EOFException;
 
@@ -25,7 +25,7 @@ public final class HeadersReader {
    * Reads lines until the first empty line, which ends the header block; the empty line is
    * consumed.
    */
-  public final Headers readHeaders() throws EOFException {
+  public final Headers readHeaders() throws java.io.IOException {
    Headers.Builder builder=new Headers.Builder();
     while (true) {
       String readLine = readLine();
@@ -37,7 +37,7 @@ public final class HeadersReader {
     }
   }
 
-  public final String readLine() throws EOFException {
+  public final String readLine() throws java.io.IOException {
     // Fails if no line ending turns up within the remaining budget, so one reader never reads more
     // than 262144 bytes of headers.
     String readUtf8Line = source.readUtf8LineStrict(remaining);

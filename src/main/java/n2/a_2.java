@@ -10,5 +10,5 @@ public interface a_2 extends b_2 {
 
     boolean e();
 
-    k2.a_2 getBarData();
+    com.github.mikephil.charting.data.BarData getBarData();
 }

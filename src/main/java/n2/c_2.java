@@ -1,12 +1,12 @@
 package n2;
 
-import k2.h_2;
+import com.github.mikephil.charting.data.ChartData;
 
 /**
  * Root interface. Subinterfaces may narrow getData's h_2 return type.
  */
 public interface c_2 {
-    h_2 getData();
+    ChartData getData();
 
     float getMaxHighlightDistance();
 

@@ -22,10 +22,10 @@ import app.model.Company;
 import app.model.Product3;
 import app.model.ProductOption2;
 
-import utils.IdParser;
-import utils.ViewUtils;
+import app.util2.IdParser;
+import app.util2.ViewUtils;
 
-import callback.ResponseCallback;
+import app.callback.ResponseCallback;
 
 import com.parse.R;
 
@@ -47,19 +47,19 @@ public class DynamicPriceListFragment extends BaseMainFragment {
         ResponseCallback mCallback = new ResponseCallback() {
 
             @Override
-            public void onResponse(final ApiResponse response) {
+            public void onResult(final ApiResponse response) {
                 handleListResponse(response);
             }
 
             @Override
-            public void onError(String errorMessage) {
+            public void onResponse(String errorMessage) {
 
             }
         };
 
         // The loader is hidden only in handleListResponse; onError does nothing, so on failure it
         // stays visible.
-        ViewUtils.showLoading(rootView2, R.id.component_loader_container);
+        ViewUtils.showView(rootView2, R.id.component_loader_container);
         Product3.fetchProducts(priceList.id, context, mCallback);
     }
 
@@ -72,11 +72,11 @@ public class DynamicPriceListFragment extends BaseMainFragment {
     }
 
     private void handleListResponse(ApiResponse response) {
-        // Skips UI work when y1() reports false, leaving the loader shown.
-        if (!y1())
+        // Skips UI work when isAdded() reports false, leaving the loader shown.
+        if (!isAdded())
             return;
 
-        ViewUtils.hideLoading(rootView2, R.id.component_loader_container);
+        ViewUtils.hideView(rootView2, R.id.component_loader_container);
 
         if (response.success) {
 
@@ -87,7 +87,7 @@ public class DynamicPriceListFragment extends BaseMainFragment {
                 return;
 
             if(list.size() < 1)
-                ViewUtils.showMessage(context, "لیست قیمت خالی میباشد");
+                ViewUtils.showToast(context, "لیست قیمت خالی میباشد");
 
             adapter.setItems(list);
             ViewUtils.runLayoutAnimation(recyclerView);
@@ -134,7 +134,7 @@ public class DynamicPriceListFragment extends BaseMainFragment {
                         // Assumes the hosting context is a MainActivity; any other host throws
                         // ClassCastException.
                         MainActivity mainActivity = (MainActivity) context;
-                        mainActivity.showStaticPage(IdParser.parse(contentId));
+                        mainActivity.showStaticPage(IdParser.parseInt(contentId));
                     } catch (UnsupportedEncodingException e) {
                         Company company = Company.loadCachedCompany(context);
 
@@ -161,9 +161,9 @@ public class DynamicPriceListFragment extends BaseMainFragment {
             }
         });
 
-        LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(getFragmentContext(), R.anim.layout_animation_slide_from_bottom);
+        LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(getContext(), R.anim.layout_animation_slide_from_bottom);
         recyclerView.setLayoutAnimation(controller);
-        recyclerView.setLayoutManager(new LinearLayoutManager(getFragmentContext()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
     }
 
@@ -193,8 +193,8 @@ public class DynamicPriceListFragment extends BaseMainFragment {
     }
 
     @Override
-    public void W1() {
-        super.W1();
+    public void onDetach() {
+        super.onDetach();
     }
 
 }

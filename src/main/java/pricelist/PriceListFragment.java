@@ -28,9 +28,9 @@ import com.talsatra.app.talsatra.core.component.persian.PersianTextView;
 import com.parse.R;
 import com.squareup.picasso.Picasso;
 
-import callback.ResponseCallback;
+import app.callback.ResponseCallback;
 
-import utils.ViewUtils;
+import app.util2.ViewUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -51,19 +51,19 @@ public class PriceListFragment extends BaseMainFragment  {
     private void downloadFile(String fullLogoPath) {
         ResponseCallback mCallback = new ResponseCallback() {
             @Override
-            public void onResponse(final ApiResponse response) {
+            public void onResult(final ApiResponse response) {
                 handlePdfResponse(response);
             }
 
             @Override
-            public void onError(String errorMessage) {
+            public void onResponse(String errorMessage) {
 
             }
         };
 
         // The loader shown here is hidden only on success in handlePdfResponse; a failed download
         // leaves it visible.
-        ViewUtils.showLoading(rootView, R.id.component_loader_container);
+        ViewUtils.showView(rootView, R.id.component_loader_container);
         fileUrlLoader.downloadFileAsync(fullLogoPath, mCallback);
     }
 
@@ -72,12 +72,12 @@ public class PriceListFragment extends BaseMainFragment  {
         ResponseCallback mCallback = new ResponseCallback() {
 
             @Override
-            public void onResponse(final ApiResponse response) {
+            public void onResult(final ApiResponse response) {
                 handleImageResponse(response);
             }
 
             @Override
-            public void onError(String errorMessage) {
+            public void onResponse(String errorMessage) {
 
             }
         };
@@ -90,23 +90,23 @@ public class PriceListFragment extends BaseMainFragment  {
         ResponseCallback mCallback = new ResponseCallback() {
 
             @Override
-            public void onResponse(final ApiResponse response) {
+            public void onResult(final ApiResponse response) {
                 handleListResponse(response);
             }
 
             @Override
-            public void onError(String errorMessage) {
+            public void onResponse(String errorMessage) {
 
             }
         };
 
-        ViewUtils.showLoading(rootView, R.id.component_loader_container);
+        ViewUtils.showView(rootView, R.id.component_loader_container);
         ProductOption2.fetchList(context, mCallback);
     }
 
     private void handlePdfResponse(ApiResponse response) {
-        // Response handlers return early when y1() is false, leaving any loader as it is.
-        if (!y1())
+        // Response handlers return early when isAdded() is false, leaving any loader as it is.
+        if (!isAdded())
             return;
 
         if (response.success) {
@@ -115,7 +115,7 @@ public class PriceListFragment extends BaseMainFragment  {
             textView.setVisibility(View.VISIBLE);
             imageView.setVisibility(View.GONE);
 
-            ViewUtils.hideLoading(rootView, R.id.component_loader_container);
+            ViewUtils.hideView(rootView, R.id.component_loader_container);
             final File file = (File) response.result;
             if (file == null)
                 return;
@@ -134,14 +134,14 @@ public class PriceListFragment extends BaseMainFragment  {
 
                     intent.setDataAndType(uri, "application/pdf");
                     // Without an attached activity the click is silently ignored.
-                    if (L0() != null) {
-                        PackageManager pkm = L0().getPackageManager();
+                    if (getActivity() != null) {
+                        PackageManager pkm = getActivity().getPackageManager();
                         // The viewer is launched only if some app resolves the PDF intent;
                         // otherwise a toast is shown.
                         if (intent.resolveActivity(pkm) != null) {
                             startActivity(intent);
                         } else {
-                            Toast.makeText(getFragmentContext(),
+                            Toast.makeText(getContext(),
                                     getString(R.string.noSoftwareInstalledForPdfSupport),
                                     Toast.LENGTH_LONG).show();
                         }
@@ -153,10 +153,10 @@ public class PriceListFragment extends BaseMainFragment  {
     }
 
     private void handleImageResponse(ApiResponse response) {
-        if (!y1())
+        if (!isAdded())
             return;
 
-        ViewUtils.hideLoading(rootView, R.id.component_loader_container);
+        ViewUtils.hideView(rootView, R.id.component_loader_container);
 
         if (response.success) {
             String logoPath = (String) response.result;
@@ -194,12 +194,12 @@ public class PriceListFragment extends BaseMainFragment  {
     }
 
     private void handleListResponse(ApiResponse response) {
-        if (!y1())
+        if (!isAdded())
             return;
 
         // show recycleView
         recyclerView.setVisibility(View.VISIBLE);
-        ViewUtils.hideLoading(rootView, R.id.component_loader_container);
+        ViewUtils.hideView(rootView, R.id.component_loader_container);
         if (response.success) {
             List<ProductOption2> groupList = (List<ProductOption2>) response.result;
             if (groupList == null)
@@ -207,7 +207,7 @@ public class PriceListFragment extends BaseMainFragment  {
 
             // An empty list shows a message but still replaces the adapter's items.
             if (groupList.size() < 1)
-                ViewUtils.showMessage(getFragmentContext(), "لیست ثبت نشده است");
+                ViewUtils.showToast(getContext(), "لیست ثبت نشده است");
 
             gridAdapter.setItems(groupList);
             ViewUtils.runLayoutAnimation(recyclerView);
@@ -256,7 +256,7 @@ public class PriceListFragment extends BaseMainFragment  {
             }
         });
 
-        LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(getFragmentContext(), R.anim.layout_animation_slide_from_bottom);
+        LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(getContext(), R.anim.layout_animation_slide_from_bottom);
         recyclerView.setLayoutAnimation(controller);
         recyclerView.setAdapter(gridAdapter);
 

@@ -13,8 +13,8 @@ import app.fragment.BaseMainFragment;
 import app.model.ApiResponse;
 import app.model.User;
 import app.util2.ViewUtils;
-import callback.CallbackHelper;
-import callback.ResponseCallback;
+import app.callback.CallbackHelper;
+import app.callback.ResponseCallback;
 
 /**
  * Activation-code form. setMobile must be called before submitting, because mobile is sent
@@ -35,40 +35,40 @@ public class ActivationFragment extends BaseMainFragment implements View.OnClick
         String code = codeField.getText().toString();
         ResponseCallback callback = new ResponseCallback() {
             @Override
-            public void onResponse(ApiResponse apiResponse) {
+            public void onResult(ApiResponse apiResponse) {
                 onActivationResult(apiResponse);
             }
 
             @Override
-            public void onError(Integer integer) {
-                CallbackHelper.handleError(this, integer);
+            public void onCode(Integer integer) {
+                CallbackHelper.handleCode(this, integer);
             }
 
             @Override
-            public void onMessage(String s) {
+            public void onResponse(String s) {
             }
         };
         User.activateMobile(mobile, code, context, callback);
         // The button is relabelled and stops taking clicks while the request is in flight, which
         // prevents duplicate submissions. onActivationResult re-enables it.
-        submitButton.setText(r1(com.parse.R.string.in_sending));
+        submitButton.setText(getString(com.parse.R.string.in_sending));
         submitButton.setOnClickListener(null);
     }
 
     private void onActivationResult(ApiResponse response) {
-        // When y1() is false the result is dropped and the button stays in its sending state.
-        if (!y1()) return;
+        // When isAdded() is false the result is dropped and the button stays in its sending state.
+        if (!isAdded()) return;
 
-        submitButton.setText(r1(com.parse.R.string.activation));
+        submitButton.setText(getString(com.parse.R.string.activation));
         submitButton.setOnClickListener(this);
         if (response.success) {
-            ViewUtils.showToast(context, r1(com.parse.R.string.alert_activation_done));
+            ViewUtils.showToast(context, getString(com.parse.R.string.alert_activation_done));
             // Refresh the host activity for the newly activated account
-            activity.refreshUserInfo();
-            activity.refreshMenu();
-            activity.refreshHeader();
-            activity.refreshBadges();
-            activity.refreshToolbar();
+            activity.setupDrawer();
+            activity.setupDrawer();
+            activity.loadCompanyLogo();
+            activity.setupNotification();
+            activity.setupToolbar();
             // The listener is notified last, after every host refresh has run.
             listener.onActivated();
         } else
@@ -87,7 +87,7 @@ public class ActivationFragment extends BaseMainFragment implements View.OnClick
 
         // Only the exact empty string fails. Whitespace-only codes pass through to the request.
         if (code.equalsIgnoreCase("")) {
-            ViewUtils.showToast(context, r1(com.parse.R.string.error_no_activation_code));
+            ViewUtils.showToast(context, getString(com.parse.R.string.error_no_activation_code));
             result = false;
         }
 
@@ -99,16 +99,16 @@ public class ActivationFragment extends BaseMainFragment implements View.OnClick
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (e1() instanceof ActivationListener) {
-            listener = (ActivationListener) e1();
+        if (getParentFragment() instanceof ActivationListener) {
+            listener = (ActivationListener) getParentFragment();
         } else {
             throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
         }
     }
 
     @Override
-    public void W1() {
-        super.W1();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 

@@ -14,12 +14,12 @@ import app.fragment.BaseMainFragment;
 import app.model.ApiResponse;
 import app.model.User;
 import app.util2.ViewUtils;
-import callback.CallbackHelper;
-import callback.ResponseCallback;
+import app.callback.CallbackHelper;
+import app.callback.ResponseCallback;
 
 /**
- * Login form. The object returned by e1() must implement LoginListener, or onAttach throws, so
- * listener is non-null from attach until W1.
+ * Login form. The object returned by getParentFragment() must implement LoginListener, or onAttach throws, so
+ * listener is non-null from attach until onDetach.
  */
 public class LoginFragment extends BaseMainFragment implements View.OnClickListener {
 
@@ -39,37 +39,37 @@ public class LoginFragment extends BaseMainFragment implements View.OnClickListe
 
         ResponseCallback callback = new ResponseCallback() {
             @Override
-            public void onResponse(ApiResponse apiResponse) {
+            public void onResult(ApiResponse apiResponse) {
                 onLoginResult(apiResponse);
             }
 
             @Override
-            public void onError(Integer integer) {
-                CallbackHelper.handleError(this, integer);
+            public void onCode(Integer integer) {
+                CallbackHelper.handleCode(this, integer);
 
             }
 
             @Override
-            public void onMessage(String s) {
+            public void onResponse(String s) {
             }
         };
         User.login(username, password, context, callback);
         // The button shows a sending label and ignores taps until onLoginResult restores both, so
         // repeated taps cannot send duplicate logins.
-        submitButton.setText(r1(com.parse.R.string.in_sending));
+        submitButton.setText(getString(com.parse.R.string.in_sending));
         submitButton.setOnClickListener(null);
     }
 
     private void onLoginResult(ApiResponse response) {
-        // When y1() is false the result is dropped and the button keeps its sending label with no
+        // When isAdded() is false the result is dropped and the button keeps its sending label with no
         // click listener.
-        if (!y1()) return;
+        if (!isAdded()) return;
 
-        submitButton.setText(r1(com.parse.R.string.login));
+        submitButton.setText(getString(com.parse.R.string.login));
         submitButton.setOnClickListener(this);
         if (response.success) {
-            if (L0() != null)
-                ViewUtils.hideKeyboard(L0());
+            if (getActivity() != null)
+                ViewUtils.hideKeyboard(getActivity());
             listener.onLoginSuccess();
         } else {
             // Only the first error is shown. Any further errors in the list are ignored.
@@ -97,11 +97,11 @@ public class LoginFragment extends BaseMainFragment implements View.OnClickListe
         String password = passwordField.getText().toString();
 
         if (username.equalsIgnoreCase("")) {
-            ViewUtils.showToast(context, r1(com.parse.R.string.error_no_username));
+            ViewUtils.showToast(context, getString(com.parse.R.string.error_no_username));
             result = false;
         }
         if (password.equalsIgnoreCase("")) {
-            ViewUtils.showToast(context, r1(com.parse.R.string.error_no_password));
+            ViewUtils.showToast(context, getString(com.parse.R.string.error_no_password));
             result = false;
         }
 
@@ -113,16 +113,16 @@ public class LoginFragment extends BaseMainFragment implements View.OnClickListe
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (e1() instanceof LoginListener) {
-            listener = (LoginListener) e1();
+        if (getParentFragment() instanceof LoginListener) {
+            listener = (LoginListener) getParentFragment();
         } else {
             throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
         }
     }
 
     @Override
-    public void W1() {
-        super.W1();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 

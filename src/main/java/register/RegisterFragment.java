@@ -32,7 +32,7 @@ import com.parse.R;
 
 import app.model.SpinnerItem;
 import app.model.Province;
-import app.model.City;
+import app.model.Province2;
 import app.model.User;
 import app.model.Company;
 import app.model.ProductCode;
@@ -42,10 +42,10 @@ import app.model.Department;
 import app.adapter.SpinnerItemAdapter;
 
 import app.fragment.BaseMainFragment;
-import callback.CallbackHelper;
-import callback.ResponseCallback;
+import app.callback.CallbackHelper;
+import app.callback.ResponseCallback;
 import ir.hamsaa.persiandatepicker.PersianDatePickerDialog;
-import util.ViewUtils;
+import app.util2.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -103,8 +103,8 @@ public class RegisterFragment extends BaseMainFragment implements View.OnClickLi
 
         // The host must implement RegisterListener; otherwise attaching fails at once instead of
         // failing later at the first callback.
-        if (e1() instanceof RegisterListener) {
-            listener = (RegisterListener) e1();
+        if (getParentFragment() instanceof RegisterListener) {
+            listener = (RegisterListener) getParentFragment();
         } else {
             throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
         }
@@ -126,8 +126,8 @@ public class RegisterFragment extends BaseMainFragment implements View.OnClickLi
     }
 
     @Override
-    public void W1() {
-        super.W1();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
@@ -135,9 +135,9 @@ public class RegisterFragment extends BaseMainFragment implements View.OnClickLi
         ResponseCallback responseCallback = new ResponseCallback() {
             @Override
             public void onResult(ApiResponse response) {
-                // Replies that arrive once y1() reports false are dropped before any view is
+                // Replies that arrive once isAdded() reports false are dropped before any view is
                 // touched.
-                if (!y1()) return;
+                if (!isAdded()) return;
 
                 if (response.success) {
                     // The list is used both to build the form now and later to validate and submit
@@ -154,12 +154,12 @@ public class RegisterFragment extends BaseMainFragment implements View.OnClickLi
             }
 
             @Override
-            public void onStatus(Integer status) {
-                CallbackHelper.handleStatus(this, status);
+            public void onCode(Integer status) {
+                CallbackHelper.handleCode(this, status);
             }
 
             @Override
-            public void onMessage(String message) {
+            public void onResponse(String message) {
 
             }
         };
@@ -175,7 +175,7 @@ public class RegisterFragment extends BaseMainFragment implements View.OnClickLi
      */
     private void buildFormFields(boolean buildAll) {
         if (registerFields == null) return;
-        if (!y1()) return;
+        if (!isAdded()) return;
 
         boolean checked = partnerCheckBox.isChecked();
 
@@ -340,10 +340,11 @@ public class RegisterFragment extends BaseMainFragment implements View.OnClickLi
             if (field.code == 6) {
                 List<SpinnerItem> items = new ArrayList<>();
 
-                // Gender entries: the placeholder has id 1, and the choices have ids 2 and 3 with
-                // keys "1" and "2". submitRegister sends the selected id, not the key.
+                // Gender entries: the placeholder has id 0 (what validateForm rejects when gender is
+                // required), and the choices have ids 2 and 3 with keys "1" and "2". submitRegister
+                // sends the selected id, not the key.
                 SpinnerItem genderItem = new SpinnerItem();
-                genderItem.id = 1;
+                genderItem.id = 0;
                 genderItem.key = getString(R.string.gender);
 
                 String hint = field.description.equalsIgnoreCase("") ? getString(R.string.gender) :
@@ -476,7 +477,7 @@ public class RegisterFragment extends BaseMainFragment implements View.OnClickLi
                     ResponseCallback responseCallback = new ResponseCallback() {
                         @Override
                         public void onResult(ApiResponse response) {
-                            if (!y1()) return;
+                            if (!isAdded()) return;
 
                             if (response.success) {
                                 List<Province> provinces = (List<Province>) response.result;
@@ -523,12 +524,12 @@ public class RegisterFragment extends BaseMainFragment implements View.OnClickLi
                         }
 
                         @Override
-                        public void onStatus(Integer status) {
-                            CallbackHelper.handleStatus(this, status);
+                        public void onCode(Integer status) {
+                            CallbackHelper.handleCode(this, status);
                         }
 
                         @Override
-                        public void onMessage(String message) {
+                        public void onResponse(String message) {
 
                         }
                     };
@@ -578,7 +579,7 @@ public class RegisterFragment extends BaseMainFragment implements View.OnClickLi
 
                     PersianButton selectDateButton = new PersianButton(context);
                     selectDateButton.setText(getString(R.string.select_date));
-                    selectDateButton.setTextColor(ContextCompat.c(context,
+                    selectDateButton.setTextColor(ContextCompat.getColor(context,
                             R.color.white));
                     selectDateButton.setBackgroundResource(R.drawable.file_option_background);
                     selectDateButton.setTextSize(12);
@@ -586,23 +587,27 @@ public class RegisterFragment extends BaseMainFragment implements View.OnClickLi
                         @Override
                         public void onClick(View view) {
                             new PersianDatePickerDialog(context)
-                                    .k(getString(R.string.ok))
-                                    .j(getString(R.string.canceled))
-                                    .l(getString(R.string.today))
-                                    .m(true)
-                                    .h(-1)
-                                    .i(1300)
-                                    .f(Color.GRAY)
-                                    .g(new g7.b_2() {
+                                    .setPositiveButtonString(getString(R.string.ok))
+                                    .setNegativeButton(getString(R.string.canceled))
+                                    .setTodayButton(getString(R.string.today))
+                                    .setTodayButtonVisible(true)
+                                    .setMaxYear(-1)
+                                    .setMinYear(1300)
+                                    .setActionTextColor(Color.GRAY)
+                                    .setListener(new ir.hamsaa.persiandatepicker.api.PersianPickerListener() {
                                         @Override
-                                        public void a(g7.a_2 date) {
+                                        public void onDateSelected(ir.hamsaa.persiandatepicker.api.PersianPickerDate date) {
                                             // The picked date is written as three parts separated
-                                            // by slashes.
+                                            // by slashes: year/month/day.
                                             field1.setText(String.format("%s/%s/%s",
-                                                    date.i(), date.e(), date.g()));
+                                                    date.getPersianYear(), date.getPersianMonth(), date.getPersianDay()));
+                                        }
+
+                                        @Override
+                                        public void onDismissed() {
                                         }
                                     })
-                                    .n();
+                                    .show();
                         }
                     });
 
@@ -679,7 +684,7 @@ public class RegisterFragment extends BaseMainFragment implements View.OnClickLi
                     ResponseCallback responseCallback = new ResponseCallback() {
                         @Override
                         public void onResult(ApiResponse response) {
-                            if (response.success && y1()) {
+                            if (response.success && isAdded()) {
                                 List<Department> departments = (List<Department>) response.result;
 
                                 List<SpinnerItem> items = new ArrayList<>();
@@ -694,7 +699,7 @@ public class RegisterFragment extends BaseMainFragment implements View.OnClickLi
 
                                 for (Department department : departments) {
                                     SpinnerItem item = new SpinnerItem();
-                                    item.id = department.departmentId;
+                                    item.id = department.id;
                                     item.key = String.valueOf(item.id);
                                     item.label = department.name;
                                     items.add(item);
@@ -711,12 +716,12 @@ public class RegisterFragment extends BaseMainFragment implements View.OnClickLi
                         }
 
                         @Override
-                        public void onStatus(Integer status) {
-                            CallbackHelper.handleStatus(this, status);
+                        public void onCode(Integer status) {
+                            CallbackHelper.handleCode(this, status);
                         }
 
                         @Override
-                        public void onMessage(String message) {
+                        public void onResponse(String message) {
 
                         }
                     };
@@ -839,11 +844,11 @@ public class RegisterFragment extends BaseMainFragment implements View.OnClickLi
                                     if (m.matches()) {
                                         nationalCodeValid = true;
                                     } else {
-                                        ViewUtils.showMessage(context, getString(
+                                        ViewUtils.showToast(context, getString(
                                                 R.string.error_national_malformed));
                                     }
                                 } else {
-                                    ViewUtils.showMessage(context, getString(
+                                    ViewUtils.showToast(context, getString(
                                             R.string.error_national_code_min_is_10));
                                 }
                             }
@@ -1098,14 +1103,14 @@ public class RegisterFragment extends BaseMainFragment implements View.OnClickLi
         ResponseCallback responseCallback = new ResponseCallback() {
             @Override
             public void onResult(ApiResponse response) {
-                if (!y1()) return;
+                if (!isAdded()) return;
 
                 if (response.success) {
-                    List<City> cities = (List<City>) response.result;
+                    List<Province2> cities = (List<Province2>) response.result;
 
                     List<SpinnerItem> items = new ArrayList<>();
 
-                    for (City city : cities) {
+                    for (Province2 city : cities) {
                         SpinnerItem item = new SpinnerItem();
                         item.id = city.id;
                         item.key = String.valueOf(item.id);
@@ -1137,16 +1142,16 @@ public class RegisterFragment extends BaseMainFragment implements View.OnClickLi
             }
 
             @Override
-            public void onStatus(Integer status) {
-                CallbackHelper.handleStatus(this, status);
+            public void onCode(Integer status) {
+                CallbackHelper.handleCode(this, status);
             }
 
             @Override
-            public void onMessage(String message) {
+            public void onResponse(String message) {
             }
         };
 
-        City.fetchCities(id, context,
+        Province2.fetchCities(id, context,
                 responseCallback);
     }
 
@@ -1238,7 +1243,7 @@ public class RegisterFragment extends BaseMainFragment implements View.OnClickLi
                         if (password.length() >= 4) {
                             passwordValid = true;
                         } else {
-                            ViewUtils.showMessage(context, getString(
+                            ViewUtils.showToast(context, getString(
                                     R.string.error_password_min_is_4));
                         }
                     }
@@ -1306,7 +1311,7 @@ public class RegisterFragment extends BaseMainFragment implements View.OnClickLi
                         }
 
                     } catch (Exception e) {
-                        ViewUtils.showMessage(context,
+                        ViewUtils.showToast(context,
                                 getString(R.string.error_register_failed));
                         return;
                     }
@@ -1317,7 +1322,7 @@ public class RegisterFragment extends BaseMainFragment implements View.OnClickLi
                         fields.put(String.valueOf(field.code), item.id);
 
                     } catch (Exception e) {
-                        ViewUtils.showMessage(context,
+                        ViewUtils.showToast(context,
                                 getString(R.string.error_register_failed));
                         return;
                     }
@@ -1328,7 +1333,7 @@ public class RegisterFragment extends BaseMainFragment implements View.OnClickLi
                         fields.put(String.valueOf(field.code), item.id);
 
                     } catch (Exception e) {
-                        ViewUtils.showMessage(context,
+                        ViewUtils.showToast(context,
                                 getString(R.string.error_register_failed));
                         return;
                     }
@@ -1376,12 +1381,12 @@ public class RegisterFragment extends BaseMainFragment implements View.OnClickLi
             }
 
             @Override
-            public void onStatus(Integer status) {
-                CallbackHelper.handleStatus(this, status);
+            public void onCode(Integer status) {
+                CallbackHelper.handleCode(this, status);
             }
 
             @Override
-            public void onMessage(String message) {
+            public void onResponse(String message) {
 
             }
         };
@@ -1389,7 +1394,7 @@ public class RegisterFragment extends BaseMainFragment implements View.OnClickLi
         // The listener gets the credentials before the request is sent, whatever the outcome.
         listener.onRegisterAttempt(username, password);
 
-        User.register(fields, context, responseCallback);
+        User.updateProfile(fields, context, responseCallback);
 
         // Removing the click listener blocks a second submit while the request is pending.
         // onRegisterResult puts it back.
@@ -1402,7 +1407,7 @@ public class RegisterFragment extends BaseMainFragment implements View.OnClickLi
      * reply must carry at least one error.
      */
     private void onRegisterResult(ApiResponse response) {
-        if (!y1()) return;
+        if (!isAdded()) return;
 
         submitButton.setText(getString(R.string.register));
         submitButton.setOnClickListener(this);
@@ -1411,7 +1416,7 @@ public class RegisterFragment extends BaseMainFragment implements View.OnClickLi
             // The mobile number, not the username, is passed on success.
             listener.onRegisterSuccess(mobileText.getText().toString());
         } else {
-            ViewUtils.showMessage(context, response.errors.get(0));
+            ViewUtils.showToast(context, response.errors.get(0));
         }
     }
 
@@ -1425,7 +1430,7 @@ public class RegisterFragment extends BaseMainFragment implements View.OnClickLi
             if (Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
                 checkEmailAvailable(email);
             } else {
-                ViewUtils.showMessage(context,
+                ViewUtils.showToast(context,
                         getString(R.string.error_email_malformed));
             }
         } else {
@@ -1451,11 +1456,11 @@ public class RegisterFragment extends BaseMainFragment implements View.OnClickLi
                 if (m.matches()) {
                     checkMobileAvailable(mobile);
                 } else {
-                    ViewUtils.showMessage(context, getString(
+                    ViewUtils.showToast(context, getString(
                             R.string.error_mobile_malformed));
                 }
             } else {
-                ViewUtils.showMessage(context,
+                ViewUtils.showToast(context,
                         getString(R.string.error_mobile_min_is_11));
             }
         } else {
@@ -1476,7 +1481,7 @@ public class RegisterFragment extends BaseMainFragment implements View.OnClickLi
             if (m.matches()) {
                 checkUsernameAvailable(username);
             } else {
-                ViewUtils.showMessage(context, getString(
+                ViewUtils.showToast(context, getString(
                         R.string.error_username_english_and_number));
             }
         }
@@ -1529,19 +1534,19 @@ public class RegisterFragment extends BaseMainFragment implements View.OnClickLi
                     boolean isPartnerChecked = partnerCheckBox.isChecked();
 
                     if (name.equalsIgnoreCase("")) {
-                        ViewUtils.showMessage(context,
+                        ViewUtils.showToast(context,
                                 getString(R.string.error_no_name));
                         result = false;
                     }
 
                     if (username.equalsIgnoreCase("")) {
-                        ViewUtils.showMessage(context,
+                        ViewUtils.showToast(context,
                                 getString(R.string.error_no_username));
                         result = false;
                     }
 
                     if (password.equalsIgnoreCase("")) {
-                        ViewUtils.showMessage(context,
+                        ViewUtils.showToast(context,
                                 getString(R.string.error_no_password));
                         result = false;
                     }
@@ -1549,7 +1554,7 @@ public class RegisterFragment extends BaseMainFragment implements View.OnClickLi
                     // Compared ignoring case, so passwords that differ only in letter case pass
                     // this check.
                     if (!confirmPassword.equalsIgnoreCase(password)) {
-                        ViewUtils.showMessage(context,
+                        ViewUtils.showToast(context,
                                 getString(R.string.error_no_password_confirm));
                         result = false;
                     }
@@ -1557,7 +1562,7 @@ public class RegisterFragment extends BaseMainFragment implements View.OnClickLi
                     // At least one of email or mobile must be given, regardless of the field
                     // settings.
                     if (email.equalsIgnoreCase("") && mobile.equalsIgnoreCase("")) {
-                        ViewUtils.showMessage(context,
+                        ViewUtils.showToast(context,
                                 getString(R.string.error_no_email_or_mobile_require));
                         result = false;
                     }
@@ -1570,7 +1575,7 @@ public class RegisterFragment extends BaseMainFragment implements View.OnClickLi
                             if ((!isPartnerChecked && code.required) ||
                                     (isPartnerChecked && code.requiredForPartner)) {
                                 if (email.equalsIgnoreCase("")) {
-                                    ViewUtils.showMessage(context,
+                                    ViewUtils.showToast(context,
                                             getString(R.string.error_no_email));
                                     result = false;
                                 }
@@ -1579,7 +1584,7 @@ public class RegisterFragment extends BaseMainFragment implements View.OnClickLi
                             if ((!isPartnerChecked && code.required) ||
                                     (isPartnerChecked && code.requiredForPartner)) {
                                 if (mobile.equalsIgnoreCase("")) {
-                                    ViewUtils.showMessage(context,
+                                    ViewUtils.showToast(context,
                                             getString(R.string.error_no_mobile));
                                     result = false;
                                 }
@@ -1591,7 +1596,7 @@ public class RegisterFragment extends BaseMainFragment implements View.OnClickLi
                             if ((!isPartnerChecked && code.required) ||
                                     (isPartnerChecked && code.requiredForPartner)) {
                                 if (value.equalsIgnoreCase("")) {
-                                    ViewUtils.showMessage(context,
+                                    ViewUtils.showToast(context,
                                             getString(R.string.error_no_phone));
                                     result = false;
                                 }
@@ -1603,7 +1608,7 @@ public class RegisterFragment extends BaseMainFragment implements View.OnClickLi
                             if ((!isPartnerChecked && code.required) ||
                                     (isPartnerChecked && code.requiredForPartner)) {
                                 if (value.equalsIgnoreCase("")) {
-                                    ViewUtils.showMessage(context,
+                                    ViewUtils.showToast(context,
                                             getString(R.string.error_no_office));
                                     result = false;
                                 }
@@ -1615,7 +1620,7 @@ public class RegisterFragment extends BaseMainFragment implements View.OnClickLi
                             if ((!isPartnerChecked && code.required) ||
                                     (isPartnerChecked && code.requiredForPartner)) {
                                 if (value.equalsIgnoreCase("")) {
-                                    ViewUtils.showMessage(context,
+                                    ViewUtils.showToast(context,
                                             getString(R.string.error_no_postal_code));
                                     result = false;
                                 }
@@ -1627,7 +1632,7 @@ public class RegisterFragment extends BaseMainFragment implements View.OnClickLi
                                     (isPartnerChecked && code.requiredForPartner)) {
                                 // Fails only when the selected gender entry has id 0.
                                 if (item.id == 0) {
-                                    ViewUtils.showMessage(context,
+                                    ViewUtils.showToast(context,
                                             getString(R.string.error_no_gender));
                                     result = false;
                                 }
@@ -1639,13 +1644,13 @@ public class RegisterFragment extends BaseMainFragment implements View.OnClickLi
                                 if ((!isPartnerChecked && code.required) ||
                                         (isPartnerChecked && code.requiredForPartner) || addressFilled) {
                                     if (item.id == 0) {
-                                        ViewUtils.showMessage(context,
+                                        ViewUtils.showToast(context,
                                                 getString(R.string.error_no_city));
                                         result = false;
                                     }
                                 }
                             } catch (Exception e) {
-                                ViewUtils.showMessage(context,
+                                ViewUtils.showToast(context,
                                         getString(R.string.error_no_city));
                                 result = false;
                             }
@@ -1656,7 +1661,7 @@ public class RegisterFragment extends BaseMainFragment implements View.OnClickLi
                             if ((!isPartnerChecked && code.required) ||
                                     (isPartnerChecked && code.requiredForPartner)) {
                                 if (value.equalsIgnoreCase("")) {
-                                    ViewUtils.showMessage(context,
+                                    ViewUtils.showToast(context,
                                             getString(R.string.error_no_birthday));
                                     result = false;
                                 }
@@ -1668,13 +1673,13 @@ public class RegisterFragment extends BaseMainFragment implements View.OnClickLi
                                 if ((!isPartnerChecked && code.required) ||
                                         (isPartnerChecked && code.requiredForPartner)) {
                                     if (item.id == 0) {
-                                        ViewUtils.showMessage(context,
+                                        ViewUtils.showToast(context,
                                                 getString(R.string.error_no_occupation));
                                         result = false;
                                     }
                                 }
                             } catch (Exception e) {
-                                ViewUtils.showMessage(context,
+                                ViewUtils.showToast(context,
                                         getString(R.string.error_no_occupation));
                                 result = false;
                             }
@@ -1687,7 +1692,7 @@ public class RegisterFragment extends BaseMainFragment implements View.OnClickLi
                             if ((!isPartnerChecked && code.required) ||
                                     (isPartnerChecked && code.requiredForPartner) || stateSelected) {
                                 if (value.equalsIgnoreCase("")) {
-                                    ViewUtils.showMessage(context,
+                                    ViewUtils.showToast(context,
                                             getString(R.string.error_no_address));
                                     result = false;
                                 }
@@ -1699,7 +1704,7 @@ public class RegisterFragment extends BaseMainFragment implements View.OnClickLi
                             if ((!isPartnerChecked && code.required) ||
                                     (isPartnerChecked && code.requiredForPartner)) {
                                 if (value.equalsIgnoreCase("")) {
-                                    ViewUtils.showMessage(context,
+                                    ViewUtils.showToast(context,
                                             getString(R.string.error_no_national_code));
                                     result = false;
                                 }
@@ -1711,7 +1716,7 @@ public class RegisterFragment extends BaseMainFragment implements View.OnClickLi
                             if ((!isPartnerChecked && code.required) ||
                                     (isPartnerChecked && code.requiredForPartner)) {
                                 if (value.equalsIgnoreCase("")) {
-                                    ViewUtils.showMessage(context,
+                                    ViewUtils.showToast(context,
                                             getString(R.string.error_no_tel_2));
                                     result = false;
                                 }
@@ -1723,7 +1728,7 @@ public class RegisterFragment extends BaseMainFragment implements View.OnClickLi
                             if ((!isPartnerChecked && code.required) ||
                                     (isPartnerChecked && code.requiredForPartner)) {
                                 if (value.equalsIgnoreCase("")) {
-                                    ViewUtils.showMessage(context,
+                                    ViewUtils.showToast(context,
                                             getString(R.string.error_no_tel_3));
                                     result = false;
                                 }
@@ -1735,7 +1740,7 @@ public class RegisterFragment extends BaseMainFragment implements View.OnClickLi
                             if ((!isPartnerChecked && code.required) ||
                                     (isPartnerChecked && code.requiredForPartner)) {
                                 if (value.equalsIgnoreCase("")) {
-                                    ViewUtils.showMessage(context,
+                                    ViewUtils.showToast(context,
                                             getString(R.string.error_no_method_acquainting));
                                     result = false;
                                 }
@@ -1747,7 +1752,7 @@ public class RegisterFragment extends BaseMainFragment implements View.OnClickLi
                             if ((!isPartnerChecked && code.required) ||
                                     (isPartnerChecked && code.requiredForPartner)) {
                                 if (value.equalsIgnoreCase("")) {
-                                    ViewUtils.showMessage(context,
+                                    ViewUtils.showToast(context,
                                             getString(R.string.error_no_reagent_code));
                                     result = false;
                                 }
@@ -1760,7 +1765,7 @@ public class RegisterFragment extends BaseMainFragment implements View.OnClickLi
             }
         }
 
-        ViewUtils.showMessage(context, getString(errorMessageId));
+        ViewUtils.showToast(context, getString(errorMessageId));
 
         return false;
     }
@@ -1769,7 +1774,7 @@ public class RegisterFragment extends BaseMainFragment implements View.OnClickLi
         ResponseCallback responseCallback = new ResponseCallback() {
             @Override
             public void onResult(ApiResponse response) {
-                if (!y1()) return;
+                if (!isAdded()) return;
 
                 // A successful reply marks the username both valid and free. A failed reply marks
                 // it taken but leaves usernameValid as it was.
@@ -1778,18 +1783,18 @@ public class RegisterFragment extends BaseMainFragment implements View.OnClickLi
                     usernameTaken = false;
                 } else {
                     usernameTaken = true;
-                    ViewUtils.showMessage(context,
+                    ViewUtils.showToast(context,
                             getString(R.string.error_username_used_before));
                 }
             }
 
             @Override
-            public void onStatus(Integer status) {
-                CallbackHelper.handleStatus(this, status);
+            public void onCode(Integer status) {
+                CallbackHelper.handleCode(this, status);
             }
 
             @Override
-            public void onMessage(String message) {
+            public void onResponse(String message) {
 
             }
         };
@@ -1801,23 +1806,23 @@ public class RegisterFragment extends BaseMainFragment implements View.OnClickLi
         ResponseCallback responseCallback = new ResponseCallback() {
             @Override
             public void onResult(ApiResponse response) {
-                if (!y1()) return;
+                if (!isAdded()) return;
 
                 if (response.success) {
                     mobileValid = true;
                 } else {
-                    ViewUtils.showMessage(context,
+                    ViewUtils.showToast(context,
                             getString(R.string.error_mobile_used_before));
                 }
             }
 
             @Override
-            public void onStatus(Integer status) {
-                CallbackHelper.handleStatus(this, status);
+            public void onCode(Integer status) {
+                CallbackHelper.handleCode(this, status);
             }
 
             @Override
-            public void onMessage(String message) {
+            public void onResponse(String message) {
 
             }
         };
@@ -1829,23 +1834,23 @@ public class RegisterFragment extends BaseMainFragment implements View.OnClickLi
         ResponseCallback responseCallback = new ResponseCallback() {
             @Override
             public void onResult(ApiResponse response) {
-                if (!y1()) return;
+                if (!isAdded()) return;
 
                 if (response.success) {
                     emailValid = true;
                 } else {
-                    ViewUtils.showMessage(context,
+                    ViewUtils.showToast(context,
                             getString(R.string.error_email_used_before));
                 }
             }
 
             @Override
-            public void onStatus(Integer status) {
-                CallbackHelper.handleStatus(this, status);
+            public void onCode(Integer status) {
+                CallbackHelper.handleCode(this, status);
             }
 
             @Override
-            public void onMessage(String message) {
+            public void onResponse(String message) {
 
             }
         };

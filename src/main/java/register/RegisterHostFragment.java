@@ -29,20 +29,23 @@ public class RegisterHostFragment extends Fragment implements RegisterFragment.R
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (e1() instanceof RegisterHostListener) {
-            loginListener = (RegisterHostListener) e1();
+        if (getParentFragment() instanceof RegisterHostListener) {
+            loginListener = (RegisterHostListener) getParentFragment();
+        } else if (context instanceof RegisterHostListener) {
+            // Hosted straight by the activity (MainActivity.showRegister).
+            loginListener = (RegisterHostListener) context;
         } else {
             throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
         }
     }
 
     @Override
-    public void O1(Bundle savedInstanceState) {
-        super.O1(savedInstanceState);
-        if (Q0() != null) {
-            // Both values stay null when Q0() returns null.
-            firstArgument = Q0().getString("param1");
-            secondArgument = Q0().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            // Both values stay null when getArguments() returns null.
+            firstArgument = getArguments().getString("param1");
+            secondArgument = getArguments().getString("param2");
         }
     }
 
@@ -53,17 +56,17 @@ public class RegisterHostFragment extends Fragment implements RegisterFragment.R
 
         // This runs on every onCreateView, so each new view gets a fresh RegisterFragment named
         // "registerFrg".
-        R0()
-                .l()
-                .s(com.parse.R.id.main, new RegisterFragment())
-                .h("registerFrg")
-                .j();
+        getChildFragmentManager()
+                .beginTransaction()
+                .replace(com.parse.R.id.main, new RegisterFragment())
+                .addToBackStack("registerFrg")
+                .commit();
         return view;
     }
 
     @Override
-    public void W1() {
-        super.W1();
+    public void onDetach() {
+        super.onDetach();
         loginListener = null;
     }
 
@@ -73,26 +76,26 @@ public class RegisterHostFragment extends Fragment implements RegisterFragment.R
 
     @Override
     public void onActivated() {
-        // Sends whatever setCredentials last stored, or null for both if it was never called.
+        // Sends whatever onRegisterAttempt last stored, or null for both if it was never called.
         loginListener.register(username, password);
-        R0().Y0();
+        getChildFragmentManager().popBackStackImmediate();
     }
 
     @Override
-    public void showActivation(String mobile) {
+    public void onRegisterSuccess(String mobile) {
         ActivationFragment activationFragment = new ActivationFragment();
         // Set before the fragment is passed on, because ActivationFragment sends mobile with the
         // code.
         activationFragment.setMobile(mobile);
-        R0()
-                .l()
-                .s(com.parse.R.id.main, activationFragment)
-                .h("activeMobileFrg")
-                .j();
+        getChildFragmentManager()
+                .beginTransaction()
+                .replace(com.parse.R.id.main, activationFragment)
+                .addToBackStack("activeMobileFrg")
+                .commit();
     }
 
     @Override
-    public void setCredentials(String username, String password) {
+    public void onRegisterAttempt(String username, String password) {
         this.username = username;
         this.password = password;
     }

@@ -13,7 +13,7 @@ import com.squareup.picasso.Picasso;
 import app.main.MainActivity;
 import app.model.Page;
 import app.ui.holder.ArticleHolder;
-import util.ViewUtils;
+import app.util2.ViewUtils;
 
 import java.util.List;
 
@@ -38,19 +38,19 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleHolder> {
 
         final Page article = articles.get(position);
         holder.titleText.setText(article.title);
-        holder.contentText.setText(ViewUtils.summarize(article.content));
+        holder.contentText.setText(ViewUtils.stripHtmlWithoutTables(article.content));
         holder.dateText.setText(article.createDate);
 
         // The image path is relative and gets the panel base URL prepended.
-        Picasso.get().load("https://panel.example/" + article.pic).k(1024, 768).into(holder.image);
+        Picasso.get().load("https://panel.example/" + article.pic).resize(1024, 768).into(holder.image);
 
         // The page is looked up again from the list when the row is tapped, not taken from the
         // value captured at bind time.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Page p = articles.get(holder.k());
-                ((MainActivity)context).showStaticPageItem(p);
+                Page p = articles.get(holder.getAdapterPosition());
+                ((MainActivity)context).showPageItem(p);
             }
         });
 

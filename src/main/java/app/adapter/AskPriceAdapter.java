@@ -41,7 +41,7 @@ public class AskPriceAdapter extends RecyclerView.Adapter<AskPriceHolder> {
         holder.title.setText(item.title);
         holder.id.setText(String.valueOf(item.id));
         holder.status.setText(AskPriceItem.getStatusText(item.status, context));
-        holder.date.setText(item.date);
+        holder.date.setText(item.datePersian);
 
         // The click handler casts the context to MainActivity, so the adapter must be built with
         // that activity.
@@ -67,8 +67,8 @@ public class AskPriceAdapter extends RecyclerView.Adapter<AskPriceHolder> {
      * Calls the superclass first, then the holder's own recycle step.
      */
     @Override
-    public void y(AskPriceHolder holder) {
-        super.y(holder);
+    public void onViewRecycled(AskPriceHolder holder) {
+        super.onViewRecycled(holder);
         holder.recycle();
     }
 

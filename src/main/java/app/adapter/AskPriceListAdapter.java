@@ -18,7 +18,7 @@ import app.model.Ticket;
 import app.ui.holder.AskPriceAdminHolder;
 import app.ui.holder.AskPriceUserHolder;
 import app.ui.holder.BaseHolder;
-import util.ViewUtils;
+import app.util2.ViewUtils;
 import e1.CircleTransformation;
 
 import java.util.List;
@@ -62,7 +62,7 @@ public class AskPriceListAdapter extends RecyclerView.Adapter<BaseHolder> {
             AskPriceUserHolder h = (AskPriceUserHolder) holder;
             h.username.setText(ticket.username);
             h.date.setText(ticket.datePersian);
-            ViewUtils.setHtmlContent(h.content, ticket.content,settings.masterDomain, context);
+            ViewUtils.setHtmlWithImages(h.content, ticket.content,settings.masterDomain, context);
 
 
             String userImageSrcString = ticket.userPic;
@@ -71,15 +71,15 @@ public class AskPriceListAdapter extends RecyclerView.Adapter<BaseHolder> {
             if (userImageSrcString == null || userImageSrcString.equalsIgnoreCase("")) {
                 Picasso.get()
                         .load(R.drawable.no_profile)
-                        .a()
-                        .k(imageSize, imageSize)
+                        .centerCrop()
+                        .resize(imageSize, imageSize)
                         .transform((new CircleTransformation()))
                         .into(h.userImage);
             } else {
                 Picasso.get()
                         .load("https://panel.example/"+ticket.userPic)
-                        .a()
-                        .k(imageSize, imageSize)
+                        .centerCrop()
+                        .resize(imageSize, imageSize)
                         .transform((new CircleTransformation()))
                         .into(h.userImage);
             }
@@ -110,18 +110,18 @@ public class AskPriceListAdapter extends RecyclerView.Adapter<BaseHolder> {
 
             h.username.setText(ticket.username);
             h.date.setText(ticket.datePersian);
-            ViewUtils.parseContent(context, ticket.content);
+            ViewUtils.toPlainText(context, ticket.content);
 
 
 
             // With no cached company, the content is shown as parsed plain text instead of HTML.
             if(settings!=null)
             {
-                ViewUtils.setHtmlContent(h.content, ticket.content,settings.masterDomain, context);
+                ViewUtils.setHtmlWithImages(h.content, ticket.content,settings.masterDomain, context);
             }
             else
             {
-                h.content.setText(ViewUtils.parseContent(context, ticket.content));
+                h.content.setText(ViewUtils.toPlainText(context, ticket.content));
             }
 
             String userImageSrcString = ticket.userPic;
@@ -130,8 +130,8 @@ public class AskPriceListAdapter extends RecyclerView.Adapter<BaseHolder> {
             if (userImageSrcString != null && !userImageSrcString.equalsIgnoreCase("")) {
                 Picasso.get()
                         .load("https://panel.example/"+ticket.userPic)
-                        .a()
-                        .k(imageSize, imageSize)
+                        .centerCrop()
+                        .resize(imageSize, imageSize)
                         .transform((new CircleTransformation()))
                         .into(h.userImage);
             } else {
@@ -145,8 +145,8 @@ public class AskPriceListAdapter extends RecyclerView.Adapter<BaseHolder> {
                     if (companyLogoSrcString == null || companyLogoSrcString.equalsIgnoreCase("")) {
                         Picasso.get()
                                 .load(R.drawable.no_profile)
-                                .a()
-                                .k(imageSize, imageSize)
+                                .centerCrop()
+                                .resize(imageSize, imageSize)
                                 .transform((new CircleTransformation()))
                                 .into(h.userImage);
                     } else {
@@ -221,8 +221,9 @@ public class AskPriceListAdapter extends RecyclerView.Adapter<BaseHolder> {
 
 
                 h.price.setText(priceTitle);
+                h.price.setVisibility(View.VISIBLE);
                 // Tags are stripped so the shared text is plain, with the price line appended.
-                final String shareText = String.format("\n%s \n\n %s", ViewUtils.stripTags(ticket.content), priceTitle);
+                final String shareText = String.format("\n%s \n\n %s", ViewUtils.stripHtml(ticket.content), priceTitle);
 
 
                 //accept button of accept and share
@@ -241,7 +242,7 @@ public class AskPriceListAdapter extends RecyclerView.Adapter<BaseHolder> {
                         h.acceptButton.setVisibility(View.VISIBLE);
                         // Once the status is 1, the latest suggestion shows the assignee's name
                         // and no longer reacts to taps.
-                        String buttonTitle = String.format("%s %s", "\u067e\u0630\u06cc\u0631\u0641\u062a\u0647 \u0634\u062f\u0647 \u062a\u0648\u0633\u0637", askPrice.assignee);
+                        String buttonTitle = String.format("%s %s", "\u067e\u0630\u06cc\u0631\u0641\u062a\u0647 \u0634\u062f\u0647 \u062a\u0648\u0633\u0637", askPrice.username);
                         h.acceptButton.setText(buttonTitle);
                         h.acceptButton.setOnClickListener(null);
                     } else {
@@ -287,8 +288,8 @@ public class AskPriceListAdapter extends RecyclerView.Adapter<BaseHolder> {
      * Calls the superclass first, then the holder's own recycle step.
      */
     @Override
-    public void y(BaseHolder holder) {
-        super.y(holder);
+    public void onViewRecycled(BaseHolder holder) {
+        super.onViewRecycled(holder);
         holder.recycle();
     }
 

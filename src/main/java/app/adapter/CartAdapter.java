@@ -15,7 +15,7 @@ import app.model.FactorItemOption;
 import app.model.OptionGroup;
 import app.model.ProductOption3;
 import app.ui.holder.CartHolder;
-import util.ViewUtils;
+import app.util2.ViewUtils;
 
 import java.util.List;
 
@@ -72,7 +72,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartHolder> {
         // Only the first file is shown, and special orders never show one.
         if (item.factor.files.size() > 0 && !item.factor.isSpecial) {
             holder.orderFile.setVisibility(View.VISIBLE);
-            String srcString = "https://panel.example/" + item.factor.files.get(0).path;
+            String srcString = "https://panel.example/" + item.factor.files.get(0).fileName;
             Picasso.get().load(srcString).into(holder.orderFile);
         } else {
             holder.orderFile.setVisibility(View.GONE);
@@ -118,7 +118,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartHolder> {
             holder.itemOptions.setVisibility(View.GONE);
 
         } else {
-            holder.itemTitle.setText(item.product.title);
+            holder.itemTitle.setText(item.product.name);
 
             List<FactorItemOption> options = item.factor.items.get(0).options;
             StringBuilder optionsText = new StringBuilder();
@@ -127,7 +127,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartHolder> {
                 FactorItemOption option = options.get(i);
 
                 // Options marked hidden in the product's option groups are left out of the text.
-                if (!isOptionHidden(option.productOptionPriceId, item.product.optionGroups)) {
+                if (!isOptionHidden(option.productOptionPriceId, item.product.options)) {
                     optionsText.append(String.format("%s: %s",
                             option.optionGroupName,
                             option.optionName));

@@ -20,10 +20,10 @@ import app.model.FactorItemOption;
 import app.model.OptionGroup;
 import app.model.ProductCount;
 import app.model.ProductOption3;
-import model.SpinnerItem;
+import app.model.SpinnerItem;
 import app.model.User;
-import util.IdParser;
-import util.ViewUtils;
+import app.util2.IdParser;
+import app.util2.ViewUtils;
 import app.ui.holder.CartCountHolder;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class CartAdapter2 extends RecyclerView.Adapter<CartCountHolder> {
 
         void onItemClick(int factorId);
 
-        void onOptionChange(int factorId, int position, String factorTitle);
+        void onOptionChange(int position, int factorId, String factorTitle);
     }
 
     public CartAdapter2(Context context, User user, List<FactorItem2> items, CartListener listener) {
@@ -93,14 +93,14 @@ public class CartAdapter2 extends RecyclerView.Adapter<CartCountHolder> {
         // groupTypeId 3 marks a user price and 2 a role price, each matched on sourceId; 1 is the
         // general fallback. The first match in list order wins.
         for (ProductCount productCount : productCounts) {
-            if (IdParser.parseId(productCount.sourceId) == userId
+            if (IdParser.parseInt(productCount.sourceId) == userId
                     && productCount.groupTypeId == 3) {
                 return productCount;
             }
         }
 
         for (ProductCount productCount : productCounts) {
-            if (IdParser.parseId(productCount.sourceId) == userRoleId
+            if (IdParser.parseInt(productCount.sourceId) == userRoleId
                     && productCount.groupTypeId == 2) {
                 return productCount;
             }
@@ -132,16 +132,16 @@ public class CartAdapter2 extends RecyclerView.Adapter<CartCountHolder> {
         // readPage becomes 0 only when the first file option has readPage set; 0 later disables
         // quantity editing.
         int readPage = 1;
-        if ((factorItem.product.fileOptions != null)
-                && (factorItem.product.fileOptions.size() > 0)) {
-            readPage = factorItem.product.fileOptions.get(0).readPage ? 0 : 1;
+        if ((factorItem.product.files != null)
+                && (factorItem.product.files.size() > 0)) {
+            readPage = factorItem.product.files.get(0).readPage ? 0 : 1;
         }
 
         holder.deleteLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FactorItem2 factorItem = items.get(holder.k());
-                listener.onOptionChange(factorItem.factor.id, holder.k(), factorItem.factor.isSpecial ? factorItem.factor.title : factorItem.product.name);
+                FactorItem2 factorItem = items.get(holder.getAdapterPosition());
+                listener.onOptionChange(holder.getAdapterPosition(), factorItem.factor.id, factorItem.factor.isSpecial ? factorItem.factor.title : factorItem.product.name);
             }
         });
 
@@ -173,14 +173,14 @@ public class CartAdapter2 extends RecyclerView.Adapter<CartCountHolder> {
             public void onClick(View v) {
 
                 if (listener != null) {
-                    FactorItem2 factorItem = items.get(holder.k());
+                    FactorItem2 factorItem = items.get(holder.getAdapterPosition());
                     listener.onItemClick(factorItem.factor.id);
                 }
             }
         });
 
         // Only the first line item of a factor is read or updated for quantity and options.
-        final int quantity = factorItem.factor.items.get(0).quantity;
+        final int quantity = factorItem.factor.items.get(0).count;
 
         holder.itemTitle.setText(factorItem.product.name);
         List<FactorItemOption> options = factorItem.factor.items.get(0).options;
@@ -190,7 +190,7 @@ public class CartAdapter2 extends RecyclerView.Adapter<CartCountHolder> {
         for (int i = 0; i < options.size(); i++) {
             FactorItemOption option = options.get(i);
 
-            boolean hidden = hasOptionSelected(option.productOptionPriceId, factorItem.product.optionGroups);
+            boolean hidden = hasOptionSelected(option.productOptionPriceId, factorItem.product.options);
             if (!hidden) {
                 stringBuilder.append(String.format("%s: %s", option.optionGroupName, option.optionName));
                 // The newline is skipped after the last option, but a hidden last option can still
@@ -208,7 +208,7 @@ public class CartAdapter2 extends RecyclerView.Adapter<CartCountHolder> {
         }
 
 
-        List<ProductCount> productCounts = factorItem.product.productCounts;
+        List<ProductCount> productCounts = factorItem.product.counts;
 
         ProductCount defaultCount = findDefaultPrice(productCounts, user.userId, user.roleId);
         // countType 2 means fixed counts chosen from a spinner; any other type uses free count
@@ -231,8 +231,8 @@ public class CartAdapter2 extends RecyclerView.Adapter<CartCountHolder> {
                 SpinnerItem spinnerItem = new SpinnerItem();
 
                 spinnerItem.id = price.id;
-                spinnerItem.label = String.valueOf(spinnerItem.id);
-                spinnerItem.value = String.valueOf(price.count);
+                spinnerItem.label = String.valueOf(price.count);
+                spinnerItem.value = String.valueOf(spinnerItem.id);
 
                 spinnerItems.add(spinnerItem);
             }
@@ -246,8 +246,8 @@ public class CartAdapter2 extends RecyclerView.Adapter<CartCountHolder> {
             holder.countSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    FactorItem2 factorItem = items.get(holder.k());
-                    ProductCount productCount = findDefaultPrice(factorItem.product.productCounts, user.userId, user.roleId);
+                    FactorItem2 factorItem = items.get(holder.getAdapterPosition());
+                    ProductCount productCount = findDefaultPrice(factorItem.product.counts, user.userId, user.roleId);
                     // The price entry's id is passed as the quantity argument, not its count; the
                     // change fires only when the picked count differs from the bound quantity.
                     if (productCount.prices.get(position).count != quantity)
@@ -269,28 +269,28 @@ public class CartAdapter2 extends RecyclerView.Adapter<CartCountHolder> {
             holder.increaseButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    FactorItem2 factorItem = items.get(holder.k());
+                    FactorItem2 factorItem = items.get(holder.getAdapterPosition());
 
-                    int orderQuantity = factorItem.factor.items.get(0).quantity;
+                    int orderQuantity = factorItem.factor.items.get(0).count;
                     // The stored quantity is updated right after notifying, so the next tap counts
                     // from the new value.
                     listener.onQuantityChange(factorItem.factor.id, orderQuantity + 1);
                     holder.countNumber.setText(String.valueOf(orderQuantity + 1));
-                    factorItem.factor.items.get(0).quantity = orderQuantity + 1;
+                    factorItem.factor.items.get(0).count = orderQuantity + 1;
                 }
             });
 
             holder.decreaseButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    FactorItem2 factorItem = items.get(holder.k());
+                    FactorItem2 factorItem = items.get(holder.getAdapterPosition());
 
-                    int quantity = factorItem.factor.items.get(0).quantity - 1;
+                    int quantity = factorItem.factor.items.get(0).count - 1;
                     // Quantity never goes below 1 from the minus button.
                     if (quantity > 0) {
                         listener.onQuantityChange(factorItem.factor.id, quantity);
                         holder.countNumber.setText(String.valueOf(quantity));
-                        factorItem.factor.items.get(0).quantity = quantity;
+                        factorItem.factor.items.get(0).count = quantity;
                     }
                 }
             });
@@ -304,7 +304,7 @@ public class CartAdapter2 extends RecyclerView.Adapter<CartCountHolder> {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     String countString = s.toString();
-                    FactorItem2 factorItem = items.get(holder.k());
+                    FactorItem2 factorItem = items.get(holder.getAdapterPosition());
 
                     // An empty field counts as 0 and is ignored; non-digit text would throw in
                     // parseInt.
@@ -312,9 +312,9 @@ public class CartAdapter2 extends RecyclerView.Adapter<CartCountHolder> {
                     // Setting the text from the buttons also fires this watcher, but equality with
                     // the stored quantity stops a second notification.
                     if (countNumber > 0
-                            && countNumber != factorItem.factor.items.get(0).quantity) {
+                            && countNumber != factorItem.factor.items.get(0).count) {
                         listener.onQuantityChange(factorItem.factor.id, countNumber);
-                        factorItem.factor.items.get(0).quantity = countNumber;
+                        factorItem.factor.items.get(0).count = countNumber;
                     }
                 }
 
@@ -342,13 +342,13 @@ public class CartAdapter2 extends RecyclerView.Adapter<CartCountHolder> {
     }
 
     @Override
-    public void y(@NonNull CartCountHolder holder) {
-        super.y(holder);
+    public void onViewRecycled(@NonNull CartCountHolder holder) {
+        super.onViewRecycled(holder);
     }
 
     public void removeItem(int pos) {
         items.remove(pos);
-        p(pos);
+        notifyItemRemoved(pos);
     }
 
     public void setItems(List<FactorItem2> items){
@@ -361,9 +361,9 @@ public class CartAdapter2 extends RecyclerView.Adapter<CartCountHolder> {
         if (pos != -1) {
             items.get(pos).factor.totalPaid = totalPaid;
             items.get(pos).factor.userPaymentAmount = userPaymentAmount;
-            items.get(pos).factor.items.get(0).quantity = quantity;
+            items.get(pos).factor.items.get(0).count = quantity;
             // Both a single-row and a full refresh are issued.
-            m(pos);
+            notifyItemChanged(pos);
             notifyDataSetChanged();
         }
 

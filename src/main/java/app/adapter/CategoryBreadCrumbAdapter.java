@@ -68,8 +68,8 @@ public class CategoryBreadCrumbAdapter extends RecyclerView.Adapter<BreadCrumbHo
     }
 
     @Override
-    public void y(@NonNull BreadCrumbHolder holder) {
-        super.y(holder);
+    public void onViewRecycled(@NonNull BreadCrumbHolder holder) {
+        super.onViewRecycled(holder);
         holder.recycle();
         holder.arrowImage.setVisibility(View.VISIBLE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)

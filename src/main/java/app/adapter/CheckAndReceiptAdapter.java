@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.parse.R;
 
 import app.model.Receipt;
-import util.ViewUtils;
+import app.util2.ViewUtils;
 import app.ui.holder.PaymentHolder;
 
 import java.util.List;
@@ -59,7 +59,7 @@ public class CheckAndReceiptAdapter extends RecyclerView.Adapter<PaymentHolder> 
             public void onClick(View v) {
                 // The item is looked up from the holder's current position at click time rather
                 // than the bound position, so the click still matches after the list shifts.
-                listener.onReceiptClick(items.get(holder.k()));
+                listener.onReceiptClick(items.get(holder.getAdapterPosition()));
             }
         });
     }

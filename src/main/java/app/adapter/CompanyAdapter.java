@@ -42,7 +42,7 @@ public abstract class CompanyAdapter extends RecyclerView.Adapter<CompanyHolder>
         // "null" in the URL.
         String path = "https://client.example/" + company.settingHeaderLogo;
         // Image is loaded at a fixed 180 by 180 size.
-        Picasso.get().load(path).k(180, 180).j().b().into(holder.image);
+        Picasso.get().load(path).resize(180, 180).onlyScaleDown().centerInside().into(holder.image);
 
 
 
@@ -63,8 +63,8 @@ public abstract class CompanyAdapter extends RecyclerView.Adapter<CompanyHolder>
     }
 
     @Override
-    public void y(@NonNull CompanyHolder holder) {
-        super.y(holder);
+    public void onViewRecycled(@NonNull CompanyHolder holder) {
+        super.onViewRecycled(holder);
         // Recycling the holder clears its state before reuse.
         holder.recycle();
     }

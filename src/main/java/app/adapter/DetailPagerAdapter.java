@@ -2,7 +2,7 @@ package app.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.orders2.ReadyOrdersFragment;
 import app.orders2.SendOrdersStateFragment;
@@ -11,7 +11,7 @@ import cart2.CartAddressFragment;
 /**
  * Two pages: the address form and the shipment status of one order.
  */
-public class DetailPagerAdapter extends r_2 {
+public class DetailPagerAdapter extends FragmentPagerAdapter {
 
     private SendOrdersStateFragment statusFragment;
     private int orderId;

@@ -13,7 +13,7 @@ import com.squareup.picasso.Picasso;
 
 import app.model.Company;
 import app.model.ProductOption2;
-import util.ViewUtils;
+import app.util2.ViewUtils;
 import app.ui.holder.DynamicImageHolder;
 
 import java.util.List;
@@ -48,21 +48,21 @@ public class DynamicCategoryAdapter extends RecyclerView.Adapter<DynamicImageHol
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onCategoryClick(items.get(holder.k()));
+                listener.onCategoryClick(items.get(holder.getAdapterPosition()));
             }
         });
 
         holder.title.setText(productOption.title);
 
         // The result of this call is discarded; the path is computed again below.
-        ViewUtils.getImagePath(productOption.imagePath);
+        ViewUtils.encodeUrlPath(productOption.imagePath);
 
         // Null or empty image paths leave the image view untouched, so a recycled tile can keep an
         // old image.
         if (productOption.imagePath != null)
             if (!productOption.imagePath.equals("")) {
                 // Plain http with the domain from settings.
-                String path = "http://" + settings.masterDomain + ViewUtils.getImagePath(productOption.imagePath);
+                String path = "http://" + settings.masterDomain + ViewUtils.encodeUrlPath(productOption.imagePath);
                 Picasso.get().load(path).into(holder.image);
             }
     }

@@ -14,7 +14,7 @@ import com.parse.R;
 
 import app.model.Product3;
 import app.model.ProductOption2;
-import util.ViewUtils;
+import app.util2.ViewUtils;
 import app.ui.holder.DynamicItemHolder;
 
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ public class DynamicPriceAdapter extends RecyclerView.Adapter<DynamicItemHolder>
                 product.name;
         holder.title.setText(title);
 
-        holder.price.setText(ViewUtils.formatAmount(context, product.price, true));
+        holder.price.setText(ViewUtils.formatPriceDouble(context, product.price, true));
         // setText on an int would be read as a resource id, so count must be text.
         holder.count.setText(product.count);
         holder.size.setText(productOption.widthVisibility ? product.size : "-");
@@ -79,7 +79,7 @@ public class DynamicPriceAdapter extends RecyclerView.Adapter<DynamicItemHolder>
         holder.card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Product3 item = items.get(holder.k());
+                Product3 item = items.get(holder.getAdapterPosition());
                 listener.onPriceClick(item);
             }
         });
@@ -93,7 +93,7 @@ public class DynamicPriceAdapter extends RecyclerView.Adapter<DynamicItemHolder>
                 @Override
                 public void onClick(View view) {
                     // The current sampleLink of the tapped row is passed to onCodeRemoved.
-                    String code = items.get(holder.k()).sampleLink;
+                    String code = items.get(holder.getAdapterPosition()).sampleLink;
                     listener.onCodeRemoved(code);
                 }
             });
@@ -111,8 +111,8 @@ public class DynamicPriceAdapter extends RecyclerView.Adapter<DynamicItemHolder>
     }
 
     @Override
-    public void x(@NonNull DynamicItemHolder holder) {
-        super.x(holder);
+    public void onViewDetachedFromWindow(@NonNull DynamicItemHolder holder) {
+        super.onViewDetachedFromWindow(holder);
         // Stops the entry animation when the row leaves the screen so the reused view starts
         // still.
         holder.itemView.clearAnimation();

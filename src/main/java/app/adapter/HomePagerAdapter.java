@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import cart2.CartAddressFragment;
 import cart2.CartPaymentFragment;
@@ -15,7 +15,7 @@ import app.model.Company;
 /**
  * Three pages: payment, then address or payment again, then deposit.
  */
-public class HomePagerAdapter extends r_2 {
+public class HomePagerAdapter extends FragmentPagerAdapter {
 
     private Context context;
 

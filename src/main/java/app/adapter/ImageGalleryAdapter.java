@@ -97,9 +97,9 @@ public class ImageGalleryAdapter extends RecyclerView.Adapter<GalleryImageHolder
             public void onClick(View view) {
                 // Reads the current adapter position at click time rather than the bound position,
                 // which can be stale after items are added or removed.
-                Attachment attach = items.get(holder.k());
+                Attachment attach = items.get(holder.getAdapterPosition());
                 attach.setType(1);
-                notifyItemChanged(holder.k());
+                notifyItemChanged(holder.getAdapterPosition());
                 // Reports the caption as the thumbnail argument of the listener.
                 listener.onImageSelected(galleryId, attach.getId(), attach.getCaption());
             }

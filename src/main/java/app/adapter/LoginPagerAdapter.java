@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.parse.R;
 
@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * Two tabs, login and register, titled from the fixed titles array.
  */
-public class LoginPagerAdapter extends v_2 {
+public class LoginPagerAdapter extends FragmentStatePagerAdapter {
 
     private String[] titles = new String[]{"ورود","ثبت نام"};
     private Context context;

@@ -17,7 +17,7 @@ import app.model.Attribute;
 
 import app.ui.holder.MenuHolder;
 
-import app.util.ViewUtils;
+import app.util2.ViewUtils;
 
 import java.util.List;
 
@@ -49,7 +49,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuHolder> {
         Picasso.get()
                 .load(url)
                 .resize(1024, 768)
-                .j()
+                .onlyScaleDown()
                 .into(holder.image);
 
         holder.button.setOnClickListener(new View.OnClickListener() {
@@ -108,8 +108,8 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuHolder> {
     }
 
     @Override
-    public void y(MenuHolder holder) {
-        super.y(holder);
+    public void onViewRecycled(MenuHolder holder) {
+        super.onViewRecycled(holder);
         holder.recycle();
     }
 

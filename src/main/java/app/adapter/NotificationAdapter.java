@@ -15,7 +15,7 @@ import app.callback.ResponseCallback;
 
 import app.main.MainActivity;
 
-import app.model.ApiResult;
+import app.model.ApiResponse;
 
 import app.model.Notification2;
 
@@ -43,7 +43,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationHolder
         String message = notification.getNotificationText(context);
 
         holder.title.setText(message);
-        holder.date.setText(notification.persianDate);
+        holder.date.setText(notification.persian_date);
 
         holder.actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -72,13 +72,13 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationHolder
                         break;
                     //show cart
                     case 16:
-                        if (notification.relationItemId > 0) {
-                            ((MainActivity) context).showCartDetail(notification.relationItemId);
+                        if (notification.relation_item_id > 0) {
+                            ((MainActivity) context).showCartDetail(notification.relation_item_id);
                         }
                         break;
                     //communication
                     case 10:
-                        runAction(notification.relationItemId);
+                        runAction(notification.relation_item_id);
                         break;
                     // show special product
                     case 13:
@@ -100,7 +100,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationHolder
     private void runAction(int relation_item_id) {
         ResponseCallback callback = new ResponseCallback() {
             @Override
-            public void onResult(ApiResult result) {
+            public void onResult(ApiResponse result) {
                 if (result.success) {
                     ((ActivityMain) context).showMain();
                     ((ActivityMain) context).setupNotification();
@@ -108,12 +108,12 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationHolder
             }
 
             @Override
-            public void onIntegerResult(Integer result) {
-                CallbackHelper.handleInteger(this, result);
+            public void onCode(Integer result) {
+                CallbackHelper.handleCode(this, result);
             }
 
             @Override
-            public void onMessage(String message) {
+            public void onResponse(String message) {
 
             }
         };
@@ -130,8 +130,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationHolder
     }
 
     @Override
-    public void y(NotificationHolder holder) {
-        super.y(holder);
+    public void onViewRecycled(NotificationHolder holder) {
+        super.onViewRecycled(holder);
         holder.recycle();
     }
 

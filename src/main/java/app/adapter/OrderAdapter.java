@@ -16,16 +16,16 @@ import app.model.Company;
 import app.model.FactorItemFile;
 import app.model.Order;
 
-import app.ui.holder.OrderHolder2;
+import app.ui.holder.OrderHolder;
 
-import app.util.ViewUtils;
+import app.util2.ViewUtils;
 
 import java.util.List;
 
 /**
  * Order list; the cached company config supplies the domain used for order image URLs.
  */
-public class OrderAdapter extends RecyclerView.Adapter<OrderHolder2> {
+public class OrderAdapter extends RecyclerView.Adapter<OrderHolder> {
     private Context context;
     private List<Order> items;
     private Company config;
@@ -37,7 +37,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderHolder2> {
     }
 
     @Override
-    public void onBindViewHolder(OrderHolder2 holder, int position) {
+    public void onBindViewHolder(OrderHolder holder, int position) {
         final Order order = items.get(position);
 
         holder.title.setText(order.title);
@@ -45,9 +45,9 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderHolder2> {
         // An empty code falls back to the numeric id, for example code "" and id 42 shows "42"; a
         // null code would throw.
         String code = order.code.equals("") ? String.valueOf(order.id) : order.code;
-        holder.code.setText(code);
-        holder.statusName.setText(order.statusName);
-        holder.orderDate.setText(order.orderDatePersian);
+        holder.id.setText(code);
+        holder.status.setText(order.statusName);
+        holder.date.setText(order.orderDatePersian);
 
         // Only the first file is shown; with no files the holder keeps whatever image it had
         // before.
@@ -60,7 +60,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderHolder2> {
                     .into(holder.image);
         }
 
-        holder.detailButton.setOnClickListener(new View.OnClickListener() {
+        holder.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ((MainActivity) context).showOrderDetail(order.id);
@@ -69,17 +69,17 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderHolder2> {
     }
 
     @Override
-    public OrderHolder2 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public OrderHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v =
                 LayoutInflater.from(context)
                         .inflate(R.layout.holder_order, parent, false);
 
-        return new OrderHolder2(v);
+        return new OrderHolder(v);
     }
 
     @Override
-    public void y(OrderHolder2 holder) {
-        super.y(holder);
+    public void onViewRecycled(OrderHolder holder) {
+        super.onViewRecycled(holder);
         holder.recycle();
     }
 

@@ -17,7 +17,7 @@ import app.model.Order;
 
 import app.ui.holder.OrderBillHolder;
 
-import app.util.ViewUtils;
+import app.util2.ViewUtils;
 
 import java.util.List;
 
@@ -89,7 +89,7 @@ public class OrderBillAdapter extends RecyclerView.Adapter<OrderBillHolder> {
 
         // An empty string, meaning no zinks and not special, shows "-".
         holder.zinks.setText(zinkTitle.toString().equals("") ? "-" : zinkTitle.toString());
-        holder.amount.setText(ViewUtils.formatAmount(context, order.totalPaid, true));
+        holder.amount.setText(ViewUtils.formatPriceDouble(context, order.totalPaid, true));
         holder.productTitle.setText(String.format("%s (%s)", title, factorItem));
         holder.count.setText(String.valueOf(count));
 
@@ -108,7 +108,7 @@ public class OrderBillAdapter extends RecyclerView.Adapter<OrderBillHolder> {
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onOrderClick(items.get(holder.k()));
+                listener.onOrderClick(items.get(holder.getAdapterPosition()));
             }
         });
     }

@@ -51,8 +51,8 @@ public class OrderDetailGalleryAdapter extends RecyclerView.Adapter<OrderDetailG
     }
 
     @Override
-    public void y(OrderDetailGalleryHolder holder) {
-        super.y(holder);
+    public void onViewRecycled(OrderDetailGalleryHolder holder) {
+        super.onViewRecycled(holder);
         holder.recycle();
     }
 

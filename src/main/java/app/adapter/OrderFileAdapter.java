@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.parse.R;
 import com.squareup.picasso.Picasso;
 
-import app.util.ViewUtils;
+import app.util2.ViewUtils;
 
 import app.model.FactorItemFile;
 import app.ui.holder.OrderFileViewHolder;
@@ -55,7 +55,7 @@ public class OrderFileAdapter extends RecyclerView.Adapter<OrderFileViewHolder> 
 
         // The stored file name is turned into a relative path and appended to the fixed host to
         // form the image URL.
-        String attachPath = ViewUtils.getFilePath(item.fileName);
+        String attachPath = ViewUtils.encodeUrlPath(item.fileName);
         String url = "https://client.printhub.example/" + attachPath;
         Picasso.get().load(url).into(holder.image);
 

@@ -15,11 +15,11 @@ import com.squareup.picasso.Picasso;
 import app.dialog.ImageFullScreenDialog;
 
 import app.model.MediaFile;
-import app.model.SelectionState;
+import app.model.GalleryCategory;
 
 import app.ui.holder.OrderGalleryHolder;
 
-import app.util.ViewUtils;
+import app.util2.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,21 +29,21 @@ import java.util.List;
  * selection through attachSelection when the adapter is attached to a RecyclerView.
  */
 public abstract class SelectableGalleryAdapter extends RecyclerView.Adapter<OrderGalleryHolder> {
-    private SelectionState selection;
+    private GalleryCategory selection;
     private Context context;
     private List<MediaFile> items;
     private int fixedHeight = 0;
     private int fixedWidth = 0;
     private FragmentManager fragmentManager;
 
-    public SelectableGalleryAdapter(Context context, List<MediaFile> items, SelectionState selection, FragmentManager fragmentManager) {
+    public SelectableGalleryAdapter(Context context, List<MediaFile> items, GalleryCategory selection, FragmentManager fragmentManager) {
         this.context = context;
         this.items = items;
         this.selection = selection;
         this.fragmentManager = fragmentManager;
     }
 
-    public abstract void attachSelection(SelectionState selection);
+    public abstract void attachSelection(GalleryCategory selection);
 
     @Override
     public void onBindViewHolder(OrderGalleryHolder holder, int position) {
@@ -165,8 +165,8 @@ public abstract class SelectableGalleryAdapter extends RecyclerView.Adapter<Orde
     }
 
     @Override
-    public void y(OrderGalleryHolder holder) {
-        super.y(holder);
+    public void onViewRecycled(OrderGalleryHolder holder) {
+        super.onViewRecycled(holder);
         holder.recycle();
     }
 
@@ -180,8 +180,8 @@ public abstract class SelectableGalleryAdapter extends RecyclerView.Adapter<Orde
     }
 
     @Override
-    public void u(RecyclerView recyclerView) {
-        super.u(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         attachSelection(selection);
     }
 }

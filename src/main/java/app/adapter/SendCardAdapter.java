@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.parse.R;
 import com.squareup.picasso.Picasso;
 
-import app.util.ViewUtils;
+import app.util2.ViewUtils;
 
 import app.model.FactorAttachment;
 import app.ui.holder.SendCardHolder;
@@ -46,7 +46,7 @@ public class SendCardAdapter extends RecyclerView.Adapter<SendCardHolder> {
         // earlier picture.
         if (item.fileName != null && !item.fileName.equals("")) {
             holder.orderImage.setVisibility(View.VISIBLE);
-            String attachPath = ViewUtils.getFilePath(item.fileName);
+            String attachPath = ViewUtils.encodeUrlPath(item.fileName);
             String url = "https://client.printhub.example/" + attachPath;
             Picasso.get().load(url).into(holder.orderImage);
         } else {

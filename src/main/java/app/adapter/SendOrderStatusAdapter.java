@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.parse.R;
 
-import app.util.ViewUtils;
+import app.util2.ViewUtils;
 
 import app.model.Shipment;
 import app.ui.holder.SendInfoHolder;
@@ -43,22 +43,22 @@ public class SendOrderStatusAdapter extends RecyclerView.Adapter<SendInfoHolder>
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // holder.k() is read at click time, so the id comes from the row's current
+                // holder.getAdapterPosition() is read at click time, so the id comes from the row's current
                 // position rather than the one it was bound with.
                 if (listener != null)
-                    listener.onStatusClick(items.get(holder.k()).shipmentId);
+                    listener.onStatusClick(items.get(holder.getAdapterPosition()).id);
             }
         });
 
         // Missing text fields are shown as "-", and missing or empty tracking fields as "(تنظیم
         // نشده)".
-        holder.city.setText((item.cityName == null) ? "-" : item.cityName);
-        holder.sendType.setText((item.sendTypeName == null) ? "-" : item.sendTypeName);
+        holder.city.setText((item.city_name == null) ? "-" : item.city_name);
+        holder.sendType.setText((item.send_type_name == null) ? "-" : item.send_type_name);
         // The trailing true is passed to formatPrice unchanged; its meaning is defined in
         // ViewUtils.
-        holder.sendPrice.setText(ViewUtils.formatPrice(context, item.price, true));
-        holder.trackingCode.setText(item.trackingCode != null && !item.trackingCode.equals("") ? item.trackingCode : "(تنظیم نشده)");
-        holder.trackingDate.setText(item.trackingCodeDate != null && !item.trackingCodeDate.equals("") ? item.trackingCodeDate : "(تنظیم نشده)");
+        holder.sendPrice.setText(ViewUtils.formatPriceDouble(context, item.price, true));
+        holder.trackingCode.setText(item.tracking_code != null && !item.tracking_code.equals("") ? item.tracking_code : "(تنظیم نشده)");
+        holder.trackingDate.setText(item.tracking_code_date != null && !item.tracking_code_date.equals("") ? item.tracking_code_date : "(تنظیم نشده)");
 
     }
 

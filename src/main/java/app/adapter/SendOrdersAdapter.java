@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.parse.R;
 
-import app.util.ViewUtils;
+import app.util2.ViewUtils;
 
 import app.model.Order;
 import app.ui.holder.OrderCodeHolder;
@@ -55,7 +55,7 @@ public class SendOrdersAdapter extends RecyclerView.Adapter<OrderCodeHolder> {
 
     private boolean hasAttachment(Order order) {
         // Only the first item is checked; an empty item list counts as no attachment.
-        return order.items.size() > 0 && order.items.get(0).productFilename != null && !order.items.get(0).productFilename.equals("");
+        return order.files.size() > 0 && order.files.get(0).productFilename != null && !order.files.get(0).productFilename.equals("");
     }
 
     @Override
@@ -68,8 +68,8 @@ public class SendOrdersAdapter extends RecyclerView.Adapter<OrderCodeHolder> {
 
         // An empty code falls back to the numeric id; a null code would throw.
         holder.codeText.setText(item.code.equals("") ? String.valueOf(item.id) : item.code);
-        holder.productName.setText(hasAttachment(item) ? item.items.get(0).productFilename : "(تنظیم نشده)");
-        holder.amount.setText(ViewUtils.formatPrice(context, item.userPaymentAmount, true));
+        holder.productName.setText(hasAttachment(item) ? item.files.get(0).productFilename : "(تنظیم نشده)");
+        holder.amount.setText(ViewUtils.formatPriceDouble(context, item.userPaymentAmount, true));
         holder.orderTitle.setText(item.title);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -77,15 +77,15 @@ public class SendOrdersAdapter extends RecyclerView.Adapter<OrderCodeHolder> {
                 // The checkbox state is flipped first, and then both the listener and the shared
                 // array get the new value.
                 holder.checkBox.setChecked(!holder.checkBox.isChecked());
-                listener.onOrderCheckedChange(items.get(holder.k()).id, holder.checkBox.isChecked());
-                checkedStates.put(items.get(holder.k()).id, holder.checkBox.isChecked());
+                listener.onOrderCheckedChange(items.get(holder.getAdapterPosition()).id, holder.checkBox.isChecked());
+                checkedStates.put(items.get(holder.getAdapterPosition()).id, holder.checkBox.isChecked());
             }
         });
 
-        // holder.k() is read while binding, so these listeners capture the order at the holder's
+        // holder.getAdapterPosition() is read while binding, so these listeners capture the order at the holder's
         // position at that moment.
-        holder.codeImage.setOnClickListener(createClickListener(items.get(holder.k())));
-        holder.codeText.setOnClickListener(createClickListener(items.get(holder.k())));
+        holder.codeImage.setOnClickListener(createClickListener(items.get(holder.getAdapterPosition())));
+        holder.codeText.setOnClickListener(createClickListener(items.get(holder.getAdapterPosition())));
 
     }
 

@@ -11,13 +11,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.parse.R;
 
-import app.util.ViewUtils;
+import app.util2.ViewUtils;
 
 import app.main.MainActivity;
 import app.model.Page;
 import app.ui.holder.StaticPageHolder;
 
-import g.a_2;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import java.util.Iterator;
 import java.util.List;
@@ -101,7 +101,7 @@ public class StaticPageAdapter extends RecyclerView.Adapter<StaticPageHolder> {
         holder.button.setText(item.title);
 
         // The icon is fetched even for rows that will not show it.
-        Drawable drawable = a_2.b(context, R.drawable.ic_clear_all);
+        Drawable drawable = AppCompatResources.getDrawable(context, R.drawable.ic_clear_all);
         if (item.children.size() < 1) {
             holder.button.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null);
         } else {
@@ -143,14 +143,14 @@ public class StaticPageAdapter extends RecyclerView.Adapter<StaticPageHolder> {
                     // A leaf closes the whole tree before its page opens.
                     if (item.children.size() < 1) {
                         collapseAll();
-                        ((MainActivity) context).showStaticPageItem(item);
+                        ((MainActivity) context).showPageItem(item);
                     } else {
                         if (item.visible) {
-                            // holder.k() is used because earlier inserts or removals may have
+                            // holder.getAdapterPosition() is used because earlier inserts or removals may have
                             // moved this row since it was bound.
-                            removeChildren(holder.k(), items.get(holder.k()));
+                            removeChildren(holder.getAdapterPosition(), items.get(holder.getAdapterPosition()));
                         } else {
-                            insertChildren(holder.k(), item.children);
+                            insertChildren(holder.getAdapterPosition(), item.children);
                         }
                         // Flipped after the change, so visible means the children are currently in
                         // the list.

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.parse.R;
 
@@ -16,7 +16,7 @@ import app.status.StatusFragment;
 
 import java.util.List;
 
-public class StatusTabPagerAdapter extends v_2 {
+public class StatusTabPagerAdapter extends FragmentStatePagerAdapter {
 
     private Context context;
     private List<DrawerItem> statuses;

@@ -2,7 +2,7 @@ package app.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.fragment.SlideShowItemFragment;
 
@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Pager adapter whose pages are prebuilt fragments held in the given list.
  */
-public class TabPagerAdapter extends v_2 {
+public class TabPagerAdapter extends FragmentStatePagerAdapter {
     private List<SlideShowItemFragment> pages;
 
     public TabPagerAdapter(FragmentManager fm, List<SlideShowItemFragment> pages) {
@@ -20,12 +20,12 @@ public class TabPagerAdapter extends v_2 {
     }
 
     @Override
-    public Fragment p(int position) {
+    public Fragment getItem(int position) {
         return pages.get(position);
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         // A null page list gives zero pages.
         if(pages != null)
             return pages.size();

@@ -48,10 +48,10 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateHolder> {
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Looked up at click time through holder.k(), so the page follows the row's
+                // Looked up at click time through holder.getAdapterPosition(), so the page follows the row's
                 // current position.
-                Page page = items.get(holder.k());
-                ((MainActivity) context).showStaticPageItem(page);
+                Page page = items.get(holder.getAdapterPosition());
+                ((MainActivity) context).showPageItem(page);
             }
         });
 
@@ -59,7 +59,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateHolder> {
             @Override
             public void onClick(View v) {
                 if (listener != null)
-                    listener.onTemplateClick(items.get(holder.k()).file);
+                    listener.onTemplateClick(items.get(holder.getAdapterPosition()).file);
             }
         });
 

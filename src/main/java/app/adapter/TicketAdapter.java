@@ -69,8 +69,8 @@ public class TicketAdapter extends RecyclerView.Adapter<TicketHolder> {
      * Calls the superclass first, then lets the holder run its own recycle step.
      */
     @Override
-    public void y(TicketHolder holder) {
-        super.y(holder);
+    public void onViewRecycled(TicketHolder holder) {
+        super.onViewRecycled(holder);
         holder.recycle();
     }
 

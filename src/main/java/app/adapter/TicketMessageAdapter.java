@@ -61,15 +61,15 @@ public class TicketMessageAdapter extends RecyclerView.Adapter<BaseHolder> {
             if (userImageSrcString == null || userImageSrcString.equalsIgnoreCase("")) {
                 Picasso.get()
                         .load(R.drawable.no_profile)
-                        .a()
-                        .k(imageSize, imageSize)
+                        .centerCrop()
+                        .resize(imageSize, imageSize)
                         .transform((new CircleTransformation()))
                         .into(h.userImage);
             } else {
                 Picasso.get()
                         .load("https://panel.example/"+userImageSrcString)
-                        .a()
-                        .k(imageSize, imageSize)
+                        .centerCrop()
+                        .resize(imageSize, imageSize)
                         .transform((new CircleTransformation()))
                         .into(h.userImage);
             }
@@ -117,8 +117,8 @@ public class TicketMessageAdapter extends RecyclerView.Adapter<BaseHolder> {
                 if (userImageSrcString == null || userImageSrcString.equalsIgnoreCase("")) {
                     Picasso.get()
                             .load(R.drawable.no_profile)
-                            .a()
-                            .k(imageSize, imageSize)
+                            .centerCrop()
+                            .resize(imageSize, imageSize)
                             .transform((new CircleTransformation()))
                             .into(h.userImage);
                 } else {
@@ -177,8 +177,8 @@ public class TicketMessageAdapter extends RecyclerView.Adapter<BaseHolder> {
      * Calls the superclass first, then the holder's own recycle step.
      */
     @Override
-    public void y(BaseHolder holder) {
-        super.y(holder);
+    public void onViewRecycled(BaseHolder holder) {
+        super.onViewRecycled(holder);
         holder.recycle();
     }
 

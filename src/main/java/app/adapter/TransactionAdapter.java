@@ -11,9 +11,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.parse.R;
 
-import model.Transaction;
+import app.model.Transaction;
 import app.ui.holder.TransactionHolder;
-import util.ViewUtils;
+import app.util2.ViewUtils;
 
 import java.util.List;
 
@@ -89,8 +89,8 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionHolder> 
      * Calls the superclass first, then the holder's own recycle step.
      */
     @Override
-    public void y(TransactionHolder holder) {
-        super.y(holder);
+    public void onViewRecycled(TransactionHolder holder) {
+        super.onViewRecycled(holder);
         holder.recycle();
     }
 

@@ -44,7 +44,7 @@ public class UserAddressAdapter extends RecyclerView.Adapter<AddressHolder> {
             public void onClick(View v) {
                 // Passes the holder's current position so the index still matches the list after
                 // earlier rows are removed.
-                listener.onAddressSelected(data.id, holder.k(), data.username);
+                listener.onAddressSelected(data.id, holder.getAdapterPosition(), data.username);
             }
         });
 

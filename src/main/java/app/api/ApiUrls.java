@@ -13,7 +13,7 @@ public final class ApiUrls {
     public static final String logoutUrl = BASE + "user/logout";
     public static final String refreshSessionUrl = BASE + "user/refresh";
     public static final String profileUrl = BASE + "user/profile";
-    public static final String profileUpdateUrl = BASE + "user/profile-update";
+    public static final String profileUpdateUrl = BASE + "user/register";
     public static final String accountInfoUrl = BASE + "user/account-info";
     public static final String activateMobileUrl = BASE + "user/activate-mobile";
     public static final String usernameRecoveryUrl = BASE + "user/check-username";

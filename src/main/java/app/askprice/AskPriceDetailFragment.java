@@ -17,14 +17,14 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.parse.R;
 
 import app.adapter.AskPriceListAdapter;
-import callback.ResponseCallback;
+import app.callback.ResponseCallback;
 import dialog.AcceptOfferDialog;
 import app.fragment.BaseMainFragment;
 import app.model.ApiResponse;
 import app.model.AskPriceItem;
 import app.model.Notification2;
 import app.model.Ticket;
-import util.ViewUtils;
+import app.util2.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,11 +56,11 @@ public class AskPriceDetailFragment extends BaseMainFragment implements View.OnC
     }
 
     @Override
-    public View S1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         rootView = LayoutInflater.from(context).inflate(R.layout.frg_ask_price_detail, container, false);
 
-        navigationHelper.setTitle(r1(R.string.ask_price));
+        activity.setToolbarTitle(getString(R.string.ask_price));
 
         bindViews();
         requestDetail();
@@ -85,7 +85,7 @@ public class AskPriceDetailFragment extends BaseMainFragment implements View.OnC
             @Override
             public void onRefresh()
             {
-                ViewUtils.showLoader(rootView, R.id.component_loader_container);
+                ViewUtils.showView(rootView, R.id.component_loader_container);
                 requestDetail();
             }
         });
@@ -125,12 +125,12 @@ public class AskPriceDetailFragment extends BaseMainFragment implements View.OnC
             }
 
             @Override
-            public void onAlert(String alert) {}
+            public void onResponse(String alert) {}
         };
 
-        ViewUtils.showLoader(rootView, R.id.component_loader_container);
+        ViewUtils.showView(rootView, R.id.component_loader_container);
         // The loader shown here is hidden again in onReplySent.
-        AskPriceItem.sendReply(askPriceId, description, attachmentUri, context, callback);
+        AskPriceItem.submitAnswer(askPriceId, description, attachmentUri, context, callback);
 
         // Re-enabled once the reply result arrives
         sendButton.setOnClickListener(null);
@@ -146,7 +146,7 @@ public class AskPriceDetailFragment extends BaseMainFragment implements View.OnC
         if(description.equalsIgnoreCase(""))
         {
             isValid = false;
-            ViewUtils.showMessage(context, r1(R.string.error_no_content));
+            ViewUtils.showToast(context, getString(R.string.error_no_content));
         }
 
         return isValid;
@@ -164,17 +164,17 @@ public class AskPriceDetailFragment extends BaseMainFragment implements View.OnC
             }
 
             @Override
-            public void onAlert(String alert) {}
+            public void onResponse(String alert) {}
         };
 
-        ViewUtils.showLoader(rootView, R.id.component_loader_container);
-        AskPriceItem.acceptOffer(offerId, context, callback);
+        ViewUtils.showView(rootView, R.id.component_loader_container);
+        AskPriceItem.markSeen(offerId, context, callback);
     }
 
     private void showAcceptOfferDialog(int offerId, String showableText)
     {
         AcceptOfferDialog dialog = AcceptOfferDialog.newInstance(offerId, showableText);
-        dialog.A3(R0(), "dialog_accept_offer");
+        dialog.show(getChildFragmentManager(), "dialog_accept_offer");
     }
 
     /**
@@ -192,10 +192,10 @@ public class AskPriceDetailFragment extends BaseMainFragment implements View.OnC
             }
 
             @Override
-            public void onAlert(String alert) {}
+            public void onResponse(String alert) {}
         };
 
-        AskPriceItem.getDetail(askPriceId, context, callback);
+        AskPriceItem.fetchAsk(askPriceId, context, callback);
     }
 
     /**
@@ -212,7 +212,7 @@ public class AskPriceDetailFragment extends BaseMainFragment implements View.OnC
             public void onResult(ApiResponse result) {}
 
             @Override
-            public void onAlert(String alert) {}
+            public void onResponse(String alert) {}
         };
 
         Notification2.markRelationSeen(askPriceId, context, callback);
@@ -220,20 +220,20 @@ public class AskPriceDetailFragment extends BaseMainFragment implements View.OnC
 
     private void onOfferAccepted(ApiResponse result)
     {
-        if(!y1()) return;
+        if(!isAdded()) return;
 
-        ViewUtils.hideLoader(rootView, R.id.component_loader_container);
+        ViewUtils.hideView(rootView, R.id.component_loader_container);
 
         if(result.success)
         {
-            navigationHelper.refreshUserInfo();
+            activity.setupDrawer();
 
             // This updates the askPrice object that was handed to the adapter, so the list can
             // redraw without a new detail request.
             askPrice.status = 1;
-            adapter.l();
+            adapter.notifyDataSetChanged();
 
-            navigationHelper.refreshMenu();
+            activity.setupDrawer();
         }
         else
         {
@@ -253,14 +253,14 @@ public class AskPriceDetailFragment extends BaseMainFragment implements View.OnC
      */
     private void onReplySent(ApiResponse result)
     {
-        if(!y1()) return;
+        if(!isAdded()) return;
 
         replyText.setText("");
-        ViewUtils.hideLoader(rootView, R.id.component_loader_container);
+        ViewUtils.hideView(rootView, R.id.component_loader_container);
 
-        if(L0() != null)
+        if(getActivity() != null)
         {
-            ViewUtils.hideKeyboard(L0());
+            ViewUtils.hideKeyboard(getActivity());
         }
 
         attachButton.setBackground(null);
@@ -272,9 +272,9 @@ public class AskPriceDetailFragment extends BaseMainFragment implements View.OnC
 
         if(result.success)
         {
-            ViewUtils.showMessage(context, r1(R.string.alert_ask_price_reply_success));
+            ViewUtils.showToast(context, getString(R.string.alert_ask_price_reply_success));
 
-            ViewUtils.showLoader(rootView, R.id.component_loader_container);
+            ViewUtils.showView(rootView, R.id.component_loader_container);
             requestDetail();
         }
         else
@@ -288,9 +288,9 @@ public class AskPriceDetailFragment extends BaseMainFragment implements View.OnC
 
     private void onDetailLoaded(ApiResponse result)
     {
-        if(!y1()) return;
+        if(!isAdded()) return;
 
-        ViewUtils.hideLoader(rootView, R.id.component_loader_container);
+        ViewUtils.hideView(rootView, R.id.component_loader_container);
         refreshLayout.setRefreshing(false);
 
         try
@@ -307,9 +307,9 @@ public class AskPriceDetailFragment extends BaseMainFragment implements View.OnC
 
             items.add(parent);
 
-            if(askPrice.tickets != null && askPrice.tickets.size() > 0)
+            if(askPrice.children != null && askPrice.children.size() > 0)
             {
-                for (Ticket child: askPrice.tickets)
+                for (Ticket child: askPrice.children)
                 {
                     // If a reply's file equals its suggestion file, the file is dropped so the
                     // same file is not shown twice. suggestionFile must not be null; otherwise the
@@ -342,12 +342,12 @@ public class AskPriceDetailFragment extends BaseMainFragment implements View.OnC
         }
         catch (Exception e)
         {
-            ViewUtils.showMessage(context, e.getMessage());
+            ViewUtils.showToast(context, e.getMessage());
         }
     }
 
     /**
-     * The picker result comes back through navigationHelper. On success, result.result is expected
+     * The picker result comes back through the activity. On success, result.result is expected
      * to be the Intent that was picked.
      */
     private void pickAttachment()
@@ -357,7 +357,7 @@ public class AskPriceDetailFragment extends BaseMainFragment implements View.OnC
             @Override
             public void onResult(ApiResponse result)
             {
-                if(!y1()) return;
+                if(!isAdded()) return;
 
                 if(result.success)
                 {
@@ -367,11 +367,11 @@ public class AskPriceDetailFragment extends BaseMainFragment implements View.OnC
             }
 
             @Override
-            public void onAlert(String alert) {}
+            public void onResponse(String alert) {}
         };
 
-        navigationHelper.setFilePickerCallback(callback);
-        navigationHelper.openFilePicker();
+        activity.setImageCallback(callback);
+        activity.startGallery();
     }
 
     private void onAttachmentPicked(Intent intent)

@@ -23,10 +23,10 @@ import app.model.ProductOptionGroup;
 import app.model.User;
 import app.network.MediaFileManager;
 
-import util.ViewUtils;
-import common.CallbackHelper;
-import common.ImageInfo;
-import common.ResponseCallback;
+import app.util2.ViewUtils;
+import app.callback.CallbackHelper;
+import app.callback.ImageInfo;
+import app.callback.ResponseCallback;
 
 import com.talsatra.app.talsatra.core.component.OptionGroup.FileOptionListener;
 import com.talsatra.app.talsatra.core.component.OptionGroup.OptionGroupFactory;
@@ -74,23 +74,23 @@ public class AskPriceFormFragment extends BaseMainFragment implements View.OnCli
         Bundle args = new Bundle();
         args.putInt("categoryId", categoryId);
         args.putString("categoryTitle", categoryTitle);
-        fragment.X2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void onAskPriceSubmitted(ApiResponse response) {
         // Responses can arrive after the fragment has lost its view, and touching views then would
         // fail.
-        if (!y1())
+        if (!isAdded())
             return;
 
-        ViewUtils.hideLoader(rootView, R.id.component_loader_container);
-        submitButton.setText(r1(R.string.ask_price_request));
+        ViewUtils.hideView(rootView, R.id.component_loader_container);
+        submitButton.setText(getString(R.string.ask_price_request));
         submitButton.setOnClickListener(this);
         // Only success leaves the screen. On failure the form stays filled in, so the user can
         // resubmit.
         if (response.success) {
-            ViewUtils.showToast(context, r1(R.string.alert_ask_price_submit_success));
+            ViewUtils.showToast(context, getString(R.string.alert_ask_price_submit_success));
             activity.onBackPressed();
         } else {
             if (response.errors != null && response.errors.size() > 0) {
@@ -100,10 +100,10 @@ public class AskPriceFormFragment extends BaseMainFragment implements View.OnCli
     }
 
     private void onCategoryLoaded(ApiResponse response) {
-        if (!y1())
+        if (!isAdded())
             return;
 
-        ViewUtils.hideLoader(rootView, R.id.component_loader_container);
+        ViewUtils.hideView(rootView, R.id.component_loader_container);
         if (response.success) {
             // A null result leaves formContainer hidden, and formState becomes null.
             formState = (ProductOptionGroup) response.result;
@@ -121,10 +121,10 @@ public class AskPriceFormFragment extends BaseMainFragment implements View.OnCli
     }
 
     private void addImage(Uri uri) {
-        MediaFileManager mediaFM = new MediaFileManager(getAppContext());
+        MediaFileManager mediaFM = new MediaFileManager(getContext());
         ImageInfo imageInfo = mediaFM.saveFile(uri, false);
         if (imageInfo == null) {
-            ViewUtils.showToast(getAppContext(), r1(R.string.errorReadImages));
+            ViewUtils.showToast(getContext(), getString(R.string.errorReadImages));
             return;
         }
 
@@ -133,7 +133,7 @@ public class AskPriceFormFragment extends BaseMainFragment implements View.OnCli
         // FileOptionListener, the image is saved but not attached.
         OptionGroupWidget group = findGroupById(optionGroups, selectedOption.getGroupId());
         if (group == null) return;
-        Attachment attachment = new Attachment(uri, imageInfo.filePath, imageInfo.fileName, imageInfo.mimeType);
+        Attachment attachment = new Attachment(uri, imageInfo.file, imageInfo.fileName, imageInfo.mimeType);
         if (group instanceof FileOptionListener)
             ((FileOptionListener) group).onFileSelected(selectedOption.getOptionId(), attachment);
     }
@@ -186,8 +186,8 @@ public class AskPriceFormFragment extends BaseMainFragment implements View.OnCli
         option.setGroupId(-1);
         // group type 8 is the file attachment group
         option.setGroupType(8);
-        option.setGroupName(r1(R.string.send_files_string));
-        option.setOptionName(r1(R.string.files_string));
+        option.setGroupName(getString(R.string.send_files_string));
+        option.setOptionName(getString(R.string.files_string));
         options.add(option);
 
         showFormFields(options);
@@ -200,7 +200,7 @@ public class AskPriceFormFragment extends BaseMainFragment implements View.OnCli
         if (!User.isLoggedIn(context)) {
             ResponseCallback responseCallback = new ResponseCallback() {
                 @Override
-                public void onResponse(ApiResponse response) {
+                public void onResult(ApiResponse response) {
                     if (User.isLoggedIn(context)) {
                         submitForm();
                     }
@@ -208,18 +208,18 @@ public class AskPriceFormFragment extends BaseMainFragment implements View.OnCli
 
                 @Override
                 public void onProgress(Integer progress) {
-                    CallbackHelper.dispatchProgress(this, progress);
+                    CallbackHelper.onProgress(this, progress);
                 }
 
                 @Override
-                public void onFailure(String errorMessage) {
+                public void onResponse(String errorMessage) {
                 }
             };
 
-            if (Z0() != null) {
+            if (getFragmentManager() != null) {
                 LoginRegisterDialog loginRegisterDialog = new LoginRegisterDialog();
                 loginRegisterDialog.setResultListener(responseCallback);
-                loginRegisterDialog.A3(Z0(), "dialog_login");
+                loginRegisterDialog.show(getFragmentManager(), "dialog_login");
             }
 
             return;
@@ -251,26 +251,26 @@ public class AskPriceFormFragment extends BaseMainFragment implements View.OnCli
 
         ResponseCallback responseCallback = new ResponseCallback() {
             @Override
-            public void onResponse(ApiResponse response) {
+            public void onResult(ApiResponse response) {
                 onAskPriceSubmitted(response);
             }
 
             @Override
             public void onProgress(Integer progress) {
-                CallbackHelper.dispatchProgress(this, progress);
+                CallbackHelper.onProgress(this, progress);
             }
 
             @Override
-            public void onFailure(String errorMessage) {
+            public void onResponse(String errorMessage) {
             }
         };
 
         // The button is disabled and the loader shown only after the request has been started.
         // onAskPriceSubmitted restores both, whatever the result.
-        AskPriceItem.submit(title, content, categoryTitle, attachedFiles, context, responseCallback);
-        submitButton.setText(r1(R.string.in_sending));
+        AskPriceItem.submitAsk(title, content, categoryTitle, attachedFiles, context, responseCallback);
+        submitButton.setText(getString(R.string.in_sending));
         submitButton.setOnClickListener(null);
-        ViewUtils.showLoader(rootView, R.id.component_loader_container);
+        ViewUtils.showView(rootView, R.id.component_loader_container);
     }
 
     private boolean validateForm() {
@@ -280,7 +280,7 @@ public class AskPriceFormFragment extends BaseMainFragment implements View.OnCli
         // Title is required unless the loaded form disables it. Group checks run before the
         // content check, so a failing group stops validation without a content toast.
         if (title.equalsIgnoreCase("") && !formState.titleDisable) {
-            ViewUtils.showToast(context, r1(R.string.error_no_title));
+            ViewUtils.showToast(context, getString(R.string.error_no_title));
             return false;
         }
 
@@ -289,7 +289,7 @@ public class AskPriceFormFragment extends BaseMainFragment implements View.OnCli
         }
 
         if (content.equalsIgnoreCase("") && formState.contentRequire) {
-            ViewUtils.showToast(context, r1(R.string.error_no_content));
+            ViewUtils.showToast(context, getString(R.string.error_no_content));
             return false;
         }
 
@@ -319,9 +319,9 @@ public class AskPriceFormFragment extends BaseMainFragment implements View.OnCli
 
         ResponseCallback responseCallback = new ResponseCallback() {
             @Override
-            public void onResponse(ApiResponse response) {
+            public void onResult(ApiResponse response) {
                 // The result can come back after the fragment has been detached.
-                if (!y1())
+                if (!isAdded())
                     return;
 
                 if (response.success) {
@@ -332,16 +332,16 @@ public class AskPriceFormFragment extends BaseMainFragment implements View.OnCli
 
             @Override
             public void onProgress(Integer progress) {
-                CallbackHelper.dispatchProgress(this, progress);
+                CallbackHelper.onProgress(this, progress);
             }
 
             @Override
-            public void onFailure(String errorMessage) {
+            public void onResponse(String errorMessage) {
             }
         };
 
-        activity.setActivityResultCallback(responseCallback);
-        activity.openCamera();
+        activity.setImageCallback(responseCallback);
+        activity.startCamera();
     }
 
     private void openGallery() {
@@ -349,8 +349,8 @@ public class AskPriceFormFragment extends BaseMainFragment implements View.OnCli
 
         ResponseCallback responseCallback = new ResponseCallback() {
             @Override
-            public void onResponse(ApiResponse response) {
-                if (!y1())
+            public void onResult(ApiResponse response) {
+                if (!isAdded())
                     return;
 
                 if (response.success) {
@@ -373,21 +373,21 @@ public class AskPriceFormFragment extends BaseMainFragment implements View.OnCli
 
             @Override
             public void onProgress(Integer progress) {
-                CallbackHelper.dispatchProgress(this, progress);
+                CallbackHelper.onProgress(this, progress);
             }
 
             @Override
-            public void onFailure(String errorMessage) {
+            public void onResponse(String errorMessage) {
             }
         };
 
-        activity.setActivityResultCallback(responseCallback);
+        activity.setImageCallback(responseCallback);
 
         // group type 6 picks images, 8 picks files
-        if (selectedOption.getGroupType() == 6)
-            activity.openImagePicker();
-        else if (selectedOption.getGroupType() == 8)
-            activity.openFilePicker();
+        if (selectedOption.getPosition() == 6)
+            activity.startMultiGallery();
+        else if (selectedOption.getPosition() == 8)
+            activity.startGallery();
     }
 
     /**
@@ -399,13 +399,13 @@ public class AskPriceFormFragment extends BaseMainFragment implements View.OnCli
         OptionGroupWidget optionFile = null;
         for (OptionGroupWidget group : groups) {
             if (group.getGroupId() == groupId) {
-                group.setOption(option);
+                group.addOption(option);
                 return;
             }
         }
-        optionFile = OptionGroupFactory.create(option.getGroupType(), this);
+        optionFile = OptionGroupFactory.create(option.getPosition(), this);
         if (optionFile == null) return;
-        optionFile.setOption(option);
+        optionFile.addOption(option);
         optionFile.setGroupInfo(option);
         groups.add(optionFile);
     }
@@ -413,22 +413,22 @@ public class AskPriceFormFragment extends BaseMainFragment implements View.OnCli
     private void loadCategoryForm() {
         ResponseCallback responseCallback = new ResponseCallback() {
             @Override
-            public void onResponse(ApiResponse response) {
+            public void onResult(ApiResponse response) {
                 onCategoryLoaded(response);
             }
 
             @Override
             public void onProgress(Integer progress) {
-                CallbackHelper.dispatchProgress(this, progress);
+                CallbackHelper.onProgress(this, progress);
             }
 
             @Override
-            public void onFailure(String errorMessage) {
+            public void onResponse(String errorMessage) {
             }
         };
 
-        ViewUtils.showLoader(rootView, R.id.component_loader_container);
-        ProductOptionGroup.fetchByCategory(categoryId, getAppContext(), responseCallback);
+        ViewUtils.showView(rootView, R.id.component_loader_container);
+        ProductOptionGroup.fetchByCategory(categoryId, getContext(), responseCallback);
     }
 
     private OptionGroupWidget findGroupById(List<OptionGroupWidget> groups, int groupId) {
@@ -445,7 +445,7 @@ public class AskPriceFormFragment extends BaseMainFragment implements View.OnCli
     }
 
     @Override
-    public void onItemRemoved(int optionId, String optionName, String label) {
+    public void onFieldChanged(int optionId, String optionName, String label) {
         // Resolves the group through its option list rather than its group id, because only the
         // option id is passed in.
         OptionGroupWidget optionGroup = findGroupByOptionId(optionGroups, optionId);
@@ -459,9 +459,9 @@ public class AskPriceFormFragment extends BaseMainFragment implements View.OnCli
         super.onCreate(savedInstanceState);
         // Arguments are read in onCreate so that onCreateView can use categoryId and
         // categoryTitle.
-        if (Q0() != null) {
-            categoryId = Q0().getInt("categoryId");
-            categoryTitle = Q0().getString("categoryTitle");
+        if (getArguments() != null) {
+            categoryId = getArguments().getInt("categoryId");
+            categoryTitle = getArguments().getString("categoryTitle");
         }
     }
 
@@ -473,7 +473,7 @@ public class AskPriceFormFragment extends BaseMainFragment implements View.OnCli
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = LayoutInflater.from(context).inflate(R.layout.frg_ask_price_create, container, false);
-        activity.setToolbarTitle(String.format("%s %s", r1(R.string.ask_price), categoryTitle));
+        activity.setToolbarTitle(String.format("%s %s", getString(R.string.ask_price), categoryTitle));
 
         initViews();
         // newInstance does not default categoryId, so the caller must pass -1 to get the generic
@@ -500,7 +500,7 @@ public class AskPriceFormFragment extends BaseMainFragment implements View.OnCli
     public void onOptionChanged(OptionItem option) {
         selectedOption = option;
         chooserContainer.setVisibility(View.VISIBLE);
-        String chooserTitleString = String.format("%s : %s", r1(R.string.choose_file_for), (option != null ? option.getName() : ""));
+        String chooserTitleString = String.format("%s : %s", getString(R.string.choose_file_for), (option != null ? option.getDescription() : ""));
         chooserTitle.setText(chooserTitleString);
     }
 

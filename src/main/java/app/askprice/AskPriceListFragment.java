@@ -13,14 +13,14 @@ import com.talsatra.app.talsatra.core.component.persian.PersianButton;
 import com.parse.R;
 
 import app.adapter.AskPriceAdapter;
-import callback.ResponseCallback;
+import app.callback.ResponseCallback;
 import dialog.SpecialListDialog;
 import app.fragment.BaseMainFragment;
 import app.model.ApiResponse;
 import app.model.AskPriceItem;
 import app.model.ProductOptionGroup;
 import app.model.User;
-import util.ViewUtils;
+import app.util2.ViewUtils;
 
 import java.util.List;
 
@@ -40,11 +40,11 @@ public class AskPriceListFragment extends BaseMainFragment implements View.OnCli
     List<ProductOptionGroup> prices = null;
 
     @Override
-    public View S1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         rootView = LayoutInflater.from(context).inflate(R.layout.frg_ask_price_list, container, false);
 
-        navigationHelper.setTitle(r1(R.string.ask_price));
+        activity.setToolbarTitle(getString(R.string.ask_price));
 
         bindViews();
 
@@ -70,7 +70,7 @@ public class AskPriceListFragment extends BaseMainFragment implements View.OnCli
             @Override
             public void onRefresh()
             {
-                ViewUtils.showLoader(rootView, R.id.component_loader_container);
+                ViewUtils.showView(rootView, R.id.component_loader_container);
                 loadPrices(true);
             }
         });
@@ -83,7 +83,7 @@ public class AskPriceListFragment extends BaseMainFragment implements View.OnCli
         {
             SpecialListDialog dialog = new SpecialListDialog();
 
-            dialog.A3(R0(), "dialog_special_list");
+            dialog.show(getChildFragmentManager(), "dialog_special_list");
         }
     }
 
@@ -103,18 +103,18 @@ public class AskPriceListFragment extends BaseMainFragment implements View.OnCli
     public void onItemSelected(int id, String name)
     {
         // The id and name chosen in the dialog are passed straight on to the request form.
-        navigationHelper.openAskPriceForm(id, name);
+        activity.showAskPriceCreate(id, name);
     }
 
     private void loadPrices(boolean bypassCache)
     {
         // Without a saved user nothing is requested. The loader is hidden so that a refresh does
         // not leave it showing.
-        User user = User.getSavedUser(a());
+        User user = User.getSavedUser(getContext());
 
         if(user == null)
         {
-            ViewUtils.hideLoader(rootView, R.id.component_loader_container);
+            ViewUtils.hideView(rootView, R.id.component_loader_container);
             return;
         }
 
@@ -127,17 +127,17 @@ public class AskPriceListFragment extends BaseMainFragment implements View.OnCli
             }
 
             @Override
-            public void onAlert(String alert) {}
+            public void onResponse(String alert) {}
         };
 
-        AskPriceItem.getList(context, callback, bypassCache);
+        AskPriceItem.fetchAsks(context, callback, bypassCache);
     }
 
     private void onPricesLoaded(ApiResponse result)
     {
-        if(!y1()) return;
+        if(!isAdded()) return;
 
-        ViewUtils.hideLoader(rootView, R.id.component_loader_container);
+        ViewUtils.hideView(rootView, R.id.component_loader_container);
         refreshLayout.setRefreshing(false);
 
         try
@@ -153,7 +153,7 @@ public class AskPriceListFragment extends BaseMainFragment implements View.OnCli
         }
         catch (Exception e)
         {
-            ViewUtils.showMessage(context, e.getMessage());
+            ViewUtils.showToast(context, e.getMessage());
         }
     }
 }

@@ -15,12 +15,12 @@ import com.parse.R;
 import app.fragment.BaseMainFragment;
 import app.model.MediaSize;
 import app.product.order.OrderStep;
-import app.util.IdParser;
-import app.util.ViewUtils;
+import app.util2.IdParser;
+import app.util2.ViewUtils;
 
 /**
  * Step of the banner order flow that collects title, count, size and description and pushes each
- * value to the hosting activity through DetailsListener.
+ * value to the hosting fragment through DetailsListener.
  */
 public class BannerDetailsFragment extends BaseMainFragment implements OrderStep {
     private static final String ARG_PARAM1 = "param1";
@@ -59,7 +59,7 @@ public class BannerDetailsFragment extends BaseMainFragment implements OrderStep
 
     /**
      * Title, count and description are pushed to the listener on every keystroke; width and height
-     * are only read in submit(), so they reach the listener there and nowhere else.
+     * are only read in save(), so they reach the listener there and nowhere else.
      */
     private void addTextWatchers() {
         titleText.addTextChangedListener(new TextWatcher() {
@@ -170,10 +170,10 @@ public class BannerDetailsFragment extends BaseMainFragment implements OrderStep
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The listener is taken from the activity, not from the context argument, and any host
-        // activity that does not implement DetailsListener throws here.
-        if (getActivity() instanceof DetailsListener) {
-            listener = (DetailsListener) getActivity();
+        // The listener is taken from the parent fragment, not from the context argument, and any
+        // host fragment that does not implement DetailsListener throws here.
+        if (getParentFragment() instanceof DetailsListener) {
+            listener = (DetailsListener) getParentFragment();
         } else {
             throw new RuntimeException(context.toString()
                     + " must implement OnFragmentInteractionListener");
@@ -256,7 +256,7 @@ public class BannerDetailsFragment extends BaseMainFragment implements OrderStep
      * empty description is not sent, so a value set earlier is kept.
      */
     @Override
-    public void submit() {
+    public void save() {
         if (listener != null) {
             if (titleText.getText() == null || countText.getText() == null || widthText.getText() == null || heightText.getText() == null) {
                 ViewUtils.showToast(getContext(), getString(R.string.error_read_fileds));

@@ -17,16 +17,16 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import b1.IdParser;
-import b1.ViewUtils;
+import app.util2.IdParser;
+import app.util2.ViewUtils;
 import com.talsatra.app.talsatra.core.component.persian.PersianButton;
 import com.talsatra.app.talsatra.core.component.persian.PersianTextView;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.parse.R;
 import app.network.MediaFileManager;
-import h1.ImageInfo;
-import h1.ResponseCallback;
-import app.model.ApiResult;
+import app.callback.ImageInfo;
+import app.callback.ResponseCallback;
+import app.model.ApiResponse;
 import app.model.ImageSpec;
 import app.model.Product2;
 import app.main.MainActivity;
@@ -70,7 +70,7 @@ public class BannerFileSelectFragment extends BaseMainFragment {
     }
 
     /**
-     * Every flag is kept in the arguments bundle and read back in O1, so the settings survive the
+     * Every flag is kept in the arguments bundle and read back in onCreate, so the settings survive the
      * fragment being recreated. The id is passed to Product2.fetchPrice with each uploaded file.
      */
     public static BannerFileSelectFragment newInstance(String description, boolean gallery, boolean files, boolean noFile, int id) {
@@ -81,7 +81,7 @@ public class BannerFileSelectFragment extends BaseMainFragment {
         args.putBoolean(FILES, files);
         args.putInt(ID, id);
         args.putBoolean(NO_FILE, noFile);
-        fragment.X2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -95,12 +95,12 @@ public class BannerFileSelectFragment extends BaseMainFragment {
 
         final TextView helpText = (PersianTextView) rootView.findViewById(R.id.bannerHelpTxt);
 
-        ViewUtils.loadHtml(description, webView, L0());
+        ViewUtils.loadHtmlInWebView(description, webView, getActivity());
 
         LinearLayout layoutBottomSheet = rootView.findViewById(R.id.bottom_sheet);
         bottomSheet = BottomSheetBehavior.from(layoutBottomSheet);
 
-        bottomSheet.W(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheet.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(View bottomSheet, int newState) {
 
@@ -133,7 +133,7 @@ public class BannerFileSelectFragment extends BaseMainFragment {
                         byte[] data = Base64.decode(linkStruct[1], Base64.DEFAULT);
                         try {
                             final String id = new String(data, "UTF-8").replaceAll("[^0-9]", "");
-                            ((MainActivity) context).showStaticPage(IdParser.parseId(id));
+                            ((MainActivity) context).showStaticPage(IdParser.parseInt(id));
                             return true;
 
                         } catch (UnsupportedEncodingException e) {
@@ -144,11 +144,11 @@ public class BannerFileSelectFragment extends BaseMainFragment {
                             view.getContext().startActivity(intent);
                         }
                     } else if (linkStruct[0].contains("product-item-link")) {
-                        ((MainActivity)context).showProductOrder(IdParser.parseId(linkStruct[1]));
+                        ((MainActivity)context).showProductOrder(IdParser.parseInt(linkStruct[1]));
                         return true;
 
                     } else if (linkStruct[0].contains("banner-item-link")) {
-                        ((MainActivity)context).showProductBanner(IdParser.parseId(linkStruct[1]));
+                        ((MainActivity)context).showProductBanner(IdParser.parseInt(linkStruct[1]));
                         return true;
                     }
                 }
@@ -193,8 +193,8 @@ public class BannerFileSelectFragment extends BaseMainFragment {
             public void onClick(View view) {
                 // Tapping the header toggles between expanded and collapsed. Any other state, such
                 // as dragging, counts as not expanded and expands the sheet.
-                bottomSheet.G0(
-                        bottomSheet.j0() == BottomSheetBehavior.STATE_EXPANDED
+                bottomSheet.setState(
+                        bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED
                         ? BottomSheetBehavior.STATE_COLLAPSED
                         : BottomSheetBehavior.STATE_EXPANDED
                 );
@@ -217,7 +217,7 @@ public class BannerFileSelectFragment extends BaseMainFragment {
             public void onClick(View view) {
                 final ResponseCallback responseCallback = new ResponseCallback() {
                     @Override
-                    public void onSuccess(ApiResult apiResult) {
+                    public void onResult(ApiResponse apiResult) {
                         if (apiResult.success) {
                             // The chooser returns either a Uri, such as a camera capture, or an
                             // Intent. Only the Uri path passes fromGallery=true to saveFile.
@@ -242,12 +242,12 @@ public class BannerFileSelectFragment extends BaseMainFragment {
                     }
 
                     @Override
-                    public void onError(String error) {
+                    public void onResponse(String error) {
 
                     }
                 };
 
-                activity.showImageChooser(false, responseCallback, r1(R.string.selecte_file));
+                activity.showImageChooser(false, responseCallback, getString(R.string.selecte_file));
             }
         });
     }
@@ -257,22 +257,22 @@ public class BannerFileSelectFragment extends BaseMainFragment {
      * request or onUploadStarted happens.
      */
     private void uploadUri(Uri uri, boolean fromGallery) {
-        final ImageInfo mediaFile = new MediaFileManager(a())
+        final ImageInfo mediaFile = new MediaFileManager(getContext())
                 .saveFile(uri, fromGallery);
         if (mediaFile == null) {
-            ViewUtils.showToast(a(), r1(R.string.error_in_reading_file));
+            ViewUtils.showToast(getContext(), getString(R.string.error_in_reading_file));
 
             return;
         }
 
         final ResponseCallback responseCallback = new ResponseCallback() {
             @Override
-            public void onSuccess(ApiResult apiResult) {
+            public void onResult(ApiResponse apiResult) {
                 handleUploadResult(apiResult);
             }
 
             @Override
-            public void onError(String error) {
+            public void onResponse(String error) {
 
             }
         };
@@ -282,14 +282,14 @@ public class BannerFileSelectFragment extends BaseMainFragment {
         }
 
         // The upload request uses the uploadId from the arguments. The reply goes to
-        // handleUploadResult, and failures in onError are ignored.
+        // handleUploadResult, and failures in onResponse are ignored.
         Product2.fetchPrice(uploadId, mediaFile, context, responseCallback);
     }
 
-    private void handleUploadResult(ApiResult apiResult) {
+    private void handleUploadResult(ApiResponse apiResult) {
         // The reply can arrive after the fragment has left the screen. Without this guard, views
         // and the listener would be touched after detach.
-        if (!y1()) {
+        if (!isAdded()) {
             return;
         }
 
@@ -301,7 +301,7 @@ public class BannerFileSelectFragment extends BaseMainFragment {
         if (apiResult.success) {
             // A successful reply with no result is still shown to the user as an upload error.
             if (apiResult.result == null) {
-                ViewUtils.showToast(context, r1(R.string.upload_file_error));
+                ViewUtils.showToast(context, getString(R.string.upload_file_error));
 
             } else if (listener != null) {
                 listener.onFileUploaded((ImageSpec)apiResult.result);
@@ -315,18 +315,18 @@ public class BannerFileSelectFragment extends BaseMainFragment {
     }
 
     @Override
-    public View S1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_frg_banner_select_file, container, false);
         return rootView;
     }
 
     @Override
-    public void L1(Context context) {
-        super.L1(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The parent fragment, not the activity, must implement UploadListener. Attaching under
         // any other parent fails right away.
-        if (e1() instanceof UploadListener) {
-            listener = (UploadListener) e1();
+        if (getParentFragment() instanceof UploadListener) {
+            listener = (UploadListener) getParentFragment();
         } else {
             throw new RuntimeException(context.toString()
                     + " must implement OnFragmentInteractionListener");
@@ -334,27 +334,27 @@ public class BannerFileSelectFragment extends BaseMainFragment {
     }
 
     @Override
-    public void W1() {
-        super.W1();
+    public void onDetach() {
+        super.onDetach();
         // Cleared on detach, which is why every callback null-checks the listener.
         listener = null;
     }
 
     @Override
-    public void O1(Bundle savedInstanceState) {
-        super.O1(savedInstanceState);
-        if (Q0() != null) {
-            description = Q0().getString(DESCRIPTION);
-            filesAllowed = Q0().getBoolean(FILES);
-            galleryAllowed = Q0().getBoolean(GALLERY);
-            uploadId = Q0().getInt(ID);
-            noFileOption = Q0().getBoolean(NO_FILE);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            description = getArguments().getString(DESCRIPTION);
+            filesAllowed = getArguments().getBoolean(FILES);
+            galleryAllowed = getArguments().getBoolean(GALLERY);
+            uploadId = getArguments().getInt(ID);
+            noFileOption = getArguments().getBoolean(NO_FILE);
         }
     }
 
     @Override
-    public void n2(View view, Bundle savedInstanceState) {
-        super.n2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         initViews();
     }
 }

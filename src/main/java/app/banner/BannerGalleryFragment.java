@@ -23,10 +23,10 @@ import app.model.MediaFile;
 import app.model.Product2;
 import app.model.SpinnerItem;
 
-import app.util.ViewUtils;
+import app.util2.ViewUtils;
 
-import app.network.CallbackHelper;
-import app.network.ResponseCallback;
+import app.callback.CallbackHelper;
+import app.callback.ResponseCallback;
 
 import app.recycler.GalleryAdapter;
 
@@ -62,7 +62,7 @@ public class BannerGalleryFragment extends BaseMainFragment implements GalleryPi
     private void filterGalleries(int category) {
         galleryAdapter.setItems(new ArrayList<>());
         galleryAdapter.setItems(galleriesForCategory(category));
-        ViewUtils.refreshLayout(galleryRecycler);
+        ViewUtils.runLayoutAnimation(galleryRecycler);
     }
 
     /**
@@ -72,7 +72,7 @@ public class BannerGalleryFragment extends BaseMainFragment implements GalleryPi
         SpinnerItem allCategory = new SpinnerItem();
         allCategory.id = -1;
         allCategory.name = getString(R.string.all_gallery_string);
-        allCategory.description = getString(R.string.all_gallery_string);
+        allCategory.label = getString(R.string.all_gallery_string);
         return allCategory;
     }
 
@@ -90,14 +90,14 @@ public class BannerGalleryFragment extends BaseMainFragment implements GalleryPi
             SpinnerItem item = new SpinnerItem();
             item.id = category.getGalleryCategoryId();
             item.name = category.getName();
-            item.description = category.getName();
+            item.label = category.getName();
             items.add(item);
             categoryAdapter = new SpinnerItemAdapter(context, items);
             files.addAll(category.getGalleries());
         }
         categorySpinner.setAdapter(categoryAdapter);
         galleryAdapter.setItems(files);
-        ViewUtils.refreshLayout(galleryRecycler);
+        ViewUtils.runLayoutAnimation(galleryRecycler);
     }
 
     /**
@@ -119,11 +119,11 @@ public class BannerGalleryFragment extends BaseMainFragment implements GalleryPi
 
                 @Override
                 public void onCode(Integer code) {
-                    CallbackHelper.dispatch(this, code);
+                    CallbackHelper.handleCode(this, code);
                 }
 
                 @Override
-                public void onError(String message) {
+                public void onResponse(String message) {
 
                 }
             });
@@ -243,8 +243,8 @@ public class BannerGalleryFragment extends BaseMainFragment implements GalleryPi
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (getActivity() instanceof GalleryListener) {
-            listener = (GalleryListener) getActivity();
+        if (getParentFragment() instanceof GalleryListener) {
+            listener = (GalleryListener) getParentFragment();
         } else {
             throw new RuntimeException(context.toString()
                     + " must implement OnFragmentInteractionListener");

@@ -82,8 +82,8 @@ public class BannerImageSizeFragment extends BaseMainFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (getActivity() instanceof SizeListener) {
-            listener = (SizeListener) getActivity();
+        if (getParentFragment() instanceof SizeListener) {
+            listener = (SizeListener) getParentFragment();
         } else {
             throw new RuntimeException(context.toString()
                     + " must implement OnFragmentInteractionListener");

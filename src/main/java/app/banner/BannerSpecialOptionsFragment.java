@@ -16,7 +16,7 @@ import android.widget.RadioButton;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b1.ViewUtils;
+import app.util2.ViewUtils;
 import com.talsatra.app.talsatra.core.component.persian.PersianCheckbox;
 import com.talsatra.app.talsatra.core.component.persian.PersianTextView;
 import com.parse.R;
@@ -113,7 +113,7 @@ public class BannerSpecialOptionsFragment extends BaseMainFragment implements Or
         punchCard = rootView.findViewById(R.id.punchCard);
 
         // The four-punch shortcut sets the first four punch items to "1" (see below), so it is
-        // hidden when there are fewer than four. This dereferences optionsListener, which L1
+        // hidden when there are fewer than four. This dereferences optionsListener, which onAttach
         // guarantees is set while the fragment is attached.
         if (optionsListener.getBannerItems("key_banner_punch").size() < 4) {
             punchFourHolder.setVisibility(View.GONE);
@@ -122,7 +122,7 @@ public class BannerSpecialOptionsFragment extends BaseMainFragment implements Or
         }
 
         RecyclerView punchRecyclerview = rootView.findViewById(R.id.punchRecyclerview);
-        // The adapters start empty. Real items and saved counts are filled in j2, so the views
+        // The adapters start empty. Real items and saved counts are filled in onResume, so the views
         // match the parent's state again each time the fragment resumes.
         punchRecyclerview.setAdapter(punchAdapter = new OptionGridAdapter(new ArrayList<>(),new OptionGridAdapter.OnValueChangedListener() {
             @Override
@@ -134,7 +134,7 @@ public class BannerSpecialOptionsFragment extends BaseMainFragment implements Or
         }));
         // Two columns, with nested scrolling off so the grid scrolls with the page instead of
         // inside its own box.
-        punchRecyclerview.setLayoutManager(new GridLayoutManager(a(), 2));
+        punchRecyclerview.setLayoutManager(new GridLayoutManager(getContext(), 2));
         punchRecyclerview.setNestedScrollingEnabled(false);
         punchRecyclerview.setHasFixedSize(false);
 
@@ -149,7 +149,7 @@ public class BannerSpecialOptionsFragment extends BaseMainFragment implements Or
         }));
         whiteRecyclerview.setNestedScrollingEnabled(false);
         whiteRecyclerview.setHasFixedSize(false);
-        whiteRecyclerview.setLayoutManager(new GridLayoutManager(a(), 2));
+        whiteRecyclerview.setLayoutManager(new GridLayoutManager(getContext(), 2));
 
         RecyclerView lifaRecyclerview = rootView.findViewById(R.id.lifaRecyclerview);
         lifaRecyclerview.setAdapter(lifaAdapter = new CheckboxGridAdapter(new ArrayList<>(), new CheckboxGridAdapter.OnCheckChangedListener()
@@ -163,7 +163,7 @@ public class BannerSpecialOptionsFragment extends BaseMainFragment implements Or
         }));
         lifaRecyclerview.setNestedScrollingEnabled(false);
         lifaRecyclerview.setHasFixedSize(false);
-        lifaRecyclerview.setLayoutManager(new GridLayoutManager(a(), 2));
+        lifaRecyclerview.setLayoutManager(new GridLayoutManager(getContext(), 2));
 
         bindClickListeners();
     }
@@ -216,7 +216,7 @@ public class BannerSpecialOptionsFragment extends BaseMainFragment implements Or
                     for (int i = 0; i < punchItems.size(); i++) {
                         optionsListener.setPunchValue(punchItems.get(i).id, "0");
                     }
-                    whiteAdapter.notifyDataChanged();
+                    punchAdapter.notifyDataChanged();
                 }
             }
         });
@@ -264,7 +264,7 @@ public class BannerSpecialOptionsFragment extends BaseMainFragment implements Or
                 // Lifa and white box cannot both be chosen. A tap is refused while the other
                 // option is on, so at most one is ever checked.
                 if (lifaCheckBox.isChecked()) {
-                    ViewUtils.showToast(context, r1(R.string.cant_request_lifa_and_white));
+                    ViewUtils.showToast(context, getString(R.string.cant_request_lifa_and_white));
                     return;
                 }
 
@@ -290,7 +290,7 @@ public class BannerSpecialOptionsFragment extends BaseMainFragment implements Or
             public void onClick(View v) {
                 // The mirror of the white rule: lifa cannot be turned on while white is checked.
                 if (whiteCheckBox.isChecked()) {
-                    ViewUtils.showToast(context, r1(R.string.cant_request_lifa_and_white));
+                    ViewUtils.showToast(context, getString(R.string.cant_request_lifa_and_white));
                     return;
                 }
 
@@ -312,12 +312,12 @@ public class BannerSpecialOptionsFragment extends BaseMainFragment implements Or
     }
 
     @Override
-    public void L1(Context context) {
-        super.L1(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // As in the file fragment, the parent fragment must implement OptionsListener, or
         // attaching fails right away.
-        if (e1() instanceof OptionsListener) {
-            optionsListener = (OptionsListener) e1();
+        if (getParentFragment() instanceof OptionsListener) {
+            optionsListener = (OptionsListener) getParentFragment();
         } else {
             throw new RuntimeException(context.toString()
                     + " must implement OnFragmentInteractionListener");
@@ -325,30 +325,30 @@ public class BannerSpecialOptionsFragment extends BaseMainFragment implements Or
     }
 
     @Override
-    public void W1() {
-        super.W1();
+    public void onDetach() {
+        super.onDetach();
         optionsListener = null;
     }
 
     @Override
-    public View S1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_frg_banner_special_options, container, false);
         return rootView;
     }
 
     @Override
-    public void O1(Bundle savedInstanceState) {
-        super.O1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void n2(View view, Bundle savedInstanceState) {
-        super.n2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         initViews();
     }
     @Override
-    public void j2() {
-        super.j2();
+    public void onResume() {
+        super.onResume();
         // Cards are only ever shown here, never hidden. An option that disappears between resumes
         // keeps its card visible.
         if (optionsListener != null) {

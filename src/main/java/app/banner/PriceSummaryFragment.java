@@ -16,7 +16,7 @@ import app.adapter.OrderDetailsAdapter;
 import app.fragment.BaseMainFragment;
 import app.model.OrderItem;
 import app.model.PriceSummary;
-import app.util.ViewUtils;
+import app.util2.ViewUtils;
 
 import com.talsatra.app.talsatra.core.component.persian.PersianTextView;
 import com.parse.R;
@@ -95,16 +95,16 @@ public class PriceSummaryFragment extends BaseMainFragment {
 
 
     private void showPriceBreakdown(PriceSummary priceBreakdown) {
-        printPriceTxt.setText(ViewUtils.formatPrice(getContext(), priceBreakdown.printPrice, true));
-        uselessPriceTxt.setText(ViewUtils.formatPrice(getContext(), priceBreakdown.uselessPrice, true));
+        printPriceTxt.setText(ViewUtils.formatPriceDouble(getContext(), priceBreakdown.printPrice, true));
+        uselessPriceTxt.setText(ViewUtils.formatPriceDouble(getContext(), priceBreakdown.uselessPrice, true));
 
         double extraOptionsTotal = calculateExtraTotal(priceBreakdown);
 
         // The title gets a leading plus sign only when extra costs are above zero.
         optionPriceTotalTitleTxt.setText(extraOptionsTotal > 0 ? "+ هزینه خدمات:" : "هزینه خدمات");
-        optionPriceTxt.setText(ViewUtils.formatPrice(getContext(), extraOptionsTotal, true));
+        optionPriceTxt.setText(ViewUtils.formatPriceDouble(getContext(), extraOptionsTotal, true));
 
-        totalPriceTxt.setText(ViewUtils.formatPrice(getContext(), priceBreakdown.pureAmount, true));
+        totalPriceTxt.setText(ViewUtils.formatPriceDouble(getContext(), priceBreakdown.pureAmount, true));
 
         // چنانچه فیلد اضافیمون باز بود (در رابطه با نمایش قیمت آپشن ها)، اونو ببند
         extraOptionHolder.setVisibility(View.GONE);
@@ -114,16 +114,16 @@ public class PriceSummaryFragment extends BaseMainFragment {
         if (priceBreakdown.hasDeposit) {
             depositAmountTitleTxt.setVisibility(View.VISIBLE);
             depositAmountPriceTxt.setVisibility(View.VISIBLE);
-            depositAmountPriceTxt.setText(ViewUtils.formatPrice(getContext(), priceBreakdown.paymentAmount, true));
+            depositAmountPriceTxt.setText(ViewUtils.formatPriceDouble(getContext(), priceBreakdown.paymentAmount, true));
         } else {
             depositAmountTitleTxt.setVisibility(View.GONE);
             depositAmountPriceTxt.setVisibility(View.GONE);
         }
 
-        whiteTotalPriceTxt.setText(ViewUtils.formatPrice(getContext(), priceBreakdown.whitePrice, true));
-        punchTotalPriceTxt.setText(ViewUtils.formatPrice(getContext(), priceBreakdown.punchPrice, true));
-        lifaTotalPriceTxt.setText(ViewUtils.formatPrice(getContext(), priceBreakdown.lifaPrice, true));
-        otherPriceTxt.setText(ViewUtils.formatPrice(getContext(), priceBreakdown.orderOptionPrice, true));
+        whiteTotalPriceTxt.setText(ViewUtils.formatPriceDouble(getContext(), priceBreakdown.whitePrice, true));
+        punchTotalPriceTxt.setText(ViewUtils.formatPriceDouble(getContext(), priceBreakdown.punchPrice, true));
+        lifaTotalPriceTxt.setText(ViewUtils.formatPriceDouble(getContext(), priceBreakdown.lifaPrice, true));
+        otherPriceTxt.setText(ViewUtils.formatPriceDouble(getContext(), priceBreakdown.orderOptionPrice, true));
     }
 
     /**
@@ -145,9 +145,9 @@ public class PriceSummaryFragment extends BaseMainFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The host activity must implement PriceSummaryListener, otherwise attaching throws.
-        if (getActivity() instanceof PriceSummaryListener) {
-            listener = (PriceSummaryListener) getActivity();
+        // The host fragment must implement PriceSummaryListener, otherwise attaching throws.
+        if (getParentFragment() instanceof PriceSummaryListener) {
+            listener = (PriceSummaryListener) getParentFragment();
         } else {
             throw new RuntimeException(
                     context.toString() +
@@ -214,7 +214,7 @@ public class PriceSummaryFragment extends BaseMainFragment {
 
 
     /**
-     * Supplied by the host activity; getPriceBreakdown may return null, which this fragment
+     * Supplied by the host fragment; getPriceBreakdown may return null, which this fragment
      * handles.
      */
     public interface PriceSummaryListener {

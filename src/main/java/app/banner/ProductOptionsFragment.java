@@ -20,7 +20,7 @@ import app.model.ProductFileOption;
 import app.model.UploadedFile;
 import app.network.MediaFileManager;
 import app.product.order.OrderStep;
-import app.util.ViewUtils;
+import app.util2.ViewUtils;
 
 import com.talsatra.app.talsatra.core.component.OptionGroup.FileOptionListener;
 import com.talsatra.app.talsatra.core.component.OptionGroup.OptionGroupFactory;
@@ -93,7 +93,7 @@ public class ProductOptionsFragment extends BaseMainFragment implements OptionGr
 
         ResponseCallback callback = new ResponseCallback() {
             @Override
-            public void onResponse(ApiResponse response) {
+            public void onResult(ApiResponse response) {
                 if (response.success) {
                     // The picker result is either a single Uri or an Intent; an Intent with
                     // ClipData carries several picked items, otherwise its data holds one.
@@ -116,14 +116,14 @@ public class ProductOptionsFragment extends BaseMainFragment implements OptionGr
             }
 
             @Override
-            public void onError(String error) {
+            public void onResponse(String error) {
 
             }
         };
 
         // Option position 8 sets the first picker flag; the option description is passed through
         // to the picker.
-        navigationHelper.openPicker(option.getPosition() == 8, callback, option.getDescription());
+        activity.showImageChooser(option.getPosition() == 8, callback, option.getDescription());
     }
 
     private void uploadImage(Uri imageUri) {
@@ -142,7 +142,7 @@ public class ProductOptionsFragment extends BaseMainFragment implements OptionGr
         OptionGroupWidget widget = findGroupById(optionGroups, pendingOption.getGroupId());
         if (widget == null) return;
 
-        Attachment attachment = new Attachment(imageUri, imageInfo.path);
+        Attachment attachment = new Attachment(imageUri, imageInfo.mimeType);
         // The widget is told about the file before the upload starts, so the item shows at once
         // and is later updated or removed by handleUploadResult.
         if (widget instanceof FileOptionListener) {
@@ -152,12 +152,12 @@ public class ProductOptionsFragment extends BaseMainFragment implements OptionGr
         // Upload
         ResponseCallback callback = new ResponseCallback() {
             @Override
-            public void onResponse(ApiResponse response) {
+            public void onResult(ApiResponse response) {
                 handleUploadResult(response);
             }
 
             @Override
-            public void onError(String error) {
+            public void onResponse(String error) {
             }
         };
         ProductFileOption.uploadOption(productId, pendingOption.getOptionId(), attachment.getId(), imageInfo, context, callback);
@@ -239,12 +239,12 @@ public class ProductOptionsFragment extends BaseMainFragment implements OptionGr
     public void onFieldChanged(int optionId, String key, String value) {
         ResponseCallback callback = new ResponseCallback() {
             @Override
-            public void onResponse(ApiResponse response) {
+            public void onResult(ApiResponse response) {
                 handleRemoveResult(response);
             }
 
             @Override
-            public void onError(String error) {
+            public void onResponse(String error) {
             }
         };
         // Field changes are sent to the server and the reply goes through handleRemoveResult,
@@ -306,9 +306,9 @@ public class ProductOptionsFragment extends BaseMainFragment implements OptionGr
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The host activity must implement OnOptionsChangedListener, otherwise attaching throws.
-        if (getActivity() instanceof OnOptionsChangedListener) {
-            listener = (OnOptionsChangedListener) getActivity();
+        // The host fragment must implement OnOptionsChangedListener, otherwise attaching throws.
+        if (getParentFragment() instanceof OnOptionsChangedListener) {
+            listener = (OnOptionsChangedListener) getParentFragment();
         } else {
             throw new RuntimeException(
                 context.toString() +
@@ -336,7 +336,7 @@ public class ProductOptionsFragment extends BaseMainFragment implements OptionGr
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Cleared with the view so save() does not call back into the activity after the view is
+        // Cleared with the view so save() does not call back into the host after the view is
         // gone.
         listener = null;
     }

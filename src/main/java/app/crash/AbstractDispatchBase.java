@@ -1,17 +1,17 @@
 package app.crash;
 
-import coroutine.CartOption;
-import coroutine.HandlerBase;
+import kotlinx.coroutines.Delay;
+import kotlinx.coroutines.MainCoroutineDispatcher;
 
-import support.ExecutionContext;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-public abstract class AbstractDispatchBase extends HandlerBase implements CartOption {
+public abstract class AbstractDispatchBase extends MainCoroutineDispatcher implements Delay {
 
     private AbstractDispatchBase() {
     }
 
     // The marker argument is not used.
-    public AbstractDispatchBase(ExecutionContext marker) {
+    public AbstractDispatchBase(DefaultConstructorMarker marker) {
         // Subclasses must use this constructor, because the no-argument one is private.
         this();
     }

@@ -9,7 +9,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 
 import context.DispatcherBase;
-import context.ExecutionContext;
+import kotlin.coroutines.CoroutineContext;
 
 /**
  * Forwards an uncaught throwable to the Thread pre-handler, but only on SDK 26 and 27. It does
@@ -55,7 +55,7 @@ public final class PreHandlerCrashDispatcher extends DispatcherBase implements U
     }
 
     @Override
-    public void dispatchUncaught(ExecutionContext context, Throwable throwable) throws IllegalAccessException, InvocationTargetException {
+    public void dispatchUncaught(CoroutineContext context, Throwable throwable) throws IllegalAccessException, InvocationTargetException {
         // Do nothing for SDK_INT >= 28 or SDK_INT < 26
         boolean isCompatible = 26 <= Build.VERSION.SDK_INT && Build.VERSION.SDK_INT < 28;
         if (!isCompatible)

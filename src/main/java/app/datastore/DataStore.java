@@ -1,8 +1,8 @@
 package app.datastore;
 
-import app.coroutines.ResultCallback;
-import app.functions.BinaryFunction;
-import app.stream.DataStream;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.flow.Flow;
 
 /**
  * A `DataStore<T>` that is responsible for managing changes to an instance of T as well as exposing
@@ -12,7 +12,7 @@ public interface DataStore<T> {
     /**
      * Provides access to the stored data.
      */
-    DataStream<T> getData() ;
+    Flow<T> getData() ;
 
     /**
      * Updates the data. The `transform` across the current data produces the
@@ -20,5 +20,5 @@ public interface DataStore<T> {
      *
      * @param transform The function to apply across the current `T` instance.
      */
-    Object updateData(BinaryFunction<? super T, ? super ResultCallback<? super T>, ?> transform, ResultCallback<? super T> continuation) ;
+    Object updateData(Function2<? super T, ? super Continuation<? super T>, ?> transform, Continuation<? super T> continuation) ;
 }

@@ -1,10 +1,16 @@
 package app.datastore;
 
-import app.collections.Lists;
-import app.functions.Producer;
-import app.handlers.DefaultStoreHandler;
-import app.handlers.FileStoreHandler;
-import app.scope.ExecutionScope;
+import androidx.datastore.core.CorruptionHandler;
+import androidx.datastore.core.DataMigration;
+import androidx.datastore.core.DataMigrationInitializer;
+import androidx.datastore.core.Serializer;
+import androidx.datastore.core.SingleProcessDataStore;
+import androidx.datastore.core.handlers.NoOpCorruptionHandler;
+import androidx.datastore.core.handlers.ReplaceFileCorruptionHandler;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlinx.coroutines.CoroutineScope;
 
 import java.io.File;
 import java.util.List;
@@ -25,14 +31,14 @@ public  final class DataStoreFactory {
      * Creates a `DataStore` instance backed by the file from `produceFile`. Without a `handler`,
      * a `DefaultStoreHandler` is used.
      */
-    public <T> DataStore<T> create(Serializer<T> serializer, FileStoreHandler<T>handler, List<? extends Migration<T>> migrations, ExecutionScope scope, Producer<? extends File> produceFile) {
+    public <T> androidx.datastore.core.DataStore<T> create(Serializer<T> serializer, ReplaceFileCorruptionHandler<T>handler, List<? extends DataMigration<T>> migrations, CoroutineScope scope, Function0<? extends File> produceFile) {
         // A caller-supplied handler is kept as is; only a null handler is replaced.
-        StoreHandler<T> storeHandler = handler;
-       if (handler == null){storeHandler=new DefaultStoreHandler<>();}
+        CorruptionHandler<T> storeHandler = handler;
+       if (handler == null){storeHandler=new NoOpCorruptionHandler<>();}
         // Migrations go through one initializer, so the store receives a single-element list
         // rather than the caller's list.
-        List storeMigrations = Lists.of(MigrationInitializer.Companion.forMigrations(migrations));
+        List storeMigrations = CollectionsKt.listOf(DataMigrationInitializer.Companion.getInitializer(migrations));
         // The file producer is passed on uncalled, so the file is resolved by the store, not here.
-        return new FileDataStore<>(produceFile, serializer, storeMigrations, storeHandler, scope);
+        return new SingleProcessDataStore<>(produceFile, serializer, storeMigrations, storeHandler, scope);
     }
 }

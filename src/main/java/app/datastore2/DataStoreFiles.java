@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.io.File;
 
-import w7.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DataStoreFiles {
 
@@ -12,10 +12,10 @@ public final class DataStoreFiles {
      * Returns the file with the given name inside the app's "datastore" folder.
      */
     public static final File dataStoreFile(Context context, String fileName) {
-        l_2.f(context, "<this>");
-        l_2.f(fileName, "fileName");
+        Intrinsics.checkNotNullParameter(context, "<this>");
+        Intrinsics.checkNotNullParameter(fileName, "fileName");
         // Built against the application context's files dir, so any context passed gives the same
         // folder.
-        return new File(context.getApplicationContext().getFilesDir(), l_2.m("datastore/", fileName));
+        return new File(context.getApplicationContext().getFilesDir(), Intrinsics.stringPlus("datastore/", fileName));
     }
 }

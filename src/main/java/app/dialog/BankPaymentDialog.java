@@ -18,10 +18,10 @@ import com.parse.R;
 
 import app.callback.CallbackHelper;
 import app.callback.ResponseCallback;
-import app.model.ApiResult;
+import app.model.ApiResponse;
 import app.model.PaymentGateway;
 import app.model.SpinnerItem;
-import app.util.ViewUtils;
+import app.util2.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,22 +64,22 @@ public class BankPaymentDialog extends DialogFragment {
         final ResponseCallback moduleCallback = new ResponseCallback() {
 
             @Override
-            public void onResult(ApiResult apiResult) {
+            public void onResult(ApiResponse apiResult) {
                 handleModulesResult(apiResult);
             }
 
             @Override
             public void onCode(Integer code) {
-                CallbackHelper.dispatchCode(this, code);
+                CallbackHelper.handleCode(this, code);
             }
 
             @Override
-            public void onMessage(String message) {
+            public void onResponse(String message) {
 
             }
         };
 
-        PaymentGateway.fetchAll(a(), moduleCallback);
+        PaymentGateway.fetchAll(getContext(), moduleCallback);
     }
 
     /**
@@ -92,14 +92,14 @@ public class BankPaymentDialog extends DialogFragment {
         args.putString(ARG_PARAM1, paidAmount);
         args.putString(ARG_PARAM2, userCredit);
         args.putString(ARG_PARAM3, userPayment);
-        fragment.X2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
-    private void handleModulesResult(ApiResult apiResult) {
-        // Drops the result when the y1() check fails, so a late response is not applied to the
+    private void handleModulesResult(ApiResponse apiResult) {
+        // Drops the result when the isAdded() check fails, so a late response is not applied to the
         // views.
-        if (!y1())
+        if (!isAdded())
             return;
 
         if (apiResult.success) {
@@ -114,15 +114,15 @@ public class BankPaymentDialog extends DialogFragment {
             for (PaymentGateway gateway : paymentGateways) {
                 final SpinnerItem item = new SpinnerItem();
                 item.id = gateway.id;
-                // A blank title falls back to a name derived from the gateway type; subtitle uses
+                // A blank title falls back to a name derived from the gateway type; the shown label uses
                 // the same rule.
-                item.title = (gateway.title != null && !gateway.title.equals("")) ? gateway.title : PaymentGateway.typeName(gateway.type, a());
-                item.subtitle = (gateway.title != null && !gateway.title.equals("")) ? gateway.title : PaymentGateway.typeName(gateway.type, a());
+                item.title = (gateway.title != null && !gateway.title.equals("")) ? gateway.title : PaymentGateway.typeName(gateway.type, getContext());
+                item.label = (gateway.title != null && !gateway.title.equals("")) ? gateway.title : PaymentGateway.typeName(gateway.type, getContext());
 
                 items.add(item);
             }
 
-            final SpinnerItemAdapter spinnerItemAdapter = new SpinnerItemAdapter(a(), items);
+            final SpinnerItemAdapter spinnerItemAdapter = new SpinnerItemAdapter(getContext(), items);
 
             bankModulesSpinner.setAdapter(spinnerItemAdapter);
 
@@ -131,7 +131,7 @@ public class BankPaymentDialog extends DialogFragment {
             // Every server error is shown as its own message, one after another.
             if (apiResult.errors != null && apiResult.errors.size() > 0) {
                 for (String error : apiResult.errors)
-                    ViewUtils.showMessage(a(), error);
+                    ViewUtils.showToast(getContext(), error);
             }
         }
     }
@@ -160,9 +160,9 @@ public class BankPaymentDialog extends DialogFragment {
                         int paymentModuleId = (((SpinnerItem) bankModulesSpinner.getSelectedItem()).id);
                         bankSelectedListener.onBankSelected(paymentModuleId);
                         // The dialog closes only after the listener has received the gateway id.
-                        p3();
+                        dismiss();
                     } else {
-                        ViewUtils.showMessage(a(), "درگاه پرداختی انتخاب نشده است.");
+                        ViewUtils.showToast(getContext(), "درگاه پرداختی انتخاب نشده است.");
                     }
                 }
             }
@@ -199,10 +199,10 @@ public class BankPaymentDialog extends DialogFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        // The host is taken from e1(), not from the context, and must implement
+        // The host is taken from getParentFragment(), not from the context, and must implement
         // OnBankSelectedListener or attaching fails at once.
-        if (e1() instanceof OnBankSelectedListener) {
-            bankSelectedListener = (OnBankSelectedListener) e1();
+        if (getParentFragment() instanceof OnBankSelectedListener) {
+            bankSelectedListener = (OnBankSelectedListener) getParentFragment();
         } else {
             throw new RuntimeException(context.toString()
                     + " must implement OnFragmentInteractionListener");
@@ -210,12 +210,12 @@ public class BankPaymentDialog extends DialogFragment {
     }
 
     @Override
-    public void O1(Bundle savedInstanceState) {
-        super.O1(savedInstanceState);
-        if (Q0() != null) {
-            totalPaidAmount = Q0().getString(ARG_PARAM1);
-            userCreditAmount = Q0().getString(ARG_PARAM2);
-            userPaymentAmount = Q0().getString(ARG_PARAM3);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            totalPaidAmount = getArguments().getString(ARG_PARAM1);
+            userCreditAmount = getArguments().getString(ARG_PARAM2);
+            userPaymentAmount = getArguments().getString(ARG_PARAM3);
         }
     }
 
@@ -231,27 +231,27 @@ public class BankPaymentDialog extends DialogFragment {
         // spinner.
         loadBankModules();
 
-        if (r3() != null && r3().getWindow() != null) {
-            r3().setCanceledOnTouchOutside(true);
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            getDialog().setCanceledOnTouchOutside(true);
             // The no-title feature is requested before the view is returned, while the window
             // content is not yet set.
-            r3().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            r3().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         }
         return view;
     }
 
     @Override
-    public void W1() {
-        super.W1();
+    public void onDetach() {
+        super.onDetach();
         // Drops the host reference so the detached dialog holds no link to it.
         bankSelectedListener = null;
     }
 
     @Override
-    public void l2() {
-        super.l2();
-        Dialog dialog = r3();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null && dialog.getWindow() != null) {
             dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         }

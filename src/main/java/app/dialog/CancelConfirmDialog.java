@@ -16,8 +16,8 @@ import com.talsatra.app.talsatra.core.component.persian.PersianTextView;
 import com.parse.R;
 
 import app.callback.ResponseCallback;
-import app.model.ApiResult;
-import app.util.ViewUtils;
+import app.model.ApiResponse;
+import app.util2.ViewUtils;
 
 /**
  * Yes/no confirmation; yes sends an empty ApiResult to the callback given through setCallback.
@@ -40,8 +40,8 @@ public class CancelConfirmDialog extends DialogFragment implements View.OnClickL
         noButton = (PersianButton) rootView.findViewById(R.id.dialog_cancel_conform_btn_no);
 
         // The no-title request is repeated in onCreateView; both run before the view is returned.
-        if (r3() != null && r3().getWindow() != null) {
-            r3().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         }
 
         // bind listeners
@@ -66,9 +66,9 @@ public class CancelConfirmDialog extends DialogFragment implements View.OnClickL
     }
 
     @Override
-    public void O1(Bundle savedInstanceState) {
-        super.O1(savedInstanceState);
-        context = L0();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getActivity();
     }
 
     @Override
@@ -79,23 +79,23 @@ public class CancelConfirmDialog extends DialogFragment implements View.OnClickL
 
         bindViews();
 
-        if (r3() != null && r3().getWindow() != null) {
-            r3().setCanceledOnTouchOutside(true);
-            r3().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            r3().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            getDialog().setCanceledOnTouchOutside(true);
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         }
 
         return rootView;
     }
 
     @Override
-    public void l2() {
-        super.l2();
-        Dialog dialog = r3();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
-            // Width comes from the screen's first dimension, passed through calculateDialogWidth.
-            final float[] dim = ViewUtils.getScreenDimensions(context);
-            final int width = (int) ViewUtils.calculateDialogWidth(context, dim[0]);
+            // Width comes from the screen's first dimension, passed through dpToPx.
+            final float[] dim = ViewUtils.getScreenSizeDp(context);
+            final int width = (int) ViewUtils.dpToPx(context, dim[0]);
 
             // There is no null check on the window here, unlike in the other dialogs.
             dialog.getWindow().setLayout(width,
@@ -108,15 +108,15 @@ public class CancelConfirmDialog extends DialogFragment implements View.OnClickL
         final int id = v.getId();
 
         if(id == R.id.dialog_cancel_conform_btn_no){
-            p3();
+            dismiss();
         }
 
         if(id == R.id.dialog_cancel_conform_btn_yes){
             // With no callback set, the yes button does nothing and the dialog stays open.
             if (callback != null) {
-                ApiResult result = new ApiResult();
+                ApiResponse result = new ApiResponse();
                 this.callback.onResult(result);
-                p3();
+                dismiss();
             }
         }
     }

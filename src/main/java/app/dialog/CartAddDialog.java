@@ -31,8 +31,8 @@ public class CartAddDialog extends DialogFragment implements View.OnClickListene
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (e1() instanceof CartAddListener) {
-            listener = (CartAddListener)e1();
+        if (getParentFragment() instanceof CartAddListener) {
+            listener = (CartAddListener)getParentFragment();
         } else {
             throw new RuntimeException(context.toString()
                     + " must implement OnFragmentInteractionListener");
@@ -46,17 +46,17 @@ public class CartAddDialog extends DialogFragment implements View.OnClickListene
         cancelButton = view.findViewById(R.id.cancelBtn);
         acceptButton = view.findViewById(R.id.acceptBtn);
 
-        if (r3() != null && r3().getWindow() != null) {
-            r3().setCanceledOnTouchOutside(true);
-            r3().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            r3().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            getDialog().setCanceledOnTouchOutside(true);
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         }
         return view;
     }
 
     @Override
-    public void W1() {
-        super.W1();
+    public void onDetach() {
+        super.onDetach();
 
         listener = null;
         // Click listeners are removed together with the listener, so a late click cannot reach a
@@ -66,9 +66,9 @@ public class CartAddDialog extends DialogFragment implements View.OnClickListene
     }
 
     @Override
-    public void l2() {
-        super.l2();
-        Dialog dialog = r3();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null && dialog.getWindow() != null) {
             dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         }
@@ -87,12 +87,12 @@ public class CartAddDialog extends DialogFragment implements View.OnClickListene
     public void onClick(View v) {
         if (v.getId() == R.id.acceptBtn) {
             listener.onAccept();
-            p3();
+            dismiss();
         }
         if (v.getId() == R.id.cancelBtn) {
             // The dialog is dismissed before onCancel is called, and onDismiss runs while the
             // listener is still set.
-            p3();
+            dismiss();
             listener.onCancel();
         }
     }

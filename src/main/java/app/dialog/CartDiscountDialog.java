@@ -13,7 +13,7 @@ import androidx.fragment.app.DialogFragment;
 import com.talsatra.app.talsatra.core.component.persian.PersianTextView;
 import com.parse.R;
 
-import util.ViewUtils;
+import app.util2.ViewUtils;
 
 /**
  * Tapping anywhere on the content closes the dialog.
@@ -37,7 +37,7 @@ public class CartDiscountDialog extends DialogFragment {
         Bundle args = new Bundle();
         args.putString("discountName", name);
         args.putDouble("discountAmount", amount);
-        myFragment.X2(args);
+        myFragment.setArguments(args);
 
         return myFragment;
     }
@@ -47,24 +47,24 @@ public class CartDiscountDialog extends DialogFragment {
 
         // The amount is narrowed to float for formatPrice, which can lose precision on large
         // values. The label text follows the formatted price.
-        String discountStr = String.format("%s %s", ViewUtils.formatPrice(a(),
+        String discountStr = String.format("%s %s", ViewUtils.formatPrice(getContext(),
                 (float) discountAmount,true),"تخفیف");
         discountTxt.setText(discountStr);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                p3();
+                dismiss();
             }
         });
 
     }
 
     @Override
-    public void O1(Bundle savedInstanceState) {
-        super.O1(savedInstanceState);
-        if (Q0() != null) {
-            discountName = Q0().getString("discountName");
-            discountAmount = Q0().getDouble("discountAmount");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            discountName = getArguments().getString("discountName");
+            discountAmount = getArguments().getDouble("discountAmount");
         }
     }
 
@@ -73,21 +73,21 @@ public class CartDiscountDialog extends DialogFragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_cart_discount_dialog, container, false);
         bindView(view);
-        if (r3() != null && r3().getWindow() != null) {
+        if (getDialog() != null && getDialog().getWindow() != null) {
 
-            r3().setCanceledOnTouchOutside(true);
+            getDialog().setCanceledOnTouchOutside(true);
 
-            r3().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            r3().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
 
         }
         return view;
     }
 
     @Override
-    public void l2() {
-        super.l2();
-        Dialog dialog = r3();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null && dialog.getWindow() != null) {
             dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 

@@ -41,7 +41,7 @@ public class CartItemRemoveDialog extends DialogFragment implements View.OnClick
         CartItemRemoveDialog fragment = new CartItemRemoveDialog();
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, typeId);
-        fragment.X2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -55,8 +55,8 @@ public class CartItemRemoveDialog extends DialogFragment implements View.OnClick
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (e1() instanceof CartRemoveListener) {
-            listener = (CartRemoveListener) e1();
+        if (getParentFragment() instanceof CartRemoveListener) {
+            listener = (CartRemoveListener) getParentFragment();
         } else {
             throw new RuntimeException(context.toString()
                     + " must implement OnFragmentInteractionListener");
@@ -64,10 +64,10 @@ public class CartItemRemoveDialog extends DialogFragment implements View.OnClick
     }
 
     @Override
-    public void O1(Bundle savedInstanceState) {
-        super.O1(savedInstanceState);
-        if (Q0() != null) {
-            itemName = Q0().getString(ARG_PARAM1);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            itemName = getArguments().getString(ARG_PARAM1);
         }
     }
 
@@ -79,17 +79,17 @@ public class CartItemRemoveDialog extends DialogFragment implements View.OnClick
         acceptButton = view.findViewById(R.id.acceptBtn);
         deleteItemView = (PersianTextView) view.findViewById(R.id.deleteItemTxt);
 
-        if (r3() != null && r3().getWindow() != null) {
-            r3().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            r3().setCanceledOnTouchOutside(true);
-            r3().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            getDialog().setCanceledOnTouchOutside(true);
+            getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         }
         return view;
     }
 
     @Override
-    public void W1() {
-        super.W1();
+    public void onDetach() {
+        super.onDetach();
         // Buttons are unhooked together with the listener so no click reaches a null listener
         // after detach.
         listener = null;
@@ -99,9 +99,9 @@ public class CartItemRemoveDialog extends DialogFragment implements View.OnClick
     }
 
     @Override
-    public void l2() {
-        super.l2();
-        Dialog dialog = r3();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null && dialog.getWindow() != null) {
             dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         }
@@ -124,10 +124,10 @@ public class CartItemRemoveDialog extends DialogFragment implements View.OnClick
         if (v.getId() == R.id.acceptBtn) {
             // The host is notified first, then the dialog closes; cancel only closes it.
             listener.onRemove();
-            p3();
+            dismiss();
         }
         if(v.getId() == R.id.cancelBtn) {
-            p3();
+            dismiss();
         }
     }
 }

@@ -16,7 +16,7 @@ import com.talsatra.app.talsatra.core.component.persian.PersianTextView;
 import com.parse.R;
 
 import app.model.Receipt;
-import app.util.ViewUtils;
+import app.util2.ViewUtils;
 
 /**
  * Read-only view of a cheque receipt passed through newInstance; the host must implement
@@ -39,7 +39,7 @@ public class CheckDetailsDialog  extends DialogFragment {
     private void bindData() {
         bankNameView.setText(checkInfo.getBank());
         bankBranchCodeView.setText(checkInfo.getBranchCode());
-        checkAmountView.setText(ViewUtils.formatAmount(a(), checkInfo.getAmount(), true));
+        checkAmountView.setText(ViewUtils.formatPriceDouble(getContext(), checkInfo.getAmount(), true));
         checkDateView.setText(checkInfo.getReceiptDate());
         checkOwnerView.setText(checkInfo.getAccountOwner());
         accountNumberView.setText(checkInfo.getAccountNumber());
@@ -56,9 +56,9 @@ public class CheckDetailsDialog  extends DialogFragment {
                     ImageFullScreenDialog dialog = new ImageFullScreenDialog();
                     dialog.setImageUrl("https://client.example/" +
                             checkInfo.getPicture());
-                    // Shown through the R0() manager under the tag "dialog_image_full_screen".
-                    dialog.A3(
-                            R0(), "dialog_image_full_screen");
+                    // Shown through the getChildFragmentManager() manager under the tag "dialog_image_full_screen".
+                    dialog.show(
+                            getChildFragmentManager(), "dialog_image_full_screen");
                 }
             });
         } else {
@@ -80,7 +80,7 @@ public class CheckDetailsDialog  extends DialogFragment {
         CheckDetailsDialog fragment = new CheckDetailsDialog();
         Bundle args = new Bundle();
         args.putSerializable(ARG_PARAM1, checkInfo);
-        fragment.X2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -103,8 +103,8 @@ public class CheckDetailsDialog  extends DialogFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (e1() instanceof CheckDetailsListener) {
-            listener = (CheckDetailsListener) e1();
+        if (getParentFragment() instanceof CheckDetailsListener) {
+            listener = (CheckDetailsListener) getParentFragment();
         } else {
             throw new RuntimeException(context.toString()
                     + " must implement OnFragmentInteractionListener");
@@ -112,11 +112,11 @@ public class CheckDetailsDialog  extends DialogFragment {
     }
 
     @Override
-    public void O1(Bundle savedInstanceState) {
-        super.O1(savedInstanceState);
-        if (Q0() != null) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
             // checkInfo stays null without arguments, and bindData would then fail.
-            checkInfo = (Receipt) Q0().getSerializable(ARG_PARAM1);
+            checkInfo = (Receipt) getArguments().getSerializable(ARG_PARAM1);
         }
     }
 
@@ -124,24 +124,24 @@ public class CheckDetailsDialog  extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_dialog_check_details, container, false);
-        if (r3() != null && r3().getWindow() != null) {
-            r3().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            r3().setCanceledOnTouchOutside(true);
-            r3().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            getDialog().setCanceledOnTouchOutside(true);
+            getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         }
         return view;
     }
 
     @Override
-    public void W1() {
-        super.W1();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
     @Override
-    public void l2() {
-        super.l2();
-        Dialog dialog = r3();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null && dialog.getWindow() != null) {
             dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         }

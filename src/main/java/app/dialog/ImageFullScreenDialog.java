@@ -15,9 +15,8 @@ import android.widget.ProgressBar;
 import androidx.fragment.app.DialogFragment;
 
 import com.parse.R;
-import com.squareup.picasso.q_2;
-
-import app.image.PicassoCallback;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 /**
  * Full-screen image viewer that shows a progress bar until the image has loaded.
@@ -43,9 +42,9 @@ public class ImageFullScreenDialog extends DialogFragment implements View.OnClic
         closeButton = (ImageButton) rootView.findViewById(R.id.dialog_image_full_screen_btn_close);
         closeButton.setOnClickListener(this);
 
-        q_2.h()
-                .l(imageUrl)
-                .h(imageView, new PicassoCallback() {
+        Picasso.get()
+                .load(imageUrl)
+                .into(imageView, new Callback() {
                     @Override
                     public void onSuccess() {
                         // INVISIBLE keeps the bar's space in the layout, unlike GONE.
@@ -67,9 +66,9 @@ public class ImageFullScreenDialog extends DialogFragment implements View.OnClic
     }
 
     @Override
-    public void O1(Bundle savedInstanceState) {
-        super.O1(savedInstanceState);
-        context = L0();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getActivity();
     }
 
     @Override
@@ -77,10 +76,10 @@ public class ImageFullScreenDialog extends DialogFragment implements View.OnClic
                              Bundle savedInstanceState) {
         rootView = LayoutInflater.from(context).inflate(R.layout.dialog_image_full_screen, container, false);
 
-        if (r3() != null && r3().getWindow() != null) {
-            r3().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            r3().setCanceledOnTouchOutside(true);
-            r3().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            getDialog().setCanceledOnTouchOutside(true);
+            getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         }
 
         loadImage();
@@ -89,9 +88,9 @@ public class ImageFullScreenDialog extends DialogFragment implements View.OnClic
     }
 
     @Override
-    public void l2() {
-        super.l2();
-        Dialog dialog = r3();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
 
             // Full width and content height; there is no null check on the window here.
@@ -105,7 +104,7 @@ public class ImageFullScreenDialog extends DialogFragment implements View.OnClic
         final int id = v.getId();
 
         if(id == R.id.dialog_image_full_screen_btn_close) {
-            p3();
+            dismiss();
         }
 
     }

@@ -16,20 +16,20 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.parse.R;
 
-import callback.ResponseCallback;
+import app.callback.ResponseCallback;
 import app.model.ApiResponse;
 import app.model.User;
-import util.ViewUtils;
+import app.util2.ViewUtils;
 import app.main.MainActivity;
 import app.adapter.LoginPagerAdapter;
-import fragment.AccountContract;
-import fragment.LoginContract;
+import register.LoginFragment;
+import register.RegisterFragment;
 
 /**
  * Login/register dialog. Closing it for any reason reports success to the result listener, so
  * callers cannot use that callback to tell whether a login happened.
  */
-public class LoginRegisterDialog extends DialogFragment implements View.OnClickListener, LoginContract.LoginListener,AccountContract.AccountListener {
+public class LoginRegisterDialog extends DialogFragment implements View.OnClickListener, LoginFragment.LoginListener,RegisterFragment.RegisterListener {
 
     private ViewPager viewPager;
     private LoginPagerAdapter pagerAdapter;
@@ -45,27 +45,27 @@ public class LoginRegisterDialog extends DialogFragment implements View.OnClickL
         // The check treats null and empty as invalid, but a whitespace-only username passes it.
         // Each failed check shows one toast and sends no request.
         if (username == null || username.equalsIgnoreCase("")) {
-            ViewUtils.showToast(context,r1(R.string.error_username_invalid));
+            ViewUtils.showToast(context,getString(R.string.error_username_invalid));
             return;
         }
         if (password == null || password.equalsIgnoreCase("")) {
-            ViewUtils.showToast(context,r1(R.string.error_password_invalid));
+            ViewUtils.showToast(context,getString(R.string.error_password_invalid));
             return;
         }
         ResponseCallback responseCallback = new ResponseCallback() {
             @Override
-            public void onResponse(ApiResponse response) {
+            public void onResult(ApiResponse response) {
                 handleLoginResult(response);
             }
 
             @Override
-            public void onError(String errorMessage) {
+            public void onResponse(String errorMessage) {
 
             }
         };
         // The loader stays visible until handleLoginResult runs. The error callback is empty, so a
         // failed call leaves the loader showing.
-        ViewUtils.showLoader(rootView, R.id.component_loader_container);
+        ViewUtils.showView(rootView, R.id.component_loader_container);
         User.login(username,password,
                 context, responseCallback);
     }
@@ -73,23 +73,23 @@ public class LoginRegisterDialog extends DialogFragment implements View.OnClickL
     private void handleLoginResult(ApiResponse result) {
         // The response can arrive after the fragment has left its host. Returning early avoids
         // touching views and the activity in that case.
-        if (!y1()) {
+        if (!isAdded()) {
             return;
         }
-        ViewUtils.hideLoader(rootView,R.id.component_loader_container);
+        ViewUtils.hideView(rootView,R.id.component_loader_container);
         // Re-enables cancelling once the request has finished.
-        r3().setCancelable(true);
-        r3().setCanceledOnTouchOutside(true);
+        getDialog().setCancelable(true);
+        getDialog().setCanceledOnTouchOutside(true);
         // On success, the host must be a MainActivity or these casts throw. Every dependent view
         // is refreshed before the dialog closes.
         if (result.success) {
-            ViewUtils.showToast(context,r1(R.string.alert_login_done));
-            ((MainActivity)L0()).updateUserView();
-            ((MainActivity)L0()).updateMenu();
-            ((MainActivity)L0()).updateBadges();
-            ((MainActivity)L0()).updateHeader();
-            ((MainActivity)L0()).reloadContent();
-            p3();
+            ViewUtils.showToast(context,getString(R.string.alert_login_done));
+            ((MainActivity)getActivity()).setupDrawer();
+            ((MainActivity)getActivity()).setupDrawer();
+            ((MainActivity)getActivity()).setupNotification();
+            ((MainActivity)getActivity()).loadCompanyLogo();
+            ((MainActivity)getActivity()).setupCart();
+            dismiss();
         }
         else
         {
@@ -103,8 +103,8 @@ public class LoginRegisterDialog extends DialogFragment implements View.OnClickL
     private void setupTabs() {
         // The pager adapter takes the child fragment manager, so the tab pages are owned by this
         // dialog.
-        pagerAdapter = new LoginPagerAdapter(R0()
-                , 1,a());
+        pagerAdapter = new LoginPagerAdapter(getChildFragmentManager()
+                , 1,getContext());
 
         TabLayout tabLayout = (TabLayout) rootView.findViewById(R.id.tab_layout);
         viewPager = (ViewPager) rootView.findViewById(R.id.pager);
@@ -116,19 +116,19 @@ public class LoginRegisterDialog extends DialogFragment implements View.OnClickL
             if (tab != null)
                 tab.setCustomView(pagerAdapter.createTabView(i));
         }
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
 
             }
 
             @Override
-            public void c(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -145,7 +145,6 @@ public class LoginRegisterDialog extends DialogFragment implements View.OnClickL
         v.getId();
     }
 
-    @Override
     public void onLogin(String username, String password) {
         login(username,password);
         // Jumps back to the first page after the login request has been started.
@@ -153,51 +152,62 @@ public class LoginRegisterDialog extends DialogFragment implements View.OnClickL
     }
 
     @Override
-    public void O1(Bundle savedInstanceState) {
-        super.O1(savedInstanceState);
-        context = L0();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getActivity();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // Inflates with the context stored in O1, so O1 must run before this.
+        // Inflates with the context stored in onCreate, so onCreate must run before this.
         rootView = LayoutInflater.from(context).inflate(
                 R.layout.dialog_login_register, container, false);
         setupTabs();
-        ViewUtils.hideLoader(rootView, R.id.component_loader_container);
-        // The window calls are guarded because r3() can be null when the fragment is not shown as
+        ViewUtils.hideView(rootView, R.id.component_loader_container);
+        // The window calls are guarded because getDialog() can be null when the fragment is not shown as
         // a dialog.
-        if (r3() != null && r3().getWindow() != null) {
+        if (getDialog() != null && getDialog().getWindow() != null) {
 
-            r3().setCanceledOnTouchOutside(true);
-            r3().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            r3().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+            getDialog().setCanceledOnTouchOutside(true);
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         }
         return rootView;
     }
 
     @Override
     public void onLoginSuccess() {
-        ViewUtils.showToast(context,r1(R.string.alert_login_done));
-        ((MainActivity)L0()).updateUserView();
-        ((MainActivity)L0()).updateMenu();
-        ((MainActivity)L0()).updateBadges();
-        ((MainActivity)L0()).updateHeader();
-        ((MainActivity)L0()).reloadContent();
-        p3();
+        ViewUtils.showToast(context,getString(R.string.alert_login_done));
+        ((MainActivity)getActivity()).setupDrawer();
+        ((MainActivity)getActivity()).setupDrawer();
+        ((MainActivity)getActivity()).setupNotification();
+        ((MainActivity)getActivity()).loadCompanyLogo();
+        ((MainActivity)getActivity()).setupCart();
+        dismiss();
     }
 
     @Override
     public void onForgotPassword() {
         ((MainActivity)context).showForgotPassword();
-        p3();
+        dismiss();
     }
 
     @Override
-    public void l2() {
-        super.l2();
-        Dialog dialog = r3();
+    public void onRegisterAttempt(String user, String pass) {
+    }
+
+    // A registered mobile is activated on the main screen; the dialog closes.
+    @Override
+    public void onRegisterSuccess(String mobile) {
+        ((MainActivity)context).showMobileActivation(mobile);
+        dismiss();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null && dialog.getWindow() != null) {
             // Resizes the window for the soft keyboard so the input fields stay visible.
             dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -212,7 +222,7 @@ public class LoginRegisterDialog extends DialogFragment implements View.OnClickL
         if (resultListener != null) {
             ApiResponse response = new ApiResponse();
             response.success = true;
-            resultListener.onResponse(response);
+            resultListener.onResult(response);
         }
     }
 }

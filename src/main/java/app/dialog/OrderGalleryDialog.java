@@ -19,13 +19,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.talsatra.app.talsatra.core.component.persian.PersianButton;
 import com.parse.R;
 
-import callback.ResponseCallback;
+import app.callback.ResponseCallback;
 import app.model.ApiResponse;
 import app.model.GalleryCategory;
 import app.model.MediaFile;
 import app.model.ProductCategory;
-import model.SpinnerItem;
-import util.ViewUtils;
+import app.model.SpinnerItem;
+import app.util2.ViewUtils;
 import app.adapter.SelectableGalleryAdapter;
 import app.adapter.SpinnerItemAdapter;
 
@@ -43,7 +43,7 @@ public class OrderGalleryDialog extends DialogFragment implements View.OnClickLi
     private View rootView;
     private ResponseCallback resultListener;
 
-    private androidx.fragment.app.m_2 fragmentManager;
+    private androidx.fragment.app.FragmentManager fragmentManager;
 
     private PersianButton closeButton;
     private RecyclerView recyclerView;
@@ -54,12 +54,12 @@ public class OrderGalleryDialog extends DialogFragment implements View.OnClickLi
 
         ResponseCallback responseCallback = new ResponseCallback() {
             @Override
-            public void onResponse(ApiResponse response) {
+            public void onResult(ApiResponse response) {
                 handleGalleries(response);
             }
 
             @Override
-            public void onError(String errorMessage) {
+            public void onResponse(String errorMessage) {
 
             }
         };
@@ -71,12 +71,12 @@ public class OrderGalleryDialog extends DialogFragment implements View.OnClickLi
     private void loadGalleryItems(int categoryId) {
         ResponseCallback responseCallback = new ResponseCallback() {
             @Override
-            public void onResponse(ApiResponse response) {
+            public void onResult(ApiResponse response) {
                 handleGalleryItems(response);
             }
 
             @Override
-            public void onError(String errorMessage) {
+            public void onResponse(String errorMessage) {
 
             }
         };
@@ -88,10 +88,10 @@ public class OrderGalleryDialog extends DialogFragment implements View.OnClickLi
      * Handles the fetch categories API call result.
      */
     private void handleGalleries(ApiResponse result) {
-        if (!y1()) {
+        if (!isAdded()) {
             return;
         }
-        ViewUtils.hideLoader(rootView, R.id.component_loader_container);
+        ViewUtils.hideView(rootView, R.id.component_loader_container);
         if (result.success) {
             // Flattens the category tree into one list, with "-" as the indent marker and a
             // starting depth of 0.
@@ -135,19 +135,19 @@ public class OrderGalleryDialog extends DialogFragment implements View.OnClickLi
      * Handles the fetch gallery items API call result.
      */
     private void handleGalleryItems(ApiResponse result) {
-        if (!y1()) {
+        if (!isAdded()) {
             return;
         }
         // Clears the old grid before the result is checked, so a failed or null result leaves the
         // list empty.
         recyclerView.setAdapter(null);
         recyclerView.setLayoutManager(null);
-        ViewUtils.hideLoader(rootView, R.id.component_loader_container);
+        ViewUtils.hideView(rootView, R.id.component_loader_container);
         if (result.success) {
             if (result.result == null) {
                 return;
             }
-            List<GalleryCategory> items = (List<GalleryCategory>) result.result;
+            List<MediaFile> items = (List<MediaFile>) result.result;
             recyclerView.setLayoutManager(new LinearLayoutManager(context));
             SelectableGalleryAdapter mAdapter = new SelectableGalleryAdapter(context, items
                     , selectedItem, fragmentManager) {
@@ -159,8 +159,8 @@ public class OrderGalleryDialog extends DialogFragment implements View.OnClickLi
             };
 
             // Fit as many square items per row as the dialog width allows.
-            float gridItemWidth = l1().getDimension(R.dimen.gallery_item_width);
-            float separateWidth = l1().getDimension(R.dimen.menu_item_margin);
+            float gridItemWidth = getResources().getDimension(R.dimen.gallery_item_width);
+            float separateWidth = getResources().getDimension(R.dimen.menu_item_margin);
             float parentWidth = rootView.getWidth();
 
             // Columns equal the whole number of item widths that fit. Example: 1080 / 300 gives 3
@@ -187,8 +187,8 @@ public class OrderGalleryDialog extends DialogFragment implements View.OnClickLi
         recyclerView = (RecyclerView) rootView.findViewById(R.id.frg_order_gallery_recycle);
         spinner = (Spinner) rootView.findViewById(R.id.frg_order_gallery_spinner);
         closeButton = (PersianButton) rootView.findViewById(R.id.frg_order_gallery_btn_close);
-        if (r3() != null && r3().getWindow() != null) {
-            r3().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         }
         closeButton.setOnClickListener(this);
@@ -197,7 +197,7 @@ public class OrderGalleryDialog extends DialogFragment implements View.OnClickLi
     /**
      * The fragment manager is passed on to the adapter. It must be set before items load.
      */
-    public void setFragmentManager(androidx.fragment.app.m_2 fragmentManager) {
+    public void setFragmentManager(androidx.fragment.app.FragmentManager fragmentManager) {
         this.fragmentManager = fragmentManager;
     }
 
@@ -207,7 +207,7 @@ public class OrderGalleryDialog extends DialogFragment implements View.OnClickLi
         int id = v.getId();
 
         if (id == R.id.frg_order_gallery_btn_close) {
-            p3();
+            dismiss();
         }
     }
 
@@ -220,9 +220,9 @@ public class OrderGalleryDialog extends DialogFragment implements View.OnClickLi
     }
 
     @Override
-    public void O1(Bundle savedInstanceState) {
-        super.O1(savedInstanceState);
-        context = L0();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getActivity();
     }
 
     @Override
@@ -235,19 +235,19 @@ public class OrderGalleryDialog extends DialogFragment implements View.OnClickLi
         // spinner.
         loadGalleries();
 
-        if (r3() != null && r3().getWindow() != null) {
+        if (getDialog() != null && getDialog().getWindow() != null) {
 
-            r3().setCanceledOnTouchOutside(true);
-            r3().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            r3().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+            getDialog().setCanceledOnTouchOutside(true);
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         }
         return rootView;
     }
 
     @Override
-    public void l2() {
-        super.l2();
-        Dialog dialog = r3();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             // Fills the whole screen. Unlike the other dialogs, getWindow() is not checked for
             // null here.
@@ -259,7 +259,7 @@ public class OrderGalleryDialog extends DialogFragment implements View.OnClickLi
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         if (resultListener != null) {
-            resultListener.onResponse(new ApiResponse());
+            resultListener.onResult(new ApiResponse());
         }
     }
 }

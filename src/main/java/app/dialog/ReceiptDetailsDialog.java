@@ -14,7 +14,7 @@ import com.talsatra.app.talsatra.core.component.persian.PersianTextView;
 import com.parse.R;
 
 import app.model.Receipt;
-import util.ViewUtils;
+import app.util2.ViewUtils;
 
 /**
  * A simple {@link DialogFragment} subclass.
@@ -42,7 +42,7 @@ public class ReceiptDetailsDialog extends DialogFragment {
 
         Bundle args = new Bundle();
         args.putSerializable("check", receipt);
-        myFragment.X2(args);
+        myFragment.setArguments(args);
 
         return myFragment;
     }
@@ -61,7 +61,7 @@ public class ReceiptDetailsDialog extends DialogFragment {
     private void bindReceipt() {
         bankTxt.setText(receipt.getBankName());
         typeTxt.setText(Receipt.typeLabel(receipt.getType()));
-        amountTxt.setText(ViewUtils.formatPrice(a(),receipt.getAmount(), true));
+        amountTxt.setText(ViewUtils.formatPrice(getContext(),receipt.getAmount(), true));
         dateTxt.setText(receipt.getReceiptDate());
         numberTxt.setText(receipt.getReceiptNumber());
         descriptionTxt.setText(receipt.getDescription());
@@ -74,7 +74,7 @@ public class ReceiptDetailsDialog extends DialogFragment {
                 public void onClick(View view) {
                     ImageFullScreenDialog imageFullScreen = new ImageFullScreenDialog();
                     imageFullScreen.setImageUrl("https://client.example/" + receipt.getPicture());
-                    imageFullScreen.A3(R0(), "dialog_image_full_screen");
+                    imageFullScreen.show(getChildFragmentManager(), "dialog_image_full_screen");
                 }
             });
         } else {
@@ -83,11 +83,11 @@ public class ReceiptDetailsDialog extends DialogFragment {
     }
 
     @Override
-    public void O1(Bundle savedInstanceState) {
-        super.O1(savedInstanceState);
-        if (Q0() != null) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
             // If there are no arguments, receipt stays null and bindReceipt throws.
-            receipt = (Receipt) Q0().getSerializable("check");
+            receipt = (Receipt) getArguments().getSerializable("check");
         }
     }
 
@@ -95,19 +95,19 @@ public class ReceiptDetailsDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_dialog_receipt_details, container, false);
-        if (r3() != null && r3().getWindow() != null) {
-            r3().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
-            r3().setCanceledOnTouchOutside(true);
-            r3().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+            getDialog().setCanceledOnTouchOutside(true);
+            getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         }
         return view;
     }
 
     @Override
-    public void l2() {
-        super.l2();
-        Dialog dialog = r3();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null && dialog.getWindow() != null) {
             dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
         }

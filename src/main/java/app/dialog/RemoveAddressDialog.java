@@ -43,7 +43,7 @@ public class RemoveAddressDialog extends DialogFragment implements View.OnClickL
         args.putInt("addressId", id);
         args.putInt("addressPosition", pos);
         args.putString("addressName", name);
-        myFragment.X2(args);
+        myFragment.setArguments(args);
 
         return myFragment;
     }
@@ -51,8 +51,8 @@ public class RemoveAddressDialog extends DialogFragment implements View.OnClickL
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (e1() instanceof AddressRemoveListener) {
-            listener = (AddressRemoveListener) e1();
+        if (getParentFragment() instanceof AddressRemoveListener) {
+            listener = (AddressRemoveListener) getParentFragment();
         } else {
             throw new RuntimeException(context.toString()
                     + " must implement OnFragmentInteractionListener");
@@ -60,8 +60,8 @@ public class RemoveAddressDialog extends DialogFragment implements View.OnClickL
     }
 
     @Override
-    public void W1() {
-        super.W1();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
         // Assumes the view was created. Detaching before onCreateView would throw here.
         acceptButton.setOnClickListener(null);
@@ -69,12 +69,12 @@ public class RemoveAddressDialog extends DialogFragment implements View.OnClickL
     }
 
     @Override
-    public void O1(Bundle savedInstanceState) {
-        super.O1(savedInstanceState);
-        if (Q0() != null) {
-            addressId = Q0().getInt("addressId");
-            addressPosition = Q0().getInt("addressPosition");
-            addressName = Q0().getString("addressName");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            addressId = getArguments().getInt("addressId");
+            addressPosition = getArguments().getInt("addressPosition");
+            addressName = getArguments().getString("addressName");
         }
     }
 
@@ -85,19 +85,19 @@ public class RemoveAddressDialog extends DialogFragment implements View.OnClickL
         cancelButton = view.findViewById(R.id.cancelBtn);
         acceptButton = view.findViewById(R.id.acceptBtn);
         messageTxt = (PersianTextView) view.findViewById(R.id.deleteItemTxt);
-        if (r3() != null && r3().getWindow() != null) {
+        if (getDialog() != null && getDialog().getWindow() != null) {
 
-            r3().setCanceledOnTouchOutside(true);
-            r3().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            r3().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+            getDialog().setCanceledOnTouchOutside(true);
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         }
         return view;
     }
 
     @Override
-    public void l2() {
-        super.l2();
-        Dialog dialog = r3();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null && dialog.getWindow() != null) {
             dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
         }
@@ -120,11 +120,11 @@ public class RemoveAddressDialog extends DialogFragment implements View.OnClickL
             // Passes both the id and the list position so the caller can remove the row without a
             // search. The dialog then closes.
             listener.onAddressRemove(addressId,addressPosition);
-            p3();
+            dismiss();
         }
         if (v.getId() == R.id.cancelBtn) {
 
-            p3();
+            dismiss();
         }
     }
 

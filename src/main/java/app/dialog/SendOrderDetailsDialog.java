@@ -15,10 +15,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.parse.R;
 
-import callback.ResponseCallback;
+import app.callback.ResponseCallback;
 import app.model.ApiResponse;
+import app.model.FactorAttachment;
 import app.model.Shipment;
-import util.ViewUtils;
+import app.util2.ViewUtils;
 import app.adapter.SendCardAdapter;
 
 import java.util.ArrayList;
@@ -31,7 +32,7 @@ import java.util.List;
 public class SendOrderDetailsDialog extends DialogFragment {
 
     /**
-     * Lists the shipments for one order. The parent fragment (e1()) must implement
+     * Lists the shipments for one order. The parent fragment (getParentFragment()) must implement
      * OrderSelectionListener.
      */
     private ProgressBar progressBar;
@@ -50,9 +51,9 @@ public class SendOrderDetailsDialog extends DialogFragment {
         SendOrderDetailsDialog myFragment = new SendOrderDetailsDialog();
 
         Bundle args = new Bundle();
-        // Keyed "id" and read back in O1. Without arguments, orderId stays 0.
+        // Keyed "id" and read back in onCreate. Without arguments, orderId stays 0.
         args.putInt("id", id);
-        myFragment.X2(args);
+        myFragment.setArguments(args);
 
         return myFragment;
     }
@@ -60,31 +61,31 @@ public class SendOrderDetailsDialog extends DialogFragment {
     private void loadOrders() {
         ResponseCallback responseCallback = new ResponseCallback() {
             @Override
-            public void onResponse(ApiResponse response) {
+            public void onResult(ApiResponse response) {
                 handleOrders(response);
             }
 
             @Override
-            public void onError(String errorMessage) {
+            public void onResponse(String errorMessage) {
 
             }
         };
 
-        Shipment.fetchShipment(orderId,a(),responseCallback);
+        Shipment.fetchShipment(orderId,getContext(),responseCallback);
     }
 
     private void handleOrders(ApiResponse result) {
-        if (!y1()) {
+        if (!isAdded()) {
             return;
         }
         // The spinner is hidden whatever the outcome. Error messages are shown one toast each.
         progressBar.setVisibility(View.GONE);
         if (result.success) {
-            adapter.setItems((List<Shipment>) result.result);
+            adapter.setItems((List<FactorAttachment>) result.result);
         } else {
             if (result.errors != null && result.errors.size() > 0) {
                 for (String msg : result.errors) {
-                    ViewUtils.showToast(a(), msg);
+                    ViewUtils.showToast(getContext(), msg);
                 }
             }
         }
@@ -93,15 +94,15 @@ public class SendOrderDetailsDialog extends DialogFragment {
     private void bindViews(View v) {
         progressBar = (ProgressBar) v.findViewById(R.id.progressBar2);
         recyclerView = (RecyclerView) v.findViewById(R.id.recyclerView);
-        recyclerView.setLayoutManager(new LinearLayoutManager(a()));
-        adapter = new SendCardAdapter(a(), new ArrayList<Shipment>()
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        adapter = new SendCardAdapter(getContext(), new ArrayList<FactorAttachment>()
                 , new SendCardAdapter.OnCardClickListener() {
             @Override
             public void onCardClick(int position) {
                 // Dismisses the dialog before notifying the listener. Clicks after detach are
                 // ignored because the listener is cleared.
                 if (listener != null) {
-                    p3();
+                    dismiss();
                     listener.onOrderSelected(position);
                 }
 
@@ -115,8 +116,8 @@ public class SendOrderDetailsDialog extends DialogFragment {
         super.onAttach(context);
         // Fails fast at attach when the parent fragment lacks the interface. The check is on the
         // parent fragment, not the activity context.
-        if (e1() instanceof OrderSelectionListener) {
-            listener = (OrderSelectionListener) e1();
+        if (getParentFragment() instanceof OrderSelectionListener) {
+            listener = (OrderSelectionListener) getParentFragment();
         } else {
             throw new RuntimeException(context.toString()
                     + " must implement OnFragmentInteractionListener");
@@ -124,17 +125,17 @@ public class SendOrderDetailsDialog extends DialogFragment {
     }
 
     @Override
-    public void W1() {
-        super.W1();
+    public void onDetach() {
+        super.onDetach();
         // Dropped on detach so the dialog keeps no reference to its parent.
         listener = null;
     }
 
     @Override
-    public void O1(Bundle savedInstanceState) {
-        super.O1(savedInstanceState);
-        if (Q0() != null) {
-            orderId = Q0().getInt("id");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            orderId = getArguments().getInt("id");
         }
     }
 
@@ -142,11 +143,11 @@ public class SendOrderDetailsDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_dialog_send_order_details, container, false);
-        if (r3() != null && r3().getWindow() != null) {
-            r3().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
-            r3().setCanceledOnTouchOutside(true);
-            r3().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+            getDialog().setCanceledOnTouchOutside(true);
+            getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         }
         bindViews(view);
         loadOrders();
@@ -154,9 +155,9 @@ public class SendOrderDetailsDialog extends DialogFragment {
     }
 
     @Override
-    public void l2() {
-        super.l2();
-        Dialog dialog = r3();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null && dialog.getWindow() != null) {
             dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
         }

@@ -1,15 +1,15 @@
 package app.error;
 
-import exceptions.AppException;
+import org.jsoup.nodes.Document;
 
-import builders.ExceptionBuilder;
+import org.jsoup.parser.Parser;
 
 public class ExceptionFactory {
 
     /**
      * Only the message varies. The builder always receives an empty second argument.
      */
-    public static AppException create(String message) {
-        return ExceptionBuilder.build(message, "");
+    public static Document create(String message) {
+        return Parser.parse(message, "");
     }
 }

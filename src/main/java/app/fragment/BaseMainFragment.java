@@ -14,11 +14,11 @@ public class BaseMainFragment extends Fragment {
      protected View rootView;
 
     @Override
-    public void O1(Bundle savedInstanceState) {
-        super.O1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The host activity is cast to ActivityMain here, so this fragment can only be attached to
         // that activity or the cast throws.
-        context = L0();
+        context = getActivity();
         activity = (ActivityMain)context;
     }
 }

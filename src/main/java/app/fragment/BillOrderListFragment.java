@@ -16,9 +16,9 @@ import com.parse.R;
 import app.adapter.OrderBillAdapter;
 import app.callback.CallbackHelper;
 import app.callback.ResponseCallback;
-import app.model.ApiResult;
+import app.model.ApiResponse;
 import app.model.Order;
-import app.util.ViewUtils;
+import app.util2.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,17 +53,17 @@ public class BillOrderListFragment extends BaseMainFragment {
     private void loadOrders() {
         ResponseCallback callback = new ResponseCallback() {
             @Override
-            public void onMessage(String message) {
+            public void onResponse(String message) {
             }
 
             @Override
-            public void onResponse(ApiResult result) {
+            public void onResult(ApiResponse result) {
                 onOrdersLoaded(result);
             }
 
             @Override
-            public void onRetry(Integer attempt) {
-                CallbackHelper.handleRetry(this, attempt);
+            public void onCode(Integer attempt) {
+                CallbackHelper.handleCode(this, attempt);
             }
         };
 
@@ -73,8 +73,8 @@ public class BillOrderListFragment extends BaseMainFragment {
         this.loading = true;
         // During pull-to-refresh the swipe spinner already shows progress, so the full loader is
         // shown only when it is not refreshing.
-        if (!swipeRefresh.h())
-            ViewUtils.showLoader(fragmentView, R.id.component_loader_container);
+        if (!swipeRefresh.isRefreshing())
+            ViewUtils.showView(fragmentView, R.id.component_loader_container);
 
         Order.fetchOrders(page, pageSize, "3,6,7", context, callback);
     }
@@ -88,20 +88,20 @@ public class BillOrderListFragment extends BaseMainFragment {
             if (i.items.size() < 1 || item.items.size() < 1)
                 break;
 
-            if (i.items.get(0).orderId == item.items.get(0).orderId)
+            if (i.items.get(0).factorId == item.items.get(0).factorId)
                 return true;
         }
 
         return false;
     }
 
-    private void onOrdersLoaded(ApiResult result) {
+    private void onOrdersLoaded(ApiResponse result) {
         // The response can arrive after the fragment has gone, so nothing touches views unless it
         // is still attached.
-        if (!y1()) return;
+        if (!isAdded()) return;
 
         swipeRefresh.setRefreshing(false);
-        ViewUtils.hideLoader(fragmentView, R.id.component_loader_container);
+        ViewUtils.hideView(fragmentView, R.id.component_loader_container);
 
         if (result.success) {
             List<Order> items = (List<Order>) result.result;
@@ -151,27 +151,27 @@ public class BillOrderListFragment extends BaseMainFragment {
         });
 
 
-        adapter = new OrderBillAdapter(new ArrayList<Order>(), a(), new OrderBillAdapter.OrderClickListener() {
+        adapter = new OrderBillAdapter(new ArrayList<Order>(), getContext(), new OrderBillAdapter.OrderClickListener() {
             @Override
             public void onOrderClick(Order order) {
-                BillOrderListFragment.this.activity.showOrderDetail(order.items.get(0).orderId);
+                BillOrderListFragment.this.activity.showOrderDetail(order.items.get(0).factorId);
             }
         });
-        LayoutAnimationController animation = AnimationUtils.loadLayoutAnimation(a(), R.anim.layout_animation_slide_from_bottom);
+        LayoutAnimationController animation = AnimationUtils.loadLayoutAnimation(getContext(), R.anim.layout_animation_slide_from_bottom);
 
         recyclerView.setLayoutAnimation(animation);
-        this.layoutManager = new LinearLayoutManager(a());
+        this.layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
 
         recyclerView.setAdapter(adapter);
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (dy > 0) //check for scroll down
                 {
-                    int visibleItemCount = layoutManager.J();
-                    int totalItemCount = layoutManager.Y();
-                    int pastVisiblesItems = layoutManager.Y1();
+                    int visibleItemCount = layoutManager.getChildCount();
+                    int totalItemCount = layoutManager.getItemCount();
+                    int pastVisiblesItems = layoutManager.findFirstVisibleItemPosition();
 
                     if (BillOrderListFragment.this.hasMore && !loading) {
                         // Loads the next page once the last visible row reaches the end, for
@@ -188,9 +188,9 @@ public class BillOrderListFragment extends BaseMainFragment {
     }
 
     @Override
-    public View S1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         fragmentView = inflater.inflate(R.layout.fragment_frg_bill_order_list, container, false);
-        activity.setToolbarTitle(r1(R.string.print_order_report));
+        activity.setToolbarTitle(getString(R.string.print_order_report));
 
         initViews(fragmentView);
         loadOrders();

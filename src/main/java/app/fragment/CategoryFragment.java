@@ -18,12 +18,12 @@ import com.parse.R;
 import app.adapter.MenuAdapter;
 import app.callback.CallbackHelper;
 import app.callback.ResponseCallback;
-import app.model.ApiResult;
+import app.model.ApiResponse;
 import app.model.Attribute;
-import app.model.Category;
+import app.model.Category2;
 import app.model.Company;
 import app.model.Product;
-import app.util.ViewUtils;
+import app.util2.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,23 +33,23 @@ import java.util.List;
  * the server again.
  */
 public class CategoryFragment extends BaseMainFragment {
-    public static List<Category> categories;
+    public static List<Category2> categories;
     private LinearLayout container;
 
     private void loadCategories() {
         ResponseCallback callback = new ResponseCallback() {
             @Override
-            public void onMessage(String message) {
+            public void onResponse(String message) {
 
             }
 
             @Override
-            public void onResponse(ApiResult result) {
-                if (!y1())
+            public void onResult(ApiResponse result) {
+                if (!isAdded())
                     return;
 
                 if (result.success) {
-                    List<Category> items = (List<Category>) result.result;
+                    List<Category2> items = (List<Category2>) result.result;
                     // The cache is set before the null check, so a null result clears it and the
                     // next load fetches again.
                     CategoryFragment.categories = items;
@@ -67,47 +67,47 @@ public class CategoryFragment extends BaseMainFragment {
 
 
             @Override
-            public void onRetry(Integer attempt) {
-                CallbackHelper.handleRetry(this, attempt);
+            public void onCode(Integer attempt) {
+                CallbackHelper.handleCode(this, attempt);
             }
         };
 
         // reuse the cached categories when available
         if (categories != null && categories.size() > 0) {
-            ApiResult result = new ApiResult();
+            ApiResponse result = new ApiResponse();
             result.success = true;
             result.result = categories;
-            callback.onResponse(result);
+            callback.onResult(result);
         } else {
-            Category.fetchCategories(context, callback);
+            Category2.fetchCategories(context, callback);
         }
     }
 
-    private void showCategories(List<Category> categories) {
-        if (!y1())
+    private void showCategories(List<Category2> categories) {
+        if (!isAdded())
             return;
 
-        ViewUtils.hideLoader(rootView, R.id.component_loader_container);
+        ViewUtils.hideView(rootView, R.id.component_loader_container);
 
         if (categories == null)
             return;
 
         int count = categories.size();
         for (int i = 0; i < count; i++) {
-            Category category = categories.get(i);
+            Category2 category = categories.get(i);
             List<Attribute> attributes = new ArrayList<>();
             //add sub categories to attributes
-            List<Category> subCategories = category.categories;
+            List<Category2> subCategories = category.categories;
             // Subcategories become type 2 entries and carry details, which product entries do not
             // get.
             if (subCategories != null) {
-                for (Category subCategory : subCategories) {
+                for (Category2 subCategory : subCategories) {
                     Attribute c2Attribute = new Attribute();
                     c2Attribute.id = subCategory.id;
-                    c2Attribute.title = subCategory.title;
-                    c2Attribute.type = 2;
-                    c2Attribute.image = subCategory.image;
-                    c2Attribute.details = subCategory.details;
+                    c2Attribute.name = subCategory.name;
+                    c2Attribute.order = 2;
+                    c2Attribute.type = subCategory.imagePath;
+                    c2Attribute.label = subCategory.description;
                     attributes.add(c2Attribute);
                 }
             }
@@ -116,19 +116,19 @@ public class CategoryFragment extends BaseMainFragment {
             if (products != null) {
                 for (Product product : products) {
                     Attribute pAttribute = new Attribute();
-                    pAttribute.id = product.id;
-                    pAttribute.title = product.title;
+                    pAttribute.id = product.productId;
+                    pAttribute.name = product.name;
                     // Products with productType 1 keep type 1, and every other product type
                     // becomes 3.
-                    pAttribute.type = product.productType == 1 ? 1 : 3;
-                    pAttribute.image = product.image;
+                    pAttribute.order = product.type == 1 ? 1 : 3;
+                    pAttribute.type = product.imagePath;
                     attributes.add(pAttribute);
                 }
             }
 
             // Categories with no subcategories and no products get no section at all.
             if (attributes.size() > 0) {
-                addCategorySection(category.title, attributes);
+                addCategorySection(category.name, attributes);
             }
         }
     }
@@ -171,9 +171,9 @@ public class CategoryFragment extends BaseMainFragment {
     }
 
     @Override
-    public View S1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = LayoutInflater.from(context).inflate(R.layout.frg_category, container, false);
-        activity.setToolbarTitle(r1(R.string.page_title_categories));
+        activity.setToolbarTitle(getString(R.string.page_title_categories));
         initViews();
         loadCategories();
 

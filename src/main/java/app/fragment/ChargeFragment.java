@@ -15,11 +15,11 @@ import com.parse.R;
 import app.adapter.SpinnerItemAdapter;
 import app.callback.CallbackHelper;
 import app.callback.ResponseCallback;
-import app.model.ApiResult;
+import app.model.ApiResponse;
 import app.model.PaymentGateway;
 import app.model.SpinnerItem;
 import app.model.User;
-import app.util.ViewUtils;
+import app.util2.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,29 +36,29 @@ public class ChargeFragment extends BaseMainFragment implements View.OnClickList
     private void loadBanks() {
         ResponseCallback callback = new ResponseCallback() {
             @Override
-            public void onMessage(String message) {
+            public void onResponse(String message) {
 
             }
 
             @Override
-            public void onResponse(ApiResult result) {
+            public void onResult(ApiResponse result) {
                 ChargeFragment.this.onBanksLoaded(result);
             }
 
             @Override
-            public void onRetry(Integer attempt) {
-                CallbackHelper.handleRetry(this, attempt);
+            public void onCode(Integer attempt) {
+                CallbackHelper.handleCode(this, attempt);
             }
         };
 
         PaymentGateway.fetchAll(context, callback);
     }
 
-    private void onChargeResult(ApiResult result) {
-        if (!y1())
+    private void onChargeResult(ApiResponse result) {
+        if (!isAdded())
             return;
 
-        submitButton.setText(r1(R.string.charge));
+        submitButton.setText(getString(R.string.charge));
         // The click listener is restored here because submitting removed it to block double
         // submissions.
         submitButton.setOnClickListener(this);
@@ -77,11 +77,11 @@ public class ChargeFragment extends BaseMainFragment implements View.OnClickList
         }
     }
 
-    private void onBanksLoaded(ApiResult result) {
-        if (!y1())
+    private void onBanksLoaded(ApiResponse result) {
+        if (!isAdded())
             return;
 
-        ViewUtils.hideLoader(rootView, R.id.component_loader_container);
+        ViewUtils.hideView(rootView, R.id.component_loader_container);
         if (result.success) {
             List<PaymentGateway> gates = (List<PaymentGateway>) result.result;
             // With no gateways the spinner stays empty, and submitting then shows the
@@ -119,9 +119,9 @@ public class ChargeFragment extends BaseMainFragment implements View.OnClickList
     }
 
     @Override
-    public View S1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = LayoutInflater.from(context).inflate(R.layout.frg_charge, container, false);
-        activity.setToolbarTitle(r1(R.string.charge));
+        activity.setToolbarTitle(getString(R.string.charge));
         initViews();
         loadBanks();
 
@@ -148,30 +148,30 @@ public class ChargeFragment extends BaseMainFragment implements View.OnClickList
 
         ResponseCallback callback = new ResponseCallback() {
             @Override
-            public void onMessage(String message) {
+            public void onResponse(String message) {
 
             }
 
             @Override
-            public void onResponse(ApiResult result) {
+            public void onResult(ApiResponse result) {
                 ChargeFragment.this.onChargeResult(result);
             }
 
             @Override
-            public void onRetry(Integer attempt) {
-                CallbackHelper.handleRetry(this, attempt);
+            public void onCode(Integer attempt) {
+                CallbackHelper.handleCode(this, attempt);
             }
         };
 
         // This is checked before the button is disabled, so a missing bank leaves the button
         // usable.
         if (bankSpinner.getSelectedItem() == null) {
-            ViewUtils.showToast(context, r1(R.string.canNotChargeString));
+            ViewUtils.showToast(context, getString(R.string.canNotChargeString));
             return;
         }
 
         int bankId = ((SpinnerItem) bankSpinner.getSelectedItem()).id;
-        submitButton.setText(r1(R.string.in_sending));
+        submitButton.setText(getString(R.string.in_sending));
         // The listener stays removed until onChargeResult restores it, which prevents duplicate
         // payment requests.
         submitButton.setOnClickListener(null);

@@ -16,11 +16,11 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.callback.ResponseCallback;
-import app.model.ApiResult;
+import app.model.ApiResponse;
 import app.model.Receipt;
 
-import app.util.IdParser;
-import app.util.ViewUtils;
+import app.util2.IdParser;
+import app.util2.ViewUtils;
 
 import com.talsatra.app.talsatra.core.component.persian.PersianButton;
 import com.talsatra.app.talsatra.core.component.persian.PersianText;
@@ -52,10 +52,10 @@ public class CheckSubmitFragment extends BaseMainFragment{
         // the most recently chosen source (camera or gallery) receives the result.
         activity.setImageCallback(new ResponseCallback() {
             @Override
-            public void onResult(ApiResult result) {
+            public void onResult(ApiResponse result) {
                 // The result can arrive after the fragment has left the screen; the views must not
                 // be touched then.
-                if (!isActive()) return;
+                if (!isAdded()) return;
 
                 // A failed or cancelled pick leaves any previously attached file in place.
                 if (!result.success) {
@@ -69,20 +69,20 @@ public class CheckSubmitFragment extends BaseMainFragment{
             }
 
             @Override
-            public void onMessage(String message) {
+            public void onResponse(String message) {
 
             }
         });
 
-        activity.openCamera();
+        activity.startCamera();
     }
 
     private void pickImageFromGallery() {
         imageChooser.setVisibility(View.GONE);
         activity.setImageCallback(new ResponseCallback() {
             @Override
-            public void onResult(ApiResult result) {
-                if (!isActive()) return;
+            public void onResult(ApiResponse result) {
+                if (!isAdded()) return;
 
                 if (!result.success) {
 
@@ -95,22 +95,22 @@ public class CheckSubmitFragment extends BaseMainFragment{
             }
 
             @Override
-            public void onMessage(String message) {
+            public void onResponse(String message) {
 
             }
         });
 
-        activity.openGallery();
+        activity.startGallery();
     }
 
     /**
      * Restores the idle UI before branching, so the loader and the "sending" label are cleared on
      * both failure and success.
      */
-    private void handleSubmitResult(ApiResult result) {
-        if (!isActive()) return;
+    private void handleSubmitResult(ApiResponse result) {
+        if (!isAdded()) return;
 
-        ViewUtils.hideLoader(rootView, R.id.component_loader_container);
+        ViewUtils.hideView(rootView, R.id.component_loader_container);
         submitButton.setText(getString(R.string.submitCheckString));
 
 
@@ -141,24 +141,24 @@ public class CheckSubmitFragment extends BaseMainFragment{
     private void sendCheck(Receipt receipt) {
         ResponseCallback callback = new ResponseCallback() {
             @Override
-            public void onResult(ApiResult result) {
+            public void onResult(ApiResponse result) {
                 handleSubmitResult(result);
             }
 
             @Override
-            public void onMessage(String message) {
+            public void onResponse(String message) {
             }
         };
 
         // The sending label and loader are shown before save is called, so handleSubmitResult is
         // what resets them.
         submitButton.setText(getString(R.string.in_sending));
-        ViewUtils.showLoader(rootView, R.id.component_loader_container);
+        ViewUtils.showView(rootView, R.id.component_loader_container);
 
         // save returns whether a request was started; onSubmitStarted is told only in that case.
         // When it returns false the loader stays up until a result comes back.
         if (receipt.save(getContext(), callback)) {
-            activity.onSubmitStarted();
+            activity.showLogin();
         }
     }
 
@@ -187,21 +187,25 @@ public class CheckSubmitFragment extends BaseMainFragment{
             public void onClick(View view) {
                 // The date callback writes the picked date into dateText as three slash-separated
                 // parts, which submitCheck reads back as the cheque date.
-                new ir.hamsaa.persiandatepicker.b_2(context)
-                        .k(getString(R.string.ok))
-                        .j(getString(R.string.canceled))
-                        .l(getString(R.string.today))
-                        .m(true)
-                        .h(Color.WHITE)
-                        .i(1300)
-                        .f(Color.GRAY)
-                        .g(new g7.b_2() {
+                new ir.hamsaa.persiandatepicker.PersianDatePickerDialog(context)
+                        .setPositiveButtonString(getString(R.string.ok))
+                        .setNegativeButton(getString(R.string.canceled))
+                        .setTodayButton(getString(R.string.today))
+                        .setTodayButtonVisible(true)
+                        .setMaxYear(ir.hamsaa.persiandatepicker.PersianDatePickerDialog.THIS_YEAR)
+                        .setMinYear(1300)
+                        .setActionTextColor(Color.GRAY)
+                        .setListener(new ir.hamsaa.persiandatepicker.api.PersianPickerListener() {
                             @Override
-                            public void a(g7.a_2 date) {
-                                dateText.setText(String.format("%s/%s/%s", date.i(), date.e(), date.g()));
+                            public void onDateSelected(ir.hamsaa.persiandatepicker.api.PersianPickerDate date) {
+                                dateText.setText(String.format("%s/%s/%s", date.getPersianYear(), date.getPersianMonth(), date.getPersianDay()));
+                            }
+
+                            @Override
+                            public void onDismissed() {
                             }
                         })
-                        .n();
+                        .show();
 
             }
         });
@@ -250,7 +254,7 @@ public class CheckSubmitFragment extends BaseMainFragment{
         //4. amount
         int amount = 0;
         if (amountText.getText() != null) {
-            amount = IdParser.parseAmount(amountText.getText().toString());
+            amount = IdParser.parseInt(amountText.getText().toString());
         }
 
         //6. bank name
@@ -318,7 +322,7 @@ public class CheckSubmitFragment extends BaseMainFragment{
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        activity.updateTitle(getString(R.string.submit_check));
+        activity.setToolbarTitle(getString(R.string.submit_check));
         // The views are bound only after the title is set, and once per view creation.
         bindViews(view);
     }

@@ -12,7 +12,7 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
 import app.model.Company;
-import app.util.ViewUtils;
+import app.util2.ViewUtils;
 
 /**
  * Fills the contact page from the cached company, and leaves the layout defaults if nothing is
@@ -128,9 +128,9 @@ public class ContactUsFragment extends BaseMainFragment {
      * Everything is read from the cache, so this screen makes no network request.
      */
     @Override
-    public View S1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = LayoutInflater.from(context).inflate(R.layout.frg_contact_us, container, false);
-        activity.setToolbarTitle(r1(R.string.page_title_contact_us));
+        activity.setToolbarTitle(getString(R.string.page_title_contact_us));
 
         showContactInfo();
 

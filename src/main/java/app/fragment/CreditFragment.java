@@ -13,10 +13,10 @@ import com.parse.R;
 
 import app.callback.CallbackHelper;
 import app.callback.ResponseCallback;
-import app.model.ApiResult;
+import app.model.ApiResponse;
 import app.model.CreditInfo;
 import app.model.User;
-import app.util.ViewUtils;
+import app.util2.ViewUtils;
 
 /**
  * Shows the account credit figures, with pull-to-refresh to fetch them again.
@@ -34,7 +34,7 @@ public class CreditFragment extends BaseMainFragment implements View.OnClickList
         if (credit == null)
             return;
 
-        dateText.setText(credit.date);
+        dateText.setText(credit.expireDatePersian);
         // Values are cast to float before formatting, so large amounts can lose precision.
         creditText.setText(ViewUtils.formatPrice(context, (float) credit.credit, true));
         remainedText.setText(ViewUtils.formatPrice(context, (float) credit.remained, true));
@@ -46,29 +46,29 @@ public class CreditFragment extends BaseMainFragment implements View.OnClickList
     private void loadCredit() {
         ResponseCallback callback = new ResponseCallback() {
             @Override
-            public void onMessage(String message) {
+            public void onResponse(String message) {
 
             }
 
             @Override
-            public void onResponse(ApiResult result) {
+            public void onResult(ApiResponse result) {
                 CreditFragment.this.onCreditLoaded(result);
             }
 
             @Override
-            public void onRetry(Integer attempt) {
-                CallbackHelper.handleRetry(this, attempt);
+            public void onCode(Integer attempt) {
+                CallbackHelper.handleCode(this, attempt);
             }
         };
 
         User.fetchAccountInfo(context, callback);
     }
 
-    private void onCreditLoaded(ApiResult result) {
-        if (!y1())
+    private void onCreditLoaded(ApiResponse result) {
+        if (!isAdded())
             return;
 
-        ViewUtils.hideLoader(rootView, R.id.component_loader_container);
+        ViewUtils.hideView(rootView, R.id.component_loader_container);
         swipeRefresh.setRefreshing(false);
 
         // A result that is not a CreditInfo throws here, and its message is shown as a toast.
@@ -97,7 +97,7 @@ public class CreditFragment extends BaseMainFragment implements View.OnClickList
             public void onRefresh() {
                 // The full loader is shown alongside the swipe spinner, and both are cleared in
                 // onCreditLoaded.
-                ViewUtils.showLoader(rootView, R.id.component_loader_container);
+                ViewUtils.showView(rootView, R.id.component_loader_container);
                 loadCredit();
             }
         });
@@ -111,9 +111,9 @@ public class CreditFragment extends BaseMainFragment implements View.OnClickList
     }
 
     @Override
-    public View S1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = LayoutInflater.from(context).inflate(R.layout.frg_credit, container, false);
-        activity.setToolbarTitle(r1(R.string.credit));
+        activity.setToolbarTitle(getString(R.string.credit));
         initViews();
         loadCredit();
 

@@ -11,12 +11,12 @@ import android.widget.Spinner;
 import com.talsatra.app.talsatra.core.component.persian.PersianButton;
 import com.parse.R;
 
-import b1.ViewUtils;
-import h1.CallbackHelper;
-import h1.ResponseCallback;
-import app.model.ApiResult;
+import app.util2.ViewUtils;
+import app.callback.CallbackHelper;
+import app.callback.ResponseCallback;
+import app.model.ApiResponse;
 import app.model.Category2;
-import app.model.ListItem;
+import app.model.Attribute;
 import app.model.Product;
 import app.model.SpinnerItem;
 import app.adapter.SpinnerItemAdapter;
@@ -69,10 +69,10 @@ public class FastCategoryFragment extends BaseMainFragment {
      * whether a selection loads children or shows the order button.
      */
     private void showSubCategories(List<Category2> tempCategories, List<Product> tempProducts, int selected, String title) {
-        List<ListItem> items5 = new ArrayList<>();
+        List<Attribute> items5 = new ArrayList<>();
         if (tempCategories != null && tempCategories.size() > 0) {
             for (Category2 temp : tempCategories) {
-                ListItem item = new ListItem();
+                Attribute item = new Attribute();
                 item.name = temp.name;
                 item.id = temp.id;
                 item.order = 2;
@@ -83,7 +83,7 @@ public class FastCategoryFragment extends BaseMainFragment {
 
         if (tempProducts != null && tempProducts.size() > 0) {
             for (Product temp : tempProducts) {
-                ListItem item = new ListItem();
+                Attribute item = new Attribute();
                 item.name = temp.name;
                 item.id = temp.productId;
                 item.label = "";
@@ -93,7 +93,7 @@ public class FastCategoryFragment extends BaseMainFragment {
         }
 
         // Each child spinner gets a generated view id, which also serves as its key in spinners.
-        int id = ViewUtils.generateId();
+        int id = ViewUtils.randomInt();
         addSpinner(items5, id, selected, title);
     }
 
@@ -104,22 +104,22 @@ public class FastCategoryFragment extends BaseMainFragment {
     private void loadRootCategories() {
         ResponseCallback callback = new ResponseCallback() {
             @Override
-            public void onResult(ApiResult apiResult) {
+            public void onResult(ApiResponse apiResult) {
                 onFastCategoriesLoaded(apiResult);
             }
 
             @Override
             public void onProgress(Integer progress) {
-                CallbackHelper.notifyProgress(this, progress);
+                CallbackHelper.onProgress(this, progress);
             }
 
             @Override
-            public void onError(String message) {
+            public void onResponse(String message) {
             }
         };
 
         Category2.fetchSubcategories(categoryId, context, callback);
-        ViewUtils.showLoader(rootView, R.id.component_loader_container);
+        ViewUtils.showView(rootView, R.id.component_loader_container);
     }
 
     /**
@@ -130,9 +130,9 @@ public class FastCategoryFragment extends BaseMainFragment {
         if (tempCategories == null || tempCategories.size() == 0)
             return;
 
-        List<ListItem> items = new ArrayList<>();
+        List<Attribute> items = new ArrayList<>();
         for (Category2 temp : tempCategories) {
-            ListItem item = new ListItem();
+            Attribute item = new Attribute();
             item.name = temp.name;
             item.id = temp.id;
             item.order = 2;
@@ -161,7 +161,7 @@ public class FastCategoryFragment extends BaseMainFragment {
 
                 // The selected item's id is used as the product id. The placeholder at position 0
                 // has id 0, so nothing is ordered while it is selected.
-                int productId = (int) lastSpinner.getSelectedItemId();
+                int productId = ((SpinnerItem) lastSpinner.getSelectedItem()).id;
                 if (productId > 0)
                     activity.showProductOrder(productId);
             }
@@ -173,22 +173,22 @@ public class FastCategoryFragment extends BaseMainFragment {
      * select text when that is empty. selectedItem is therefore shifted by one: a match at list
      * index 2 selects spinner position 3.
      */
-    private void addSpinner(List<ListItem> tempItems, int id, int selected, String sectionTitle) {
+    private void addSpinner(List<Attribute> tempItems, int id, int selected, String sectionTitle) {
         List<SpinnerItem> items = new ArrayList<>();
         SpinnerItem temp = new SpinnerItem();
         temp.id = 0;
         temp.value = "0";
-        temp.title = (sectionTitle == null || sectionTitle.equalsIgnoreCase("")) ? getString(R.string.select) : sectionTitle;
+        temp.label = (sectionTitle == null || sectionTitle.equalsIgnoreCase("")) ? getString(R.string.select) : sectionTitle;
         items.add(temp);
 
         int selectedItem = 0;
         for (int i = 0, length = tempItems.size(); i < length; i++) {
-            ListItem tempItem = tempItems.get(i);
+            Attribute tempItem = tempItems.get(i);
             SpinnerItem item = new SpinnerItem();
             item.value = String.valueOf(item.id = tempItem.id);
-            item.title = tempItem.name;
+            item.label = tempItem.name;
             item.order = tempItem.order;
-            item.label = tempItem.label;
+            item.title = tempItem.label;
             items.add(item);
 
             if (item.id == selected)
@@ -276,7 +276,7 @@ public class FastCategoryFragment extends BaseMainFragment {
 
                     // The listener's id parameter is the adapter's item id, taken here as the
                     // category id whose contents make the next spinner.
-                    loadChildCategories((int) id, 0, currentItem.label);
+                    loadChildCategories((int) id, 0, currentItem.title);
                 } else {
                     // Any order other than 2 is treated as a product, which makes the order button
                     // available.
@@ -293,56 +293,56 @@ public class FastCategoryFragment extends BaseMainFragment {
     private void loadChildCategories(int id, final int selected, final String sectionTitle) {
         ResponseCallback callback = new ResponseCallback() {
             @Override
-            public void onResult(ApiResult apiResult) {
+            public void onResult(ApiResponse apiResult) {
                 onChildCategoriesLoaded(apiResult, selected, sectionTitle);
             }
 
             @Override
             public void onProgress(Integer progress) {
-                CallbackHelper.notifyProgress(this, progress);
+                CallbackHelper.onProgress(this, progress);
             }
 
             @Override
-            public void onError(String message) {
+            public void onResponse(String message) {
             }
         };
 
         // Several of these requests can be in flight at once, so spinners are added in the order
         // the responses arrive.
         Category2.fetchContents(id, context, callback);
-        ViewUtils.showLoader(rootView, R.id.component_loader_container);
+        ViewUtils.showView(rootView, R.id.component_loader_container);
     }
 
     private void loadTopCategories(final int selected, final String sectionTitle) {
         ResponseCallback callback = new ResponseCallback() {
             @Override
-            public void onResult(ApiResult apiResult) {
+            public void onResult(ApiResponse apiResult) {
                 onChildCategoriesLoaded(apiResult, selected, sectionTitle);
             }
 
             @Override
             public void onProgress(Integer progress) {
-                CallbackHelper.notifyProgress(this, progress);
+                CallbackHelper.onProgress(this, progress);
             }
 
             @Override
-            public void onError(String message) {
+            public void onResponse(String message) {
             }
         };
 
         Category2.fetchCategories(context, callback);
-        ViewUtils.showLoader(rootView, R.id.component_loader_container);
+        ViewUtils.showView(rootView, R.id.component_loader_container);
     }
 
     /**
      * A list of Category2 comes from the top-level fetch and fills the root spinner. Otherwise a
      * two-element [categories, products] list adds a child spinner. All errors are swallowed.
      */
-    private void onChildCategoriesLoaded(ApiResult apiResult, int selectedId, String sectionTitle) {
+    private void onChildCategoriesLoaded(ApiResponse apiResult, int selectedId, String sectionTitle) {
         if (!isAdded())
             return;
 
-        ViewUtils.hideLoader(rootView, R.id.component_loader_container);
+        ViewUtils.hideView(rootView, R.id.component_loader_container);
         try {
             if (!apiResult.success)
                 return;
@@ -368,12 +368,12 @@ public class FastCategoryFragment extends BaseMainFragment {
         }
     }
 
-    private void onFastCategoriesLoaded(ApiResult apiResult) {
+    private void onFastCategoriesLoaded(ApiResponse apiResult) {
 
         if (!isAdded())
             return;
 
-        ViewUtils.hideLoader(rootView, R.id.component_loader_container);
+        ViewUtils.hideView(rootView, R.id.component_loader_container);
         if (!apiResult.success)
             return;
 

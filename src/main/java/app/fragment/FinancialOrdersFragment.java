@@ -20,7 +20,7 @@ import app.dialog.CheckDetailsDialog;
 import app.dialog.ReceiptDetailsDialog;
 import app.model.ApiResponse;
 import app.model.Receipt;
-import app.util.ViewUtils;
+import app.util2.ViewUtils;
 
 import com.talsatra.app.talsatra.core.component.persian.PersianTextView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -35,7 +35,7 @@ import java.util.TimerTask;
  * Lists a user's checks and receipts, filtered by the three status buttons; filter keys are 0
  * (pending), 1 (accepted) and 3 (not accepted), the same keys used when toggling.
  */
-public class FinancialOrdersFragment extends BaseMainFragment implements OrderListener, CheckDetailsDialog.CheckDetailsListener {
+public class FinancialOrdersFragment extends BaseMainFragment implements Validatable, CheckDetailsDialog.CheckDetailsListener {
     private PersianTextView acceptedStatusButton;
     private PersianTextView pendingStatusButton;
     private PersianTextView notAcceptedStatusButton;
@@ -71,30 +71,30 @@ public class FinancialOrdersFragment extends BaseMainFragment implements OrderLi
     private void loadOrders() {
         ResponseCallback loadOrdersResponse = new ResponseCallback() {
             @Override
-            public void onResponse(ApiResponse response) {
+            public void onResult(ApiResponse response) {
                 onOrdersLoaded(response);
             }
 
             @Override
-            public void onErrorCode(Integer code) {
-                CallbackHelper.handleErrorCode(this, code);
+            public void onCode(Integer code) {
+                CallbackHelper.handleCode(this, code);
             }
 
             @Override
-            public void onMessage(String message) {
+            public void onResponse(String message) {
             }
         };
 
         noResultView.setVisibility(View.GONE);
         // The swipe gesture already shows its own spinner, so the full loader is added only for
         // non-swipe loads.
-        if (!swipeRefreshLayout.h())
-            ViewUtils.showLoader(rootView3, R.id.component_loader_container);
+        if (!swipeRefreshLayout.isRefreshing())
+            ViewUtils.showView(rootView3, R.id.component_loader_container);
 
         // A true result means the request was not sent, and the activity is told so that it can
         // react; the loader stays visible in that case.
-        if (Receipt.fetchByStatus(selectedFilters, a(), loadOrdersResponse)) {
-            activity.onFetchRefused();
+        if (Receipt.fetchByStatus(selectedFilters, getContext(), loadOrdersResponse)) {
+            activity.showLogin();
         }
     }
 
@@ -113,7 +113,7 @@ public class FinancialOrdersFragment extends BaseMainFragment implements OrderLi
                     public void run() {
                         // The fragment may have been detached during the delay; loading then would
                         // touch views that are gone.
-                        if (y1())
+                        if (isAdded())
                             loadOrders();
                     }
                 });
@@ -130,7 +130,7 @@ public class FinancialOrdersFragment extends BaseMainFragment implements OrderLi
 
         Bundle args = new Bundle();
         args.putInt("status", status);
-        frg.X2(args);
+        frg.setArguments(args);
 
         return frg;
     }
@@ -138,8 +138,8 @@ public class FinancialOrdersFragment extends BaseMainFragment implements OrderLi
     private void onOrdersLoaded(ApiResponse response) {
         // Responses can arrive after the fragment is detached; nothing in the view is touched
         // then.
-        if (!y1()) return;
-        ViewUtils.hideLoader(rootView3, R.id.component_loader_container);
+        if (!isAdded()) return;
+        ViewUtils.hideView(rootView3, R.id.component_loader_container);
         swipeRefreshLayout.setRefreshing(false);
         if (response.success) {
             checkAndReceiptHolder.setVisibility(View.VISIBLE);
@@ -165,10 +165,10 @@ public class FinancialOrdersFragment extends BaseMainFragment implements OrderLi
         button.setSelected(!button.isSelected());
         selectedFilters.put(filter, button.isSelected());
         // Colour and reload need a context; before attachment only the state is recorded.
-        if (a() != null) {
+        if (getContext() != null) {
             button.setTextColor(
-                    androidx.core.content.a_2.c(
-                            a(), button.isSelected() ?
+                    androidx.core.content.ContextCompat.getColor(
+                            getContext(), button.isSelected() ?
                                     R.color.white : R.color.textDefault
                     )
             );
@@ -177,18 +177,18 @@ public class FinancialOrdersFragment extends BaseMainFragment implements OrderLi
     }
 
     @Override
-    public void O1(Bundle savedInstanceState) {
-        super.O1(savedInstanceState);
-        if (Q0() != null) {
-            this.status = Q0().getInt("status");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            this.status = getArguments().getInt("status");
         }
     }
 
     @Override
-    public View S1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView3 = inflater.inflate(R.layout.fragment_frg_financial, container, false);
 
-        activity.setPageTitle(r1(R.string.financial_title_string));
+        activity.setToolbarTitle(getString(R.string.financial_title_string));
 
         return rootView3;
     }
@@ -206,16 +206,16 @@ public class FinancialOrdersFragment extends BaseMainFragment implements OrderLi
         swipeRefreshLayout = view.findViewById(R.id.frg_orders_swipe_refresh);
         noResultView = view.findViewById(R.id.noResultTxt);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(a()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         List<Receipt> orders = new ArrayList<>();
 
         // Item type 1 opens the check dialog; every other type is treated as a receipt.
-        recyclerView.setAdapter(this.ordersAdapter = new CheckAndReceiptAdapter(a(), orders, item -> {
+        recyclerView.setAdapter(this.ordersAdapter = new CheckAndReceiptAdapter(getContext(), orders, item -> {
 
             if (item.getType() == 1) {
-                CheckDetailsDialog.newInstance(item).A3(R0(), "dialog_check_details");
+                CheckDetailsDialog.newInstance(item).show(getChildFragmentManager(), "dialog_check_details");
             } else {
-                ReceiptDetailsDialog.newInstance(item).A3(R0(), "dialog_receipt_details");
+                ReceiptDetailsDialog.newInstance(item).show(getChildFragmentManager(), "dialog_receipt_details");
             }
 
         }));
@@ -246,21 +246,21 @@ public class FinancialOrdersFragment extends BaseMainFragment implements OrderLi
         closeDialog.setOnClickListener(v -> {
             // The close icon collapses the floating button's expanded panel; the button itself
             // expands it.
-            floatingButton.s(false);
+            floatingButton.setExpanded(false);
         });
 
         floatingButton.setOnClickListener(v -> {
-            floatingButton.s(true);
+            floatingButton.setExpanded(true);
         });
 
         checkHolder.setOnClickListener(v -> {
-            activity.openCheckForm();
-            floatingButton.s(false);
+            activity.showSubmitCheck();
+            floatingButton.setExpanded(false);
         });
 
         receiptHolder.setOnClickListener(v -> {
-            activity.openReceiptForm();
-            floatingButton.s(false);
+            activity.showSubmitReceipt();
+            floatingButton.setExpanded(false);
         });
 
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -273,17 +273,17 @@ public class FinancialOrdersFragment extends BaseMainFragment implements OrderLi
 
 
     @Override
-    public void n2(View view, Bundle savedInstanceState) {
-        super.n2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         bindViews(view);
     }
 
     @Override
-    public boolean handleBackPress() {
+    public boolean isValid() {
         // Back first collapses an expanded floating panel and consumes the press; otherwise it is
         // passed on.
-        if (floatingButton.a()) {
-            floatingButton.s(false);
+        if (floatingButton.isExpanded()) {
+            floatingButton.setExpanded(false);
             return true;
         } else {
             return false;

@@ -10,7 +10,7 @@ import app.callback.CallbackHelper;
 import app.callback.ResponseCallback;
 import app.model.ApiResponse;
 import app.model.User;
-import app.util.ViewUtils;
+import app.util2.ViewUtils;
 
 import com.talsatra.app.talsatra.core.component.persian.PersianButton;
 import com.talsatra.app.talsatra.core.component.persian.PersianText;
@@ -27,7 +27,7 @@ public class LoginFragment extends BaseMainFragment implements View.OnClickListe
     private PersianButton submitButton;
 
     private void openForgotPassword() {
-        this.activity.showForgotPasswordPage();
+        this.activity.showForgotPassword();
     }
 
     private void submitLogin() {
@@ -38,22 +38,22 @@ public class LoginFragment extends BaseMainFragment implements View.OnClickListe
 
         ResponseCallback loginResultCallback = new ResponseCallback() {
             @Override
-            public void onResponse(ApiResponse response) {
+            public void onResult(ApiResponse response) {
                 onLoginResult(response);
             }
 
             @Override
-            public void onErrorCode(Integer code) {
-                CallbackHelper.handleErrorCode(this, code);
+            public void onCode(Integer code) {
+                CallbackHelper.handleCode(this, code);
             }
 
             @Override
-            public void onMessage(String message) {
+            public void onResponse(String message) {
             }
         };
 
         User.login(username, password, context, loginResultCallback);
-        submitButton.setText(r1(R.string.in_sending));
+        submitButton.setText(getString(R.string.in_sending));
         // Removing the listener stops double taps from sending a second login; onLoginResult puts
         // it back.
         submitButton.setOnClickListener(null);
@@ -61,27 +61,27 @@ public class LoginFragment extends BaseMainFragment implements View.OnClickListe
 
     private void onLoginResult(ApiResponse response) {
         // If the fragment is gone the button is left as is, since its view no longer exists.
-        if (!y1()) return;
-        submitButton.setText(r1(R.string.login));
+        if (!isAdded()) return;
+        submitButton.setText(getString(R.string.login));
         submitButton.setOnClickListener(this);
 
         if (response.success) {
-            if (L0() != null) ViewUtils.hideKeyboard(L0());
-            ViewUtils.showMessage(context, r1(R.string.alert_login_done));
+            if (getActivity() != null) ViewUtils.hideKeyboard(getActivity());
+            ViewUtils.showToast(context, getString(R.string.alert_login_done));
 
             // After a successful login every user-dependent part of the activity is refreshed
             // before leaving the page.
-            activity.refreshUserState();
-            activity.refreshMainMenu();
-            activity.refreshCart();
-            activity.refreshSideMenu();
-            activity.refreshToolbar();
+            activity.setupDrawer();
+            activity.setupDrawer();
+            activity.setupCart();
+            activity.setupDrawer();
+            activity.setupToolbar();
             activity
-                    .finishLogin();
+                    .showMain();
         } else {
             // Failed responses are expected to carry at least one error; an empty list would throw
             // here.
-            ViewUtils.showMessage(context, response.errors.get(0));
+            ViewUtils.showToast(context, response.errors.get(0));
         }
     }
 
@@ -106,12 +106,12 @@ public class LoginFragment extends BaseMainFragment implements View.OnClickListe
         boolean ok = true;
 
         if (username.equalsIgnoreCase("")) {
-            ViewUtils.showMessage(context, r1(R.string.error_no_username));
+            ViewUtils.showToast(context, getString(R.string.error_no_username));
             ok = false;
         }
 
         if (password.equalsIgnoreCase("")) {
-            ViewUtils.showMessage(context, r1(R.string.error_no_password));
+            ViewUtils.showToast(context, getString(R.string.error_no_password));
             ok = false;
         }
 
@@ -119,10 +119,10 @@ public class LoginFragment extends BaseMainFragment implements View.OnClickListe
     }
 
     @Override
-    public View S1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = LayoutInflater.from(context).inflate(R.layout.frg_login, container, false);
 
-        activity.setPageTitle(r1(R.string.login));
+        activity.setToolbarTitle(getString(R.string.login));
 
         bindViews();
 

@@ -27,7 +27,7 @@ import app.model.Product;
 import app.model.SiteSummary;
 import app.model.Slide;
 import app.model.Attribute;
-import app.util.ViewUtils;
+import app.util2.ViewUtils;
 
 import com.talsatra.app.talsatra.core.component.persian.PersianTextView;
 import com.talsatra.app.talsatra.core.component.widget.pagerIndicator.ViewPagerIndicator;
@@ -62,21 +62,21 @@ public class MainFragment extends BaseMainFragment {
      */
     private void addStaticPageTypes(int articleCount, int newsCount, int templateCount) {
         if (articleCount > 0)
-            staticPages.add(new Page(r1(R.string.articles), 2));
+            staticPages.add(new Page(getString(R.string.articles), 2));
 
         if (newsCount > 0)
-            staticPages.add(new Page(r1(R.string.news), 3));
+            staticPages.add(new Page(getString(R.string.news), 3));
 
         if (templateCount > 0)
-            staticPages.add(new Page(r1(R.string.templates), 4));
+            staticPages.add(new Page(getString(R.string.templates), 4));
     }
 
     private void loadCategories() {
         ResponseCallback categoryCallback = new ResponseCallback() {
             @Override
-            public void onResponse(ApiResponse response) {
-                if (!y1()) return;
-                ViewUtils.hideLoader(rootView, R.id.progressBar);
+            public void onResult(ApiResponse response) {
+                if (!isAdded()) return;
+                ViewUtils.hideView(rootView, R.id.progressBar);
 
                 if (response.success) {
                     List<Category2> categoryList = (List<Category2>) response.result;
@@ -93,12 +93,12 @@ public class MainFragment extends BaseMainFragment {
             }
 
             @Override
-            public void onErrorCode(Integer code) {
-                CallbackHelper.handleErrorCode(this, code);
+            public void onCode(Integer code) {
+                CallbackHelper.handleCode(this, code);
             }
 
             @Override
-            public void onMessage(String message) {
+            public void onResponse(String message) {
             }
         };
 
@@ -107,19 +107,19 @@ public class MainFragment extends BaseMainFragment {
             ApiResponse res = new ApiResponse();
             res.success = true;
             res.result = categories;
-            categoryCallback.onResponse(res);
+            categoryCallback.onResult(res);
             return;
         }
 
-        ViewUtils.showLoader(rootView, R.id.progressBar);
+        ViewUtils.showView(rootView, R.id.progressBar);
         Category2.fetchCategories(context, categoryCallback);
     }
 
     private void loadBanners() {
         ResponseCallback callback = new ResponseCallback() {
             @Override
-            public void onResponse(ApiResponse response) {
-                if (!y1()) return;
+            public void onResult(ApiResponse response) {
+                if (!isAdded()) return;
                 if (response.success) {
                     List<Slide> slides = (List<Slide>) response.result;
                     banners = slides;
@@ -134,7 +134,7 @@ public class MainFragment extends BaseMainFragment {
                         pageFragments.add(slideShowItemFragment);
                     }
 
-                    TabPagerAdapter pageAdapter = new TabPagerAdapter(R0(), pageFragments);
+                    TabPagerAdapter pageAdapter = new TabPagerAdapter(getChildFragmentManager(), pageFragments);
                     viewPager.setAdapter(pageAdapter);
                     viewPagerIndicator.setViewPager(viewPager);
                 } else {
@@ -145,12 +145,12 @@ public class MainFragment extends BaseMainFragment {
             }
 
             @Override
-            public void onErrorCode(Integer code) {
-                CallbackHelper.handleErrorCode(this, code);
+            public void onCode(Integer code) {
+                CallbackHelper.handleCode(this, code);
             }
 
             @Override
-            public void onMessage(String message) {
+            public void onResponse(String message) {
             }
         };
 
@@ -159,7 +159,7 @@ public class MainFragment extends BaseMainFragment {
             ApiResponse res = new ApiResponse();
             res.success = true;
             res.result = banners;
-            callback.onResponse(res);
+            callback.onResult(res);
             return;
         }
 
@@ -169,8 +169,8 @@ public class MainFragment extends BaseMainFragment {
     private void loadAppConfig() {
         ResponseCallback callback = new ResponseCallback() {
             @Override
-            public void onResponse(ApiResponse response) {
-                if (!y1()) return;
+            public void onResult(ApiResponse response) {
+                if (!isAdded()) return;
                 if (response.success) {
                     appConfig = (SiteSummary) response.result;
                     // Rebuilt on every response, including cached ones, so the list never collects
@@ -193,7 +193,7 @@ public class MainFragment extends BaseMainFragment {
                                 public void onPageToggle(int index) {
                                     // Scrolls the horizontal list so the toggled page stays in
                                     // view.
-                                    staticPagesRecycler.r1(index);
+                                    staticPagesRecycler.smoothScrollToPosition(index);
                                 }
                             });
                     staticPagesRecycler.setLayoutManager(
@@ -210,12 +210,12 @@ public class MainFragment extends BaseMainFragment {
             }
 
             @Override
-            public void onErrorCode(Integer code) {
-                CallbackHelper.handleErrorCode(this, code);
+            public void onCode(Integer code) {
+                CallbackHelper.handleCode(this, code);
             }
 
             @Override
-            public void onMessage(String message) {
+            public void onResponse(String message) {
             }
         };
 
@@ -224,7 +224,7 @@ public class MainFragment extends BaseMainFragment {
             ApiResponse res = new ApiResponse();
             res.success = true;
             res.result = appConfig;
-            callback.onResponse(res);
+            callback.onResult(res);
             return;
         }
 
@@ -261,7 +261,7 @@ public class MainFragment extends BaseMainFragment {
                     Attribute attribute = new Attribute();
                     attribute.id = product.productId;
                     attribute.name = product.name;
-                    attribute.order = product.productType == 1 ? 1 : 3;
+                    attribute.order = product.type == 1 ? 1 : 3;
                     attribute.type = product.imagePath;
                     gridItems.add(attribute);
                 }
@@ -331,7 +331,7 @@ public class MainFragment extends BaseMainFragment {
     }
 
     @Override
-    public View S1(
+    public View onCreateView(
             LayoutInflater inflater,
             ViewGroup container,
             Bundle savedInstanceState) {
@@ -348,8 +348,8 @@ public class MainFragment extends BaseMainFragment {
     }
 
     @Override
-    public void V1() {
-        super.V1();
+    public void onDestroyView() {
+        super.onDestroyView();
         try {
             // Clears the slide pages when the view is destroyed; any failure here is ignored.
             viewPager.removeAllViews();
@@ -359,12 +359,12 @@ public class MainFragment extends BaseMainFragment {
     }
 
     @Override
-    public void j2() {
-        super.j2();
+    public void onResume() {
+        super.onResume();
         Company company = Company.loadCachedCompany(context);
         // Collapses any expanded static page when returning to this screen.
         if (categoryAdapter != null) categoryAdapter.collapseAll();
-        if (company != null) activity.setPageTitle(company.name);
+        if (company != null) activity.setToolbarTitle(company.name);
     }
 
 

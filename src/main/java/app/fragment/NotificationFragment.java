@@ -12,11 +12,11 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.parse.R;
 
-import b1.ViewUtils;
-import h1.CallbackHelper;
-import h1.ResponseCallback;
-import app.model.ApiResult;
-import app.model.NotificationApi;
+import app.util2.ViewUtils;
+import app.callback.CallbackHelper;
+import app.callback.ResponseCallback;
+import app.model.ApiResponse;
+import app.model.Notification2;
 import app.main.MainActivity;
 import app.adapter.NotificationAdapter;
 
@@ -40,24 +40,24 @@ public class NotificationFragment extends BaseMainFragment {
 
         ResponseCallback callback = new ResponseCallback() {
             @Override
-            public void onResult(ApiResult apiResult) {
+            public void onResult(ApiResponse apiResult) {
                 onNotificationsLoaded(apiResult);
             }
 
             @Override
             public void onProgress(Integer progress) {
-                CallbackHelper.notifyProgress(this, progress);
+                CallbackHelper.onProgress(this, progress);
             }
 
             @Override
-            public void onError(String message) {
+            public void onResponse(String message) {
             }
         };
 
-        NotificationApi.fetchNotifications(context, callback);
+        Notification2.fetchNotifications(context, callback);
     }
 
-    private void onNotificationsLoaded(ApiResult apiResult) {
+    private void onNotificationsLoaded(ApiResponse apiResult) {
 
         // The result can arrive after the fragment was detached, when rootView and context would
         // no longer belong to a live screen.
@@ -66,7 +66,7 @@ public class NotificationFragment extends BaseMainFragment {
 
         // The loader and the refresh spinner are cleared before the success check, so a failed
         // load still stops both indicators.
-        ViewUtils.hideLoader(rootView, R.id.component_loader_container);
+        ViewUtils.hideView(rootView, R.id.component_loader_container);
         swipeRefresh.setRefreshing(false);
         try {
             if (!apiResult.success)
@@ -96,21 +96,21 @@ public class NotificationFragment extends BaseMainFragment {
     private void deleteNotifications() {
         ResponseCallback callback = new ResponseCallback() {
             @Override
-            public void onResult(ApiResult apiResult) {
+            public void onResult(ApiResponse apiResult) {
                 loadNotifications();
             }
 
             @Override
             public void onProgress(Integer progress) {
-                CallbackHelper.notifyProgress(this, progress);
+                CallbackHelper.onProgress(this, progress);
             }
 
             @Override
-            public void onError(String message) {
+            public void onResponse(String message) {
             }
         };
 
-        NotificationApi.markNotificationsSeen(context, callback);
+        Notification2.markNotificationsSeen(context, callback);
     }
 
     private void bindViews() {
@@ -129,7 +129,7 @@ public class NotificationFragment extends BaseMainFragment {
             @Override
             public void onRefresh() {
                 // The loader is shown here because onNotificationsLoaded hides it on every result.
-                ViewUtils.showLoader(rootView, R.id.component_loader_container);
+                ViewUtils.showView(rootView, R.id.component_loader_container);
                 loadNotifications();
             }
         });

@@ -15,13 +15,13 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.talsatra.app.talsatra.core.component.persian.PersianTextView;
 import com.parse.R;
 
-import b1.ViewUtils;
-import h1.CallbackHelper;
-import h1.ResponseCallback;
-import app.model.ApiResult;
+import app.util2.ViewUtils;
+import app.callback.CallbackHelper;
+import app.callback.ResponseCallback;
+import app.model.ApiResponse;
 import app.model.Category2;
 import app.model.Company;
-import app.model.ListItem;
+import app.model.Attribute;
 import app.model.Product;
 import app.adapter.MenuAdapter;
 
@@ -50,30 +50,30 @@ public class ProductCategoryFragment extends BaseMainFragment implements View.On
     private void loadCategories() {
         ResponseCallback callback = new ResponseCallback() {
             @Override
-            public void onResult(ApiResult apiResult) {
+            public void onResult(ApiResponse apiResult) {
                 onCategoriesLoaded(apiResult);
             }
 
             @Override
             public void onProgress(Integer progress) {
-                CallbackHelper.notifyProgress(this, progress);
+                CallbackHelper.onProgress(this, progress);
             }
 
             @Override
-            public void onError(String message) {
+            public void onResponse(String message) {
             }
         };
 
         Category2.fetchContents(categoryId, context, callback);
     }
 
-    private void onCategoriesLoaded(ApiResult apiResult) {
+    private void onCategoriesLoaded(ApiResponse apiResult) {
 
         // Skips the update if the fragment was detached while the request was in flight.
         if (!isAdded())
             return;
 
-        ViewUtils.hideLoader(rootView, R.id.component_loader_container);
+        ViewUtils.hideView(rootView, R.id.component_loader_container);
         swipeRefresh.setRefreshing(false);
         try {
             if (!apiResult.success)
@@ -92,10 +92,10 @@ public class ProductCategoryFragment extends BaseMainFragment implements View.On
                 emptyText.setVisibility(View.GONE);
             }
 
-            List<ListItem> items = new ArrayList<>();
+            List<Attribute> items = new ArrayList<>();
             if (tempCategories.size() > 0) {
                 for (Category2 temp : tempCategories) {
-                    ListItem item = new ListItem();
+                    Attribute item = new Attribute();
                     item.id = temp.id;
                     item.name = temp.name;
                     item.type = temp.imagePath;
@@ -115,11 +115,11 @@ public class ProductCategoryFragment extends BaseMainFragment implements View.On
 
             if (tempProducts.size() > 0) {
                 for (Product temp : tempProducts) {
-                    ListItem item = new ListItem();
+                    Attribute item = new Attribute();
                     item.id = temp.productId;
                     item.name = temp.name;
                     item.type = temp.imagePath;
-                    item.order = temp.productType == 1 ? 1 : 3;
+                    item.order = temp.type == 1 ? 1 : 3;
                     items.add(item);
                 }
             }
@@ -139,7 +139,7 @@ public class ProductCategoryFragment extends BaseMainFragment implements View.On
             float menuItemMargin = getResources().getDimension(R.dimen.menu_item_margin);
             // The screen size is passed through dpToPx, so getScreenSize must return dp here for
             // the width to come out in pixels.
-            float screenWidth = ViewUtils.getScreenSize(context)[0];
+            float screenWidth = ViewUtils.getScreenSizeDp(context)[0];
             float screenWidthInPixels = ViewUtils.dpToPx(context, screenWidth);
             // The column count is the number of whole item widths that fit. For example, 1080px /
             // 300px gives 3 columns. A screen narrower than one item gives 0 columns, and the
@@ -171,7 +171,7 @@ public class ProductCategoryFragment extends BaseMainFragment implements View.On
             @Override
             public void onRefresh() {
                 // The loader is shown here because onCategoriesLoaded hides it on every result.
-                ViewUtils.showLoader(rootView, R.id.component_loader_container);
+                ViewUtils.showView(rootView, R.id.component_loader_container);
                 loadCategories();
             }
         });

@@ -57,19 +57,19 @@ import app.model.CountPrice;
 import app.model.GalleryCategory;
 import app.model.Order;
 import app.model.OptionGroup;
-import model.Product;
+import app.model.Product;
 import app.model.ProductCount;
 import app.model.ProductDimension;
 import app.model.ProductFileOption;
-import model.SpinnerItem;
+import app.model.SpinnerItem;
 import app.model.UploadedFile;
 import app.model.User;
 import app.network.MediaFileManager;
 
-import util.IdParser;
-import util.ViewUtils;
-import callback.ImageInfo;
-import callback.ResponseCallback;
+import app.util2.IdParser;
+import app.util2.ViewUtils;
+import app.callback.ImageInfo;
+import app.callback.ResponseCallback;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -146,11 +146,11 @@ public class ProductOrderFragment extends BaseMainFragment implements View.OnCli
     private boolean allowMultipleGalleryPick;
 
     @Override
-    public View S1(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                             Bundle savedInstanceState) {
         rootView = LayoutInflater.from(context).inflate(
                 R.layout.frg_product_order, container, false);
-        activity.setPageTitle(r1(R.string.page_title_product_order));
+        activity.setToolbarTitle(getString(R.string.page_title_product_order));
         bindViews();
         loadProduct();
         return rootView;
@@ -188,13 +188,13 @@ public class ProductOrderFragment extends BaseMainFragment implements View.OnCli
                 }
 
                 @Override
-                public void onError(String text) {
+                public void onResponse(String text) {
 
                 }
             };
             LoginRegisterDialog dialog = new LoginRegisterDialog();
             dialog.setResultListener(loginResult);
-            dialog.A3(Z0(), "dialog_login");
+            dialog.show(getFragmentManager(), "dialog_login");
             return;
         }
 
@@ -205,10 +205,10 @@ public class ProductOrderFragment extends BaseMainFragment implements View.OnCli
             }
 
             @Override
-            public void onError(String text) {
+            public void onResponse(String text) {
             }
         };
-        ViewUtils.showLoader(rootView, R.id.component_loader_container);
+        ViewUtils.showView(rootView, R.id.component_loader_container);
         String description;
         String title = titleText.getText().toString();
         description = descriptionText.getText().toString();
@@ -240,7 +240,7 @@ public class ProductOrderFragment extends BaseMainFragment implements View.OnCli
             }
         }
         Order.submitProduct(orderData, title, description, orderData.titleDisable, count, width, length, context, orderCallback);
-        submitButton.setText(r1(R.string.in_sending));
+        submitButton.setText(getString(R.string.in_sending));
         // Removing the listener blocks a second submit while this one is in flight.
         // onOrderSubmitted restores it.
         submitButton.setOnClickListener(null);
@@ -254,7 +254,7 @@ public class ProductOrderFragment extends BaseMainFragment implements View.OnCli
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (extraDescriptionButton != null && y1())
+                if (extraDescriptionButton != null && isAdded())
                     extraDescriptionButton.setVisibility(View.VISIBLE);
             }
         }, 400);
@@ -264,7 +264,7 @@ public class ProductOrderFragment extends BaseMainFragment implements View.OnCli
      * Closes the file chooser first, so back dismisses the overlay instead of leaving the page.
      */
     @Override
-    public boolean onBackPressed() {
+    public boolean isValid() {
         if (imageChooser.getVisibility() == View.VISIBLE) {
             imageChooser.setVisibility(View.GONE);
             return true;
@@ -317,22 +317,22 @@ public class ProductOrderFragment extends BaseMainFragment implements View.OnCli
         // The title is required only when the product does not disable it.
         if (!orderData.titleDisable && (title == null || title.equalsIgnoreCase(""))) {
             valid = false;
-            ViewUtils.showToast(context, r1(R.string.error_no_title));
+            ViewUtils.showToast(context, getString(R.string.error_no_title));
         }
 
         if (width == 0) {
             valid = false;
-            ViewUtils.showToast(context, r1(R.string.error_no_width));
+            ViewUtils.showToast(context, getString(R.string.error_no_width));
         }
 
         if (length == 0) {
             valid = false;
-            ViewUtils.showToast(context, r1(R.string.error_no_height));
+            ViewUtils.showToast(context, getString(R.string.error_no_height));
         }
 
         if (count == 0) {
             valid = false;
-            ViewUtils.showToast(context, r1(R.string.error_no_count));
+            ViewUtils.showToast(context, getString(R.string.error_no_count));
         }
 
         // The model-level checks below run only once the basic fields pass, so their messages do
@@ -402,7 +402,7 @@ public class ProductOrderFragment extends BaseMainFragment implements View.OnCli
             }
 
             @Override
-            public void onError(String text) {
+            public void onResponse(String text) {
             }
         };
         double[] dimension = getDimensions();
@@ -431,7 +431,7 @@ public class ProductOrderFragment extends BaseMainFragment implements View.OnCli
         }
 
         Order.submitProductOptions(orderData, count, width, length, context, priceCallback);
-        ViewUtils.showLoader(rootView, R.id.component_loader_container);
+        ViewUtils.showView(rootView, R.id.component_loader_container);
     }
 
     /**
@@ -440,10 +440,10 @@ public class ProductOrderFragment extends BaseMainFragment implements View.OnCli
      * hidden.
      */
     private void onPriceResult(ApiResponse result) {
-        if (!y1())
+        if (!isAdded())
             return;
 
-        ViewUtils.hideLoader(rootView, R.id.component_loader_container);
+        ViewUtils.hideView(rootView, R.id.component_loader_container);
         if (result.success) {
             double price = (double) result.result;
             if (price == updatePrice()) {
@@ -471,7 +471,7 @@ public class ProductOrderFragment extends BaseMainFragment implements View.OnCli
         int fileHeight = (int) ViewUtils.dpToPx(context, 150);
         for (final GalleryCategory file : orderData.galleries) {
             TextView titleText = new PersianTextView(context);
-            titleText.setText(file.require ? String.format("%s %s", file.name, r1(R.string.require)) : String.format("%s", file.name));
+            titleText.setText(file.require ? String.format("%s %s", file.name, getString(R.string.require)) : String.format("%s", file.name));
             titleText.setTextColor(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M ? context.getColor(R.color.gray_text) : context.getResources().getColor(R.color.gray_text));
             titleText.setTextSize(textSizeLabel);
             titleText.setPadding(smallPadding, smallPadding, smallPadding, smallPadding);
@@ -503,7 +503,7 @@ public class ProductOrderFragment extends BaseMainFragment implements View.OnCli
             fileText.setTextSize(textSizeLarge);
             fileText.setTextColor(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M ? context.getColor(R.color.white) : context.getResources().getColor(R.color.white));
             fileText.setPadding(padding, padding, padding, padding);
-            fileText.setText(file.require ? String.format("%s %s", file.name, r1(R.string.require)) : String.format("%s", file.name));
+            fileText.setText(file.require ? String.format("%s %s", file.name, getString(R.string.require)) : String.format("%s", file.name));
             fileContainer.addView(fileText);
             RelativeLayout.LayoutParams tvParams = (RelativeLayout.LayoutParams) fileText.getLayoutParams();
             tvParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
@@ -568,7 +568,7 @@ public class ProductOrderFragment extends BaseMainFragment implements View.OnCli
                         text.setTextSize(textSizeLarge);
                         text.setTextColor(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M ? context.getColor(R.color.white) : context.getResources().getColor(R.color.white));
                         text.setPadding(padding, padding, padding, padding);
-                        text.setText(r1(R.string.selected_uploaded));
+                        text.setText(getString(R.string.selected_uploaded));
                         myContainer.addView(text);
                         RelativeLayout.LayoutParams tvParams = (RelativeLayout.LayoutParams) text.getLayoutParams();
                         tvParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
@@ -598,7 +598,7 @@ public class ProductOrderFragment extends BaseMainFragment implements View.OnCli
                                     String url = "https://client.example/" + file.galleries.get(0).path;
                                     ImageFullScreenDialog dialog = new ImageFullScreenDialog();
                                     dialog.setImageUrl(url);
-                                    dialog.A3(activity.v(),
+                                    dialog.show(activity.getSupportFragmentManager(),
                                             "dialog_image_full_screen");
                                 }
                             });
@@ -608,16 +608,16 @@ public class ProductOrderFragment extends BaseMainFragment implements View.OnCli
             }
 
             @Override
-            public void onError(String text) {
+            public void onResponse(String text) {
 
             }
         };
 
         OrderGalleryDialog dialog = new OrderGalleryDialog();
         dialog.setResultListener(result);
-        dialog.setFragmentManager(Z0());
+        dialog.setFragmentManager(getFragmentManager());
         dialog.setSelectedItem(file);
-        dialog.A3(Z0(), "dialog_gallery_order");
+        dialog.show(getFragmentManager(), "dialog_gallery_order");
     }
 
     /**
@@ -636,7 +636,7 @@ public class ProductOrderFragment extends BaseMainFragment implements View.OnCli
 
         for (final ProductFileOption file : orderData.files) {
             TextView titleText = new PersianTextView(context);
-            ViewUtils.setFormattedText(titleText, file.required ? String.format("%s %s", file.name, r1(R.string.require)) : String.format("%s", file.name), a());
+            ViewUtils.setHtmlText(titleText, file.required ? String.format("%s %s", file.name, getString(R.string.require)) : String.format("%s", file.name), getContext());
             titleText.setTextColor(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M ? context.getColor(R.color.gray_text) : context.getResources().getColor(R.color.gray_text));
             titleText.setTextSize(textSizeLabel);
             titleText.setPadding(smallPadding, smallPadding, smallPadding, smallPadding);
@@ -737,7 +737,7 @@ public class ProductOrderFragment extends BaseMainFragment implements View.OnCli
             PersianText countInput = new PersianText(context);
             halfItemWidth = countContainer.getMeasuredWidth() / 2 - (margin * 2);
             countInput.setId(COUNT_INPUT_ID);
-            countInput.setHint(this.r1(R.string.count));
+            countInput.setHint(this.getString(R.string.count));
             countInput.setInputType(InputType.TYPE_CLASS_NUMBER);
             countInput.setTextSize(textSizeLarge);
             countInput.setGravity(Gravity.RIGHT);
@@ -774,7 +774,7 @@ public class ProductOrderFragment extends BaseMainFragment implements View.OnCli
         if (count.countType == 1) {
             PersianText countInput = new PersianText(context);
             countInput.setId(COUNT_INPUT_ID);
-            countInput.setHint(this.r1(R.string.count));
+            countInput.setHint(this.getString(R.string.count));
             countInput.setInputType(InputType.TYPE_CLASS_NUMBER);
             countInput.setTextSize(textSizeLarge);
             countInput.setPadding(padding, padding, padding, padding);
@@ -907,7 +907,7 @@ public class ProductOrderFragment extends BaseMainFragment implements View.OnCli
                     mSpinnerItem.id = dimension.id;
                     mSpinnerItem.value = String.valueOf(mSpinnerItem.id);
                     mSpinnerItem.label = dimension.name == null || dimension.name.equals("") ?
-                            String.format("%s * %s", ViewUtils.formatNumber(dimension.height), ViewUtils.formatNumber(dimension.width)) :
+                            String.format("%s * %s", ViewUtils.formatOneDecimal(dimension.height), ViewUtils.formatOneDecimal(dimension.width)) :
                             dimension.name;
                     sizeList.add(mSpinnerItem);
                 }
@@ -919,7 +919,7 @@ public class ProductOrderFragment extends BaseMainFragment implements View.OnCli
                     mSpinnerItem = new SpinnerItem();
                     mSpinnerItem.id = NO_SELECTION;
                     mSpinnerItem.value = String.valueOf(mSpinnerItem.id);
-                    mSpinnerItem.label = this.r1(R.string.optional_dimension);
+                    mSpinnerItem.label = this.getString(R.string.optional_dimension);
                     sizeList.add(mSpinnerItem);
                 }
 
@@ -968,7 +968,7 @@ public class ProductOrderFragment extends BaseMainFragment implements View.OnCli
                 width.setId(WIDTH_INPUT_ID);
                 // The input labelled width shows the length range, matching the swap noted in
                 // getDimensions.
-                width.setHint(String.format("%s : %s %s %s %s %s", r1(R.string.width), this.r1(R.string.from), ViewUtils.formatNumber(orderData.minLength), this.r1(R.string.to), ViewUtils.formatNumber(orderData.maxLength), this.r1(R.string.cm)));
+                width.setHint(String.format("%s : %s %s %s %s %s", getString(R.string.width), this.getString(R.string.from), ViewUtils.formatOneDecimal(orderData.minLength), this.getString(R.string.to), ViewUtils.formatOneDecimal(orderData.maxLength), this.getString(R.string.cm)));
                 width.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 width.setTextSize(textSizeLarge);
                 width.setPadding(padding, padding, padding, padding);
@@ -1006,7 +1006,7 @@ public class ProductOrderFragment extends BaseMainFragment implements View.OnCli
                 PersianText length = new PersianText(context);
                 length.setId(HEIGHT_INPUT_ID);
                 length.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
-                length.setHint(String.format("%s : %s %s %s %s %s", this.r1(R.string.height), this.r1(R.string.from), ViewUtils.formatNumber(orderData.minWidth), this.r1(R.string.to), ViewUtils.formatNumber(orderData.maxWidth), this.r1(R.string.cm)));
+                length.setHint(String.format("%s : %s %s %s %s %s", this.getString(R.string.height), this.getString(R.string.from), ViewUtils.formatOneDecimal(orderData.minWidth), this.getString(R.string.to), ViewUtils.formatOneDecimal(orderData.maxWidth), this.getString(R.string.cm)));
                 width.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 length.setTextSize(textSizeLarge);
                 length.setPadding(padding, padding, padding, padding);
@@ -1040,13 +1040,13 @@ public class ProductOrderFragment extends BaseMainFragment implements View.OnCli
                 // The standard-size box and its sheet count appear only when both base sizes are
                 // above 0. This is the condition getCountText relies on.
                 if (orderData.baseHeight > 0 && orderData.baseWidth > 0) {
-                    LinearLayout sizeDiscription = new LinearLayout(a());
+                    LinearLayout sizeDiscription = new LinearLayout(getContext());
                     sizeDiscription.setOrientation(LinearLayout.VERTICAL);
-                    sizeDiscription.setBackground(ContextCompat.getDrawable(a(), R.drawable.size_description_background));
+                    sizeDiscription.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.size_description_background));
                     sizeDiscription.setLayoutParams(lengthParams);
                     sizeContainer.addView(sizeDiscription, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     TextView title = new PersianTextView(context);
-                    String titleString = String.format("%s : %s * %s %s", this.r1(R.string.standard_size), ViewUtils.formatNumber(orderData.baseHeight), ViewUtils.formatNumber(orderData.baseWidth), this.r1(R.string.cm));
+                    String titleString = String.format("%s : %s * %s %s", this.getString(R.string.standard_size), ViewUtils.formatOneDecimal(orderData.baseHeight), ViewUtils.formatOneDecimal(orderData.baseWidth), this.getString(R.string.cm));
 
                     title.setText(titleString);
                     width.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
@@ -1070,7 +1070,7 @@ public class ProductOrderFragment extends BaseMainFragment implements View.OnCli
             // pricing through getDimensions.
             if (!orderData.showSize) {
                 PersianTextView width = new PersianTextView(context, null, R.style.form_item_text);
-                String text = String.format("%s : %s %s", r1(R.string.width), ViewUtils.formatNumber(orderData.fixedWidth), this.r1(R.string.cm));
+                String text = String.format("%s : %s %s", getString(R.string.width), ViewUtils.formatOneDecimal(orderData.fixedWidth), this.getString(R.string.cm));
                 width.setText(text);
                 width.setTextSize(textSizeLarge);
                 width.setPadding(padding, padding, padding, padding);
@@ -1085,7 +1085,7 @@ public class ProductOrderFragment extends BaseMainFragment implements View.OnCli
 
                 PersianTextView length = new PersianTextView(context, null, R.style.form_item_text);
                 length.setId(HEIGHT_INPUT_ID);
-                text = String.format("%s : %s %s", this.r1(R.string.height), ViewUtils.formatNumber(orderData.fixedLength), this.r1(R.string.cm));
+                text = String.format("%s : %s %s", this.getString(R.string.height), ViewUtils.formatOneDecimal(orderData.fixedLength), this.getString(R.string.cm));
                 length.setText(text);
                 length.setTextSize(textSizeLarge);
                 length.setPadding(padding, padding, padding, padding);
@@ -1122,7 +1122,7 @@ public class ProductOrderFragment extends BaseMainFragment implements View.OnCli
         double countVt = tw * th;
         double countHi = Math.ceil(length / orderData.baseWidth) * Math.ceil(width / orderData.baseHeight);
         double count = Math.min(countVt, countHi);
-        return String.format("%s : %s %s", r1(R.string.lat_count), ViewUtils.formatNumber(count), r1(R.string.number));
+        return String.format("%s : %s %s", getString(R.string.lat_count), ViewUtils.formatOneDecimal(count), getString(R.string.number));
     }
 
     /**
@@ -1156,19 +1156,19 @@ public class ProductOrderFragment extends BaseMainFragment implements View.OnCli
      * new state.
      */
     @Override
-    public void onOptionCountChanged(int optionId, int count) {
+    public void onValueChanged(int optionId, int count) {
         orderData.setOptionCount(optionId, count);
         updatePrice();
     }
 
     @Override
-    public void onOptionSelected(int optionId, boolean value, Object data) {
+    public void onStateChanged(int optionId, boolean value, Object data) {
         orderData.setSelected(optionId, value, data);
         updatePrice();
     }
 
     @Override
-    public void onGoToCart() {
+    public void onAccept() {
         isPaused = true;
         activity.openCart();
     }
@@ -1178,15 +1178,15 @@ public class ProductOrderFragment extends BaseMainFragment implements View.OnCli
      * reopens the product page.
      */
     @Override
-    public void onBackNavigation() {
+    public void onCancel() {
         if (!isPaused) {
             activity.selectTab(1);
-            activity.openProduct(productId);
+            activity.showProductOrder(productId);
         }
     }
 
     private void bindViews() {
-        settings = Company.loadCachedCompany(a());
+        settings = Company.loadCachedCompany(getContext());
         sizeLabel = (PersianTextView) rootView.findViewById(R.id.frg_product_order_txt_size_label);
         mainContainer = (LinearLayout) rootView.findViewById(R.id.frg_product_order_ll_container);
         sizeContainer = (LinearLayout) rootView.findViewById(R.id.frg_product_order_ll_container_size);
@@ -1231,13 +1231,13 @@ public class ProductOrderFragment extends BaseMainFragment implements View.OnCli
     }
 
     @Override
-    public void n2(View view, Bundle savedInstanceState) {
-        super.n2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
-    public void j2() {
-        super.j2();
+    public void onResume() {
+        super.onResume();
     }
 
     private void loadProduct() {
@@ -1248,7 +1248,7 @@ public class ProductOrderFragment extends BaseMainFragment implements View.OnCli
             }
 
             @Override
-            public void onError(String message) {
+            public void onResponse(String message) {
             }
         };
 
@@ -1324,10 +1324,10 @@ public class ProductOrderFragment extends BaseMainFragment implements View.OnCli
      * and shown as a message instead of crashing.
      */
     private void onProductLoaded(ApiResponse result) {
-        if (!y1())
+        if (!isAdded())
             return;
 
-        ViewUtils.hideLoader(rootView, R.id.component_loader_container);
+        ViewUtils.hideView(rootView, R.id.component_loader_container);
 
         try {
             if (!result.success)
@@ -1370,7 +1370,7 @@ public class ProductOrderFragment extends BaseMainFragment implements View.OnCli
 
         // Status 3 disables ordering. The button keeps no listener in that case.
         if (orderData.status == 3) {
-            submitButton.setText(r1(R.string.order_disabled_for_product_now));
+            submitButton.setText(getString(R.string.order_disabled_for_product_now));
             submitButton.setEnabled(false);
         } else
             submitButton.setOnClickListener(this);
@@ -1413,7 +1413,7 @@ public class ProductOrderFragment extends BaseMainFragment implements View.OnCli
                         try {
                             String pageId = new String(data, "UTF-8");
                             pageId = pageId.replaceAll("[^0-9]", "");
-                            ((MainActivity) context).openStaticPage(IdParser.parse(pageId));
+                            ((MainActivity) context).showStaticPage(IdParser.parseInt(pageId));
                             return true;
                         } catch (UnsupportedEncodingException e) {
                             // If decoding to text fails, the URL is opened externally instead, and
@@ -1424,11 +1424,11 @@ public class ProductOrderFragment extends BaseMainFragment implements View.OnCli
                     } else if (urlParts[0].contains("product-item-link")) {
                         // Product and banner ids are passed as they are, without decoding.
                         String pageId = urlParts[1];
-                        ((MainActivity) context).openProduct(IdParser.parse(pageId));
+                        ((MainActivity) context).showProductOrder(IdParser.parseInt(pageId));
                         return true;
                     } else if (urlParts[0].contains("banner-item-link")) {
                         String pageId = urlParts[1];
-                        ((MainActivity) context).openBanner(IdParser.parse(pageId));
+                        ((MainActivity) context).showProductBanner(IdParser.parseInt(pageId));
                         return true;
                     }
                 }
@@ -1498,7 +1498,7 @@ public class ProductOrderFragment extends BaseMainFragment implements View.OnCli
             double width = dimension[0];
             double length = dimension[1];
             if (width == 0 || length == 0) {
-                ViewUtils.showToast(context, r1(R.string.error_no_size_entered));
+                ViewUtils.showToast(context, getString(R.string.error_no_size_entered));
                 pendingImageViewId = 0;
                 return;
             }
@@ -1515,7 +1515,7 @@ public class ProductOrderFragment extends BaseMainFragment implements View.OnCli
      * afterwards so a later pick is not attributed to it.
      */
     private void uploadSingleFile(Uri uri) {
-        ViewUtils.log("BP + " + uri.toString());
+        ViewUtils.logDebug("BP + " + uri.toString());
         try {
             if (pendingImageViewId > 0) {
                 double[] dimension = getDimensions();
@@ -1524,7 +1524,7 @@ public class ProductOrderFragment extends BaseMainFragment implements View.OnCli
                 // Size-based file uploads need a size first. The pending id is cleared, so the
                 // user must tap the file slot again after entering the size.
                 if (width == 0 || length == 0) {
-                    ViewUtils.showToast(context, r1(R.string.error_no_size_entered));
+                    ViewUtils.showToast(context, getString(R.string.error_no_size_entered));
                     pendingImageViewId = 0;
                     return;
                 }
@@ -1545,7 +1545,7 @@ public class ProductOrderFragment extends BaseMainFragment implements View.OnCli
                     stateText.setTextSize(textSizeLarge);
                     stateText.setTextColor(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M ? context.getColor(R.color.white) : context.getResources().getColor(R.color.white));
                     stateText.setPadding(padding, padding, padding, padding);
-                    stateText.setText(r1(R.string.in_sending));
+                    stateText.setText(getString(R.string.in_sending));
                     stateText.setTag(String.valueOf(pendingImageViewId) + "_state_text");
                     stateContainer.addView(stateText);
                     RelativeLayout.LayoutParams tvParams = (RelativeLayout.LayoutParams) stateText.getLayoutParams();
@@ -1620,7 +1620,7 @@ public class ProductOrderFragment extends BaseMainFragment implements View.OnCli
                     text.setTextSize(textSizeLarge);
                     text.setTextColor(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M ? context.getColor(R.color.white) : context.getResources().getColor(R.color.white));
                     text.setPadding(padding, padding, padding, padding);
-                    text.setText(r1(R.string.in_sending));
+                    text.setText(getString(R.string.in_sending));
                     text.setTag(String.valueOf(optionId) + "_state_text_option");
                     myContainer.addView(text);
                     RelativeLayout.LayoutParams tvParams = (RelativeLayout.LayoutParams) text.getLayoutParams();
@@ -1646,7 +1646,7 @@ public class ProductOrderFragment extends BaseMainFragment implements View.OnCli
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
-            ViewUtils.showToast(context, l1().getString(R.string.error_file_upload));
+            ViewUtils.showToast(context, getResources().getString(R.string.error_file_upload));
         }
     }
 
@@ -1667,17 +1667,17 @@ public class ProductOrderFragment extends BaseMainFragment implements View.OnCli
      * refreshes, and on failure each server error is shown.
      */
     private void onOrderSubmitted(ApiResponse result) {
-        if (!y1())
+        if (!isAdded())
             return;
 
-        ViewUtils.hideLoader(rootView, R.id.component_loader_container);
-        submitButton.setText(r1(R.string.order_submit));
+        ViewUtils.hideView(rootView, R.id.component_loader_container);
+        submitButton.setText(getString(R.string.order_submit));
         submitButton.setOnClickListener(this);
         if (result.success) {
-            ViewUtils.showLoader(rootView, R.id.component_loader_container);
+            ViewUtils.showView(rootView, R.id.component_loader_container);
             CartAddDialog dialog = new CartAddDialog();
-            dialog.A3(R0(), "dialog_added_cart");
-            activity.updateCartBadge();
+            dialog.show(getChildFragmentManager(), "dialog_added_cart");
+            activity.setupCart();
         } else {
             if (result.errors != null && result.errors.size() > 0) {
                 for (String error : result.errors)
@@ -1691,7 +1691,7 @@ public class ProductOrderFragment extends BaseMainFragment implements View.OnCli
         ResponseCallback callback = new ResponseCallback() {
             @Override
             public void onResult(ApiResponse response) {
-                if (!y1())
+                if (!isAdded())
                     return;
 
                 if (response.success) {
@@ -1701,12 +1701,12 @@ public class ProductOrderFragment extends BaseMainFragment implements View.OnCli
             }
 
             @Override
-            public void onError(String message) {
+            public void onResponse(String message) {
 
             }
         };
-        activity.setPickerCallback(callback);
-        activity.openCamera();
+        activity.setImageCallback(callback);
+        activity.startCamera();
     }
 
     private void openFilePicker() {
@@ -1714,7 +1714,7 @@ public class ProductOrderFragment extends BaseMainFragment implements View.OnCli
         ResponseCallback callback = new ResponseCallback() {
             @Override
             public void onResult(ApiResponse response) {
-                if (!y1())
+                if (!isAdded())
                     return;
 
                 if (response.success) {
@@ -1724,12 +1724,12 @@ public class ProductOrderFragment extends BaseMainFragment implements View.OnCli
             }
 
             @Override
-            public void onError(String message) {
+            public void onResponse(String message) {
 
             }
         };
-        activity.setPickerCallback(callback);
-        activity.openGallery();
+        activity.setImageCallback(callback);
+        activity.startGallery();
     }
 
     private void openMultiFilePicker() {
@@ -1737,7 +1737,7 @@ public class ProductOrderFragment extends BaseMainFragment implements View.OnCli
         ResponseCallback callback = new ResponseCallback() {
             @Override
             public void onResult(ApiResponse response) {
-                if (!y1())
+                if (!isAdded())
                     return;
 
                 if (response.success) {
@@ -1754,12 +1754,12 @@ public class ProductOrderFragment extends BaseMainFragment implements View.OnCli
             }
 
             @Override
-            public void onError(String message) {
+            public void onResponse(String message) {
 
             }
         };
-        activity.setPickerCallback(callback);
-        activity.openGalleryMultiple();
+        activity.setImageCallback(callback);
+        activity.startMultiGallery();
     }
 
     final void showFileChooser(String fileName) {
@@ -1791,9 +1791,9 @@ public class ProductOrderFragment extends BaseMainFragment implements View.OnCli
             webViewHolder.setVisibility(View.VISIBLE);
             description = orderData.appDescription;
         }
-        ViewUtils.loadHtml(ViewUtils.truncateText(
+        ViewUtils.loadHtmlInWebView(ViewUtils.truncateHtml(
                 description, length), descriptionWebView,
-                L0());
+                getActivity());
     }
 
     private void resetDefaults() {
@@ -1816,7 +1816,7 @@ public class ProductOrderFragment extends BaseMainFragment implements View.OnCli
      * result.code carries the option id. A true result tells the option's widget to drop the item.
      */
     private void onOptionSaved(ApiResponse result) {
-        if (!y1())
+        if (!isAdded())
             return;
 
         if (result.success) {
@@ -1836,7 +1836,7 @@ public class ProductOrderFragment extends BaseMainFragment implements View.OnCli
      * an uploaded file updates it with its path.
      */
     private void onFileUploaded(ApiResponse result) {
-        if (!y1())
+        if (!isAdded())
             return;
 
         if (result.success) {
@@ -1881,7 +1881,7 @@ public class ProductOrderFragment extends BaseMainFragment implements View.OnCli
             }
 
             @Override
-            public void onError(String text) {
+            public void onResponse(String text) {
             }
         };
 
@@ -1893,7 +1893,7 @@ public class ProductOrderFragment extends BaseMainFragment implements View.OnCli
      * view first.
      */
     private void onBreadCrumbLoaded(ApiResponse result) {
-        if (!y1())
+        if (!isAdded())
             return;
 
         if (result.success) {
@@ -1904,7 +1904,7 @@ public class ProductOrderFragment extends BaseMainFragment implements View.OnCli
                     LinearLayoutManager.HORIZONTAL, true);
             breadCrumbList.setLayoutManager(layoutManager);
             breadCrumbList.setAdapter(adapter);
-            breadCrumbList.j1(categories.size() - 1);
+            breadCrumbList.scrollToPosition(categories.size() - 1);
         }
     }
 
@@ -1921,7 +1921,7 @@ public class ProductOrderFragment extends BaseMainFragment implements View.OnCli
                 ((PersianText) rootView.findViewById(COUNT_INPUT_ID)).setText(String.valueOf(count));
                 rootView.findViewById(COUNT_INPUT_ID).setEnabled(false);
             } catch (Exception e) {
-                ViewUtils.log("BP error set file count => " + e.getMessage());
+                ViewUtils.logDebug("BP error set file count => " + e.getMessage());
             }
         }
 
@@ -1931,7 +1931,7 @@ public class ProductOrderFragment extends BaseMainFragment implements View.OnCli
                 ((PersianText) rootView.findViewById(COUNT_INPUT_ID)).setText(String.valueOf(0));
                 rootView.findViewById(COUNT_INPUT_ID).setEnabled(true);
             } catch (Exception e) {
-                ViewUtils.log("BP error set file count => " + e.getMessage());
+                ViewUtils.logDebug("BP error set file count => " + e.getMessage());
             }
         }
     }
@@ -1994,7 +1994,7 @@ public class ProductOrderFragment extends BaseMainFragment implements View.OnCli
         price = orderData.calculateTotal(width, length, count, edition, sizeCoefficient, context);
         // The fraction is dropped before display: 12345.9 is shown as 12345.
         float roundedPrice = (int) price;
-        String priceString = String.format("%s : %s", this.r1(R.string.order_price), ViewUtils.formatPrice(a(), roundedPrice, true));
+        String priceString = String.format("%s : %s", this.getString(R.string.order_price), ViewUtils.formatPrice(getContext(), roundedPrice, true));
         priceText.setText(priceString);
 
         // The deposit line is only ever made visible, never hidden again. Its visibility follows
@@ -2002,7 +2002,7 @@ public class ProductOrderFragment extends BaseMainFragment implements View.OnCli
         if (orderData.depositPercent > 0) {
             depositPriceText.setVisibility(View.VISIBLE);
             // The deposit is taken from the truncated price. 10 percent of 12345 shows 1234.5.
-            String depositString = String.format("%s : %s", this.r1(R.string.deposit_price), ViewUtils.formatPrice(a(), orderData.depositPercent / 100.0F * roundedPrice, true));
+            String depositString = String.format("%s : %s", this.getString(R.string.deposit_price), ViewUtils.formatPrice(getContext(), orderData.depositPercent / 100.0F * roundedPrice, true));
             depositPriceText.setText(depositString);
         }
 
@@ -2071,7 +2071,7 @@ public class ProductOrderFragment extends BaseMainFragment implements View.OnCli
      * items or a single data Uri. Each file is uploaded separately for the stored currentOption.
      */
     @Override
-    public void onFileOptionClick(OptionItem option) {
+    public void onOptionChanged(OptionItem option) {
         currentOption = option;
         ResponseCallback responseCallback = new ResponseCallback() {
             @Override
@@ -2097,13 +2097,13 @@ public class ProductOrderFragment extends BaseMainFragment implements View.OnCli
             }
 
             @Override
-            public void onError(String message) {
+            public void onResponse(String message) {
 
             }
         };
 
         // Position 8 is passed as the picker's boolean flag.
-        activity.pickFile(option.getPosition() == 8, responseCallback, option.getDescription());
+        activity.showImageChooser(option.getPosition() == 8, responseCallback, option.getDescription());
     }
 
     /**
@@ -2111,10 +2111,10 @@ public class ProductOrderFragment extends BaseMainFragment implements View.OnCli
      * before the upload starts, and onFileUploaded later confirms or removes it.
      */
     private void uploadOptionFile(Uri uri){
-        MediaFileManager fileManager = new MediaFileManager(a());
+        MediaFileManager fileManager = new MediaFileManager(getContext());
         ImageInfo image = fileManager.saveFile(uri, false);
         if (image == null) {
-            ViewUtils.showToast(a(), "خطا در خواندن فایل");
+            ViewUtils.showToast(getContext(), "خطا در خواندن فایل");
             return;
         }
         OptionGroupWidget widget = findGroupById(optionGroups, currentOption.getGroupId());
@@ -2131,7 +2131,7 @@ public class ProductOrderFragment extends BaseMainFragment implements View.OnCli
             }
 
             @Override
-            public void onError(String text) {
+            public void onResponse(String text) {
             }
         };
 
@@ -2139,7 +2139,7 @@ public class ProductOrderFragment extends BaseMainFragment implements View.OnCli
     }
 
     @Override
-    public void onOptionValueSubmitted(int id, String fieldName, String fieldValue) {
+    public void onFieldChanged(int id, String fieldName, String fieldValue) {
         ResponseCallback callback = new ResponseCallback() {
             @Override
             public void onResult(ApiResponse result) {
@@ -2147,7 +2147,7 @@ public class ProductOrderFragment extends BaseMainFragment implements View.OnCli
             }
 
             @Override
-            public void onError(String text) {
+            public void onResponse(String text) {
             }
         };
 
@@ -2163,11 +2163,27 @@ public class ProductOrderFragment extends BaseMainFragment implements View.OnCli
 
         @Override
         public void onResult(ApiResponse result) {
+            if (!isAdded())
+                return;
+            // The legacy option row (built in uploadSingleFile) is marked as uploaded, or removed on
+            // failure, and the price is recomputed since the selected options changed either way.
+            if (result.success) {
+                orderData.setSelected(optionId, true, result.result);
+                TextView stateText = rootView.findViewWithTag(String.valueOf(optionId) + "_state_text_option");
+                if (stateText != null)
+                    stateText.setText(getString(R.string.selected_uploaded));
+            } else {
+                orderData.setSelected(optionId, false, null);
+                View stateContainer = rootView.findViewWithTag(String.valueOf(optionId) + "_state_container_option");
+                if (stateContainer != null)
+                    ((ViewManager) stateContainer.getParent()).removeView(stateContainer);
+            }
             onFileUploaded(result);
+            updatePrice();
         }
 
         @Override
-        public void onError(String errorText) {
+        public void onResponse(String errorText) {
         }
     }
 
@@ -2186,26 +2202,44 @@ public class ProductOrderFragment extends BaseMainFragment implements View.OnCli
 
         @Override
         public void onResult(ApiResponse result) {
+            // The click listener is set again on any result, so the user can choose a new file after
+            // either success or failure.
+            rootView.findViewById(viewId).setOnClickListener(v -> {
+                pendingImageViewId = viewId;
+                showFileChooser(findFileOption(viewId).name);
+            });
             try {
                 if (result.success) {
-                    String filePath = "" + ((UploadedFile) result.result).path;
-                    orderData.setFile(viewId, filePath);
+                    UploadedFile file = (UploadedFile) result.result;
+                    orderData.setFile(viewId, file);
+                    // The file count is stored only when it is positive; the count input is then
+                    // locked to the sum of the file counts.
+                    if (file.count > 0) {
+                        fileCounts.put(viewId, file.count);
+                        updateFileCount();
+                    }
                     PersianTextView textView = (PersianTextView) rootView.findViewById(pendingImageViewId);
                     if (textView != null)
                         textView.setEnabled(true);
-                    stateText.setText(ProductOrderFragment.this.r1(R.string.upload_completed));
+                    stateText.setText(ProductOrderFragment.this.getString(R.string.upload_completed));
                     stateText.setEnabled(true);
                     stateText.setTextColor(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M ? context.getColor(R.color.green) : context.getResources().getColor(R.color.green));
                 } else {
+                    if (fileCounts.containsKey(viewId)) {
+                        fileCounts.remove(Integer.valueOf(viewId));
+                        updateFileCount();
+                    }
                     if (result.errors != null && result.errors.size() > 0) {
                         StringBuilder errors = new StringBuilder();
-                        for (String error : result.errors)
+                        for (String error : result.errors) {
                             errors.append(error).append("\n");
+                            ViewUtils.showToast(context, error);
+                        }
                         FirebaseCrashlytics.getInstance().log(errors.toString());
                     } else
-                        FirebaseCrashlytics.getInstance().log(ProductOrderFragment.this.r1(R.string.error_file_upload));
+                        FirebaseCrashlytics.getInstance().log(ProductOrderFragment.this.getString(R.string.error_file_upload));
 
-                    stateText.setText(ProductOrderFragment.this.r1(R.string.error_file_upload));
+                    stateText.setText(ProductOrderFragment.this.getString(R.string.error_file_upload));
                     stateText.setTextColor(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M ? context.getColor(R.color.red) : context.getResources().getColor(R.color.red));
                 }
             } catch (Exception e) {
@@ -2216,18 +2250,24 @@ public class ProductOrderFragment extends BaseMainFragment implements View.OnCli
                         errors.append(error).append("\n");
                     FirebaseCrashlytics.getInstance().log(errors.toString());
                 } else
-                    FirebaseCrashlytics.getInstance().log(ProductOrderFragment.this.r1(R.string.error_file_upload));
+                    FirebaseCrashlytics.getInstance().log(ProductOrderFragment.this.getString(R.string.error_file_upload));
 
-                stateText.setText(l1().getString(R.string.error_file_upload));
+                stateText.setText(getResources().getString(R.string.error_file_upload));
                 stateText.setEnabled(true);
                 stateText.setTextColor(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M ? context.getColor(R.color.red) : context.getResources().getColor(R.color.red));
             }
         }
 
         @Override
-        public void onError(String errorText) {
+        public void onProgress(Integer progress) {
+            // The progress shows as the sending text followed by the percent, for example "… - 40 %".
+            stateText.setText(String.format("%s - %s %%", getString(R.string.in_sending), String.valueOf(progress)));
+        }
+
+        @Override
+        public void onResponse(String errorText) {
             FirebaseCrashlytics.getInstance().log(String.valueOf(errorText));
-            stateText.setText(l1().getString(R.string.error_file_upload));
+            stateText.setText(getResources().getString(R.string.error_file_upload));
             stateText.setEnabled(true);
             stateText.setTextColor(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M ? context.getColor(R.color.red) : context.getResources().getColor(R.color.red));
         }

@@ -19,14 +19,14 @@ import androidx.core.widget.NestedScrollView;
 
 import app.adapter.SpinnerItemAdapter;
 import app.callback.ResponseCallback;
-import app.model.ApiResult;
+import app.model.ApiResponse;
 import app.model.Category3;
 import app.model.PaymentGateway;
 import app.model.Receipt;
 import app.model.SpinnerItem;
 
-import app.util.IdParser;
-import app.util.ViewUtils;
+import app.util2.IdParser;
+import app.util2.ViewUtils;
 
 import com.talsatra.app.talsatra.core.component.persian.PersianText;
 import com.talsatra.app.talsatra.core.component.persian.PersianTextView;
@@ -55,22 +55,22 @@ public class ReceiptSubmitFragment extends BaseMainFragment {
     private void sendReceipt(Receipt receipt) {
         ResponseCallback callback = new ResponseCallback() {
             @Override
-            public void onResult(ApiResult result) {
+            public void onResult(ApiResponse result) {
                 handleSubmitResult(result);
             }
 
             @Override
-            public void onMessage(String message) {
+            public void onResponse(String message) {
             }
         };
 
         // The loader shown here is hidden again by handleSubmitResult, whatever the outcome.
-        ViewUtils.showLoader(rootView, R.id.component_loader_container);
+        ViewUtils.showView(rootView, R.id.component_loader_container);
         submitButton.setText(getString(R.string.in_sending));
 
         // onSubmitStarted is reported only when save reports that a request actually started.
         if (receipt.save(getContext(), callback)) {
-            activity.onSubmitStarted();
+            activity.showLogin();
         }
     }
 
@@ -120,21 +120,25 @@ public class ReceiptSubmitFragment extends BaseMainFragment {
         dateBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new ir.hamsaa.persiandatepicker.b_2(context)
-                        .k(getString(R.string.ok))
-                        .j(getString(R.string.canceled))
-                        .l(getString(R.string.today))
-                        .m(true)
-                        .h(Color.WHITE)
-                        .i(1300)
-                        .f(Color.GRAY)
-                        .g(new g7.b_2() {
+                new ir.hamsaa.persiandatepicker.PersianDatePickerDialog(context)
+                        .setPositiveButtonString(getString(R.string.ok))
+                        .setNegativeButton(getString(R.string.canceled))
+                        .setTodayButton(getString(R.string.today))
+                        .setTodayButtonVisible(true)
+                        .setMaxYear(ir.hamsaa.persiandatepicker.PersianDatePickerDialog.THIS_YEAR)
+                        .setMinYear(1300)
+                        .setActionTextColor(Color.GRAY)
+                        .setListener(new ir.hamsaa.persiandatepicker.api.PersianPickerListener() {
                             @Override
-                            public void a(g7.a_2 date) {
-                                dateText.setText(String.format("%s/%s/%s", date.i(), date.e(), date.g()));
+                            public void onDateSelected(ir.hamsaa.persiandatepicker.api.PersianPickerDate date) {
+                                dateText.setText(String.format("%s/%s/%s", date.getPersianYear(), date.getPersianMonth(), date.getPersianDay()));
+                            }
+
+                            @Override
+                            public void onDismissed() {
                             }
                         })
-                        .n();
+                        .show();
 
             }
         });
@@ -191,7 +195,7 @@ public class ReceiptSubmitFragment extends BaseMainFragment {
         //4. amount
         int amount = 0;
         if (amountText.getText() != null) {
-            amount = IdParser.parseAmount(amountText.getText().toString());
+            amount = IdParser.parseInt(amountText.getText().toString());
         }
 
         //5. receipt date
@@ -226,9 +230,9 @@ public class ReceiptSubmitFragment extends BaseMainFragment {
         // source is heard.
         activity.setImageCallback(new ResponseCallback() {
             @Override
-            public void onResult(ApiResult result) {
+            public void onResult(ApiResponse result) {
                 // The pick result may arrive after this fragment is gone.
-                if (!isActive()) return;
+                if (!isAdded()) return;
 
                 if (!result.success) {
 
@@ -239,20 +243,20 @@ public class ReceiptSubmitFragment extends BaseMainFragment {
             }
 
             @Override
-            public void onMessage(String message) {
+            public void onResponse(String message) {
 
             }
         });
 
-        activity.openCamera();
+        activity.startCamera();
     }
 
     private void pickImageFromGallery() {
         imageChooser.setVisibility(View.GONE);
         activity.setImageCallback(new ResponseCallback() {
             @Override
-            public void onResult(ApiResult result) {
-                if (!isActive()) return;
+            public void onResult(ApiResponse result) {
+                if (!isAdded()) return;
                 if (!result.success) {
 
                 } else {
@@ -265,23 +269,23 @@ public class ReceiptSubmitFragment extends BaseMainFragment {
             }
 
             @Override
-            public void onMessage(String message) {
+            public void onResponse(String message) {
 
             }
         });
 
-        activity.openGallery();
+        activity.startGallery();
     }
 
     private void loadBanks() {
         ResponseCallback callback = new ResponseCallback() {
             @Override
-            public void onResult(ApiResult result) {
+            public void onResult(ApiResponse result) {
                 showBanks(result);
             }
 
             @Override
-            public void onMessage(String message) {
+            public void onResponse(String message) {
 
             }
         };
@@ -293,10 +297,10 @@ public class ReceiptSubmitFragment extends BaseMainFragment {
      * The form is revealed whether or not the fetch succeeded. An empty or missing list returns
      * early, leaving the spinner without an adapter.
      */
-    private void showBanks(ApiResult result) {
-        if (!isActive()) return;
+    private void showBanks(ApiResponse result) {
+        if (!isAdded()) return;
 
-        ViewUtils.hideLoader(rootView, R.id.component_loader_container);
+        ViewUtils.hideView(rootView, R.id.component_loader_container);
         receiptHolder.setVisibility(View.VISIBLE);
 
         if (!result.success) {
@@ -314,14 +318,14 @@ public class ReceiptSubmitFragment extends BaseMainFragment {
             List<SpinnerItem> spinnerItems = new ArrayList<>();
             for (Category3 bank : bankList) {
                 SpinnerItem item = new SpinnerItem();
-                item.id = bank.categoryId;
+                item.id = bank.id;
                 // A bank with a null or empty name falls back to the display name of its gateway
-                // type. The same text is used for both title and subtitle.
+                // type. The same text is used for both title and label.
                 item.title = bank.name != null && !bank.name.equals("")
                         ? bank.name
                         : PaymentGateway.typeName(bank.type, context);
 
-                item.subtitle = bank.name != null && !bank.name.equals("")
+                item.label = bank.name != null && !bank.name.equals("")
                         ? bank.name
                         : PaymentGateway.typeName(bank.type, context);
 
@@ -337,10 +341,10 @@ public class ReceiptSubmitFragment extends BaseMainFragment {
      * Resets the button label and loader before checking success, so a failed submit can be
      * retried at once.
      */
-    private void handleSubmitResult(ApiResult result) {
-        if (!isActive()) return;
+    private void handleSubmitResult(ApiResponse result) {
+        if (!isAdded()) return;
 
-        ViewUtils.hideLoader(rootView, R.id.component_loader_container);
+        ViewUtils.hideView(rootView, R.id.component_loader_container);
         submitButton.setText(getString(R.string.submitReceiptString));
 
 
@@ -377,7 +381,7 @@ public class ReceiptSubmitFragment extends BaseMainFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_frg_submit_recepits, container, false);
 
-        activity.updateTitle(getString(R.string.receipt_submited));
+        activity.setToolbarTitle(getString(R.string.receipt_submited));
 
         return rootView;
     }

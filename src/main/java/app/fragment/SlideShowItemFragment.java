@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import app.model.Slide;
-import app.util.ViewUtils;
+import app.util2.ViewUtils;
 
 import com.parse.R;
 
@@ -24,12 +24,12 @@ public class SlideShowItemFragment extends BaseMainFragment {
     private void loadImage() {
         // Null or empty paths skip loading, so the image view keeps its layout default.
         if (imageUrl != null && !imageUrl.equalsIgnoreCase("")) {
-            String url = ViewUtils.formatPath(imageUrl);
+            String url = ViewUtils.encodeUrlPath(imageUrl);
             url = "https://client.example/" + url;
-            com.squareup.picasso.q_2.h()
-                    .l(url)
-                    .e()
-                    .g(imageView);
+            com.squareup.picasso.Picasso.get()
+                    .load(url)
+                    .fit()
+                    .into(imageView);
         }
     }
 
@@ -78,7 +78,7 @@ public class SlideShowItemFragment extends BaseMainFragment {
     }
 
     @Override
-    public View S1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = LayoutInflater.from(context).inflate(
                 R.layout.frg_item_slide_show, container, false
         );

@@ -13,10 +13,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.adapter.TransactionAdapter;
 import app.callback.ResponseCallback;
-import app.model.ApiResult;
+import app.model.ApiResponse;
 import app.model.Transaction;
 
-import app.util.ViewUtils;
+import app.util2.ViewUtils;
 
 import com.parse.R;
 
@@ -33,12 +33,12 @@ public class TransactionListFragment extends BaseMainFragment implements View.On
     private void loadTransactions(boolean forceFetch) {
         ResponseCallback callback = new ResponseCallback() {
             @Override
-            public void onResult(ApiResult result) {
+            public void onResult(ApiResponse result) {
                 showTransactions(result);
             }
 
             @Override
-            public void onMessage(String message) {
+            public void onResponse(String message) {
 
             }
         };
@@ -46,11 +46,11 @@ public class TransactionListFragment extends BaseMainFragment implements View.On
         Transaction.load(context,callback, forceFetch);
     }
 
-    private void showTransactions(ApiResult result) {
+    private void showTransactions(ApiResponse result) {
         // The load can finish after the fragment has left the screen.
-        if (!isActive()) return;
+        if (!isAdded()) return;
 
-        ViewUtils.hideLoader(rootView, R.id.component_loader_container);
+        ViewUtils.hideView(rootView, R.id.component_loader_container);
         // Refresh state and the loader are cleared before checking success, so a failed load never
         // leaves the spinner running.
         swipeRefresh.setRefreshing(false);
@@ -81,7 +81,7 @@ public class TransactionListFragment extends BaseMainFragment implements View.On
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                ViewUtils.showLoader(rootView,R.id.component_loader_container);
+                ViewUtils.showView(rootView,R.id.component_loader_container);
                 // true forces a fresh fetch instead of reusing loaded data.
                 loadTransactions(true);
             }
@@ -92,7 +92,7 @@ public class TransactionListFragment extends BaseMainFragment implements View.On
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = LayoutInflater.from(context).inflate(R.layout.frg_transaction_list,container,false);
-        activity.updateTitle(getString(R.string.page_title_transactions));
+        activity.setToolbarTitle(getString(R.string.page_title_transactions));
 
         // Views are bound before loading so that showTransactions always finds them.
         bindViews();

@@ -1,12 +1,12 @@
 package app.installations;
 
-import j4.j_2;
+import com.google.android.gms.tasks.Task;
 
 public interface InstallationsSource {
-    j_2<String> getId();
+    Task<String> getId();
 
     /**
      * Passing true asks for a new token even if one is already held.
      */
-    j_2<com.google.firebase.installations.g_2> getToken(boolean forceRefresh);
+    Task<com.google.firebase.installations.InstallationTokenResult> getToken(boolean forceRefresh);
 }

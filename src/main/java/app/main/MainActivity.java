@@ -37,13 +37,13 @@ import com.squareup.picasso.Picasso;
 
 import font.FontStyle;
 
-import callback.ResponseCallback;
+import app.callback.ResponseCallback;
 
-import util.ViewUtils;
+import app.util2.ViewUtils;
 
 import dashboard.DashboardFragment;
 
-import model.ApiResult;
+import app.model.ApiResponse;
 import app.model.Address;
 import app.model.AskPriceItem;
 import app.model.Company;
@@ -52,9 +52,9 @@ import app.model.Order2;
 import app.model.Page;
 import app.model.ProductOption2;
 import app.model.Ticket2;
-import model.Transaction;
+import app.model.Transaction;
 import app.model.User;
-import model.UserInfo;
+import app.model.UserInfo;
 
 import app.fragment.CategoryFragment;
 import app.fragment.ChargeFragment;
@@ -66,8 +66,8 @@ import app.fragment.LoginFragment;
 import app.fragment.MainFragment;
 import app.fragment.NotificationFragment;
 import app.fragment.ProductCategoryFragment;
-import fragment.ProductOrderFragment;
-import app.fragment.RegisterFragment;
+import app.fragment.ProductOrderFragment;
+import register.RegisterHostFragment;
 import app.fragment.CheckSubmitFragment;
 import app.fragment.ReceiptSubmitFragment;
 import app.fragment.TransactionListFragment;
@@ -99,7 +99,6 @@ import cart.CartHistoryFragment;
 import app.order.finalize.FinalizeCartFragment;
 import app.ui.address.AddressEditFragment;
 import app.ui.address.AddressListFragment;
-import banner.ProductBannerFragment;
 import app.network.MediaFileManager;
 
 import java.io.File;
@@ -108,7 +107,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 
-public class MainActivity extends AppCompatActivity implements View.OnClickListener {
+public class MainActivity extends AppCompatActivity implements View.OnClickListener, RegisterHostFragment.RegisterHostListener {
     public static int REQUEST_GALLERY = 1000;
     public static int REQUEST_CAMERA = 1100;
     public static int REQUEST_STORAGE_PERMISSION = 1001, REQUEST_CAMERA_PERMISSION = 1002, REQUEST_CODE_3 = 1003, REQUEST_CODE_4 = 1004;
@@ -143,6 +142,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected TextView versionText;
     private ScaleAnimation zoomOutAnimation, zoomInAnimation;
     private FirebaseAnalytics analytics;
+    private boolean paymentPending;
 
     protected FragmentManager fragmentManager;
 
@@ -293,7 +293,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         currentPage = 44;
 
         // Show product banner fragment
-        showFragment(ProductBannerFragment.newInstance(productId), "frg_product_banner");
+        showFragment(app.product.order.ProductOrderFragment.newInstance(productId), "frg_product_banner");
     }
 
     public void showPasswordRecovery(UserInfo userInfo) {
@@ -541,18 +541,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         showFragment(new ChargeFragment(), "frg_charge");
     }
 
-    /**
-     * Contact us shares page code 28 with forgot password, so opening either screen blocks the
-     * other.
-     */
     public void showContactUs() {
         // Check for duplicate request
-        if (currentPage == 28) {
+        if (currentPage == 45) {
             return;
         }
 
         // Change current page
-        currentPage = 28;
+        currentPage = 45;
 
         // Show fragment
         showFragment(new ContactUsFragment(), "frg_contact_us");
@@ -568,7 +564,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         currentPage = 2;
 
         // Show register fragment
-        showFragment(new RegisterFragment(), "frg_register");
+        showFragment(new RegisterHostFragment(), "frg_register");
     }
 
     public void showNotifications() {
@@ -699,6 +695,41 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     }
 
+    // Slide routes (SlideShowItemFragment): each goes to the screen that shows that kind of item.
+    public void openCategory(int categoryId) {
+        showProductCategory(categoryId, null);
+    }
+
+    public void openBrand(int brandId, String name) {
+        showProductCategory(brandId, name);
+    }
+
+    public void openPage(int pageId) {
+        showStaticPage(pageId);
+    }
+
+    public void openProduct(int productId, String name) {
+        showProductOrder(productId);
+    }
+
+    // This activity has no tabs, so there is nothing to select.
+    public void selectTab(int tab) {
+    }
+
+    public void setPaymentPending(boolean paymentPending) {
+        this.paymentPending = paymentPending;
+    }
+
+    /**
+     * RegisterHostFragment calls this once the mobile is activated. Activation has already saved
+     * the new user, so only the register page is left; the pop is not immediate because the host
+     * still uses its child fragments after this call.
+     */
+    @Override
+    public void register(String username, String password) {
+        popBackStack(1);
+    }
+
     /**
      * Builds with company id 1 reset the stored company, clear static caches and return to company
      * search. Other builds only reset badges and caches, then rebuild the drawer.
@@ -720,7 +751,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             this.notificationContainer.setVisibility(8);
             this.cartContainer.setVisibility(8);
             Ticket2.cacheValid = false;
-            AskPriceItem.cacheValid = false;
+            AskPriceItem.cacheLoaded = false;
             Transaction.cacheLoaded = false;
             startActivity(new Intent(this, ActivitySearchCompany.class));
             finish();
@@ -730,7 +761,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         this.notificationContainer.setVisibility(8);
         this.cartContainer.setVisibility(8);
         Ticket2.cacheValid = false;
-        AskPriceItem.cacheValid = false;
+        AskPriceItem.cacheLoaded = false;
         Transaction.cacheLoaded = false;
         setupDrawer();
         showMain();
@@ -739,12 +770,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void logout() {
         logoutWithCallback(new ResponseCallback() {
             @Override
-            public void onResult(ApiResult response) {
+            public void onResult(ApiResponse response) {
 
             }
 
             @Override
-            public void onMessage(String message) {
+            public void onResponse(String message) {
 
             }
         });
@@ -760,16 +791,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Some fixed company ids use a bundled logo or no logo. All others load the cached header logo
      * only when it is set and not empty.
      */
-    protected void loadCompanyLogo() {
+    public void loadCompanyLogo() {
         int companyId = getResources().getInteger(R.integer.companyId);
         if (companyId == 1239) {
             return;
         }
         if (companyId == 60) {
-            Picasso.h().j(R.drawable.logo_jad).k(1024, 768).b().j().g(this.companyImage);
+            Picasso.get().load(R.drawable.logo_jad).resize(1024, 768).centerInside().onlyScaleDown().into(this.companyImage);
             return;
         } else if (companyId == 179) {
-            Picasso.h().j(R.drawable.ic_logo_white).k(1024, 768).b().j().g(this.companyImage);
+            Picasso.get().load(R.drawable.ic_logo_white).resize(1024, 768).centerInside().onlyScaleDown().into(this.companyImage);
             return;
         } else if (companyId == 586) {
             return;
@@ -777,7 +808,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             Company company = Company.loadCachedCompany(this.context);
             if (!(company == null || company.settingHeaderLogo == null)) {
                 if (!company.settingHeaderLogo.equalsIgnoreCase("")) {
-                    Picasso.h().l("https://client.example/" + company.settingHeaderLogo).k(1024, 768).b().j().g(this.companyImage);
+                    Picasso.get().load("https://client.example/" + company.settingHeaderLogo).resize(1024, 768).centerInside().onlyScaleDown().into(this.companyImage);
                 }
             }
         }
@@ -911,14 +942,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             this.userNameText.setText(user.name);
             User.refreshSession(this.context, new ResponseCallback() {
                 @Override
-                public void onResult(ApiResult response) {
+                public void onResult(ApiResponse response) {
                     if (response.success) {
                         User.getSavedUser(context);
                     }
                 }
 
                 @Override
-                public void onMessage(String message) {
+                public void onResponse(String message) {
 
                 }
             });
@@ -934,10 +965,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // Replace toolbar and hide its title
         setSupportActionBar(toolbar);
-        E().u(false);
-        E().v(false);
-        E().t(false);
-        E().s(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayUseLogoEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
         // Add click listeners
         menuImage.setOnClickListener(this);
@@ -956,12 +987,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // Show user notification count as badge on top of the icon
             Notification2.fetchUnseenCount(this.context, new ResponseCallback() {
                 @Override
-                public void onResult(ApiResult response) {
+                public void onResult(ApiResponse response) {
                     onNotificationCount(response);
                 }
 
                 @Override
-                public void onMessage(String message) {
+                public void onResponse(String message) {
 
                 }
             });
@@ -985,12 +1016,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         this.cartCountText.setText(String.valueOf(this.cartItemCount));
         ResponseCallback cartCountCallback = new ResponseCallback() {
             @Override
-            public void onResult(ApiResult response) {
+            public void onResult(ApiResponse response) {
                 onCartCountResult(response);
             }
 
             @Override
-            public void onMessage(String message) {
+            public void onResponse(String message) {
 
             }
         };
@@ -1000,18 +1031,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void prepareCallback() {
         new ResponseCallback() {
             @Override
-            public void onResult(ApiResult response) {
+            public void onResult(ApiResponse response) {
 
             }
 
             @Override
-            public void onMessage(String message) {
+            public void onResponse(String message) {
 
             }
         };
     }
 
-    public void onNotificationCount(ApiResult response) {
+    public void onNotificationCount(ApiResponse response) {
         if (response.success) {
             // Assumes an Integer result, the same as the cart count. A count of 0 or less hides
             // the badge.
@@ -1030,7 +1061,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         this.notificationContainer.setVisibility(8);
     }
 
-    private void onCartCountResult(ApiResult response) {
+    private void onCartCountResult(ApiResponse response) {
         // Skips late results that arrive after logout, when no user is saved any more.
         if (User.getSavedUser(this.context) == null) return;
         if (response.success) {
@@ -1206,14 +1237,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     public void popAllFragments() {
         // Remove all fragments from stack
-        int stackSize = this.fragmentManager.m0();
+        int stackSize = this.fragmentManager.getBackStackEntryCount();
         // An empty stack would make the loop below count down from 0 and never reach 1, so this
         // check prevents an endless pop loop.
         if (stackSize > 0) {
             // Pops until one entry is left, so the bottom back stack entry always survives. The
             // count starts at the stack size and stops at 1, so a size of 1 pops nothing.
             for (int i = stackSize; i != 1; i--) {
-                fragmentManager.Y0();
+                fragmentManager.popBackStackImmediate();
             }
         }
     }
@@ -1224,12 +1255,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (fragmentManager != null) {
                 // Popping past an empty stack instead rebuilds the main screen and ends the loop
                 // early.
-                if (fragmentManager.m0() == 0) {
+                if (fragmentManager.getBackStackEntryCount() == 0) {
                     // Return back to main screen
                     showMainWithBack(true);
                     return;
                 } else {
-                    fragmentManager.W0();
+                    fragmentManager.popBackStack();
                 }
             }
         }
@@ -1336,12 +1367,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (id == R.id.drawer_rl_container_drawer_item_logout) {
             logoutWithCallback(new ResponseCallback() {
                 @Override
-                public void onResult(ApiResult response) {
+                public void onResult(ApiResponse response) {
 
                 }
 
                 @Override
-                public void onMessage(String message) {
+                public void onResponse(String message) {
 
                 }
             });
@@ -1358,10 +1389,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (this.drawerLayout == null) return;
         // Gravity 5 is Gravity.RIGHT, so the drawer opens from the right edge. The same call
         // toggles it, opening it when closed, which is why the menu button calls closeDrawer.
-        if (drawerLayout.C(5)) {
-            this.drawerLayout.d(5);
+        if (drawerLayout.isDrawerOpen(5)) {
+            this.drawerLayout.closeDrawer(5);
         } else {
-            this.drawerLayout.J(5);
+            this.drawerLayout.openDrawer(5);
         }
         ViewUtils.hideKeyboard(this.activity);
     }
@@ -1431,13 +1462,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             // Pass image info to image callback
-            ApiResult info = new ApiResult();
+            ApiResponse info = new ApiResponse();
             info.success = true;
             info.result = data;
             this.imageCallback.onResult(info);
         } else if (requestCode == REQUEST_CAMERA && this.imageCallback != null) {
             // Send result to image callback
-            ApiResult info2 = new ApiResult();
+            ApiResponse info2 = new ApiResponse();
             info2.success = true;
 
             // Compress captured image in place
@@ -1483,14 +1514,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 selectedBitmap.recycle();
             }
         } catch (Exception ex) {
-            com.google.firebase.crashlytics.FirebaseCrashlytics.a().recordException(ex);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(ex);
             ex.printStackTrace();
         }
     }
 
     public void showFragment(Fragment fragment, String name) {
         // Replace current fragment and add it to back stack
-        this.fragmentManager.l().s(R.id.activity_main_frg_container, fragment).h(name != null ? name : "custom_tag").j();
+        this.fragmentManager.beginTransaction().replace(R.id.activity_main_frg_container, fragment).addToBackStack(name != null ? name : "custom_tag").commit();
 
         // Notify analytics
         this.analytics.setCurrentScreen(this, name, null);
@@ -1520,7 +1551,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         this.activity = this;
 
         // Get fragment manager
-        fragmentManager = v();
+        fragmentManager = getSupportFragmentManager();
 
         // Connect to analytics service
         this.analytics = FirebaseAnalytics.getInstance(context);
@@ -1539,25 +1570,25 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (requestCode == REQUEST_STORAGE_PERMISSION) {
             // An empty result array, which means the request was cancelled, shows no message.
             if (grantResults != null && grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                ViewUtils.showMessage(this.context, getString(R.string.alert_please_allow_access));
+                ViewUtils.showToast(this.context, getString(R.string.alert_please_allow_access));
             }
         }
         if (requestCode == REQUEST_CAMERA_PERMISSION) {
             if (grantResults != null && grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                ViewUtils.showMessage(this.context, getString(R.string.alert_please_allow_access));
+                ViewUtils.showToast(this.context, getString(R.string.alert_please_allow_access));
             }
         }
     }
 
     // Allow exiting from application
     public void onBackPressed() {
-        if (this.drawerLayout != null && this.drawerLayout.C(5)) {
+        if (this.drawerLayout != null && this.drawerLayout.isDrawerOpen(5)) {
             closeDrawer();
             return;
         }
 
         // Check for currently pushed fragments inside activity main
-        List<Fragment> fragments = this.fragmentManager.t0();
+        List<Fragment> fragments = this.fragmentManager.getFragments();
 
         // If there are no more fragments, just finish
         if (fragments.size() == 0) {
@@ -1584,7 +1615,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onBackPressed();
 
         // Restore current page from back stack
-        int stackSize = this.fragmentManager.m0();
+        int stackSize = this.fragmentManager.getBackStackEntryCount();
         // An empty stack after the pop finishes the activity instead of showing a blank container.
         if (stackSize == 0) {
             finish();
@@ -1593,7 +1624,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Maps the top back stack name to its page code. A name with no branch below leaves
         // currentPage unchanged, so after going back the next duplicate check may still use the
         // earlier page.
-        String stackName = this.fragmentManager.l0(stackSize - 1).a();
+        String stackName = this.fragmentManager.getBackStackEntryAt(stackSize - 1).getName();
         // Entries without a name keep the previous page code.
         if (stackName == null) return;
         if (stackName.equals("frg_product_order")) {

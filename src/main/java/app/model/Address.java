@@ -11,10 +11,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.network.HttpRequestHelper;
-import util.IdParser;
-import callback.CallbackHelper;
-import callback.ResponseCallback;
-import api.ApiUrls;
+import app.util2.IdParser;
+import app.callback.CallbackHelper;
+import app.callback.ResponseCallback;
+import app.api.ApiUrls;
 
 // آدرس
 public class Address extends BaseModel implements Serializable {
@@ -197,22 +197,22 @@ public class Address extends BaseModel implements Serializable {
     public static Address fromJson(JSONObject jsonObject) {
         try {
             Address item = new Address();
-            item.id = IdParser.parseInt(jsonObject, "id");
-            item.address = IdParser.parseString(jsonObject, "address");
-            item.ostanName = IdParser.parseString(jsonObject, "ostan_name");
-            item.cityName = IdParser.parseString(jsonObject, "city_name");
-            item.username = IdParser.parseString(jsonObject, "username");
-            item.phone = IdParser.parseString(jsonObject, "phone");
-            item.lat = IdParser.parseDouble(jsonObject, "lat");
+            item.id = IdParser.optInt(jsonObject, "id");
+            item.address = IdParser.optString(jsonObject, "address");
+            item.ostanName = IdParser.optString(jsonObject, "ostan_name");
+            item.cityName = IdParser.optString(jsonObject, "city_name");
+            item.username = IdParser.optString(jsonObject, "username");
+            item.phone = IdParser.optString(jsonObject, "phone");
+            item.lat = IdParser.optDouble(jsonObject, "lat");
             // Longitude is read from the key "lan", not "lng".
-            item.lng = IdParser.parseDouble(jsonObject, "lan");
-            item.cityId = IdParser.parseInt(jsonObject, "city_id");
-            item.stateId = IdParser.parseInt(jsonObject, "state_id");
-            item.zoneId = IdParser.parseInt(jsonObject, "zone_id");
-            item.userId = IdParser.parseInt(jsonObject, "user_id");
-            item.companyId = IdParser.parseInt(jsonObject, "company_id");
-            item.creationId = IdParser.parseInt(jsonObject, "creation_id");
-            item.status = IdParser.parseInt(jsonObject, "status");
+            item.lng = IdParser.optDouble(jsonObject, "lan");
+            item.cityId = IdParser.optInt(jsonObject, "city_id");
+            item.stateId = IdParser.optInt(jsonObject, "state_id");
+            item.zoneId = IdParser.optInt(jsonObject, "zone_id");
+            item.userId = IdParser.optInt(jsonObject, "user_id");
+            item.companyId = IdParser.optInt(jsonObject, "company_id");
+            item.creationId = IdParser.optInt(jsonObject, "creation_id");
+            item.status = IdParser.optInt(jsonObject, "status");
             return item;
         } catch (Exception ex) {
             return null;

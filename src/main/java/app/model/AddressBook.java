@@ -6,7 +6,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import util.IdParser;
+import app.util2.IdParser;
 
 // AddressBook
 public class AddressBook extends BaseModel implements Serializable {
@@ -19,7 +19,7 @@ public class AddressBook extends BaseModel implements Serializable {
     public static AddressBook fromJson(JSONObject jsonObject) {
         try {
             AddressBook item = new AddressBook();
-            item.addAccess = IdParser.parseBoolean(jsonObject, "add_access");
+            item.addAccess = IdParser.optBoolean(jsonObject, "add_access");
             JSONArray jsonArray = jsonObject.getJSONArray("addresses");
             item.addresses = Address.listFromJson(jsonArray);
             return item;

@@ -13,7 +13,7 @@ import app.api.ApiUrls;
 import app.callback.CallbackHelper;
 import app.callback.ResponseCallback;
 import app.network.HttpRequestHelper;
-import app.util.IdParser;
+import app.util2.IdParser;
 
 public class AddressOption extends BaseModel {
 
@@ -29,8 +29,8 @@ public class AddressOption extends BaseModel {
         String url = ApiUrls.ADDRESS_OPTIONS;
         ResponseCallback responseCallback = new ResponseCallback() {
             @Override
-            public void onError(Integer num) {
-                CallbackHelper.handleError(this, num);
+            public void onCode(Integer num) {
+                CallbackHelper.handleCode(this, num);
             }
 
             @Override
@@ -50,12 +50,12 @@ public class AddressOption extends BaseModel {
                         int messageLength = messageArray.length();
                         for (int i = 0; i < messageLength; i++) {
                             String m = messageArray.getString(i);
-                            apiResponse.messages.add(m);
+                            apiResponse.errors.add(m);
                         }
                     }
                 } catch (Exception e) {
                     apiResponse.success = false;
-                    apiResponse.messages.add(e.getMessage());
+                    apiResponse.errors.add(e.getMessage());
                 }
                 callback.onResult(apiResponse);
             }
@@ -82,8 +82,8 @@ public class AddressOption extends BaseModel {
     private static AddressOption parseAddressOption(JSONObject addressOptionObject) {
         try {
             AddressOption addressOption = new AddressOption();
-            addressOption.id = IdParser.getInt(addressOptionObject, "id");
-            addressOption.name = IdParser.getString(addressOptionObject, "name");
+            addressOption.id = IdParser.optInt(addressOptionObject, "id");
+            addressOption.name = IdParser.optString(addressOptionObject, "name");
             return addressOption;
         } catch (Exception e) {
             return new AddressOption();

@@ -12,11 +12,11 @@ import app.util2.ViewUtils;
 import com.talsatra.app.talsatra.view.activity.ActivityMain;
 import com.parse.R;
 
-import callback.CallbackHelper;
-import callback.ImageInfo;
-import callback.ResponseCallback;
+import app.callback.CallbackHelper;
+import app.callback.ImageInfo;
+import app.callback.ResponseCallback;
 
-import api.ApiUrls;
+import app.api.ApiUrls;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -85,7 +85,7 @@ public class AskPriceItem extends BaseModel {
         // content, so result.result can be null while success is true.
         if (cacheLoaded && !reload) {
             List<AskPriceItem> list = loadCachedAsks(context);
-            ApiResult result = new ApiResult();
+            ApiResponse result = new ApiResponse();
             result.success = true;
             result.result = list;
             callback.onResult(result);
@@ -97,7 +97,7 @@ public class AskPriceItem extends BaseModel {
         final ResponseCallback callback2 = new ResponseCallback() {
             @Override
             public void onResponse(String response) {
-                ApiResult result = new ApiResult();
+                ApiResponse result = new ApiResponse();
 
                 try {
                     JSONObject json = new JSONObject(response);
@@ -108,7 +108,7 @@ public class AskPriceItem extends BaseModel {
                     // ClassCastException is caught below and the result becomes a failure carrying
                     // its message.
                     if (result.resultCount == 403) {
-                        ((ActivityMain) context).handleForbidden();
+                        ((ActivityMain) context).logout();
                     }
 
                     if (result.success) {
@@ -148,7 +148,7 @@ public class AskPriceItem extends BaseModel {
             }
 
             @Override
-            public void onResult(ApiResult result) {
+            public void onResult(ApiResponse result) {
 
             }
 
@@ -173,7 +173,7 @@ public class AskPriceItem extends BaseModel {
         final ResponseCallback callback2 = new ResponseCallback() {
             @Override
             public void onResponse(String response) {
-                ApiResult result = new ApiResult();
+                ApiResponse result = new ApiResponse();
 
                 try {
                     JSONObject json = new JSONObject(response);
@@ -200,7 +200,7 @@ public class AskPriceItem extends BaseModel {
             }
 
             @Override
-            public void onResult(ApiResult result) {
+            public void onResult(ApiResponse result) {
 
             }
 
@@ -225,7 +225,7 @@ public class AskPriceItem extends BaseModel {
         final ResponseCallback callback2 = new ResponseCallback() {
             @Override
             public void onResponse(String response) {
-                ApiResult result = new ApiResult();
+                ApiResponse result = new ApiResponse();
 
                 try {
                     JSONObject json = new JSONObject(response);
@@ -256,7 +256,7 @@ public class AskPriceItem extends BaseModel {
             }
 
             @Override
-            public void onResult(ApiResult result) {
+            public void onResult(ApiResponse result) {
 
             }
 
@@ -283,14 +283,14 @@ public class AskPriceItem extends BaseModel {
         final ResponseCallback _callback = new ResponseCallback() {
 
             @Override
-            public void onResult(ApiResult result) {
+            public void onResult(ApiResponse result) {
 
             }
 
             @Override
             public void onResponse(String response) {
 
-                ApiResult result = new ApiResult();
+                ApiResponse result = new ApiResponse();
 
                 try {
                     JSONObject json = new JSONObject(response);
@@ -354,14 +354,14 @@ public class AskPriceItem extends BaseModel {
         final ResponseCallback _callback = new ResponseCallback() {
 
             @Override
-            public void onResult(ApiResult result) {
+            public void onResult(ApiResponse result) {
 
             }
 
             @Override
             public void onResponse(String response) {
 
-                ApiResult result = new ApiResult();
+                ApiResponse result = new ApiResponse();
 
                 try {
                     JSONObject json = new JSONObject(response);

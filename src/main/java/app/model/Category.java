@@ -5,9 +5,9 @@ import android.content.Context;
 
 import app.callback.CallbackHelper;
 import app.callback.ResponseCallback;
-import app.config.ApiUrls;
+import app.api.ApiUrls;
 import app.network.HttpRequestHelper;
-import app.util.IdParser;
+import app.util2.IdParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +40,7 @@ public class Category extends BaseModel {
 			@Override
 			public void onCode(Integer responseCode) {
 
-				CallbackHelper.handleInteger(this, responseCode);
+				CallbackHelper.handleCode(this, responseCode);
 			}
 
 			@Override
@@ -97,11 +97,11 @@ public class Category extends BaseModel {
 		try {
 			Category category = new Category();
 
-			category.categoryId = IdParser.parseInt(o, "id");
-			category.companyId = IdParser.parseInt(o, "company_id");
-			category.name = IdParser.parseString(o, "name");
-			category.parentId = IdParser.parseInt(o, "parent_id");
-			category.status = IdParser.parseInt(o, "status");
+			category.categoryId = IdParser.optInt(o, "id");
+			category.companyId = IdParser.optInt(o, "company_id");
+			category.name = IdParser.optString(o, "name");
+			category.parentId = IdParser.optInt(o, "parent_id");
+			category.status = IdParser.optInt(o, "status");
 			return category;
 		}
 		catch (Exception ex) {

@@ -13,7 +13,7 @@ import app.api.ApiUrls;
 import app.callback.CallbackHelper;
 import app.callback.ResponseCallback;
 import app.network.HttpRequestHelper;
-import app.util.IdParser;
+import app.util2.IdParser;
 
 public class Category2 extends BaseModel {
     public int id;
@@ -93,8 +93,8 @@ public class Category2 extends BaseModel {
             }
 
             @Override
-            public void onConnectionType(Integer urlConnectionType) {
-                CallbackHelper.onConnectionType(this, urlConnectionType);
+            public void onCode(Integer urlConnectionType) {
+                CallbackHelper.handleCode(this, urlConnectionType);
             }
         };
 
@@ -152,8 +152,8 @@ public class Category2 extends BaseModel {
             }
 
             @Override
-            public void onConnectionType(Integer urlConnectionType) {
-                CallbackHelper.onConnectionType(this, urlConnectionType);
+            public void onCode(Integer urlConnectionType) {
+                CallbackHelper.handleCode(this, urlConnectionType);
             }
         };
 
@@ -203,8 +203,8 @@ public class Category2 extends BaseModel {
             }
 
             @Override
-            public void onConnectionType(Integer urlConnectionType) {
-                CallbackHelper.onConnectionType(this, urlConnectionType);
+            public void onCode(Integer urlConnectionType) {
+                CallbackHelper.handleCode(this, urlConnectionType);
             }
         };
 
@@ -219,19 +219,19 @@ public class Category2 extends BaseModel {
     public static Category2 fromJson(JSONObject jo) {
         try {
             Category2 category2 = new Category2();
-            category2.id = IdParser.getInt(jo, "id");
-            category2.companyId = IdParser.getInt(jo, "company_id");
-            category2.productTypeId = IdParser.getInt(jo, "product_type_id");
-            category2.parentId = IdParser.getInt(jo, "parent_id");
-            category2.name = IdParser.getString(jo, "name");
-            category2.order = IdParser.getInt(jo, "order");
-            category2.imagePath = IdParser.getString(jo, "image_path");
-            category2.description = IdParser.getString(jo, "description");
-            category2.quickOrderName = IdParser.getString(jo, "quick_order_name");
-            category2.status = IdParser.getInt(jo, "status");
-            category2.productCount = IdParser.getInt(jo, "product_count");
-            category2.showTable = IdParser.getBoolean(jo, "show_table");
-            category2.pedigree = IdParser.getInt(jo, "pedigree");
+            category2.id = IdParser.optInt(jo, "id");
+            category2.companyId = IdParser.optInt(jo, "company_id");
+            category2.productTypeId = IdParser.optInt(jo, "product_type_id");
+            category2.parentId = IdParser.optInt(jo, "parent_id");
+            category2.name = IdParser.optString(jo, "name");
+            category2.order = IdParser.optInt(jo, "order");
+            category2.imagePath = IdParser.optString(jo, "image_path");
+            category2.description = IdParser.optString(jo, "description");
+            category2.quickOrderName = IdParser.optString(jo, "quick_order_name");
+            category2.status = IdParser.optInt(jo, "status");
+            category2.productCount = IdParser.optInt(jo, "product_count");
+            category2.showTable = IdParser.optBoolean(jo, "show_table");
+            category2.pedigree = IdParser.optInt(jo, "pedigree");
 
             try {
                 // A missing or non-array "categories" key leaves the field null rather than an

@@ -13,7 +13,7 @@ import app.api.ApiUrls;
 import app.callback.CallbackHelper;
 import app.callback.ResponseCallback;
 import app.network.HttpRequestHelper;
-import app.util.IdParser;
+import app.util2.IdParser;
 
 public class Category3 extends BaseModel {
 
@@ -26,8 +26,8 @@ public class Category3 extends BaseModel {
         String url = ApiUrls.CATEGORIES;
         ResponseCallback responseCallback = new ResponseCallback() {
             @Override
-            public void onError(Integer num) {
-                CallbackHelper.handleError(this, num);
+            public void onCode(Integer num) {
+                CallbackHelper.handleCode(this, num);
             }
 
             @Override
@@ -47,12 +47,12 @@ public class Category3 extends BaseModel {
                         int messageLength = messageArray.length();
                         for (int i = 0; i < messageLength; i++) {
                             String m = messageArray.getString(i);
-                            apiResponse.messages.add(m);
+                            apiResponse.errors.add(m);
                         }
                     }
                 } catch (Exception e) {
                     apiResponse.success = false;
-                    apiResponse.messages.add(e.getMessage());
+                    apiResponse.errors.add(e.getMessage());
                 }
 
                 callback.onResult(apiResponse);
@@ -79,9 +79,9 @@ public class Category3 extends BaseModel {
     private static Category3 parseCategory(JSONObject categoryObject) {
         try {
             Category3 category3 = new Category3();
-            category3.id = IdParser.getInt(categoryObject, "id");
-            category3.name = IdParser.getString(categoryObject, "name");
-            category3.type = IdParser.getInt(categoryObject, "type");
+            category3.id = IdParser.optInt(categoryObject, "id");
+            category3.name = IdParser.optString(categoryObject, "name");
+            category3.type = IdParser.optInt(categoryObject, "type");
             return category3;
         } catch (Exception e) {
             return null;

@@ -11,11 +11,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.network.HttpRequestHelper;
-import util.IdParser;
-import util.ViewUtils;
-import callback.CallbackHelper;
-import callback.ResponseCallback;
-import api.ApiUrls;
+import app.util2.IdParser;
+import app.util2.ViewUtils;
+import app.callback.CallbackHelper;
+import app.callback.ResponseCallback;
+import app.api.ApiUrls;
 
 /**
  * Plain data holder for one company's profile and settings, filled from server JSON by fromJson
@@ -132,11 +132,11 @@ public class Company extends BaseModel {
     }
 
     public static void saveCompanyId(int companyId, Context context) {
-        ViewUtils.saveValue(context, "talsatra_app", "company_id", String.valueOf(companyId), 1);
+        ViewUtils.putPreference(context, "talsatra_app", "company_id", String.valueOf(companyId), 1);
     }
 
     public static void saveCompanyInfo(String companyInfo, Context context) {
-        ViewUtils.saveValue(context, "talsatra_app", "company_info", companyInfo, 1);
+        ViewUtils.putPreference(context, "talsatra_app", "company_info", companyInfo, 1);
     }
 
     /**
@@ -144,7 +144,7 @@ public class Company extends BaseModel {
      * converting back to int.
      */
     public static String getCompanyId(Context context) {
-        String result = (String) ViewUtils.getValue(context, "talsatra_app", "company_id", 1);
+        String result = (String) ViewUtils.getPreference(context, "talsatra_app", "company_id", 1);
         return result;
     }
 
@@ -205,7 +205,7 @@ public class Company extends BaseModel {
      * end in the catch.
      */
     public static Company loadCachedCompany(Context context) {
-        String json = (String) ViewUtils.getValue(context, "talsatra_app", "company_info", 1);
+        String json = (String) ViewUtils.getPreference(context, "talsatra_app", "company_info", 1);
         try {
             JSONObject jsonObject = new JSONObject(json);
             Company company = fromJson(jsonObject);
@@ -241,7 +241,7 @@ public class Company extends BaseModel {
                     apiResponse.success = jsonObject.getBoolean("success");
                     if (apiResponse.success) {
                         JSONObject companyObj = jsonObject.getJSONObject("result");
-                        String logoPath = IdParser.parseString(companyObj, "path");
+                        String logoPath = IdParser.optString(companyObj, "path");
                         apiResponse.result = logoPath;
                     } else {
                         JSONArray jsonArray = jsonObject.getJSONArray("message");
@@ -270,65 +270,65 @@ public class Company extends BaseModel {
     public static Company fromJson(JSONObject jsonObject) {
         try {
             Company company = new Company();
-            company.companyId = IdParser.parseInt(jsonObject, "id");
-            company.userId = IdParser.parseInt(jsonObject, "user_id");
-            company.name = IdParser.parseString(jsonObject, "name");
-            company.address = IdParser.parseString(jsonObject, "address");
-            company.phone = IdParser.parseString(jsonObject, "phone");
-            company.status = IdParser.parseInt(jsonObject, "status");
-            company.maxOrder = IdParser.parseInt(jsonObject, "max_order");
-            company.cityId = IdParser.parseInt(jsonObject, "city");
-            company.ostanId = IdParser.parseInt(jsonObject, "ostan");
-            company.hasApp = IdParser.parseBoolean(jsonObject, "has_app");
-            company.sendSms = IdParser.parseBoolean(jsonObject, "send_sms");
-            company.noCopyRight = IdParser.parseBoolean(jsonObject, "no_copy_right");
-            company.settingAddress = IdParser.parseString(jsonObject, "setting_address");
-            company.settingEmail = IdParser.parseString(jsonObject, "setting_email");
-            company.settingName = IdParser.parseString(jsonObject, "setting_name");
-            company.settingPhone = IdParser.parseString(jsonObject, "setting_phone");
-            company.settingFavIcon = IdParser.parseString(jsonObject, "setting_fav_icon");
-            company.settingFooterJs = IdParser.parseString(jsonObject, "setting_footer_js");
-            company.settingHeaderJs = IdParser.parseString(jsonObject, "setting_header_js");
-            company.settingGuestAccess = IdParser.parseBoolean(jsonObject, "setting_guest_access");
-            company.settingHideHeaderFactor = IdParser.parseBoolean(jsonObject, "setting_hide_header_factor");
-            company.settingHideOrderPrice = IdParser.parseBoolean(jsonObject, "setting_hide_order_price");
-            company.settingHideOrderZink = IdParser.parseBoolean(jsonObject, "setting_hide_order_zink");
-            company.settingHomeDescription = IdParser.parseString(jsonObject, "setting_home_description");
-            company.settingSocialFacebook = IdParser.parseString(jsonObject, "setting_social_facebook");
-            company.settingSocialInstagram = IdParser.parseString(jsonObject, "setting_social_instagram");
-            company.settingSocialTwitter = IdParser.parseString(jsonObject, "setting_social_twitter");
-            company.settingSocialGoogle = IdParser.parseString(jsonObject, "setting_social_google");
-            company.settingSocialLinkedin = IdParser.parseString(jsonObject, "setting_social_linkedin");
-            company.settingSocialTelegram = IdParser.parseString(jsonObject, "setting_social_telegram");
-            company.settingSocialWhatsapp = IdParser.parseString(jsonObject, "setting_social_whatsapp");
-            company.settingPartnerDisable = IdParser.parseBoolean(jsonObject, "setting_partner_disable");
-            company.mergeUsernameMobile = IdParser.parseBoolean(jsonObject, "merge_username_mobile");
-            company.notLawRegister = IdParser.parseBoolean(jsonObject, "not_law_register");
-            company.settingPartnerRole = IdParser.parseString(jsonObject, "setting_partner_role");
-            company.settingUserRole = IdParser.parseString(jsonObject, "setting_user_role");
-            company.settingRegisterConfirm = IdParser.parseBoolean(jsonObject, "setting_register_confirm");
-            company.settingSiteLaw = IdParser.parseString(jsonObject, "setting_site_law");
-            company.masterDomain = IdParser.parseString(jsonObject, "master_domain");
-            company.settingSendType = IdParser.parseInt(jsonObject, "setting_send_type");
-            company.settingSendMapDisable = IdParser.parseBoolean(jsonObject, "setting_send_map_disable");
-            company.settingRoundAmount = IdParser.parseDouble(jsonObject, "setting_round_amount");
-            company.settingUnit = IdParser.parseFloat(jsonObject, "setting_unit");
-            company.settingUnitName = IdParser.parseString(jsonObject, "setting_unitName");
-            company.stateName = IdParser.parseString(jsonObject, "state_name");
-            company.cityName = IdParser.parseString(jsonObject, "city_name");
-            company.settingHeaderLogo = IdParser.parseString(jsonObject, "setting_header_logo");
-            company.disableSendLater = IdParser.parseBoolean(jsonObject, "disable_send_later");
-            company.disablePresenceSend = IdParser.parseBoolean(jsonObject, "disable_presence_send");
-            company.milliSize = IdParser.parseBoolean(jsonObject, "milli_size");
-            company.dynamicList = IdParser.parseBoolean(jsonObject, "dynamic_list");
-            company.disableSendCart = IdParser.parseBoolean(jsonObject, "disable_send_cart");
-            company.enableTax = IdParser.parseBoolean(jsonObject, "enable_tax");
-            company.percentTax = IdParser.parseFloat(jsonObject, "percent_tax");
+            company.companyId = IdParser.optInt(jsonObject, "id");
+            company.userId = IdParser.optInt(jsonObject, "user_id");
+            company.name = IdParser.optString(jsonObject, "name");
+            company.address = IdParser.optString(jsonObject, "address");
+            company.phone = IdParser.optString(jsonObject, "phone");
+            company.status = IdParser.optInt(jsonObject, "status");
+            company.maxOrder = IdParser.optInt(jsonObject, "max_order");
+            company.cityId = IdParser.optInt(jsonObject, "city");
+            company.ostanId = IdParser.optInt(jsonObject, "ostan");
+            company.hasApp = IdParser.optBoolean(jsonObject, "has_app");
+            company.sendSms = IdParser.optBoolean(jsonObject, "send_sms");
+            company.noCopyRight = IdParser.optBoolean(jsonObject, "no_copy_right");
+            company.settingAddress = IdParser.optString(jsonObject, "setting_address");
+            company.settingEmail = IdParser.optString(jsonObject, "setting_email");
+            company.settingName = IdParser.optString(jsonObject, "setting_name");
+            company.settingPhone = IdParser.optString(jsonObject, "setting_phone");
+            company.settingFavIcon = IdParser.optString(jsonObject, "setting_fav_icon");
+            company.settingFooterJs = IdParser.optString(jsonObject, "setting_footer_js");
+            company.settingHeaderJs = IdParser.optString(jsonObject, "setting_header_js");
+            company.settingGuestAccess = IdParser.optBoolean(jsonObject, "setting_guest_access");
+            company.settingHideHeaderFactor = IdParser.optBoolean(jsonObject, "setting_hide_header_factor");
+            company.settingHideOrderPrice = IdParser.optBoolean(jsonObject, "setting_hide_order_price");
+            company.settingHideOrderZink = IdParser.optBoolean(jsonObject, "setting_hide_order_zink");
+            company.settingHomeDescription = IdParser.optString(jsonObject, "setting_home_description");
+            company.settingSocialFacebook = IdParser.optString(jsonObject, "setting_social_facebook");
+            company.settingSocialInstagram = IdParser.optString(jsonObject, "setting_social_instagram");
+            company.settingSocialTwitter = IdParser.optString(jsonObject, "setting_social_twitter");
+            company.settingSocialGoogle = IdParser.optString(jsonObject, "setting_social_google");
+            company.settingSocialLinkedin = IdParser.optString(jsonObject, "setting_social_linkedin");
+            company.settingSocialTelegram = IdParser.optString(jsonObject, "setting_social_telegram");
+            company.settingSocialWhatsapp = IdParser.optString(jsonObject, "setting_social_whatsapp");
+            company.settingPartnerDisable = IdParser.optBoolean(jsonObject, "setting_partner_disable");
+            company.mergeUsernameMobile = IdParser.optBoolean(jsonObject, "merge_username_mobile");
+            company.notLawRegister = IdParser.optBoolean(jsonObject, "not_law_register");
+            company.settingPartnerRole = IdParser.optString(jsonObject, "setting_partner_role");
+            company.settingUserRole = IdParser.optString(jsonObject, "setting_user_role");
+            company.settingRegisterConfirm = IdParser.optBoolean(jsonObject, "setting_register_confirm");
+            company.settingSiteLaw = IdParser.optString(jsonObject, "setting_site_law");
+            company.masterDomain = IdParser.optString(jsonObject, "master_domain");
+            company.settingSendType = IdParser.optInt(jsonObject, "setting_send_type");
+            company.settingSendMapDisable = IdParser.optBoolean(jsonObject, "setting_send_map_disable");
+            company.settingRoundAmount = IdParser.optDouble(jsonObject, "setting_round_amount");
+            company.settingUnit = IdParser.optFloat(jsonObject, "setting_unit");
+            company.settingUnitName = IdParser.optString(jsonObject, "setting_unitName");
+            company.stateName = IdParser.optString(jsonObject, "state_name");
+            company.cityName = IdParser.optString(jsonObject, "city_name");
+            company.settingHeaderLogo = IdParser.optString(jsonObject, "setting_header_logo");
+            company.disableSendLater = IdParser.optBoolean(jsonObject, "disable_send_later");
+            company.disablePresenceSend = IdParser.optBoolean(jsonObject, "disable_presence_send");
+            company.milliSize = IdParser.optBoolean(jsonObject, "milli_size");
+            company.dynamicList = IdParser.optBoolean(jsonObject, "dynamic_list");
+            company.disableSendCart = IdParser.optBoolean(jsonObject, "disable_send_cart");
+            company.enableTax = IdParser.optBoolean(jsonObject, "enable_tax");
+            company.percentTax = IdParser.optFloat(jsonObject, "percent_tax");
 
             // The roles list is only built when the field is present and non-empty; otherwise
             // roleDisableSendType stays null rather than an empty list, so readers must
             // null-check.
-            String roleDisableSendTypeStr = IdParser.parseString(jsonObject, "roles_disable_send_type");
+            String roleDisableSendTypeStr = IdParser.optString(jsonObject, "roles_disable_send_type");
             if (roleDisableSendTypeStr == null) {
                 return company;
             } else if (roleDisableSendTypeStr.equalsIgnoreCase("")) {

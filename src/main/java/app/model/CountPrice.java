@@ -6,7 +6,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import util.IdParser;
+import app.util2.IdParser;
 
 /**
  * A single price tier for a given count within a ProductCount.
@@ -20,10 +20,10 @@ public class CountPrice extends BaseModel {
     public static CountPrice fromJson(JSONObject jsonObject) {
         try {
             CountPrice item = new CountPrice();
-            item.id = IdParser.parseInt(jsonObject, "id");
-            item.countId = IdParser.parseInt(jsonObject, "count_id");
-            item.count = IdParser.parseInt(jsonObject, "count");
-            item.price = IdParser.parseDouble(jsonObject, "price");
+            item.id = IdParser.optInt(jsonObject, "id");
+            item.countId = IdParser.optInt(jsonObject, "count_id");
+            item.count = IdParser.optInt(jsonObject, "count");
+            item.price = IdParser.optDouble(jsonObject, "price");
             return item;
         } catch (Exception ex) {
             return null;

@@ -2,7 +2,7 @@ package app.model;
 
 import org.json.JSONObject;
 
-import app.util.IdParser;
+import app.util2.IdParser;
 
 /**
  * Credit amounts for the account. The expiry date comes as a number plus a ready-made display
@@ -21,11 +21,11 @@ public class CreditInfo extends BaseModel {
     public static CreditInfo fromJson(JSONObject jsonObject) {
         try {
             CreditInfo instance = new CreditInfo();
-            instance.credit = IdParser.getDouble(jsonObject, "credit");
-            instance.remained = IdParser.getDouble(jsonObject, "remained");
-            instance.creditExpireDate = IdParser.getDouble(jsonObject, "credit_expire_date");
-            instance.usable = IdParser.getDouble(jsonObject, "usable");
-            instance.expireDatePersian = IdParser.getString(jsonObject, "expire_date_persian");
+            instance.credit = IdParser.optDouble(jsonObject, "credit");
+            instance.remained = IdParser.optDouble(jsonObject, "remained");
+            instance.creditExpireDate = IdParser.optDouble(jsonObject, "credit_expire_date");
+            instance.usable = IdParser.optDouble(jsonObject, "usable");
+            instance.expireDatePersian = IdParser.optString(jsonObject, "expire_date_persian");
             return instance;
         } catch (Exception ex) {
         }

@@ -1,6 +1,6 @@
 package app.model;
 
-import app.util.IdParser;
+import app.util2.IdParser;
 
 import org.json.JSONObject;
 
@@ -18,7 +18,7 @@ public class CreditResponse extends BaseModel {
         try {
 
             final CreditResponse response = new CreditResponse();
-            response.code = IdParser.getInt(jsonObject, "code");
+            response.code = IdParser.optInt(jsonObject, "code");
             response.userCredit = CreditInfo.fromJson(jsonObject.getJSONObject("user_credit"));
             return response;
 

@@ -13,7 +13,7 @@ import app.api.ApiUrls;
 import app.callback.CallbackHelper;
 import app.callback.ResponseCallback;
 import app.network.HttpRequestHelper;
-import app.util.IdParser;
+import app.util2.IdParser;
 
 public class Department extends BaseModel {
     public int id;
@@ -29,8 +29,8 @@ public class Department extends BaseModel {
         String url = ApiUrls.DEPARTMENTS;
         ResponseCallback responseCallback = new ResponseCallback() {
             @Override
-            public void onError(Integer num) {
-                CallbackHelper.handleError(this, num);
+            public void onCode(Integer num) {
+                CallbackHelper.handleCode(this, num);
             }
 
             @Override
@@ -48,12 +48,12 @@ public class Department extends BaseModel {
                         int messageLength = messageArray.length();
                         for (int i = 0; i < messageLength; i++) {
                             String m = messageArray.getString(i);
-                            apiResponse.messages.add(m);
+                            apiResponse.errors.add(m);
                         }
                     }
                 } catch (Exception e) {
                     apiResponse.success = false;
-                    apiResponse.messages.add(e.getMessage());
+                    apiResponse.errors.add(e.getMessage());
                 }
                 callback.onResult(apiResponse);
             }
@@ -71,10 +71,10 @@ public class Department extends BaseModel {
     public static Department parseDepartment(JSONObject departmentObject) {
         try {
             Department department = new Department();
-            department.id = IdParser.getInt(departmentObject, "id");
-            department.company_id = IdParser.getInt(departmentObject, "company_id");
-            department.name = IdParser.getString(departmentObject, "name");
-            department.status = IdParser.getInt(departmentObject, "status");
+            department.id = IdParser.optInt(departmentObject, "id");
+            department.company_id = IdParser.optInt(departmentObject, "company_id");
+            department.name = IdParser.optString(departmentObject, "name");
+            department.status = IdParser.optInt(departmentObject, "status");
             return department;
         } catch (Exception e) {
             return null;

@@ -7,10 +7,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.network.HttpRequestHelper;
-import util.IdParser;
-import callback.CallbackHelper;
-import callback.ResponseCallback;
-import api.ApiUrls;
+import app.util2.IdParser;
+import app.callback.CallbackHelper;
+import app.callback.ResponseCallback;
+import app.api.ApiUrls;
 
 /**
  * Price totals returned after a discount code is applied to the current cart.
@@ -80,10 +80,10 @@ public class DiscountResult extends BaseModel {
     public static DiscountResult fromJson(JSONObject jsonObject) {
         try {
             DiscountResult item = new DiscountResult();
-            item.discountedPrice = IdParser.parseDouble(jsonObject, "discounted_price");
-            item.totalPrice = IdParser.parseDouble(jsonObject, "total_price");
-            item.discountPrice = IdParser.parseDouble(jsonObject, "discount_price");
-            item.totalDiscountPrice = IdParser.parseDouble(jsonObject, "total_discount_price");
+            item.discountedPrice = IdParser.optDouble(jsonObject, "discounted_price");
+            item.totalPrice = IdParser.optDouble(jsonObject, "total_price");
+            item.discountPrice = IdParser.optDouble(jsonObject, "discount_price");
+            item.totalDiscountPrice = IdParser.optDouble(jsonObject, "total_discount_price");
             return item;
         } catch (Exception ex) {
             return null;

@@ -1,6 +1,6 @@
 package app.model;
 
-import app.util.IdParser;
+import app.util2.IdParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,11 +24,11 @@ public class FactorAttachment {
     public static FactorAttachment fromJson(JSONObject jsonObject) {
         try {
             FactorAttachment factorAttachment = new FactorAttachment();
-            factorAttachment.factorId = IdParser.getInt(jsonObject, "factor_id");
-            factorAttachment.factorCode = IdParser.getString(jsonObject, "factor_code");
-            factorAttachment.fileName = IdParser.getString(jsonObject, "file_name");
-            factorAttachment.productFilename = IdParser.getString(jsonObject, "product_filename");
-            factorAttachment.factorTitle = IdParser.getString(jsonObject, "factor_title");
+            factorAttachment.factorId = IdParser.optInt(jsonObject, "factor_id");
+            factorAttachment.factorCode = IdParser.optString(jsonObject, "factor_code");
+            factorAttachment.fileName = IdParser.optString(jsonObject, "file_name");
+            factorAttachment.productFilename = IdParser.optString(jsonObject, "product_filename");
+            factorAttachment.factorTitle = IdParser.optString(jsonObject, "factor_title");
             return factorAttachment;
         } catch (Exception e) {
             return null;

@@ -1,6 +1,6 @@
 package app.model;
 
-import app.util.IdParser;
+import app.util2.IdParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,14 +29,14 @@ public class FactorGalleryImage extends BaseModel {
     public static FactorGalleryImage fromJson(JSONObject jsonObject) {
         try {
             FactorGalleryImage galleryImage = new FactorGalleryImage();
-            galleryImage.id = IdParser.getInt(jsonObject, "id");
-            galleryImage.factorItemId = IdParser.getInt(jsonObject, "factor_item_id");
-            galleryImage.galleryId = IdParser.getInt(jsonObject, "gallery_id");
-            galleryImage.companyId = IdParser.getInt(jsonObject, "company_id");
-            galleryImage.productGalleryId = IdParser.getInt(jsonObject, "product_gallery_id");
-            galleryImage.galleryImagePath = IdParser.getString(jsonObject, "gallery_image_path");
-            galleryImage.galleryImageName = IdParser.getString(jsonObject, "gallery_image_name");
-            galleryImage.productGalleryName = IdParser.getString(jsonObject, "product_gallery_name");
+            galleryImage.id = IdParser.optInt(jsonObject, "id");
+            galleryImage.factorItemId = IdParser.optInt(jsonObject, "factor_item_id");
+            galleryImage.galleryId = IdParser.optInt(jsonObject, "gallery_id");
+            galleryImage.companyId = IdParser.optInt(jsonObject, "company_id");
+            galleryImage.productGalleryId = IdParser.optInt(jsonObject, "product_gallery_id");
+            galleryImage.galleryImagePath = IdParser.optString(jsonObject, "gallery_image_path");
+            galleryImage.galleryImageName = IdParser.optString(jsonObject, "gallery_image_name");
+            galleryImage.productGalleryName = IdParser.optString(jsonObject, "product_gallery_name");
             return galleryImage;
         } catch (Exception e) {
             return null;

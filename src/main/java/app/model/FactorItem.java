@@ -3,7 +3,7 @@ package app.model;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.util.IdParser;
+import app.util2.IdParser;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -38,24 +38,24 @@ public class FactorItem extends BaseModel {
         try {
 
             final FactorItem factorItem = new FactorItem();
-            factorItem.id = IdParser.getInt(jsonObject, "id");
-            factorItem.companyId = IdParser.getInt(jsonObject, "company_id");
-            factorItem.factorId = IdParser.getInt(jsonObject, "factor_id");
-            factorItem.userId = IdParser.getInt(jsonObject, "user_id");
-            factorItem.activeZinkId = IdParser.getInt(jsonObject, "active_zink_id");
-            factorItem.zinkName = IdParser.getString(jsonObject, "zink_name");
-            factorItem.pricePerUnit = IdParser.getInt(jsonObject, "price_per_unit");
-            factorItem.countPerUnit = IdParser.getInt(jsonObject, "count_per_unit");
-            factorItem.productId = IdParser.getInt(jsonObject, "product_id");
-            factorItem.count = IdParser.getInt(jsonObject, "count");
-            factorItem.productTypeId = IdParser.getInt(jsonObject, "product_type_id");
-            factorItem.productName = IdParser.getString(jsonObject, "product_name");
-            factorItem.description = IdParser.getString(jsonObject, "description");
-            factorItem.itemStatusId = IdParser.getInt(jsonObject, "item_status_id");
-            factorItem.width = IdParser.getDouble(jsonObject, "width");
-            factorItem.height = IdParser.getDouble(jsonObject, "height");
-            factorItem.statusName = IdParser.getString(jsonObject, "status_name");
-            factorItem.countUnit = IdParser.getString(jsonObject, "count_unit");
+            factorItem.id = IdParser.optInt(jsonObject, "id");
+            factorItem.companyId = IdParser.optInt(jsonObject, "company_id");
+            factorItem.factorId = IdParser.optInt(jsonObject, "factor_id");
+            factorItem.userId = IdParser.optInt(jsonObject, "user_id");
+            factorItem.activeZinkId = IdParser.optInt(jsonObject, "active_zink_id");
+            factorItem.zinkName = IdParser.optString(jsonObject, "zink_name");
+            factorItem.pricePerUnit = IdParser.optInt(jsonObject, "price_per_unit");
+            factorItem.countPerUnit = IdParser.optInt(jsonObject, "count_per_unit");
+            factorItem.productId = IdParser.optInt(jsonObject, "product_id");
+            factorItem.count = IdParser.optInt(jsonObject, "count");
+            factorItem.productTypeId = IdParser.optInt(jsonObject, "product_type_id");
+            factorItem.productName = IdParser.optString(jsonObject, "product_name");
+            factorItem.description = IdParser.optString(jsonObject, "description");
+            factorItem.itemStatusId = IdParser.optInt(jsonObject, "item_status_id");
+            factorItem.width = IdParser.optDouble(jsonObject, "width");
+            factorItem.height = IdParser.optDouble(jsonObject, "height");
+            factorItem.statusName = IdParser.optString(jsonObject, "status_name");
+            factorItem.countUnit = IdParser.optString(jsonObject, "count_unit");
 
             // Options and galleries are optional. A missing or malformed array leaves the field
             // null, not an empty list, and the item is still returned.

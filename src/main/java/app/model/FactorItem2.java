@@ -1,6 +1,6 @@
 package app.model;
 
-import app.util.IdParser;
+import app.util2.IdParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
  */
 public class FactorItem2 extends BaseModel {
 
-	public Factor factor;
+	public Order factor;
 	public int        id;
 	public int        factorId;
 	public Product product;
@@ -25,9 +25,9 @@ public class FactorItem2 extends BaseModel {
 	public static FactorItem2 parse(JSONObject o) {
 		try {
 			FactorItem2 fi = new FactorItem2();
-			fi.id = IdParser.parseInt(o, "id");
-			fi.factorId =IdParser.parseInt(o, "factorId");
-			fi.factor=Factor.fromJson(o.getJSONObject("factor"));
+			fi.id = IdParser.optInt(o, "id");
+			fi.factorId =IdParser.optInt(o, "factorId");
+			fi.factor=Order.fromJson(o.getJSONObject("factor"));
 			// The product is read only for non-special factors; for special ones it stays null,
 			// and a missing "factor" key fails the whole item.
 			if (fi.factor!=null&&!fi.factor.isSpecial){

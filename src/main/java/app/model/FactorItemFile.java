@@ -1,6 +1,6 @@
 package app.model;
 
-import app.util.IdParser;
+import app.util2.IdParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,11 +25,11 @@ public class FactorItemFile extends BaseModel {
     public static FactorItemFile fromJson(JSONObject jsonObject) {
         try {
             FactorItemFile factorItemFile = new FactorItemFile();
-            factorItemFile.id = IdParser.getInt(jsonObject, "id");
-            factorItemFile.companyId = IdParser.getInt(jsonObject, "company_id");
-            factorItemFile.factorItemId = IdParser.getInt(jsonObject, "factor_item_id");
-            factorItemFile.fileName = IdParser.getString(jsonObject, "file_name");
-            factorItemFile.productFilename = IdParser.getString(jsonObject, "product_filename");
+            factorItemFile.id = IdParser.optInt(jsonObject, "id");
+            factorItemFile.companyId = IdParser.optInt(jsonObject, "company_id");
+            factorItemFile.factorItemId = IdParser.optInt(jsonObject, "factor_item_id");
+            factorItemFile.fileName = IdParser.optString(jsonObject, "file_name");
+            factorItemFile.productFilename = IdParser.optString(jsonObject, "product_filename");
             return factorItemFile;
         } catch (Exception e) {
             return null;

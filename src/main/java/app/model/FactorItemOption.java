@@ -3,7 +3,7 @@ package app.model;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.util.IdParser;
+import app.util2.IdParser;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,15 +26,15 @@ public class FactorItemOption extends BaseModel implements Cloneable {
     public static FactorItemOption fromJson(JSONObject jsonObject) {
         try {
             FactorItemOption option = new FactorItemOption();
-            option.id = IdParser.getInt(jsonObject, "id");
-            option.factorItemId = IdParser.getInt(jsonObject, "factor_item_id");
-            option.productOptionPriceId = IdParser.getInt(jsonObject, "product_option_price_id");
-            option.companyId = IdParser.getInt(jsonObject, "company_id");
-            option.price = IdParser.getDouble(jsonObject, "price");
-            option.optionName = IdParser.getString(jsonObject, "option_name");
-            option.optionGroupName = IdParser.getString(jsonObject, "option_group_name");
-            option.optionGroupType = IdParser.getInt(jsonObject, "option_group_type");
-            option.value = IdParser.getString(jsonObject, "value");
+            option.id = IdParser.optInt(jsonObject, "id");
+            option.factorItemId = IdParser.optInt(jsonObject, "factor_item_id");
+            option.productOptionPriceId = IdParser.optInt(jsonObject, "product_option_price_id");
+            option.companyId = IdParser.optInt(jsonObject, "company_id");
+            option.price = IdParser.optDouble(jsonObject, "price");
+            option.optionName = IdParser.optString(jsonObject, "option_name");
+            option.optionGroupName = IdParser.optString(jsonObject, "option_group_name");
+            option.optionGroupType = IdParser.optInt(jsonObject, "option_group_type");
+            option.value = IdParser.optString(jsonObject, "value");
             return option;
         } catch (Exception ex) {
             return null;

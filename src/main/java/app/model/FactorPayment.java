@@ -1,6 +1,6 @@
 package app.model;
 
-import app.util.IdParser;
+import app.util2.IdParser;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -18,14 +18,14 @@ public class FactorPayment extends BaseModel {
         FactorPayment factorPayment = new FactorPayment();
         try {
             JSONObject factorJson=jsonObject.getJSONObject("factor");
-            factorPayment.setId(IdParser.parseInt(factorJson,"id"));
+            factorPayment.setId(IdParser.optInt(factorJson,"id"));
             // total_paid is read as an int and widened to double, so any fractional part is not
             // kept, unlike user_payment_amount.
-            factorPayment.setTotalPaid(IdParser.parseInt(factorJson,"total_paid"));
-            factorPayment.setUserPaymentAmount(IdParser.parseDouble(factorJson,"user_payment_amount"));
+            factorPayment.setTotalPaid(IdParser.optInt(factorJson,"total_paid"));
+            factorPayment.setUserPaymentAmount(IdParser.optDouble(factorJson,"user_payment_amount"));
 
             JSONObject factorItemJson=jsonObject.getJSONObject("factor_item");
-            factorPayment.setCount(IdParser.parseInt(factorItemJson,"count"));
+            factorPayment.setCount(IdParser.optInt(factorItemJson,"count"));
             return factorPayment;
         } catch (JSONException e) {
             return null;

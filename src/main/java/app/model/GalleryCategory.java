@@ -6,7 +6,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.util.IdParser;
+import app.util2.IdParser;
 
 /**
  * Gallery category of a product with its media files. The galleries list stays null when the key
@@ -27,14 +27,14 @@ public class GalleryCategory extends BaseModel {
     public static GalleryCategory fromJson(JSONObject jsonObject) {
         try {
             GalleryCategory instance = new GalleryCategory();
-            instance.id = IdParser.getInt(jsonObject, "id");
-            instance.companyId = IdParser.getInt(jsonObject, "company_id");
-            instance.galleryCategoryId = IdParser.getInt(jsonObject, "gallery_category_id");
-            instance.productId = IdParser.getInt(jsonObject, "product_id");
-            instance.name = IdParser.getString(jsonObject, "name");
-            instance.require = IdParser.getBoolean(jsonObject, "require");
-            instance.status = IdParser.getInt(jsonObject, "status");
-            instance.multi = IdParser.getBoolean(jsonObject, "multi");
+            instance.id = IdParser.optInt(jsonObject, "id");
+            instance.companyId = IdParser.optInt(jsonObject, "company_id");
+            instance.galleryCategoryId = IdParser.optInt(jsonObject, "gallery_category_id");
+            instance.productId = IdParser.optInt(jsonObject, "product_id");
+            instance.name = IdParser.optString(jsonObject, "name");
+            instance.require = IdParser.optBoolean(jsonObject, "require");
+            instance.status = IdParser.optInt(jsonObject, "status");
+            instance.multi = IdParser.optBoolean(jsonObject, "multi");
             // A galleries key that is present but malformed gives an empty list, so the category
             // itself is still returned. The category id is passed on to each media file.
             if (jsonObject.has("galleries")) {

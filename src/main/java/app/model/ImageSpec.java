@@ -1,6 +1,6 @@
 package app.model;
 
-import app.util.IdParser;
+import app.util2.IdParser;
 
 import org.json.JSONObject;
 
@@ -10,16 +10,16 @@ public class ImageSpec {
     public static ImageSpec fromJson(JSONObject jsonObject) {
         try {
             final ImageSpec imageSpec = new ImageSpec();
-            imageSpec.target = IdParser.getString(jsonObject, "target");
-            imageSpec.jpg = IdParser.getBoolean(jsonObject, "jpg");
+            imageSpec.target = IdParser.optString(jsonObject, "target");
+            imageSpec.jpg = IdParser.optBoolean(jsonObject, "jpg");
 
             // Dimensions are optional. When absent or unreadable, width and height stay 0 while
             // target and jpg are still kept.
             if (jsonObject.has("dimensions")) {
                 try {
                     final JSONObject dims = jsonObject.getJSONObject("dimensions");
-                    final double w = IdParser.getDouble(dims, "width");
-                    final double h = IdParser.getDouble(dims, "height");
+                    final double w = IdParser.optDouble(dims, "width");
+                    final double h = IdParser.optDouble(dims, "height");
                     // The raw values are divided by 100, so a width of 250 becomes 2.5. Integer
                     // inputs are not truncated because the division is on doubles.
                     imageSpec.width = w / 100;

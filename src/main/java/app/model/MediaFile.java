@@ -12,10 +12,10 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import util.IdParser;
-import callback.CallbackHelper;
-import callback.ResponseCallback;
-import api.ApiUrls;
+import app.util2.IdParser;
+import app.callback.CallbackHelper;
+import app.callback.ResponseCallback;
+import app.api.ApiUrls;
 import app.network.HttpRequestHelper;
 
 /**
@@ -79,8 +79,8 @@ public class MediaFile extends BaseModel implements Serializable, Parcelable {
             }
 
             @Override
-            public void onStatus(Integer code) {
-                CallbackHelper.onStatus(this, code);
+            public void onCode(Integer code) {
+                CallbackHelper.handleCode(this, code);
             }
 
             @Override
@@ -121,16 +121,16 @@ public class MediaFile extends BaseModel implements Serializable, Parcelable {
     public static MediaFile fromJson(JSONObject jsonObject, int sizeType) {
         try {
             MediaFile mediaFile = new MediaFile();
-            mediaFile.id = IdParser.getInt(jsonObject, "id");
-            mediaFile.companyId = IdParser.getInt(jsonObject, "company_id");
-            mediaFile.realName = IdParser.getString(jsonObject, "real_name");
-            mediaFile.fileName = IdParser.getString(jsonObject, "file_name");
-            mediaFile.status = IdParser.getInt(jsonObject, "status");
-            mediaFile.creationDate = IdParser.getInt(jsonObject, "creation_date");
-            mediaFile.mimeType = IdParser.getString(jsonObject, "mime_type");
-            mediaFile.extension = IdParser.getString(jsonObject, "extension");
-            mediaFile.path = IdParser.getString(jsonObject, "path");
-            mediaFile.order = IdParser.getInt(jsonObject, "order");
+            mediaFile.id = IdParser.optInt(jsonObject, "id");
+            mediaFile.companyId = IdParser.optInt(jsonObject, "company_id");
+            mediaFile.realName = IdParser.optString(jsonObject, "real_name");
+            mediaFile.fileName = IdParser.optString(jsonObject, "file_name");
+            mediaFile.status = IdParser.optInt(jsonObject, "status");
+            mediaFile.creationDate = IdParser.optInt(jsonObject, "creation_date");
+            mediaFile.mimeType = IdParser.optString(jsonObject, "mime_type");
+            mediaFile.extension = IdParser.optString(jsonObject, "extension");
+            mediaFile.path = IdParser.optString(jsonObject, "path");
+            mediaFile.order = IdParser.optInt(jsonObject, "order");
             mediaFile.sizeType = sizeType;
             if (jsonObject.has("sizes")) {
                 try {

@@ -10,7 +10,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import util.IdParser;
+import app.util2.IdParser;
 
 /**
  * Size of a media file, stored after dividing the server values by 100.
@@ -53,11 +53,11 @@ public class MediaSize implements Parcelable, Serializable {
     private static MediaSize parseSize(JSONObject jsonObject, int sizeType) {
         try {
             MediaSize size = new MediaSize();
-            size.id = IdParser.getInt(jsonObject, "id");
-            size.galleryId = IdParser.getInt(jsonObject, "gallery_id");
+            size.id = IdParser.optInt(jsonObject, "id");
+            size.galleryId = IdParser.optInt(jsonObject, "gallery_id");
             // Example: a width of 2100 from the server is stored as 21.0.
-            size.width = ((double) IdParser.getDouble(jsonObject, "width")) / 100;
-            size.height = ((double) IdParser.getDouble(jsonObject, "height")) / 100;
+            size.width = ((double) IdParser.optDouble(jsonObject, "width")) / 100;
+            size.height = ((double) IdParser.optDouble(jsonObject, "height")) / 100;
             size.sizeType = sizeType;
             return size;
         } catch (Exception ex) {

@@ -15,7 +15,7 @@ import app.api.ApiUrls;
 import app.callback.CallbackHelper;
 import app.callback.ResponseCallback;
 import app.network.HttpRequestHelper;
-import app.util.IdParser;
+import app.util2.IdParser;
 
 public class Notification2 extends BaseModel {
 
@@ -44,8 +44,8 @@ public class Notification2 extends BaseModel {
 
         ResponseCallback responseCallback = new ResponseCallback() {
             @Override
-            public void onError(Integer num) {
-                CallbackHelper.handleError(this, num);
+            public void onCode(Integer num) {
+                CallbackHelper.handleCode(this, num);
             }
 
             @Override
@@ -66,12 +66,12 @@ public class Notification2 extends BaseModel {
                         int messageLength = messageArray.length();
                         for (int i = 0; i < messageLength; i++) {
                             String m = messageArray.getString(i);
-                            apiResponse.messages.add(m);
+                            apiResponse.errors.add(m);
                         }
                     }
                 } catch (Exception e) {
                     apiResponse.success = false;
-                    apiResponse.messages.add(e.getMessage());
+                    apiResponse.errors.add(e.getMessage());
                 }
 
 
@@ -102,18 +102,18 @@ public class Notification2 extends BaseModel {
     public static Notification2 parseNotification(JSONObject jsonObject) {
         try {
             Notification2 notification2 = new Notification2();
-            notification2.id = IdParser.getInt(jsonObject, "id");
-            notification2.company_id = IdParser.getInt(jsonObject, "company_id");
-            notification2.content = IdParser.getInt(jsonObject, "content");
-            notification2.creation_date = IdParser.getInt(jsonObject, "creation_date");
-            notification2.send_type = IdParser.getInt(jsonObject, "send_type");
-            notification2.type = IdParser.getInt(jsonObject, "type");
-            notification2.status = IdParser.getInt(jsonObject, "status");
-            notification2.relation_id = IdParser.getInt(jsonObject, "relation_id");
-            notification2.meta_data = IdParser.getString(jsonObject, "meta_data");
-            notification2.relation_item_id = IdParser.getInt(jsonObject, "relation_item_id");
-            notification2.seen_status = IdParser.getInt(jsonObject, "seen_status");
-            notification2.persian_date = IdParser.getString(jsonObject, "persian_date");
+            notification2.id = IdParser.optInt(jsonObject, "id");
+            notification2.company_id = IdParser.optInt(jsonObject, "company_id");
+            notification2.content = IdParser.optInt(jsonObject, "content");
+            notification2.creation_date = IdParser.optInt(jsonObject, "creation_date");
+            notification2.send_type = IdParser.optInt(jsonObject, "send_type");
+            notification2.type = IdParser.optInt(jsonObject, "type");
+            notification2.status = IdParser.optInt(jsonObject, "status");
+            notification2.relation_id = IdParser.optInt(jsonObject, "relation_id");
+            notification2.meta_data = IdParser.optString(jsonObject, "meta_data");
+            notification2.relation_item_id = IdParser.optInt(jsonObject, "relation_item_id");
+            notification2.seen_status = IdParser.optInt(jsonObject, "seen_status");
+            notification2.persian_date = IdParser.optString(jsonObject, "persian_date");
             return notification2;
         } catch (Exception e) {
             return null;
@@ -153,8 +153,8 @@ public class Notification2 extends BaseModel {
 
         ResponseCallback responseCallback = new ResponseCallback() {
             @Override
-            public void onError(Integer num) {
-                CallbackHelper.handleError(this, num);
+            public void onCode(Integer num) {
+                CallbackHelper.handleCode(this, num);
             }
 
             @Override
@@ -171,12 +171,12 @@ public class Notification2 extends BaseModel {
                         int messageLength = messageArray.length();
                         for (int i = 0; i < messageLength; i++) {
                             String m = messageArray.getString(i);
-                            apiResponse.messages.add(m);
+                            apiResponse.errors.add(m);
                         }
                     }
                 } catch (Exception e) {
                     apiResponse.success = false;
-                    apiResponse.messages.add(e.getMessage());
+                    apiResponse.errors.add(e.getMessage());
                 }
 
 
@@ -210,8 +210,8 @@ public class Notification2 extends BaseModel {
 
         ResponseCallback responseCallback = new ResponseCallback() {
             @Override
-            public void onError(Integer num) {
-                CallbackHelper.handleError(this, num);
+            public void onCode(Integer num) {
+                CallbackHelper.handleCode(this, num);
             }
 
             @Override
@@ -231,12 +231,12 @@ public class Notification2 extends BaseModel {
                         int messageLength = messageArray.length();
                         for (int i = 0; i < messageLength; i++) {
                             String m = messageArray.getString(i);
-                            apiResponse.messages.add(m);
+                            apiResponse.errors.add(m);
                         }
                     }
                 } catch (Exception e) {
                     apiResponse.success = false;
-                    apiResponse.messages.add(e.getMessage());
+                    apiResponse.errors.add(e.getMessage());
                 }
 
 
@@ -268,8 +268,8 @@ public class Notification2 extends BaseModel {
 
         ResponseCallback responseCallback = new ResponseCallback() {
             @Override
-            public void onError(Integer num) {
-                CallbackHelper.handleError(this, num);
+            public void onCode(Integer num) {
+                CallbackHelper.handleCode(this, num);
             }
 
             @Override
@@ -285,19 +285,19 @@ public class Notification2 extends BaseModel {
                     if (apiResponse.success) {
                         apiResponse.result = true;
                         JSONObject resultObject = responseObject.getJSONObject("result");
-                        apiResponse.result = IdParser.getInt(resultObject, "count");
+                        apiResponse.result = IdParser.optInt(resultObject, "count");
                     } else {
                         JSONArray messageArray = responseObject.getJSONArray("message");
 
                         int messageLength = messageArray.length();
                         for (int i = 0; i < messageLength; i++) {
                             String m = messageArray.getString(i);
-                            apiResponse.messages.add(m);
+                            apiResponse.errors.add(m);
                         }
                     }
                 } catch (Exception e) {
                     apiResponse.success = false;
-                    apiResponse.messages.add(e.getMessage());
+                    apiResponse.errors.add(e.getMessage());
                 }
 
 
@@ -338,7 +338,7 @@ public class Notification2 extends BaseModel {
     public int getMasterFactorId(Context context) {
         try {
             JSONObject metaObject = new JSONObject(meta_data);
-            int masterFactorId = IdParser.getInt(metaObject, "master_factor_id");
+            int masterFactorId = IdParser.optInt(metaObject, "master_factor_id");
             return masterFactorId;
         } catch (Exception e) {
             return 0;
@@ -351,9 +351,9 @@ public class Notification2 extends BaseModel {
      */
     public String buildNotificationText(int type, JSONObject metaObject, Context context) {
         if (type == 6) {
-            String factor_title = IdParser.getString(metaObject, "factor_title");
-            String factor_id = IdParser.getString(metaObject, "factor_id");
-            String factor_new_status_text = IdParser.getString(metaObject, "factor_new_status_text");
+            String factor_title = IdParser.optString(metaObject, "factor_title");
+            String factor_id = IdParser.optString(metaObject, "factor_id");
+            String factor_new_status_text = IdParser.optString(metaObject, "factor_new_status_text");
             // Argument order must match the placeholders in the string resource: title, id, then
             // new status text.
             return String.format(context.getString(R.string.notification_user_order_status_change), factor_title, factor_id, factor_new_status_text);
@@ -362,45 +362,45 @@ public class Notification2 extends BaseModel {
             return context.getString(R.string.notification_user_new_ticket);
         }
         if (type == 8) {
-            String receipt_number = IdParser.getString(metaObject, "receipt_number");
-            String status_text = IdParser.getString(metaObject, "status_text");
+            String receipt_number = IdParser.optString(metaObject, "receipt_number");
+            String status_text = IdParser.optString(metaObject, "status_text");
             return String.format(context.getString(R.string.notification_user_confirm_cheque), receipt_number, status_text);
         }
         if (type == 9) {
-            String receipt_number = IdParser.getString(metaObject, "receipt_number");
-            String status_text = IdParser.getString(metaObject, "status_text");
+            String receipt_number = IdParser.optString(metaObject, "receipt_number");
+            String status_text = IdParser.optString(metaObject, "status_text");
             return String.format(context.getString(R.string.notification_user_confirm_receipt), receipt_number, status_text);
         }
         // Unlike the other cases, type 16 is checked before 11; the order does not matter since
         // each test is an exact match.
         if (type == 10) {
-            String username = IdParser.getString(metaObject, "username");
+            String username = IdParser.optString(metaObject, "username");
             return String.format(context.getString(R.string.notification_user_user_confirmed), username);
         }
         if (type == 16) {
-            String code = IdParser.getString(metaObject, "code");
+            String code = IdParser.optString(metaObject, "code");
             return String.format(context.getString(R.string.notification_user_basket_submit), code);
         }
         // Here the id comes before the title, the reverse of type 6, to match this resource's
         // placeholders.
         if (type == 11) {
-            String factor_id = IdParser.getString(metaObject, "factor_id");
-            String factor_title = IdParser.getString(metaObject, "factor_title");
+            String factor_id = IdParser.optString(metaObject, "factor_id");
+            String factor_title = IdParser.optString(metaObject, "factor_title");
             return String.format(context.getString(R.string.notification_user_complete_delivery_info), factor_id, factor_title);
         }
         if (type == 12) {
-            String ticket_id = IdParser.getString(metaObject, "ticket_id");
+            String ticket_id = IdParser.optString(metaObject, "ticket_id");
             return String.format(context.getString(R.string.notification_user_ticket_response_back), ticket_id);
         }
         if (type == 13) {
-            String product_special_id = IdParser.getString(metaObject, "product_special_id");
-            String product_special_title = IdParser.getString(metaObject, "product_special_title");
+            String product_special_id = IdParser.optString(metaObject, "product_special_id");
+            String product_special_title = IdParser.optString(metaObject, "product_special_title");
             // Title is passed before id for both special-order types 13 and 14.
             return String.format(context.getString(R.string.notification_user_special_order_response_back), product_special_title, product_special_id);
         }
         if (type == 14) {
-            String product_special_id = IdParser.getString(metaObject, "product_special_id");
-            String product_special_title = IdParser.getString(metaObject, "product_special_title");
+            String product_special_id = IdParser.optString(metaObject, "product_special_id");
+            String product_special_title = IdParser.optString(metaObject, "product_special_title");
             return String.format(context.getString(R.string.notification_user_special_order_back), product_special_title, product_special_id);
         }
 
@@ -413,7 +413,7 @@ public class Notification2 extends BaseModel {
     public int getProductSpecialId(Context context) {
         try {
             JSONObject metaObject = new JSONObject(meta_data);
-            int productSpecialId = IdParser.getInt(metaObject, "product_special_id");
+            int productSpecialId = IdParser.optInt(metaObject, "product_special_id");
             return productSpecialId;
         } catch (Exception e) {
             return 0;
@@ -426,7 +426,7 @@ public class Notification2 extends BaseModel {
     public int getTicketId(Context context) {
         try {
             JSONObject metaObject = new JSONObject(meta_data);
-            int ticketId = IdParser.getInt(metaObject, "ticket_id");
+            int ticketId = IdParser.optInt(metaObject, "ticket_id");
             return ticketId;
         } catch (Exception e) {
             return 0;

@@ -9,7 +9,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import app.util.IdParser;
+import app.util2.IdParser;
 
 /**
  * Option group that can travel both as Serializable and as a Parcelable. options is never filled
@@ -63,12 +63,12 @@ public class OptionGroup extends BaseModel implements Serializable,Parcelable {
     public static OptionGroup fromJson(JSONObject jsonObject) {
         try {
             OptionGroup instance = new OptionGroup();
-            instance.name = IdParser.getString(jsonObject, "option_group_name");
-            instance.type = IdParser.getInt(jsonObject, "option_group_type");
-            instance.required = IdParser.getBoolean(jsonObject, "option_group_require");
-            instance.useType = IdParser.getInt(jsonObject, "option_group_use_type");
-            instance.id = IdParser.getInt(jsonObject, "option_group_id");
-            instance.hidden = IdParser.getBoolean(jsonObject, "option_group_hidden");
+            instance.name = IdParser.optString(jsonObject, "option_group_name");
+            instance.type = IdParser.optInt(jsonObject, "option_group_type");
+            instance.required = IdParser.optBoolean(jsonObject, "option_group_require");
+            instance.useType = IdParser.optInt(jsonObject, "option_group_use_type");
+            instance.id = IdParser.optInt(jsonObject, "option_group_id");
+            instance.hidden = IdParser.optBoolean(jsonObject, "option_group_hidden");
             return instance;
         } catch (Exception ex) {
         }

@@ -8,8 +8,8 @@ import app.api.ApiUrls;
 import app.callback.CallbackHelper;
 import app.callback.ResponseCallback;
 import app.network.HttpRequestHelper;
-import app.util.IdParser;
-import app.util.ViewUtils;
+import app.util2.IdParser;
+import app.util2.ViewUtils;
 
 import com.talsatra.app.talsatra.view.activity.ActivityMain;
 
@@ -69,7 +69,7 @@ public class Order extends BaseModel {
 
         HttpRequestHelper httpRequestHelper = new HttpRequestHelper(context);
         String url = ApiUrls.ORDERS;
-        // The callback passed to postAsync only handles onResponse and onError; its onResult stays
+        // The callback passed to postAsync only handles onResponse and onCode; its onResult stays
         // empty. The caller's callback receives the parsed result.
         ResponseCallback responseCallback = new ResponseCallback() {
             @Override
@@ -77,10 +77,10 @@ public class Order extends BaseModel {
             }
 
             @Override
-            public void onError(Integer requestCode) {
+            public void onCode(Integer requestCode) {
                 // The error is handed to the helper with this inner callback, not with the
                 // caller's callback.
-                CallbackHelper.onError(this, requestCode);
+                CallbackHelper.handleCode(this, requestCode);
             }
 
             @Override
@@ -130,7 +130,7 @@ public class Order extends BaseModel {
 
     /**
      * Sends a status value to the order status endpoint. On success the result holds the
-     * OrderStatus list that comes back.
+     * Shipment list that comes back.
      */
     public static void updateStatus(int status, final Context context, final ResponseCallback callback) {
 
@@ -142,8 +142,8 @@ public class Order extends BaseModel {
             }
 
             @Override
-            public void onError(Integer requestCode) {
-                CallbackHelper.onError(this, requestCode);
+            public void onCode(Integer requestCode) {
+                CallbackHelper.handleCode(this, requestCode);
             }
 
             @Override
@@ -154,7 +154,7 @@ public class Order extends BaseModel {
                     JSONObject jsonObject = new JSONObject(result);
                     apiResponse.success = jsonObject.getBoolean("success");
                     if (apiResponse.success) {
-                        apiResponse.result = OrderStatus.listFromJsonArray(jsonObject.getJSONArray("result"));
+                        apiResponse.result = Shipment.parseShipments(jsonObject.getJSONArray("result"));
                     } else {
                         JSONArray jsonArray = jsonObject.getJSONArray("message");
                         int jsonArrayLen = jsonArray.length();
@@ -192,46 +192,46 @@ public class Order extends BaseModel {
         Order o = null;
         try {
             o = new Order();
-            o.id = IdParser.getInt(jsonObject, "id");
-            o.factorId = IdParser.getInt(jsonObject, "factor_id");
-            o.userId = IdParser.getInt(jsonObject, "user_id");
-            o.companyId = IdParser.getInt(jsonObject, "company_id");
-            o.totalAmount = IdParser.getDouble(jsonObject, "total_amount");
-            o.discountPrice = IdParser.getDouble(jsonObject, "discount_price");
-            o.totalPaid = IdParser.getDouble(jsonObject, "total_paid");
-            o.address = IdParser.getString(jsonObject, "address");
-            o.mobile = IdParser.getString(jsonObject, "mobile");
-            o.phone = IdParser.getString(jsonObject, "phone");
-            o.userName = IdParser.getString(jsonObject, "user_name");
-            o.payTypeId = IdParser.getInt(jsonObject, "pay_type_id");
-            o.sendTypeId = IdParser.getInt(jsonObject, "send_type_id");
-            o.itemStatusId = IdParser.getInt(jsonObject, "item_status_id");
+            o.id = IdParser.optInt(jsonObject, "id");
+            o.factorId = IdParser.optInt(jsonObject, "factor_id");
+            o.userId = IdParser.optInt(jsonObject, "user_id");
+            o.companyId = IdParser.optInt(jsonObject, "company_id");
+            o.totalAmount = IdParser.optDouble(jsonObject, "total_amount");
+            o.discountPrice = IdParser.optDouble(jsonObject, "discount_price");
+            o.totalPaid = IdParser.optDouble(jsonObject, "total_paid");
+            o.address = IdParser.optString(jsonObject, "address");
+            o.mobile = IdParser.optString(jsonObject, "mobile");
+            o.phone = IdParser.optString(jsonObject, "phone");
+            o.userName = IdParser.optString(jsonObject, "user_name");
+            o.payTypeId = IdParser.optInt(jsonObject, "pay_type_id");
+            o.sendTypeId = IdParser.optInt(jsonObject, "send_type_id");
+            o.itemStatusId = IdParser.optInt(jsonObject, "item_status_id");
             // The value is read as an int and widened to long, so it is limited to the int range.
-            o.orderDate = IdParser.getInt(jsonObject, "order_date");
-            o.productTypeId = IdParser.getInt(jsonObject, "product_type_id");
-            o.title = IdParser.getString(jsonObject, "title");
-            o.edition = IdParser.getInt(jsonObject, "edition");
-            o.isSpecial = IdParser.getBoolean(jsonObject, "is_special");
-            o.sendCityId = IdParser.getInt(jsonObject, "send_city_id");
-            o.sendStateId = IdParser.getInt(jsonObject, "send_state_id");
-            o.sendZoneId = IdParser.getInt(jsonObject, "send_zone_id");
+            o.orderDate = IdParser.optInt(jsonObject, "order_date");
+            o.productTypeId = IdParser.optInt(jsonObject, "product_type_id");
+            o.title = IdParser.optString(jsonObject, "title");
+            o.edition = IdParser.optInt(jsonObject, "edition");
+            o.isSpecial = IdParser.optBoolean(jsonObject, "is_special");
+            o.sendCityId = IdParser.optInt(jsonObject, "send_city_id");
+            o.sendStateId = IdParser.optInt(jsonObject, "send_state_id");
+            o.sendZoneId = IdParser.optInt(jsonObject, "send_zone_id");
             // The longitude is read from the key "send_lan".
-            o.sendLongitude = IdParser.getDouble(jsonObject, "send_lan");
-            o.sendLatitude = IdParser.getDouble(jsonObject, "send_lat");
-            o.sendDescription = IdParser.getString(jsonObject, "send_description");
-            o.adminDescriptionPrivate = IdParser.getString(jsonObject, "admin_description_private");
-            o.adminDescriptionPublic = IdParser.getString(jsonObject, "admin_description_public");
-            o.userPaymentAmount = IdParser.getDouble(jsonObject, "user_payment_amount");
-            o.depositPercent = IdParser.getDouble(jsonObject, "deposit_percent");
-            o.orderType = IdParser.getInt(jsonObject, "order_type");
-            o.code = IdParser.getString(jsonObject, "code");
-            o.deliveryTime = IdParser.getString(jsonObject, "delivery_time");
-            o.internalCode = IdParser.getString(jsonObject, "internal_code");
-            o.statusName = IdParser.getString(jsonObject, "status_name");
-            o.orderDatePersian = IdParser.getString(jsonObject, "order_date_persian");
-            o.ostanName = IdParser.getString(jsonObject, "ostan_name");
-            o.cityName = IdParser.getString(jsonObject, "city_name");
-            o.zoneName = IdParser.getString(jsonObject, "zone_name");
+            o.sendLongitude = IdParser.optDouble(jsonObject, "send_lan");
+            o.sendLatitude = IdParser.optDouble(jsonObject, "send_lat");
+            o.sendDescription = IdParser.optString(jsonObject, "send_description");
+            o.adminDescriptionPrivate = IdParser.optString(jsonObject, "admin_description_private");
+            o.adminDescriptionPublic = IdParser.optString(jsonObject, "admin_description_public");
+            o.userPaymentAmount = IdParser.optDouble(jsonObject, "user_payment_amount");
+            o.depositPercent = IdParser.optDouble(jsonObject, "deposit_percent");
+            o.orderType = IdParser.optInt(jsonObject, "order_type");
+            o.code = IdParser.optString(jsonObject, "code");
+            o.deliveryTime = IdParser.optString(jsonObject, "delivery_time");
+            o.internalCode = IdParser.optString(jsonObject, "internal_code");
+            o.statusName = IdParser.optString(jsonObject, "status_name");
+            o.orderDatePersian = IdParser.optString(jsonObject, "order_date_persian");
+            o.ostanName = IdParser.optString(jsonObject, "ostan_name");
+            o.cityName = IdParser.optString(jsonObject, "city_name");
+            o.zoneName = IdParser.optString(jsonObject, "zone_name");
             // A missing or bad "product" object leaves product null; the order is still kept.
             try {
                 o.product = Product.fromJson(jsonObject.getJSONObject("product"));
@@ -241,7 +241,7 @@ public class Order extends BaseModel {
             // Handled apart from the outer catch, so a bad "cancel_feature" gives false instead of
             // dropping the whole order.
             try {
-                o.cancelFeature = IdParser.getBoolean(jsonObject, "cancel_feature");
+                o.cancelFeature = IdParser.optBoolean(jsonObject, "cancel_feature");
             } catch (Exception ignored) {
                 o.cancelFeature = false;
             }
@@ -303,7 +303,7 @@ public class Order extends BaseModel {
      * same file, key and type (1).
      */
     public static void saveOrders(Context context, String orders) {
-        ViewUtils.savePreference(context, "talsatra_app", "user_order", orders, 1);
+        ViewUtils.putPreference(context, "talsatra_app", "user_order", orders, 1);
     }
 
     /**
@@ -322,8 +322,8 @@ public class Order extends BaseModel {
             }
 
             @Override
-            public void onError(Integer requestCode) {
-                CallbackHelper.onError(this, requestCode);
+            public void onCode(Integer requestCode) {
+                CallbackHelper.handleCode(this, requestCode);
             }
 
             @Override
@@ -333,12 +333,12 @@ public class Order extends BaseModel {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     apiResponse.success = jsonObject.getBoolean("success");
-                    apiResponse.resultCount = IdParser.getInt(jsonObject, "code");
-                    // A "code" of 403 calls onUnauthorized on the context cast to ActivityMain.
+                    apiResponse.resultCount = IdParser.optInt(jsonObject, "code");
+                    // A "code" of 403 calls logout on the context cast to ActivityMain.
                     // This cast throws if the context is any other Activity, and the exception is
                     // caught below as a parse error.
                     if (apiResponse.resultCount == 403) {
-                        ((ActivityMain) context).onUnauthorized();
+                        ((ActivityMain) context).logout();
                     }
                     if (apiResponse.success) {
                         apiResponse.result = Order.fromJson(jsonObject.getJSONObject("result"));
@@ -443,8 +443,8 @@ public class Order extends BaseModel {
             }
 
             @Override
-            public void onError(Integer requestCode) {
-                CallbackHelper.onError(this, requestCode);
+            public void onCode(Integer requestCode) {
+                CallbackHelper.handleCode(this, requestCode);
             }
 
             @Override
@@ -455,7 +455,7 @@ public class Order extends BaseModel {
                     JSONObject jsonObject = new JSONObject(result);
                     apiResponse.success = jsonObject.getBoolean("success");
                     if (apiResponse.success) {
-                        apiResponse.result = IdParser.getDouble(jsonObject, "result");
+                        apiResponse.result = IdParser.optDouble(jsonObject, "result");
                     } else {
                         JSONArray jsonArray = jsonObject.getJSONArray("message");
                         int jsonArrayLen = jsonArray.length();
@@ -529,8 +529,8 @@ public class Order extends BaseModel {
             }
 
             @Override
-            public void onError(Integer requestCode) {
-                CallbackHelper.onError(this, requestCode);
+            public void onCode(Integer requestCode) {
+                CallbackHelper.handleCode(this, requestCode);
             }
 
             @Override
@@ -540,11 +540,11 @@ public class Order extends BaseModel {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     apiResponse.success = jsonObject.getBoolean("success");
-                    apiResponse.resultCount = IdParser.getInt(jsonObject, "code");
+                    apiResponse.resultCount = IdParser.optInt(jsonObject, "code");
                     // On 403 the result is first set to the server's "result" string. A successful
                     // response then overwrites it with the PriceItem.
                     if (apiResponse.resultCount == 403) {
-                        apiResponse.result = IdParser.getString(jsonObject, "result");
+                        apiResponse.result = IdParser.optString(jsonObject, "result");
                     }
                     if (apiResponse.success) {
                         apiResponse.result = PriceItem.parsePriceItem(jsonObject.getJSONObject("result"));
@@ -615,8 +615,8 @@ public class Order extends BaseModel {
             }
 
             @Override
-            public void onError(Integer requestCode) {
-                CallbackHelper.onError(this, requestCode);
+            public void onCode(Integer requestCode) {
+                CallbackHelper.handleCode(this, requestCode);
             }
 
             @Override
@@ -626,9 +626,9 @@ public class Order extends BaseModel {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     apiResponse.success = jsonObject.getBoolean("success");
-                    apiResponse.resultCount = IdParser.getInt(jsonObject, "code");
+                    apiResponse.resultCount = IdParser.optInt(jsonObject, "code");
                     if (apiResponse.resultCount == 403) {
-                        ((ActivityMain) context).onUnauthorized();
+                        ((ActivityMain) context).logout();
                     }
 
                     if (apiResponse.success) {
@@ -683,8 +683,8 @@ public class Order extends BaseModel {
             }
 
             @Override
-            public void onError(Integer requestCode) {
-                CallbackHelper.onError(this, requestCode);
+            public void onCode(Integer requestCode) {
+                CallbackHelper.handleCode(this, requestCode);
             }
 
             @Override
@@ -729,7 +729,7 @@ public class Order extends BaseModel {
      * Returns null when nothing is saved or the saved text fails to parse.
      */
     public static List<Order> loadSavedOrders(Context context) {
-        String json = (String) ViewUtils.loadPreference(context, "talsatra_app", "user_order", 1);
+        String json = (String) ViewUtils.getPreference(context, "talsatra_app", "user_order", 1);
         return Order.listFromJson(json);
     }
 
@@ -759,8 +759,8 @@ public class Order extends BaseModel {
             }
 
             @Override
-            public void onError(Integer requestCode) {
-                CallbackHelper.onError(this, requestCode);
+            public void onCode(Integer requestCode) {
+                CallbackHelper.handleCode(this, requestCode);
             }
 
             @Override
@@ -770,9 +770,9 @@ public class Order extends BaseModel {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     apiResponse.success = jsonObject.getBoolean("success");
-                    apiResponse.resultCount = IdParser.getInt(jsonObject, "code");
+                    apiResponse.resultCount = IdParser.optInt(jsonObject, "code");
                     if (apiResponse.resultCount == 403) {
-                        ((ActivityMain) context).onUnauthorized();
+                        ((ActivityMain) context).logout();
                     }
 
                     if (apiResponse.success) {

@@ -4,11 +4,11 @@ import android.content.ContentValues;
 import android.content.Context;
 
 import com.talsatra.app.talsatra.view.activity.ActivityMain;
-import b1.IdParser;
+import app.util2.IdParser;
 import app.network.HttpRequestHelper;
-import h1.CallbackHelper;
-import h1.ResponseCallback;
-import j1.ApiUrls;
+import app.callback.CallbackHelper;
+import app.callback.ResponseCallback;
+import app.api.ApiUrls;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,7 +94,7 @@ public class Order2 extends BaseModel {
                     apiResponse.success = mainObject.getBoolean("success");
 
                     //code
-                    apiResponse.resultCount = IdParser.getInt(mainObject,"code");
+                    apiResponse.resultCount = IdParser.optInt(mainObject,"code");
                     // Code 403 logs the user out. Here context must be an ActivityMain, because of
                     // the cast below.
                     if(apiResponse.resultCount==403)
@@ -191,7 +191,7 @@ public class Order2 extends BaseModel {
 
 
                     //code
-                    apiResponse.resultCount = IdParser.getInt(mainObject,"code");
+                    apiResponse.resultCount = IdParser.optInt(mainObject,"code");
                     if(apiResponse.resultCount==403)
                     {
 
@@ -338,14 +338,14 @@ public class Order2 extends BaseModel {
 
             Order2 order = new Order2();
 
-            order.id = IdParser.getInt(jsonObject, "id");
-            order.creationDate = IdParser.getString(jsonObject, "creation_date");
+            order.id = IdParser.optInt(jsonObject, "id");
+            order.creationDate = IdParser.optString(jsonObject, "creation_date");
             // discount_code is read after discountcode, so its value replaces the first one.
-            order.discountCode = IdParser.getString(jsonObject, "discountcode");
-            order.payDate = IdParser.getString(jsonObject, "pay_date");
-            order.paymentAmount = IdParser.getDouble(jsonObject, "payment_amount");
-            order.discountAmount = IdParser.getDouble(jsonObject, "discount_amount");
-            order.discountCode = IdParser.getString(jsonObject, "discount_code");
+            order.discountCode = IdParser.optString(jsonObject, "discountcode");
+            order.payDate = IdParser.optString(jsonObject, "pay_date");
+            order.paymentAmount = IdParser.optDouble(jsonObject, "payment_amount");
+            order.discountAmount = IdParser.optDouble(jsonObject, "discount_amount");
+            order.discountCode = IdParser.optString(jsonObject, "discount_code");
 
             try {
 
@@ -359,13 +359,13 @@ public class Order2 extends BaseModel {
                 order.cart = null;
             }
 
-            order.cartId = IdParser.getInt(jsonObject, "sendCartId");
-            order.file = IdParser.getString(jsonObject, "file");
-            order.status = IdParser.getInt(jsonObject, "status");
-            order.code = IdParser.getString(jsonObject, "code");
+            order.cartId = IdParser.optInt(jsonObject, "sendCartId");
+            order.file = IdParser.optString(jsonObject, "file");
+            order.status = IdParser.optInt(jsonObject, "status");
+            order.code = IdParser.optString(jsonObject, "code");
 
             // Parse FactorItems .
-            order.items = FactorItem2.parseJson(IdParser.getString(jsonObject, "items"));
+            order.items = FactorItem2.parseJson(IdParser.optString(jsonObject, "items"));
 
             return order;
 
@@ -441,7 +441,7 @@ public class Order2 extends BaseModel {
 
 
                     //code
-                    apiResponse.resultCount = IdParser.getInt(mainObject,"code");
+                    apiResponse.resultCount = IdParser.optInt(mainObject,"code");
 
 
 
@@ -548,7 +548,7 @@ public class Order2 extends BaseModel {
                     apiResponse.success = mainObject.getBoolean("success");
 
                     //code
-                    apiResponse.resultCount = IdParser.getInt(mainObject,"code");
+                    apiResponse.resultCount = IdParser.optInt(mainObject,"code");
 
 
                     // Code 205 counts as failure even when success is true. The messages are then
@@ -649,7 +649,7 @@ public class Order2 extends BaseModel {
 
                         JSONObject resultObject = mainObject.getJSONObject("result");
 
-                        apiResponse.result = IdParser.getInt(resultObject, "count");
+                        apiResponse.result = IdParser.optInt(resultObject, "count");
 
                     } else {
 
@@ -736,7 +736,7 @@ public class Order2 extends BaseModel {
 
                         JSONObject resultObject = mainObject.getJSONObject("result");
 
-                        apiResponse.result = IdParser.getInt(resultObject, "count");
+                        apiResponse.result = IdParser.optInt(resultObject, "count");
 
                     } else {
 

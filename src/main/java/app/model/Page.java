@@ -10,7 +10,7 @@ import app.callback.ResponseCallback;
 
 import app.api.ApiUrls;
 
-import app.util.IdParser;
+import app.util2.IdParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -177,22 +177,22 @@ public class Page extends BaseModel {
         try {
             final Page page = new Page();
 
-            page.id = IdParser.getInt(jsonObject, "id");
-            page.companyId = IdParser.getInt(jsonObject, "company_id");
-            page.title = IdParser.getString(jsonObject, "title");
-            page.content = IdParser.getString(jsonObject, "content");
-            page.status = IdParser.getInt(jsonObject, "status");
-            page.showInHome = IdParser.getBoolean(jsonObject, "show_in_home");
-            page.order = IdParser.getInt(jsonObject, "order");
-            page.parentId = IdParser.getInt(jsonObject, "parent_id");
-            page.hasContent = IdParser.getBoolean(jsonObject, "has_content");
-            page.idHash = IdParser.getString(jsonObject, "id_hash");
-            page.pic = IdParser.getString(jsonObject, "pic");
-            page.file = IdParser.getString(jsonObject, "file");
-            page.createDate = IdParser.getString(jsonObject, "create_date");
-            page.url = IdParser.getString(jsonObject, "url");
-            page.relationId = IdParser.getInt(jsonObject, "relation_id");
-            page.relationType = IdParser.getInt(jsonObject, "relation_type");
+            page.id = IdParser.optInt(jsonObject, "id");
+            page.companyId = IdParser.optInt(jsonObject, "company_id");
+            page.title = IdParser.optString(jsonObject, "title");
+            page.content = IdParser.optString(jsonObject, "content");
+            page.status = IdParser.optInt(jsonObject, "status");
+            page.showInHome = IdParser.optBoolean(jsonObject, "show_in_home");
+            page.order = IdParser.optInt(jsonObject, "order");
+            page.parentId = IdParser.optInt(jsonObject, "parent_id");
+            page.hasContent = IdParser.optBoolean(jsonObject, "has_content");
+            page.idHash = IdParser.optString(jsonObject, "id_hash");
+            page.pic = IdParser.optString(jsonObject, "pic");
+            page.file = IdParser.optString(jsonObject, "file");
+            page.createDate = IdParser.optString(jsonObject, "create_date");
+            page.url = IdParser.optString(jsonObject, "url");
+            page.relationId = IdParser.optInt(jsonObject, "relation_id");
+            page.relationType = IdParser.optInt(jsonObject, "relation_type");
             // Depth is always reset to 1 here, whatever the page's place in the tree. Callers that
             // need the real nesting level must set it themselves.
             page.depth = 1;
@@ -264,7 +264,7 @@ public class Page extends BaseModel {
             public void onResponse(String rawResponse) {
 
                 final List<Page> pageList;
-                final ApiResult result = new ApiResult();
+                final ApiResponse result = new ApiResponse();
 
                 try {
 
@@ -300,12 +300,12 @@ public class Page extends BaseModel {
             // Left empty on purpose, because this handler only turns raw responses into results
             // for the caller's callback.
             @Override
-            public void onResult(ApiResult result) {
+            public void onResult(ApiResponse result) {
             }
 
             @Override
-            public void onError(Integer callbackId) {
-                CallbackHelper.handleError(this, callbackId);
+            public void onCode(Integer callbackId) {
+                CallbackHelper.handleCode(this, callbackId);
             }
         };  // callbackHandler
 
@@ -338,7 +338,7 @@ public class Page extends BaseModel {
             public void onResponse(String rawResponse) {
 
                 final List<Page> pageList;
-                final ApiResult result = new ApiResult();
+                final ApiResponse result = new ApiResponse();
 
                 try {
 
@@ -370,12 +370,12 @@ public class Page extends BaseModel {
             }
 
             @Override
-            public void onResult(ApiResult result) {
+            public void onResult(ApiResponse result) {
             }
 
             @Override
-            public void onError(Integer callbackId) {
-                CallbackHelper.handleError(this, callbackId);
+            public void onCode(Integer callbackId) {
+                CallbackHelper.handleCode(this, callbackId);
             }
         };  // callbackHandler
 
@@ -406,7 +406,7 @@ public class Page extends BaseModel {
             public void onResponse(String rawResponse) {
 
                 final List<Page> pageList;
-                final ApiResult result = new ApiResult();
+                final ApiResponse result = new ApiResponse();
 
                 try {
 
@@ -438,12 +438,12 @@ public class Page extends BaseModel {
             }
 
             @Override
-            public void onResult(ApiResult result) {
+            public void onResult(ApiResponse result) {
             }
 
             @Override
-            public void onError(Integer callbackId) {
-                CallbackHelper.handleError(this, callbackId);
+            public void onCode(Integer callbackId) {
+                CallbackHelper.handleCode(this, callbackId);
             }
         };  // callbackHandler
 
@@ -474,7 +474,7 @@ public class Page extends BaseModel {
             public void onResponse(String rawResponse) {
 
                 final Page page;
-                final ApiResult result = new ApiResult();
+                final ApiResponse result = new ApiResponse();
 
                 try {
 
@@ -506,12 +506,12 @@ public class Page extends BaseModel {
             }
 
             @Override
-            public void onResult(ApiResult result) {
+            public void onResult(ApiResponse result) {
             }
 
             @Override
-            public void onError(Integer callbackId) {
-                CallbackHelper.handleError(this, callbackId);
+            public void onCode(Integer callbackId) {
+                CallbackHelper.handleCode(this, callbackId);
             }
         };  // callbackHandler
 
@@ -544,7 +544,7 @@ public class Page extends BaseModel {
             public void onResponse(String rawResponse) {
 
                 final SiteSummary siteSummary;
-                final ApiResult result = new ApiResult();
+                final ApiResponse result = new ApiResponse();
 
                 try {
 
@@ -576,12 +576,12 @@ public class Page extends BaseModel {
             }
 
             @Override
-            public void onResult(ApiResult result) {
+            public void onResult(ApiResponse result) {
             }
 
             @Override
-            public void onError(Integer callbackId) {
-                CallbackHelper.handleError(this, callbackId);
+            public void onCode(Integer callbackId) {
+                CallbackHelper.handleCode(this, callbackId);
             }
         };  // callbackHandler
 

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.parse.R;
 
-import app.util.IdParser;
+import app.util2.IdParser;
 import app.callback.CallbackHelper;
 import app.callback.ResponseCallback;
 import app.api.ApiUrls;
@@ -35,8 +35,8 @@ public class PaymentGateway extends BaseModel {
         String url = ApiUrls.paymentGatewayUrl;
         ResponseCallback requestCallback = new ResponseCallback() {
             @Override
-            public void onString(String response) {
-                ApiResult apiResult = new ApiResult();
+            public void onResponse(String response) {
+                ApiResponse apiResult = new ApiResponse();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     // On parse failure success turns false and the exception message joins errors,
@@ -60,21 +60,21 @@ public class PaymentGateway extends BaseModel {
             }
 
             @Override
-            public void onResult(ApiResult result) {
+            public void onResult(ApiResponse result) {
             }
 
             @Override
-            public void onInteger(Integer error) {
-                CallbackHelper.handleInteger(this, error);
+            public void onCode(Integer error) {
+                CallbackHelper.handleCode(this, error);
             }
         };
         // send request to api server
         ContentValues contentValues = new ContentValues();
-        contentValues.put("company_id", CompanyHelper.getCompanyId(context));
+        contentValues.put("company_id", Company.getCompanyId(context));
         // Callers must not wait on the callback when no user is saved.
-        if (UserSession.getSavedUser(context) == null)
+        if (User.getSavedUser(context) == null)
             return;
-        contentValues.put("token", UserSession.getSavedUser(context).token);
+        contentValues.put("token", User.getSavedUser(context).token);
         requestHelper.postAsync(requestCallback, url, contentValues, false);
     }
 
@@ -84,10 +84,10 @@ public class PaymentGateway extends BaseModel {
     public static PaymentGateway fromJson(JSONObject jsonObject) {
         try {
             PaymentGateway paymentGateway = new PaymentGateway();
-            paymentGateway.id = IdParser.getInt(jsonObject, "id");
-            paymentGateway.companyId = IdParser.getInt(jsonObject, "company_id");
-            paymentGateway.title = IdParser.getString(jsonObject, "title");
-            paymentGateway.type = IdParser.getInt(jsonObject, "type");
+            paymentGateway.id = IdParser.optInt(jsonObject, "id");
+            paymentGateway.companyId = IdParser.optInt(jsonObject, "company_id");
+            paymentGateway.title = IdParser.optString(jsonObject, "title");
+            paymentGateway.type = IdParser.optInt(jsonObject, "type");
             return paymentGateway;
         } catch (Exception e) {
             return null;

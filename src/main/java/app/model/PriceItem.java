@@ -2,7 +2,7 @@ package app.model;
 
 import org.json.JSONObject;
 
-import app.util.IdParser;
+import app.util2.IdParser;
 
 public class PriceItem extends BaseModel{
 
@@ -15,8 +15,8 @@ public class PriceItem extends BaseModel{
     public static PriceItem parsePriceItem(JSONObject priceObject) {
         try {
             PriceItem priceItem = new PriceItem();
-            priceItem.id = IdParser.getInt(priceObject, "id");
-            priceItem.price = IdParser.getDouble(priceObject, "price");
+            priceItem.id = IdParser.optInt(priceObject, "id");
+            priceItem.price = IdParser.optDouble(priceObject, "price");
             return priceItem;
         } catch (Exception e) {
             return null;

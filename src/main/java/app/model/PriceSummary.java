@@ -1,6 +1,6 @@
 package app.model;
 
-import app.util.IdParser;
+import app.util2.IdParser;
 
 import org.json.JSONObject;
 
@@ -29,18 +29,18 @@ public class PriceSummary {
         try {
 
             final PriceSummary summary = new PriceSummary();
-            summary.lifaPrice = IdParser.getDouble(jsonObject, "lifa_total_price");
-            summary.punchPrice = IdParser.getDouble(jsonObject, "punch_total_price");
-            summary.whitePrice = IdParser.getDouble(jsonObject, "white_total_price");
-            summary.orderOptionPrice = IdParser.getDouble(jsonObject, "order_option_price");
-            summary.printPrice = IdParser.getDouble(jsonObject, "print_price");
-            summary.paymentAmount = IdParser.getDouble(jsonObject, "payment_amount");
-            summary.pureAmount = IdParser.getDouble(jsonObject, "pure_amount");
-            summary.uselessPrice = IdParser.getDouble(jsonObject, "useless_price");
-            summary.orderPrice = IdParser.getDouble(jsonObject, "order_price");
+            summary.lifaPrice = IdParser.optDouble(jsonObject, "lifa_total_price");
+            summary.punchPrice = IdParser.optDouble(jsonObject, "punch_total_price");
+            summary.whitePrice = IdParser.optDouble(jsonObject, "white_total_price");
+            summary.orderOptionPrice = IdParser.optDouble(jsonObject, "order_option_price");
+            summary.printPrice = IdParser.optDouble(jsonObject, "print_price");
+            summary.paymentAmount = IdParser.optDouble(jsonObject, "payment_amount");
+            summary.pureAmount = IdParser.optDouble(jsonObject, "pure_amount");
+            summary.uselessPrice = IdParser.optDouble(jsonObject, "useless_price");
+            summary.orderPrice = IdParser.optDouble(jsonObject, "order_price");
 
-            summary.hasDeposit = IdParser.getBoolean(jsonObject, "has_deposit");
-            summary.productDeposit = IdParser.getInt(jsonObject, "product_deposit");
+            summary.hasDeposit = IdParser.optBoolean(jsonObject, "has_deposit");
+            summary.productDeposit = IdParser.optInt(jsonObject, "product_deposit");
 
             return summary;
 

@@ -16,8 +16,8 @@ import app.api.ApiUrls;
 import app.callback.CallbackHelper;
 import app.callback.ResponseCallback;
 import app.network.HttpRequestHelper;
-import app.util.IdParser;
-import app.util.ViewUtils;
+import app.util2.IdParser;
+import app.util2.ViewUtils;
 
 public class Product extends BaseModel {
 
@@ -103,36 +103,36 @@ public class Product extends BaseModel {
 		ResponseCallback cb = new ResponseCallback() {
 
 			@Override
-			public void onResult(ApiResult result) {
+			public void onResult(ApiResponse result) {
 
 			}
 
 			@Override
-			public void onStatus(Integer integer) {
-				CallbackHelper.onStatus(this, integer);
+			public void onCode(Integer integer) {
+				CallbackHelper.handleCode(this, integer);
 			}
 
 			@Override
 			public void onResponse(String responseStr) {
-				ApiResult result = new ApiResult();
+				ApiResponse result = new ApiResponse();
 
 				try {
 					JSONObject jsonResult = new JSONObject(responseStr);
 					result.success = jsonResult.getBoolean("success");
 					if (result.success) {
 						// Product.fromJson may return null here while success stays true.
-						result.data = Product.fromJson(jsonResult.getJSONObject("result"));
+						result.result = Product.fromJson(jsonResult.getJSONObject("result"));
 					} else {
 						JSONArray messageArr = jsonResult.getJSONArray("message");
 						int msgCount = messageArr.length();
 						for (int j = 0; j < msgCount; j++) {
 							String message = messageArr.getString(j);
-							result.messages.add(message);
+							result.errors.add(message);
 						}
 					}
 				} catch (Exception e) {
 					result.success = false;
-					result.messages.add(e.getMessage());
+					result.errors.add(e.getMessage());
 				}
 
 				callback.onResult(result);
@@ -155,60 +155,60 @@ public class Product extends BaseModel {
 		//try to convert
 		try {
 			Product product = new Product();
-			product.productId = IdParser.getInt(object, "id");
-			product.companyId = IdParser.getInt(object, "company_id");
-			product.userId = IdParser.getInt(object, "user_id");
-			product.zinkId = IdParser.getInt(object, "zink_id");
-			product.categoryId = IdParser.getInt(object, "category_id");
+			product.productId = IdParser.optInt(object, "id");
+			product.companyId = IdParser.optInt(object, "company_id");
+			product.userId = IdParser.optInt(object, "user_id");
+			product.zinkId = IdParser.optInt(object, "zink_id");
+			product.categoryId = IdParser.optInt(object, "category_id");
 
-			product.name = IdParser.getString(object, "name");
-			product.minLength = IdParser.getDouble(object, "min_length");
-			product.maxLength = IdParser.getDouble(object, "max_length");
-			product.minWidth = IdParser.getDouble(object, "min_width");
-			product.maxWidth = IdParser.getDouble(object, "max_width");
-			product.fixedLength = IdParser.getDouble(object, "fixed_length");
-			product.fixedWidth = IdParser.getDouble(object, "fixed_width");
-			product.count = IdParser.getInt(object, "count");
-			product.type = IdParser.getInt(object, "type");
-			product.countType = IdParser.getInt(object, "count_type");
-			product.weight = IdParser.getFloat(object, "weight");
-			product.price = IdParser.getFloat(object, "price");
-			product.description = IdParser.getString(object, "description");
+			product.name = IdParser.optString(object, "name");
+			product.minLength = IdParser.optDouble(object, "min_length");
+			product.maxLength = IdParser.optDouble(object, "max_length");
+			product.minWidth = IdParser.optDouble(object, "min_width");
+			product.maxWidth = IdParser.optDouble(object, "max_width");
+			product.fixedLength = IdParser.optDouble(object, "fixed_length");
+			product.fixedWidth = IdParser.optDouble(object, "fixed_width");
+			product.count = IdParser.optInt(object, "count");
+			product.type = IdParser.optInt(object, "type");
+			product.countType = IdParser.optInt(object, "count_type");
+			product.weight = IdParser.optFloat(object, "weight");
+			product.price = IdParser.optFloat(object, "price");
+			product.description = IdParser.optString(object, "description");
 
-			product.appDescription = IdParser.getString(object, "app_description");
+			product.appDescription = IdParser.optString(object, "app_description");
 
-			product.createDate = IdParser.getLong(object, "create_date");
-			product.updateDate = IdParser.getLong(object, "update_date");
-			product.status = IdParser.getInt(object, "status");
-			product.order = IdParser.getInt(object, "order");
-			product.side = IdParser.getInt(object, "side");
-			product.edition = IdParser.getBoolean(object, "edition");
+			product.createDate = IdParser.optLong(object, "create_date");
+			product.updateDate = IdParser.optLong(object, "update_date");
+			product.status = IdParser.optInt(object, "status");
+			product.order = IdParser.optInt(object, "order");
+			product.side = IdParser.optInt(object, "side");
+			product.edition = IdParser.optBoolean(object, "edition");
 
-			product.imagePath = IdParser.getString(object, "image_path");
-			product.templateFilePath = IdParser.getString(object, "template_file_path");
-			product.dpiCheck = IdParser.getBoolean(object, "dpi_check");
-			product.dpiTolerance = IdParser.getInt(object, "dpi_tolerance");
-			product.showSize = IdParser.getBoolean(object, "show_size");
-			product.reSubmit = IdParser.getBoolean(object, "re_submit");
+			product.imagePath = IdParser.optString(object, "image_path");
+			product.templateFilePath = IdParser.optString(object, "template_file_path");
+			product.dpiCheck = IdParser.optBoolean(object, "dpi_check");
+			product.dpiTolerance = IdParser.optInt(object, "dpi_tolerance");
+			product.showSize = IdParser.optBoolean(object, "show_size");
+			product.reSubmit = IdParser.optBoolean(object, "re_submit");
 
-			product.checkOrderSize = IdParser.getBoolean(object, "check_order_size");
-			product.sizeType = IdParser.getInt(object, "size_type");
-			product.notShowSize = IdParser.getBoolean(object, "not_show_size");
+			product.checkOrderSize = IdParser.optBoolean(object, "check_order_size");
+			product.sizeType = IdParser.optInt(object, "size_type");
+			product.notShowSize = IdParser.optBoolean(object, "not_show_size");
 
-			product.dpiResolution = IdParser.getInt(object, "dpi_resolution");
+			product.dpiResolution = IdParser.optInt(object, "dpi_resolution");
 
-			product.baseWidth = IdParser.getFloat(object, "base_width");
-			product.baseHeight = IdParser.getFloat(object, "base_height");
+			product.baseWidth = IdParser.optFloat(object, "base_width");
+			product.baseHeight = IdParser.optFloat(object, "base_height");
 
-			product.setBaseDimension = IdParser.getBoolean(object, "set_base_dimension");
-			product.lp = IdParser.getInt(object, "lp");
-			product.depositPercent = IdParser.getFloat(object, "deposit_percent");
-			product.colorModeValidation = IdParser.getBoolean(object, "color_mode_validation");
-			product.bestLat = IdParser.getBoolean(object, "best_lat");
-			product.titleDisable = IdParser.getBoolean(object, "title_disable");
-			product.unit = IdParser.getString(object, "unit");
+			product.setBaseDimension = IdParser.optBoolean(object, "set_base_dimension");
+			product.lp = IdParser.optInt(object, "lp");
+			product.depositPercent = IdParser.optFloat(object, "deposit_percent");
+			product.colorModeValidation = IdParser.optBoolean(object, "color_mode_validation");
+			product.bestLat = IdParser.optBoolean(object, "best_lat");
+			product.titleDisable = IdParser.optBoolean(object, "title_disable");
+			product.unit = IdParser.optString(object, "unit");
 
-			product.isPrivate = IdParser.getBoolean(object, "private");
+			product.isPrivate = IdParser.optBoolean(object, "private");
 
 			//json data for files
 			if (object.has("files")) {
@@ -369,7 +369,7 @@ public class Product extends BaseModel {
 
 		for (ProductFileOption option : files) {
 			if (option.required && option.file == null) {
-				ViewUtils.showMessage(context, String.format(context.getString(R.string.error_submit_order_validation), option.name));
+				ViewUtils.showToast(context, String.format(context.getString(R.string.error_submit_order_validation), option.name));
 				return false;
 			}
 		}
@@ -387,13 +387,13 @@ public class Product extends BaseModel {
 			// than one.
 			if (option.require && (option.galleries == null || option.galleries.size() == 0)) {
 				String msg = String.format(context.getString(R.string.error_submit_order_validation), option.name);
-				ViewUtils.showMessage(context, msg);
+				ViewUtils.showToast(context, msg);
 				return false;
 			}
 
 			if (!option.multi && (option.galleries != null && option.galleries.size() > 1)) {
 				String msg = String.format(context.getString(R.string.error_submit_order_validation_galley_multi), option.name);
-				ViewUtils.showMessage(context, msg);
+				ViewUtils.showToast(context, msg);
 				return false;
 			}
 
@@ -423,7 +423,7 @@ public class Product extends BaseModel {
 
 				if (!selected) {
 
-					ViewUtils.showMessage(context, String.format(context.getString(R.string.error_submit_order_validation), group.name));
+					ViewUtils.showToast(context, String.format(context.getString(R.string.error_submit_order_validation), group.name));
 					return false;
 				}
 			}

@@ -17,7 +17,7 @@ import app.callback.CallbackHelper;
 import app.callback.ImageInfo;
 import app.callback.ResponseCallback;
 import app.network.HttpRequestHelper;
-import app.parser.IdParser;
+import app.util2.IdParser;
 import com.talsatra.app.talsatra.core.component.OptionGroup.OptionItem;
 
 public class Product2 extends BaseModel {
@@ -39,7 +39,7 @@ public class Product2 extends BaseModel {
     public List<GalleryCategory> galleries;
     public List<ProductCount> counts;
     public String description;
-    public List<ProductOptionGroup> options;
+    public List<OptionGroup> options;
     public int order;
     public int side;
     public int sizeType;
@@ -69,8 +69,8 @@ public class Product2 extends BaseModel {
             }
 
             @Override
-            public void onFailure(Integer statusCode) {
-                CallbackHelper.handleFailure(this, statusCode);
+            public void onCode(Integer statusCode) {
+                CallbackHelper.handleCode(this, statusCode);
             }
 
             @Override
@@ -80,7 +80,7 @@ public class Product2 extends BaseModel {
                     JSONObject object = new JSONObject(response);
                     result.success = object.getBoolean("success");
                     if (result.success) {
-                        result.result = OrderItem.fromJson(object.getJSONObject("result"));
+                        result.result = PriceSummary.fromJson(object.getJSONObject("result"));
                     } else {
                         JSONArray messages = object.getJSONArray("message");
                         int n = messages.length();
@@ -147,8 +147,8 @@ public class Product2 extends BaseModel {
             }
 
             @Override
-            public void onFailure(Integer statusCode) {
-                CallbackHelper.handleFailure(this, statusCode);
+            public void onCode(Integer statusCode) {
+                CallbackHelper.handleCode(this, statusCode);
             }
 
             @Override
@@ -194,8 +194,8 @@ public class Product2 extends BaseModel {
             }
 
             @Override
-            public void onFailure(Integer statusCode) {
-                CallbackHelper.handleFailure(this, statusCode);
+            public void onCode(Integer statusCode) {
+                CallbackHelper.handleCode(this, statusCode);
             }
 
             @Override
@@ -235,29 +235,29 @@ public class Product2 extends BaseModel {
     public static Product2 fromJson(JSONObject object) {
         try {
             Product2 product2 = new Product2();
-            product2.name = IdParser.getString(object, "name");
-            product2.description = IdParser.getString(object, "description");
-            product2.id = IdParser.getInt(object, "id");
-            product2.minLength = IdParser.getDouble(object, "min_length");
-            product2.maxLength = IdParser.getDouble(object, "max_length");
-            product2.minWidth = IdParser.getDouble(object, "min_width");
-            product2.maxWidth = IdParser.getDouble(object, "max_width");
-            product2.fixedLength = IdParser.getDouble(object, "fixed_length");
-            product2.fixedWidth = IdParser.getDouble(object, "fixed_width");
-            product2.count = IdParser.getInt(object, "count");
-            product2.unit = IdParser.getString(object, "unit");
-            product2.countType = IdParser.getInt(object, "count_type");
-            product2.weight = IdParser.getInt(object, "weight");
-            product2.price = IdParser.getDouble(object, "price");
-            product2.status = IdParser.getInt(object, "status");
-            product2.order = IdParser.getInt(object, "order");
-            product2.side = IdParser.getInt(object, "side");
-            product2.dpiTolerance = IdParser.getBoolean(object, "dpi_tolerance");
-            product2.sizeType = IdParser.getInt(object, "size_type");
-            product2.minWidthForPrint = IdParser.getInt(object, "min_width_for_print");
-            product2.minHeightForPrint = IdParser.getInt(object, "min_height_for_print");
-            product2.checkOrderSize = IdParser.getInt(object, "check_order_size");
-            product2.noFile = IdParser.getBoolean(object, "no_file");
+            product2.name = IdParser.optString(object, "name");
+            product2.description = IdParser.optString(object, "description");
+            product2.id = IdParser.optInt(object, "id");
+            product2.minLength = IdParser.optDouble(object, "min_length");
+            product2.maxLength = IdParser.optDouble(object, "max_length");
+            product2.minWidth = IdParser.optDouble(object, "min_width");
+            product2.maxWidth = IdParser.optDouble(object, "max_width");
+            product2.fixedLength = IdParser.optDouble(object, "fixed_length");
+            product2.fixedWidth = IdParser.optDouble(object, "fixed_width");
+            product2.count = IdParser.optInt(object, "count");
+            product2.unit = IdParser.optString(object, "unit");
+            product2.countType = IdParser.optInt(object, "count_type");
+            product2.weight = IdParser.optInt(object, "weight");
+            product2.price = IdParser.optDouble(object, "price");
+            product2.status = IdParser.optInt(object, "status");
+            product2.order = IdParser.optInt(object, "order");
+            product2.side = IdParser.optInt(object, "side");
+            product2.dpiTolerance = IdParser.optBoolean(object, "dpi_tolerance");
+            product2.sizeType = IdParser.optInt(object, "size_type");
+            product2.minWidthForPrint = IdParser.optInt(object, "min_width_for_print");
+            product2.minHeightForPrint = IdParser.optInt(object, "min_height_for_print");
+            product2.checkOrderSize = IdParser.optInt(object, "check_order_size");
+            product2.noFile = IdParser.optBoolean(object, "no_file");
 
             if (object.has("files")) {
                 try {
@@ -325,7 +325,7 @@ public class Product2 extends BaseModel {
                     while (iterator.hasNext()) {
                         String key = iterator.next();
                         JSONArray productOptionsObject = optionObject.getJSONArray(key);
-                        ProductOptionGroup option = ProductOptionGroup.fromJson(productOptionsObject.getJSONObject(0));
+                        OptionGroup option = OptionGroup.fromJson(productOptionsObject.getJSONObject(0));
                         if (option != null) {
                             option.options = ProductOption3.listFromJson(productOptionsObject);
                             product2.options.add(option);
@@ -349,8 +349,8 @@ public class Product2 extends BaseModel {
             }
 
             @Override
-            public void onFailure(Integer statusCode) {
-                CallbackHelper.handleFailure(this, statusCode);
+            public void onCode(Integer statusCode) {
+                CallbackHelper.handleCode(this, statusCode);
             }
 
             @Override
@@ -434,8 +434,8 @@ public class Product2 extends BaseModel {
             }
 
             @Override
-            public void onFailure(Integer statusCode) {
-                CallbackHelper.handleFailure(this, statusCode);
+            public void onCode(Integer statusCode) {
+                CallbackHelper.handleCode(this, statusCode);
             }
 
             @Override
@@ -469,6 +469,6 @@ public class Product2 extends BaseModel {
         if (user != null) {
             params.put("token", user.token);
         }
-        httpRequestHelper.uploadAsync(c, url, imageInfo.fieldName, imageInfo.file, params);
+        httpRequestHelper.uploadAsync(c, url, imageInfo.fileName, imageInfo.file, params);
     }
 }

@@ -12,9 +12,9 @@ import org.json.JSONObject;
 
 import app.callback.CallbackHelper;
 import app.callback.ResponseCallback;
-import app.config.ApiUrls;
+import app.api.ApiUrls;
 import app.network.HttpRequestHelper;
-import app.util.IdParser;
+import app.util2.IdParser;
 
 /**
  * Product entry from the products listing. pedigree holds JSON with a "parent" path used by
@@ -93,17 +93,17 @@ public class Product3 extends BaseModel {
                     apiResponse.errors.add(e.getMessage());
                 }
 
-                callback.onComplete(apiResponse);
+                callback.onResult(apiResponse);
             }
 
             @Override
-            public void onComplete(ApiResponse response) {
+            public void onResult(ApiResponse response) {
 
             }
 
             @Override
             public void onProgress(Integer num) {
-                CallbackHelper.notifyProgress(this, num);
+                CallbackHelper.onProgress(this, num);
             }
         };
 
@@ -123,17 +123,17 @@ public class Product3 extends BaseModel {
     private static Product3 fromJson(JSONObject jsonObject) {
         try {
             Product3 instance = new Product3();
-            instance.productId = IdParser.getInt(jsonObject, "product_id");
-            instance.categoryId = IdParser.getInt(jsonObject, "category_id");
-            instance.name = IdParser.getString(jsonObject, "name");
-            instance.pedigree = IdParser.getString(jsonObject, "pedigree");
-            instance.deliveryTime = IdParser.getInt(jsonObject, "delivery_time");
-            instance.sampleLink = IdParser.getString(jsonObject, "sample_link");
-            instance.categoryName = IdParser.getString(jsonObject, "category_name");
-            instance.count = IdParser.getString(jsonObject, "count");
-            instance.size = IdParser.getString(jsonObject, "size");
-            instance.price = IdParser.getDouble(jsonObject, "price");
-            instance.productType = IdParser.getInt(jsonObject, "product_type");
+            instance.productId = IdParser.optInt(jsonObject, "product_id");
+            instance.categoryId = IdParser.optInt(jsonObject, "category_id");
+            instance.name = IdParser.optString(jsonObject, "name");
+            instance.pedigree = IdParser.optString(jsonObject, "pedigree");
+            instance.deliveryTime = IdParser.optInt(jsonObject, "delivery_time");
+            instance.sampleLink = IdParser.optString(jsonObject, "sample_link");
+            instance.categoryName = IdParser.optString(jsonObject, "category_name");
+            instance.count = IdParser.optString(jsonObject, "count");
+            instance.size = IdParser.optString(jsonObject, "size");
+            instance.price = IdParser.optDouble(jsonObject, "price");
+            instance.productType = IdParser.optInt(jsonObject, "product_type");
             return instance;
         } catch (Exception ex) {
         }
@@ -146,7 +146,7 @@ public class Product3 extends BaseModel {
     public String getParentPath(int productCategoryId) {
         try {
             JSONObject pedigreeObj = new JSONObject(this.pedigree);
-            String parentPath = IdParser.getString(pedigreeObj, "parent");
+            String parentPath = IdParser.optString(pedigreeObj, "parent");
             JSONArray jsonArray = new JSONArray(parentPath);
             List<Region> list = Region.parseList(jsonArray);
 

@@ -14,7 +14,7 @@ import app.api.ApiUrls;
 import app.callback.CallbackHelper;
 import app.callback.ResponseCallback;
 import app.network.HttpRequestHelper;
-import app.util.IdParser;
+import app.util2.IdParser;
 
 public class Product4 extends BaseModel {
 
@@ -31,8 +31,8 @@ public class Product4 extends BaseModel {
         String url = ApiUrls.PRODUCTS_BY_CATEGORY;
         ResponseCallback responseCallback = new ResponseCallback() {
             @Override
-            public void onError(Integer num) {
-                CallbackHelper.handleError(this, num);
+            public void onCode(Integer num) {
+                CallbackHelper.handleCode(this, num);
             }
 
             @Override
@@ -53,12 +53,12 @@ public class Product4 extends BaseModel {
                         int messageLength = messageArray.length();
                         for (int i = 0; i < messageLength; i++) {
                             String m = messageArray.getString(i);
-                            apiResponse.messages.add(m);
+                            apiResponse.errors.add(m);
                         }
                     }
                 } catch (Exception e) {
                     apiResponse.success = false;
-                    apiResponse.messages.add(e.getMessage());
+                    apiResponse.errors.add(e.getMessage());
                 }
                 callback.onResult(apiResponse);
             }
@@ -87,11 +87,11 @@ public class Product4 extends BaseModel {
     private static Product4 parseProduct(JSONObject productObject) {
         try {
             Product4 product = new Product4();
-            product.id = IdParser.getInt(productObject, "id");
-            product.name = IdParser.getString(productObject, "name");
+            product.id = IdParser.optInt(productObject, "id");
+            product.name = IdParser.optString(productObject, "name");
             // The "description" field fills features.
-            product.features = IdParser.getString(productObject, "description");
-            product.price = IdParser.getDouble(productObject, "price");
+            product.features = IdParser.optString(productObject, "description");
+            product.price = IdParser.optDouble(productObject, "price");
             return product;
         } catch (Exception e) {
             return new Product4();

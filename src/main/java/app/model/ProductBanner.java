@@ -1,6 +1,6 @@
 package app.model;
 
-import app.util.IdParser;
+import app.util2.IdParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,22 +36,22 @@ public class ProductBanner extends BaseModel {
     public static ProductBanner fromJson(JSONObject jsonObject) {
         try {
             ProductBanner banner = new ProductBanner();
-            banner.id = IdParser.getInt(jsonObject, "id");
-            banner.productId = IdParser.getInt(jsonObject, "product_id");
-            banner.productBannerGroupId = IdParser.getInt(jsonObject, "product_banner_group_id");
-            banner.bannerId = IdParser.getInt(jsonObject, "banner_id");
-            banner.printPrice = IdParser.getDouble(jsonObject, "print_price");
-            banner.uselessPrice = IdParser.getDouble(jsonObject, "useless_price");
-            banner.label = IdParser.getString(jsonObject, "label");
-            banner.width = IdParser.getDouble(jsonObject, "width");
-            banner.height = IdParser.getDouble(jsonObject, "height");
-            banner.totalPrice = IdParser.getDouble(jsonObject, "total_price");
+            banner.id = IdParser.optInt(jsonObject, "id");
+            banner.productId = IdParser.optInt(jsonObject, "product_id");
+            banner.productBannerGroupId = IdParser.optInt(jsonObject, "product_banner_group_id");
+            banner.bannerId = IdParser.optInt(jsonObject, "banner_id");
+            banner.printPrice = IdParser.optDouble(jsonObject, "print_price");
+            banner.uselessPrice = IdParser.optDouble(jsonObject, "useless_price");
+            banner.label = IdParser.optString(jsonObject, "label");
+            banner.width = IdParser.optDouble(jsonObject, "width");
+            banner.height = IdParser.optDouble(jsonObject, "height");
+            banner.totalPrice = IdParser.optDouble(jsonObject, "total_price");
             // The JSON key is private, which is a Java keyword, so the field is privateBanner.
-            banner.privateBanner = IdParser.getBoolean(jsonObject, "private");
-            banner.bannerTitle = IdParser.getString(jsonObject, "banner_title");
-            banner.bannerWidth = IdParser.getDouble(jsonObject, "banner_width");
-            banner.productBannerGroupType = IdParser.getInt(jsonObject, "product_banner_group_type");
-            banner.productBannerGroupRelationId = IdParser.getInt(jsonObject, "product_banner_group_relation_id");
+            banner.privateBanner = IdParser.optBoolean(jsonObject, "private");
+            banner.bannerTitle = IdParser.optString(jsonObject, "banner_title");
+            banner.bannerWidth = IdParser.optDouble(jsonObject, "banner_width");
+            banner.productBannerGroupType = IdParser.optInt(jsonObject, "product_banner_group_type");
+            banner.productBannerGroupRelationId = IdParser.optInt(jsonObject, "product_banner_group_relation_id");
             return banner;
         } catch (Exception e) {
             return null;

@@ -11,9 +11,9 @@ import org.json.JSONObject;
 
 import app.callback.CallbackHelper;
 import app.callback.ResponseCallback;
-import app.config.ApiUrls;
+import app.api.ApiUrls;
 import app.network.HttpRequestHelper;
-import app.util.IdParser;
+import app.util2.IdParser;
 
 /**
  * Product category node. children holds the subcategories from the "child" array.
@@ -62,17 +62,17 @@ public class ProductCategory extends BaseModel {
                     apiResponse.errors.add(e.getMessage());
                 }
 
-                callback.onComplete(apiResponse);
+                callback.onResult(apiResponse);
             }
 
             @Override
-            public void onComplete(ApiResponse response) {
+            public void onResult(ApiResponse response) {
 
             }
 
             @Override
             public void onProgress(Integer num) {
-                CallbackHelper.notifyProgress(this, num);
+                CallbackHelper.onProgress(this, num);
             }
         };
 
@@ -117,13 +117,13 @@ public class ProductCategory extends BaseModel {
     public static ProductCategory fromJson(JSONObject jsonObject) {
         try {
             ProductCategory instance = new ProductCategory();
-            instance.id = IdParser.getInt(jsonObject, "id");
-            instance.companyId = IdParser.getInt(jsonObject, "company_id");
-            instance.name = IdParser.getString(jsonObject, "name");
-            instance.creationDate = IdParser.getInt(jsonObject, "creation_date");
-            instance.parentId = IdParser.getInt(jsonObject, "parent_id");
-            instance.status = IdParser.getInt(jsonObject, "status");
-            instance.order = IdParser.getInt(jsonObject, "order");
+            instance.id = IdParser.optInt(jsonObject, "id");
+            instance.companyId = IdParser.optInt(jsonObject, "company_id");
+            instance.name = IdParser.optString(jsonObject, "name");
+            instance.creationDate = IdParser.optInt(jsonObject, "creation_date");
+            instance.parentId = IdParser.optInt(jsonObject, "parent_id");
+            instance.status = IdParser.optInt(jsonObject, "status");
+            instance.order = IdParser.optInt(jsonObject, "order");
             // A missing or bad "child" array leaves children null. Such a node is treated as a
             // leaf and does not fail the parse.
             try {

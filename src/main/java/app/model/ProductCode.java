@@ -10,10 +10,10 @@ import java.util.Random;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import util.IdParser;
-import callback.CallbackHelper;
-import callback.ResponseCallback;
-import api.ApiUrls;
+import app.util2.IdParser;
+import app.callback.CallbackHelper;
+import app.callback.ResponseCallback;
+import app.api.ApiUrls;
 import app.network.HttpRequestHelper;
 
 /**
@@ -37,8 +37,8 @@ public class ProductCode extends BaseModel {
             }
 
             @Override
-            public void onStatus(Integer code) {
-                CallbackHelper.onStatus(this, code);
+            public void onCode(Integer code) {
+                CallbackHelper.handleCode(this, code);
             }
 
             @Override
@@ -76,14 +76,14 @@ public class ProductCode extends BaseModel {
         try {
             ProductCode productCode = new ProductCode();
 
-            productCode.id = IdParser.getInt(jsonObject, "id");
-            productCode.companyId = IdParser.getInt(jsonObject, "company_id");
-            productCode.code = IdParser.getInt(jsonObject, "code");
+            productCode.id = IdParser.optInt(jsonObject, "id");
+            productCode.companyId = IdParser.optInt(jsonObject, "company_id");
+            productCode.code = IdParser.optInt(jsonObject, "code");
             // JSON keys are short forms: desc, req, req_partner and show.
-            productCode.description = IdParser.getString(jsonObject, "desc");
-            productCode.required = IdParser.getBoolean(jsonObject, "req");
-            productCode.requiredForPartner = IdParser.getBoolean(jsonObject, "req_partner");
-            productCode.visible = IdParser.getBoolean(jsonObject, "show");
+            productCode.description = IdParser.optString(jsonObject, "desc");
+            productCode.required = IdParser.optBoolean(jsonObject, "req");
+            productCode.requiredForPartner = IdParser.optBoolean(jsonObject, "req_partner");
+            productCode.visible = IdParser.optBoolean(jsonObject, "show");
 
             return productCode;
 

@@ -6,7 +6,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import util.IdParser;
+import app.util2.IdParser;
 
 /**
  * One count option of a product, with an optional list of per-count prices.
@@ -27,16 +27,16 @@ public class ProductCount extends BaseModel {
     public static ProductCount fromJson(JSONObject jsonObject) {
         try {
             ProductCount item = new ProductCount();
-            item.id = IdParser.parseInt(jsonObject, "id");
-            item.companyId = IdParser.parseInt(jsonObject, "company_id");
-            item.productId = IdParser.parseInt(jsonObject, "product_id");
-            item.count = IdParser.parseInt(jsonObject, "count");
-            item.price = IdParser.parseDouble(jsonObject, "price");
-            item.productTypeId = IdParser.parseInt(jsonObject, "product_type_id");
-            item.groupTypeId = IdParser.parseInt(jsonObject, "group_type_id");
-            item.sourceId = IdParser.parseString(jsonObject, "source_id");
-            item.countType = IdParser.parseInt(jsonObject, "count_type");
-            item.minCount = IdParser.parseInt(jsonObject, "min_count");
+            item.id = IdParser.optInt(jsonObject, "id");
+            item.companyId = IdParser.optInt(jsonObject, "company_id");
+            item.productId = IdParser.optInt(jsonObject, "product_id");
+            item.count = IdParser.optInt(jsonObject, "count");
+            item.price = IdParser.optDouble(jsonObject, "price");
+            item.productTypeId = IdParser.optInt(jsonObject, "product_type_id");
+            item.groupTypeId = IdParser.optInt(jsonObject, "group_type_id");
+            item.sourceId = IdParser.optString(jsonObject, "source_id");
+            item.countType = IdParser.optInt(jsonObject, "count_type");
+            item.minCount = IdParser.optInt(jsonObject, "min_count");
             // Without a "prices" key the list stays null rather than empty.
             if (jsonObject.has("prices")) {
                 item.prices = CountPrice.listFromJson(jsonObject.getJSONArray("prices"));

@@ -6,7 +6,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import util.IdParser;
+import app.util2.IdParser;
 
 /**
  * Product size entry parsed from the server JSON.
@@ -27,18 +27,18 @@ public class ProductDimension extends BaseModel {
     public static ProductDimension fromJson(JSONObject jsonObject) {
         try {
             ProductDimension dimension = new ProductDimension();
-            dimension.id = IdParser.getInt(jsonObject, "id");
-            dimension.companyId = IdParser.getInt(jsonObject, "company_id");
-            dimension.productTypeId = IdParser.getInt(jsonObject, "product_type_id");
-            dimension.productId = IdParser.getInt(jsonObject, "product_id");
-            dimension.width = IdParser.getDouble(jsonObject, "width");
-            dimension.height = IdParser.getDouble(jsonObject, "height");
-            dimension.price = IdParser.getDouble(jsonObject, "price");
-            dimension.name = IdParser.getString(jsonObject, "name");
-            dimension.latLength = IdParser.getDouble(jsonObject, "lat_length");
-            dimension.latWidth = IdParser.getDouble(jsonObject, "lat_width");
+            dimension.id = IdParser.optInt(jsonObject, "id");
+            dimension.companyId = IdParser.optInt(jsonObject, "company_id");
+            dimension.productTypeId = IdParser.optInt(jsonObject, "product_type_id");
+            dimension.productId = IdParser.optInt(jsonObject, "product_id");
+            dimension.width = IdParser.optDouble(jsonObject, "width");
+            dimension.height = IdParser.optDouble(jsonObject, "height");
+            dimension.price = IdParser.optDouble(jsonObject, "price");
+            dimension.name = IdParser.optString(jsonObject, "name");
+            dimension.latLength = IdParser.optDouble(jsonObject, "lat_length");
+            dimension.latWidth = IdParser.optDouble(jsonObject, "lat_width");
             if (jsonObject.has("price_coefficient")) {
-                dimension.priceCoefficient = IdParser.getDouble(jsonObject, "price_coefficient");
+                dimension.priceCoefficient = IdParser.optDouble(jsonObject, "price_coefficient");
             }
 
             return dimension;

@@ -15,10 +15,10 @@ import org.json.JSONObject;
 import app.callback.CallbackHelper;
 import app.callback.ImageInfo;
 import app.callback.ResponseCallback;
-import app.config.ApiUrls;
+import app.api.ApiUrls;
 import app.network.HttpRequestHelper;
-import app.util.IdParser;
-import app.util.ViewUtils;
+import app.util2.IdParser;
+import app.util2.ViewUtils;
 
 /**
  * Model for one file option of a product, parsed from the server, plus static calls that upload
@@ -63,7 +63,7 @@ public class ProductFileOption extends BaseModel {
                         JSONObject resultObj = jsonObject.getJSONObject("result");
                         JSONObject uploadObj = resultObj.getJSONObject("file_upload_result");
                         UploadedFile uploadedFile = UploadedFile.fromJson(uploadObj);
-                        uploadedFile.optionId = IdParser.getInt(resultObj, "option_id");
+                        uploadedFile.optionId = IdParser.optInt(resultObj, "option_id");
                         apiResponse.result = uploadedFile;
                     } else {
                         JSONArray msgArr = jsonObject.getJSONArray("message");
@@ -78,19 +78,19 @@ public class ProductFileOption extends BaseModel {
                     apiResponse.errors.add(e.getMessage());
                 }
 
-                callback.onComplete(apiResponse);
+                callback.onResult(apiResponse);
             }
 
             // Left empty on purpose: this inner callback only turns raw responses into ApiResponse
             // and hands it to the outer callback.
             @Override
-            public void onComplete(ApiResponse response) {
+            public void onResult(ApiResponse response) {
 
             }
 
             @Override
             public void onProgress(Integer num) {
-                CallbackHelper.notifyProgress(this, num);
+                CallbackHelper.onProgress(this, num);
             }
         };
 
@@ -122,7 +122,7 @@ public class ProductFileOption extends BaseModel {
             @Override
             public void onResponse(String response) {
                 ApiResponse apiResponse = new ApiResponse();
-                ViewUtils.log("BP val+ " + response);
+                ViewUtils.logDebug("BP val+ " + response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     apiResponse.success = jsonObject.getBoolean("success");
@@ -130,7 +130,7 @@ public class ProductFileOption extends BaseModel {
                         JSONObject resultObj = jsonObject.getJSONObject("result");
                         JSONObject uploadObj = resultObj.getJSONObject("file_upload_result");
                         UploadedFile uploadedFile = UploadedFile.fromJson(uploadObj);
-                        uploadedFile.fileId = IdParser.getInt(resultObj, "file_id");
+                        uploadedFile.fileId = IdParser.optInt(resultObj, "file_id");
                         apiResponse.result = uploadedFile;
                     } else {
                         JSONArray msgArr = jsonObject.getJSONArray("message");
@@ -142,16 +142,16 @@ public class ProductFileOption extends BaseModel {
 
                 } catch (Exception e) {
                     apiResponse.success = false;
-                    ViewUtils.log("BP error" + e.getStackTrace().toString());
+                    ViewUtils.logDebug("BP error" + e.getStackTrace().toString());
                     Log.e("MYAPP", "exception", e);
                     apiResponse.errors.add(e.getMessage());
                 }
 
-                callback.onComplete(apiResponse);
+                callback.onResult(apiResponse);
             }
 
             @Override
-            public void onComplete(ApiResponse response) {
+            public void onResult(ApiResponse response) {
 
             }
 
@@ -159,8 +159,8 @@ public class ProductFileOption extends BaseModel {
             // upload percent for this call.
             @Override
             public void onProgress(Integer num) {
-                CallbackHelper.notifyProgress(this, num);
-                ViewUtils.log("BP new val = " + num);
+                CallbackHelper.onProgress(this, num);
+                ViewUtils.logDebug("BP new val = " + num);
                 callback.onProgress(num);
             }
         };
@@ -189,15 +189,15 @@ public class ProductFileOption extends BaseModel {
     public static ProductFileOption fromJson(JSONObject jsonObject) {
         try {
             ProductFileOption instance = new ProductFileOption();
-            instance.id = IdParser.getInt(jsonObject, "id");
-            instance.productTypeId = IdParser.getInt(jsonObject, "product_type_id");
-            instance.productId = IdParser.getInt(jsonObject, "product_id");
-            instance.name = IdParser.getString(jsonObject, "name");
-            instance.companyId = IdParser.getInt(jsonObject, "company_id");
-            instance.format = IdParser.getString(jsonObject, "format");
-            instance.required = IdParser.getBoolean(jsonObject, "is_required");
-            instance.readPage = IdParser.getBoolean(jsonObject, "read_page");
-            instance.fileMatching = IdParser.getBoolean(jsonObject, "file_matching");
+            instance.id = IdParser.optInt(jsonObject, "id");
+            instance.productTypeId = IdParser.optInt(jsonObject, "product_type_id");
+            instance.productId = IdParser.optInt(jsonObject, "product_id");
+            instance.name = IdParser.optString(jsonObject, "name");
+            instance.companyId = IdParser.optInt(jsonObject, "company_id");
+            instance.format = IdParser.optString(jsonObject, "format");
+            instance.required = IdParser.optBoolean(jsonObject, "is_required");
+            instance.readPage = IdParser.optBoolean(jsonObject, "read_page");
+            instance.fileMatching = IdParser.optBoolean(jsonObject, "file_matching");
 
             return instance;
         } catch (Exception ex) {
@@ -260,17 +260,17 @@ public class ProductFileOption extends BaseModel {
                     apiResponse.errors.add(e.getMessage());
                 }
 
-                callback.onComplete(apiResponse);
+                callback.onResult(apiResponse);
             }
 
             @Override
-            public void onComplete(ApiResponse response) {
+            public void onResult(ApiResponse response) {
 
             }
 
             @Override
             public void onProgress(Integer num) {
-                CallbackHelper.notifyProgress(this, num);
+                CallbackHelper.onProgress(this, num);
             }
         };
 
@@ -308,7 +308,7 @@ public class ProductFileOption extends BaseModel {
                         JSONObject resultObj = jsonObject.getJSONObject("result");
                         JSONObject uploadObj = resultObj.getJSONObject("file_upload_result");
                         UploadedFile uploadedFile = UploadedFile.fromJson(uploadObj);
-                        uploadedFile.optionId = IdParser.getInt(resultObj, "option_id");
+                        uploadedFile.optionId = IdParser.optInt(resultObj, "option_id");
                         apiResponse.result = uploadedFile;
                     } else {
                         JSONArray msgArr = jsonObject.getJSONArray("message");
@@ -323,17 +323,17 @@ public class ProductFileOption extends BaseModel {
                     apiResponse.errors.add(e.getMessage());
                 }
 
-                callback.onComplete(apiResponse);
+                callback.onResult(apiResponse);
             }
 
             @Override
-            public void onComplete(ApiResponse response) {
+            public void onResult(ApiResponse response) {
 
             }
 
             @Override
             public void onProgress(Integer num) {
-                CallbackHelper.notifyProgress(this, num);
+                CallbackHelper.onProgress(this, num);
             }
         };
 

@@ -1,8 +1,8 @@
 package app.model;
 
-import com.talsatra.app.talsatra.core.component.OptionGroup;
+import com.talsatra.app.talsatra.core.component.OptionGroup.OptionItem;
 
-import app.util.IdParser;
+import app.util2.IdParser;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * fields: label is the group name, description the option name, position the group type and order
  * the option price id.
  */
-public class ProductOption extends BaseModel implements OptionGroup.OptionItem {
+public class ProductOption extends BaseModel implements OptionItem {
 
     private int optionId;
 
@@ -52,21 +52,21 @@ public class ProductOption extends BaseModel implements OptionGroup.OptionItem {
     private static ProductOption fromJson(JSONObject jsonObject) {
         try {
             ProductOption option = new ProductOption();
-            option.setOptionId(IdParser.getInt(jsonObject, "option_id"));
-            option.setOptionName(IdParser.getString(jsonObject, "option_name"));
-            option.setGroupId(IdParser.getInt(jsonObject, "group_id"));
-            option.setOptionStatus(IdParser.getBoolean(jsonObject, "option_status"));
-            option.setProductTypeId(IdParser.getInt(jsonObject, "product_type_id"));
-            option.setGroupName(IdParser.getString(jsonObject, "group_name"));
-            option.setGroupType(IdParser.getInt(jsonObject, "group_type"));
-            option.setGroupRequire(IdParser.getBoolean(jsonObject, "group_require"));
-            option.setOptionOrder(IdParser.getInt(jsonObject, "option_order"));
-            option.setOptionPriceId(IdParser.getInt(jsonObject, "option_price_id"));
-            option.setOptionPriceStatus(IdParser.getBoolean(jsonObject, "option_price_status"));
+            option.setOptionId(IdParser.optInt(jsonObject, "option_id"));
+            option.setOptionName(IdParser.optString(jsonObject, "option_name"));
+            option.setGroupId(IdParser.optInt(jsonObject, "group_id"));
+            option.setOptionStatus(IdParser.optBoolean(jsonObject, "option_status"));
+            option.setProductTypeId(IdParser.optInt(jsonObject, "product_type_id"));
+            option.setGroupName(IdParser.optString(jsonObject, "group_name"));
+            option.setGroupType(IdParser.optInt(jsonObject, "group_type"));
+            option.setGroupRequire(IdParser.optBoolean(jsonObject, "group_require"));
+            option.setOptionOrder(IdParser.optInt(jsonObject, "option_order"));
+            option.setOptionPriceId(IdParser.optInt(jsonObject, "option_price_id"));
+            option.setOptionPriceStatus(IdParser.optBoolean(jsonObject, "option_price_status"));
 
 
-            option.setOptionPriceOrder(IdParser.getInt(jsonObject, "option_price_order"));
-            option.setOptionGroupTypeId(IdParser.getInt(jsonObject, "option_group_type_id"));
+            option.setOptionPriceOrder(IdParser.optInt(jsonObject, "option_price_order"));
+            option.setOptionGroupTypeId(IdParser.optInt(jsonObject, "option_group_type_id"));
             return option;
         } catch (Exception e) {
             return null;

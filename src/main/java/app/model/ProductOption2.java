@@ -11,10 +11,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.network.HttpRequestHelper;
-import util.IdParser;
-import callback.CallbackHelper;
-import callback.ResponseCallback;
-import api.ApiUrls;
+import app.util2.IdParser;
+import app.callback.CallbackHelper;
+import app.callback.ResponseCallback;
+import app.api.ApiUrls;
 
 /**
  * A product option that the UI shows or hides parts of according to its visibility flags.
@@ -89,15 +89,15 @@ public class ProductOption2 extends BaseModel implements Serializable {
     private static ProductOption2 fromJson(JSONObject jsonObject) {
         try {
             ProductOption2 item = new ProductOption2();
-            item.id = IdParser.parseInt(jsonObject, "id");
-            item.categoryId = IdParser.parseInt(jsonObject, "category_id");
-            item.unit = IdParser.parseInt(jsonObject, "unit");
-            item.imagePath = IdParser.parseString(jsonObject, "image_path");
-            item.title = IdParser.parseString(jsonObject, "title");
-            item.sampleVisibility = IdParser.parseBoolean(jsonObject, "sample_visibility");
-            item.widthVisibility = IdParser.parseBoolean(jsonObject, "width_visibility");
-            item.deliveryVisibility = IdParser.parseBoolean(jsonObject, "delivery_visibility");
-            item.showName = IdParser.parseBoolean(jsonObject, "show_name");
+            item.id = IdParser.optInt(jsonObject, "id");
+            item.categoryId = IdParser.optInt(jsonObject, "category_id");
+            item.unit = IdParser.optInt(jsonObject, "unit");
+            item.imagePath = IdParser.optString(jsonObject, "image_path");
+            item.title = IdParser.optString(jsonObject, "title");
+            item.sampleVisibility = IdParser.optBoolean(jsonObject, "sample_visibility");
+            item.widthVisibility = IdParser.optBoolean(jsonObject, "width_visibility");
+            item.deliveryVisibility = IdParser.optBoolean(jsonObject, "delivery_visibility");
+            item.showName = IdParser.optBoolean(jsonObject, "show_name");
             return item;
         } catch (Exception ex) {
             return null;

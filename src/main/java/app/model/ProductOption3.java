@@ -3,7 +3,7 @@ package app.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.talsatra.app.talsatra.core.component.OptionGroup;
+import com.talsatra.app.talsatra.core.component.OptionGroup.OptionItem;
 
 import java.io.File;
 import java.io.Serializable;
@@ -14,13 +14,13 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import util.IdParser;
+import app.util2.IdParser;
 
 /**
  * Option entry that can go to an option group, be serialized or be written to a Parcel; fields
  * come from the server JSON in fromJson.
  */
-public class ProductOption3 extends BaseModel implements OptionGroup.OptionItem, Serializable, Parcelable {
+public class ProductOption3 extends BaseModel implements OptionItem, Serializable, Parcelable {
 
     public int id, productOptionId, productId, countRelated, dependentCount, dependentEdition, dependentSize, companyId;
     public int productTypeId, priceType, status, balance, order, optionOrder, optionGroupTypeId;
@@ -36,7 +36,7 @@ public class ProductOption3 extends BaseModel implements OptionGroup.OptionItem,
 
     public Object value;
     private HashMap<String, File> files = new HashMap<>();
-    private List<CountPrice2> countPrices;
+    private List<CountPrice> countPrices;
 
     public static final Creator<ProductOption3> CREATOR = new Creator<ProductOption3>() {
         @Override
@@ -100,41 +100,41 @@ public class ProductOption3 extends BaseModel implements OptionGroup.OptionItem,
         try {
             ProductOption3 option = new ProductOption3();
 
-            option.id = IdParser.getInt(jsonObject, "id");
-            option.productOptionId = IdParser.getInt(jsonObject, "product_option_id");
-            option.productId = IdParser.getInt(jsonObject, "product_id");
-            option.price = IdParser.getDouble(jsonObject, "price");
-            option.countRelated = IdParser.getInt(jsonObject, "count_related");
-            option.dependentCount = IdParser.getInt(jsonObject, "dependent_count");
-            option.dependentEdition = IdParser.getInt(jsonObject, "dependent_edition");
-            option.dependentSize = IdParser.getInt(jsonObject, "dependent_size");
-            option.discountRelated = IdParser.getBoolean(jsonObject, "discount_related");
-            option.discountRelated = IdParser.getBoolean(jsonObject, "discount_related");
-            option.companyId = IdParser.getInt(jsonObject, "company_id");
-            option.productTypeId = IdParser.getInt(jsonObject, "product_type_id");
-            option.priceType = IdParser.getInt(jsonObject, "price_type");
-            option.status = IdParser.getInt(jsonObject, "status");
-            option.balance = IdParser.getInt(jsonObject, "balance");
-            option.order = IdParser.getInt(jsonObject, "order");
-            option.optionOrder = IdParser.getInt(jsonObject, "option_order");
-            option.optionGroupTypeId = IdParser.getInt(jsonObject, "option_group_type_id");
-            option.sourceId = IdParser.getString(jsonObject, "source_id");
-            option.hasLp = IdParser.getBoolean(jsonObject, "lp");
-            option.useType = IdParser.getInt(jsonObject, "use_type");
-            option.optionName = IdParser.getString(jsonObject, "option_name");
-            option.optionHasLp = IdParser.getBoolean(jsonObject, "option_lp");
-            option.optionGroupName = IdParser.getString(jsonObject, "option_group_name");
-            option.optionGroupType = IdParser.getInt(jsonObject, "option_group_type");
-            option.optionGroupRequire = IdParser.getBoolean(jsonObject, "option_group_require");
-            option.optionHasNotCount = IdParser.getBoolean(jsonObject, "option_has_not_count");
-            option.optionGroupUseType = IdParser.getInt(jsonObject, "option_group_use_type");
-            option.optionGroupId = IdParser.getInt(jsonObject, "option_group_id");
-            option.optionGroupHidden = IdParser.getBoolean(jsonObject, "option_group_hidden");
-            option.groupHasCount = IdParser.getBoolean(jsonObject, "option_group_has_count");
+            option.id = IdParser.optInt(jsonObject, "id");
+            option.productOptionId = IdParser.optInt(jsonObject, "product_option_id");
+            option.productId = IdParser.optInt(jsonObject, "product_id");
+            option.price = IdParser.optDouble(jsonObject, "price");
+            option.countRelated = IdParser.optInt(jsonObject, "count_related");
+            option.dependentCount = IdParser.optInt(jsonObject, "dependent_count");
+            option.dependentEdition = IdParser.optInt(jsonObject, "dependent_edition");
+            option.dependentSize = IdParser.optInt(jsonObject, "dependent_size");
+            option.discountRelated = IdParser.optBoolean(jsonObject, "discount_related");
+            option.discountRelated = IdParser.optBoolean(jsonObject, "discount_related");
+            option.companyId = IdParser.optInt(jsonObject, "company_id");
+            option.productTypeId = IdParser.optInt(jsonObject, "product_type_id");
+            option.priceType = IdParser.optInt(jsonObject, "price_type");
+            option.status = IdParser.optInt(jsonObject, "status");
+            option.balance = IdParser.optInt(jsonObject, "balance");
+            option.order = IdParser.optInt(jsonObject, "order");
+            option.optionOrder = IdParser.optInt(jsonObject, "option_order");
+            option.optionGroupTypeId = IdParser.optInt(jsonObject, "option_group_type_id");
+            option.sourceId = IdParser.optString(jsonObject, "source_id");
+            option.hasLp = IdParser.optBoolean(jsonObject, "lp");
+            option.useType = IdParser.optInt(jsonObject, "use_type");
+            option.optionName = IdParser.optString(jsonObject, "option_name");
+            option.optionHasLp = IdParser.optBoolean(jsonObject, "option_lp");
+            option.optionGroupName = IdParser.optString(jsonObject, "option_group_name");
+            option.optionGroupType = IdParser.optInt(jsonObject, "option_group_type");
+            option.optionGroupRequire = IdParser.optBoolean(jsonObject, "option_group_require");
+            option.optionHasNotCount = IdParser.optBoolean(jsonObject, "option_has_not_count");
+            option.optionGroupUseType = IdParser.optInt(jsonObject, "option_group_use_type");
+            option.optionGroupId = IdParser.optInt(jsonObject, "option_group_id");
+            option.optionGroupHidden = IdParser.optBoolean(jsonObject, "option_group_hidden");
+            option.groupHasCount = IdParser.optBoolean(jsonObject, "option_group_has_count");
 
             if (jsonObject.has("count_prices")) {
                 JSONArray countPricesJson = jsonObject.getJSONArray("count_prices");
-                option.countPrices = CountPrice2.listFromJson(countPricesJson);
+                option.countPrices = CountPrice.listFromJson(countPricesJson);
             }
 
             return option;
@@ -216,9 +216,9 @@ public class ProductOption3 extends BaseModel implements OptionGroup.OptionItem,
         // A count price whose count equals mainPurchaseCount is returned as is, before balance,
         // multiplier, layers or factor are applied, so it is never negated.
         if (this.countPrices != null) {
-            CountPrice2 countPrice = this.findCountPrice(mainPurchaseCount);
+            CountPrice countPrice = this.findCountPrice(mainPurchaseCount);
             if (countPrice != null) {
-                return countPrice.getPrice();
+                return countPrice.price;
             }
         }
 
@@ -316,9 +316,9 @@ public class ProductOption3 extends BaseModel implements OptionGroup.OptionItem,
      * Exact match on count only, with no range or nearest lookup; the first match in list order
      * wins when counts repeat.
      */
-    private CountPrice2 findCountPrice(int purchaseCount) {
+    private CountPrice findCountPrice(int purchaseCount) {
         if (this.countPrices == null) return null;
-        for (CountPrice2 countPrice : this.countPrices) {
+        for (CountPrice countPrice : this.countPrices) {
             if (countPrice.count == purchaseCount) {
                 return countPrice;
             }

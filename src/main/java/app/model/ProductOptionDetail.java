@@ -1,6 +1,6 @@
 package app.model;
 
-import app.util.IdParser;
+import app.util2.IdParser;
 
 import org.json.JSONObject;
 
@@ -48,51 +48,51 @@ private int discountRelated;
   public static ProductOptionDetail fromJson(JSONObject jsonObject){
     try {
       ProductOptionDetail productOptionDetail = new ProductOptionDetail();
-      productOptionDetail.id = IdParser.getInt(jsonObject,"id");
-      productOptionDetail.productOptionId = IdParser.getInt(jsonObject,"product_option_id");
-      productOptionDetail.productId = IdParser.getInt(jsonObject,"product_id");
-      productOptionDetail.price = IdParser.getDouble(jsonObject,"price");
-      productOptionDetail.countRelated = IdParser.getInt(jsonObject,"count_related");
-      productOptionDetail.productTypeId = IdParser.getInt(jsonObject,"product_type_id");
+      productOptionDetail.id = IdParser.optInt(jsonObject,"id");
+      productOptionDetail.productOptionId = IdParser.optInt(jsonObject,"product_option_id");
+      productOptionDetail.productId = IdParser.optInt(jsonObject,"product_id");
+      productOptionDetail.price = IdParser.optDouble(jsonObject,"price");
+      productOptionDetail.countRelated = IdParser.optInt(jsonObject,"count_related");
+      productOptionDetail.productTypeId = IdParser.optInt(jsonObject,"product_type_id");
 
 
-      productOptionDetail.priceType = IdParser.getInt(jsonObject,"price_type");
-      productOptionDetail.discountRelated = IdParser.getInt(jsonObject,"discount_related");
+      productOptionDetail.priceType = IdParser.optInt(jsonObject,"price_type");
+      productOptionDetail.discountRelated = IdParser.optInt(jsonObject,"discount_related");
       // Reads id a second time; the value matches the first read, so removing either line changes
       // nothing.
-      productOptionDetail.id = IdParser.getInt(jsonObject,"id");
-      productOptionDetail.status = IdParser.getInt(jsonObject,"status");
-      productOptionDetail.balance = IdParser.getInt(jsonObject,"balance");
-      productOptionDetail.order = IdParser.getInt(jsonObject,"order");
-      productOptionDetail.optionOrder = IdParser.getInt(jsonObject,"option_order");
+      productOptionDetail.id = IdParser.optInt(jsonObject,"id");
+      productOptionDetail.status = IdParser.optInt(jsonObject,"status");
+      productOptionDetail.balance = IdParser.optInt(jsonObject,"balance");
+      productOptionDetail.order = IdParser.optInt(jsonObject,"order");
+      productOptionDetail.optionOrder = IdParser.optInt(jsonObject,"option_order");
 
 
 
-      productOptionDetail.optionGroupTypeId = IdParser.getInt(jsonObject,"option_group_type_id");
-      productOptionDetail.sourceId = IdParser.getInt(jsonObject,"source_id");
-      productOptionDetail.lp = IdParser.getInt(jsonObject,"lp");
-      productOptionDetail.useType = IdParser.getInt(jsonObject,"use_type");
-      productOptionDetail.preDefinedValue = IdParser.getInt(jsonObject,"pre_defined_value");
-      productOptionDetail.optionalCountPrice = IdParser.getInt(jsonObject,"optional_count_price");
-      productOptionDetail.optionName = IdParser.getString(jsonObject,"option_name");
+      productOptionDetail.optionGroupTypeId = IdParser.optInt(jsonObject,"option_group_type_id");
+      productOptionDetail.sourceId = IdParser.optInt(jsonObject,"source_id");
+      productOptionDetail.lp = IdParser.optInt(jsonObject,"lp");
+      productOptionDetail.useType = IdParser.optInt(jsonObject,"use_type");
+      productOptionDetail.preDefinedValue = IdParser.optInt(jsonObject,"pre_defined_value");
+      productOptionDetail.optionalCountPrice = IdParser.optInt(jsonObject,"optional_count_price");
+      productOptionDetail.optionName = IdParser.optString(jsonObject,"option_name");
 
 
-      productOptionDetail.optionLp = IdParser.getString(jsonObject,"option_lp");
-      productOptionDetail.optionKey = IdParser.getString(jsonObject,"option_key");
-      productOptionDetail.optionDescription = IdParser.getString(jsonObject,"option_description");
-      productOptionDetail.optionGroupName = IdParser.getString(jsonObject,"option_group_name");
+      productOptionDetail.optionLp = IdParser.optString(jsonObject,"option_lp");
+      productOptionDetail.optionKey = IdParser.optString(jsonObject,"option_key");
+      productOptionDetail.optionDescription = IdParser.optString(jsonObject,"option_description");
+      productOptionDetail.optionGroupName = IdParser.optString(jsonObject,"option_group_name");
       // optionGroupType is read as a string while optionGroupTypeId above is an int; keep the
       // types in line with the JSON when reusing them.
-      productOptionDetail.optionGroupType = IdParser.getString(jsonObject,"option_group_type");
-      productOptionDetail.optionGroupRequire = IdParser.getBoolean(jsonObject,"option_group_require");
-      productOptionDetail.optionGroupUseType = IdParser.getInt(jsonObject,"option_group_use_type");
+      productOptionDetail.optionGroupType = IdParser.optString(jsonObject,"option_group_type");
+      productOptionDetail.optionGroupRequire = IdParser.optBoolean(jsonObject,"option_group_require");
+      productOptionDetail.optionGroupUseType = IdParser.optInt(jsonObject,"option_group_use_type");
 
 
-      productOptionDetail.optionGroupId = IdParser.getInt(jsonObject,"option_group_id");
-      productOptionDetail.optionGroupKey = IdParser.getString(jsonObject,"option_group_key");
-      productOptionDetail.optionGroupSpecial = IdParser.getInt(jsonObject,"option_group_special");
-      productOptionDetail.optionGroupDescription = IdParser.getString(jsonObject,"option_group_description");
-      productOptionDetail.optionGroupHidden = IdParser.getBoolean(jsonObject,"option_group_hidden");
+      productOptionDetail.optionGroupId = IdParser.optInt(jsonObject,"option_group_id");
+      productOptionDetail.optionGroupKey = IdParser.optString(jsonObject,"option_group_key");
+      productOptionDetail.optionGroupSpecial = IdParser.optInt(jsonObject,"option_group_special");
+      productOptionDetail.optionGroupDescription = IdParser.optString(jsonObject,"option_group_description");
+      productOptionDetail.optionGroupHidden = IdParser.optBoolean(jsonObject,"option_group_hidden");
       return productOptionDetail;
     } catch (Exception e){
       return null;

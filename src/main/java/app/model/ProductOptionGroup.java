@@ -3,7 +3,7 @@ package app.model;
 import android.content.ContentValues;
 import android.content.Context;
 
-import app.util.IdParser;
+import app.util2.IdParser;
 import app.callback.CallbackHelper;
 import app.callback.ResponseCallback;
 import app.api.ApiUrls;
@@ -32,15 +32,15 @@ public class ProductOptionGroup extends BaseModel {
 
     /**
      * Posts company_id and category_id, plus token only when a user is saved, and delivers one
-     * ApiResult holding a single group, not a list.
+     * ApiResponse holding a single group, not a list.
      */
     public static void fetchByCategory(int categoryId, Context context, final ResponseCallback callback) {
         HttpRequestHelper requestHelper = new HttpRequestHelper(context);
         String url = ApiUrls.productOptionGroupByCategoryUrl;
         ResponseCallback requestCallback = new ResponseCallback() {
             @Override
-            public void onString(String response) {
-                ApiResult apiResult = new ApiResult();
+            public void onResponse(String response) {
+                ApiResponse apiResult = new ApiResponse();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     // A missing or non-boolean success field throws and ends in the catch, so the
@@ -69,24 +69,24 @@ public class ProductOptionGroup extends BaseModel {
                 callback.onResult(apiResult);
             }
 
-            // Left empty: parsing happens in onString and the outer callback receives the result.
+            // Left empty: parsing happens in onResponse and the outer callback receives the result.
             @Override
-            public void onResult(ApiResult result) {
+            public void onResult(ApiResponse result) {
             }
 
             @Override
-            public void onInteger(Integer error) {
+            public void onCode(Integer error) {
                 // Integer codes go to the shared helper, which receives this inner callback.
-                CallbackHelper.handleInteger(this, error);
+                CallbackHelper.handleCode(this, error);
             }
         };
         // send request to api server
         ContentValues contentValues = new ContentValues();
-        contentValues.put("company_id", CompanyHelper.getCompanyId(context));
+        contentValues.put("company_id", Company.getCompanyId(context));
         contentValues.put("category_id", categoryId);
         // Token is optional here: the request still goes out for guests.
-        if (UserSession.getSavedUser(context) != null)
-            contentValues.put("token", UserSession.getSavedUser(context).token);
+        if (User.getSavedUser(context) != null)
+            contentValues.put("token", User.getSavedUser(context).token);
         requestHelper.postAsync(requestCallback, url, contentValues, false);
     }
 
@@ -98,8 +98,8 @@ public class ProductOptionGroup extends BaseModel {
         String url = ApiUrls.productOptionGroupUrl;
         ResponseCallback requestCallback = new ResponseCallback() {
             @Override
-            public void onString(String response) {
-                ApiResult apiResult = new ApiResult();
+            public void onResponse(String response) {
+                ApiResponse apiResult = new ApiResponse();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     apiResult.success = jsonObject.getBoolean("success");
@@ -122,19 +122,19 @@ public class ProductOptionGroup extends BaseModel {
             }
 
             @Override
-            public void onResult(ApiResult result) {
+            public void onResult(ApiResponse result) {
             }
 
             @Override
-            public void onInteger(Integer error) {
-                CallbackHelper.handleInteger(this, error);
+            public void onCode(Integer error) {
+                CallbackHelper.handleCode(this, error);
             }
         };
         // send request to api server
         ContentValues contentValues = new ContentValues();
-        contentValues.put("company_id", CompanyHelper.getCompanyId(context));
-        if (UserSession.getSavedUser(context) != null)
-            contentValues.put("token", UserSession.getSavedUser(context).token);
+        contentValues.put("company_id", Company.getCompanyId(context));
+        if (User.getSavedUser(context) != null)
+            contentValues.put("token", User.getSavedUser(context).token);
         requestHelper.postAsync(requestCallback, url, contentValues, false);
     }
 
@@ -142,12 +142,12 @@ public class ProductOptionGroup extends BaseModel {
         try {
             ProductOptionGroup productOptionGroup = new ProductOptionGroup();
 
-            productOptionGroup.id = IdParser.getInt(jsonObject, "id");
-            productOptionGroup.name = IdParser.getString(jsonObject, "name");
+            productOptionGroup.id = IdParser.optInt(jsonObject, "id");
+            productOptionGroup.name = IdParser.optString(jsonObject, "name");
 
-            productOptionGroup.order = IdParser.getInt(jsonObject, "order");
-            productOptionGroup.contentRequire = IdParser.getBoolean(jsonObject, "content_require");
-            productOptionGroup.titleDisable = IdParser.getBoolean(jsonObject, "title_disable");
+            productOptionGroup.order = IdParser.optInt(jsonObject, "order");
+            productOptionGroup.contentRequire = IdParser.optBoolean(jsonObject, "content_require");
+            productOptionGroup.titleDisable = IdParser.optBoolean(jsonObject, "title_disable");
 
             // A missing or malformed options array is replaced by an empty list so the group
             // itself still parses.

@@ -3,7 +3,7 @@ package app.model;
 import android.content.ContentValues;
 import android.content.Context;
 
-import app.util.IdParser;
+import app.util2.IdParser;
 import app.callback.CallbackHelper;
 import app.callback.ResponseCallback;
 import app.api.ApiUrls;
@@ -32,11 +32,11 @@ public class Province extends BaseModel {
         String url = ApiUrls.provinceUrl;
         ResponseCallback requestCallback = new ResponseCallback() {
             @Override
-            public void onString(String response) {
-                ApiResult apiResult = new ApiResult();
+            public void onResponse(String response) {
+                ApiResponse apiResult = new ApiResponse();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    // A missing success field throws into the catch, so exactly one ApiResult
+                    // A missing success field throws into the catch, so exactly one ApiResponse
                     // still reaches the callback.
                     apiResult.success = jsonObject.getBoolean("success");
                     if (apiResult.success) {
@@ -60,18 +60,18 @@ public class Province extends BaseModel {
             }
 
             @Override
-            public void onResult(ApiResult result) {
+            public void onResult(ApiResponse result) {
             }
 
             @Override
-            public void onInteger(Integer error) {
-                CallbackHelper.handleInteger(this, error);
+            public void onCode(Integer error) {
+                CallbackHelper.handleCode(this, error);
             }
         };
         // send request to api server
-        if (CompanyHelper.loadCachedCompany(context) != null) {
+        if (Company.loadCachedCompany(context) != null) {
             ContentValues contentValues = new ContentValues();
-            contentValues.put("company_id", CompanyHelper.getCompanyId(context));
+            contentValues.put("company_id", Company.getCompanyId(context));
             requestHelper.postAsync(requestCallback, url, contentValues, false);
         } else
             requestHelper.getAsync(requestCallback, url);
@@ -83,9 +83,9 @@ public class Province extends BaseModel {
     public static Province fromJson(JSONObject jsonObject) {
         try {
             Province province = new Province();
-            province.id = IdParser.getInt(jsonObject, "id");
-            province.name = IdParser.getString(jsonObject, "name");
-            province.code = IdParser.getInt(jsonObject, "code");
+            province.id = IdParser.optInt(jsonObject, "id");
+            province.name = IdParser.optString(jsonObject, "name");
+            province.code = IdParser.optInt(jsonObject, "code");
             return province;
         } catch (Exception e) {
             return null;

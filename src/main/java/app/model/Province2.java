@@ -13,7 +13,7 @@ import app.api.ApiUrls;
 import app.callback.CallbackHelper;
 import app.callback.ResponseCallback;
 import app.network.HttpRequestHelper;
-import app.parser.IdParser;
+import app.util2.IdParser;
 
 public class Province2 extends BaseModel {
     public int id;
@@ -31,8 +31,8 @@ public class Province2 extends BaseModel {
             }
 
             @Override
-            public void onFailure(Integer statusCode) {
-                CallbackHelper.handleFailure(this, statusCode);
+            public void onCode(Integer statusCode) {
+                CallbackHelper.handleCode(this, statusCode);
             }
 
             @Override
@@ -70,11 +70,11 @@ public class Province2 extends BaseModel {
     public static Province2 fromJson(JSONObject object) {
         try {
             Province2 province2 = new Province2();
-            province2.id = IdParser.getInt(object, "id");
-            province2.code = IdParser.getInt(object, "code");
-            province2.name = IdParser.getString(object, "name");
-            province2.ostan = IdParser.getInt(object, "ostan");
-            province2.show = IdParser.getBoolean(object, "show");
+            province2.id = IdParser.optInt(object, "id");
+            province2.code = IdParser.optInt(object, "code");
+            province2.name = IdParser.optString(object, "name");
+            province2.ostan = IdParser.optInt(object, "ostan");
+            province2.show = IdParser.optBoolean(object, "show");
             return province2;
         } catch (Exception ex) {
             return null;

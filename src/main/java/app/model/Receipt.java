@@ -12,13 +12,13 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.config.ApiUrls;
+import app.api.ApiUrls;
 import app.network.HttpRequestHelper;
 import app.network.MediaFileManager;
-import app.request.ImageInfo;
-import app.request.ResponseCallback;
-import app.util.IdParser;
-import app.util.ViewUtils;
+import app.callback.ImageInfo;
+import app.callback.ResponseCallback;
+import app.util2.IdParser;
+import app.util2.ViewUtils;
 
 public class Receipt implements Serializable {
     private int recordId;
@@ -82,7 +82,7 @@ public class Receipt implements Serializable {
         // amount, description, type, receipt_date,receipt_bank (for type=2,3), receipt_number, account_number, account_owner, branch_code, bank (type=1)
         // token, pic
 
-        values.put("amount", ViewUtils.convertAmount(context, amount));
+        values.put("amount", ViewUtils.scaleByDensity(context, amount));
 
         if (description != null)
             values.put("description", description);
@@ -132,7 +132,7 @@ public class Receipt implements Serializable {
 
     /**
      * Requests the receipt list filtered by the statuses marked true in selectedStatus and
-     * delivers an ApiResult to callback.
+     * delivers an ApiResponse to callback.
      */
     public static boolean fetchByStatus(SparseBooleanArray selectedStatus, Context context, ResponseCallback callback) {
         HttpRequestHelper httpRequestHelper = new HttpRequestHelper(context);
@@ -141,7 +141,7 @@ public class Receipt implements Serializable {
         ResponseCallback receiptCallback = new ResponseCallback() {
             @Override
             public void onResponse(String response) {
-                ApiResult apiResult = new ApiResult();
+                ApiResponse apiResult = new ApiResponse();
 
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -159,36 +159,36 @@ public class Receipt implements Serializable {
 
                         for (int i = 0; i < count; i++) {
                             String message = messages.getString(i);
-                            apiResult.messages.add(message);
+                            apiResult.errors.add(message);
                         }
                     }
                 } catch (Exception e) {
                     // خطای نامشخص، ارسال خطای دریافتی از سرویس
                     apiResult.success = false;
-                    apiResult.messages.add(e.getMessage());
+                    apiResult.errors.add(e.getMessage());
                 }
 
                 callback.onResult(apiResult);
             }
 
             @Override
-            public void onResult(ApiResult response) {
+            public void onResult(ApiResponse response) {
             }
         };
 
         ContentValues values = new ContentValues();
 
         // company_id
-        CompanyHelper company = CompanyHelper.loadCachedCompany(context);
+        Company company = Company.loadCachedCompany(context);
         // Returns true without sending anything when no company is cached; the callback is never
         // called in that case, so callers must treat true as "not sent".
         if (company == null)
             return true;
 
-        values.put("company_id", String.valueOf(company.id));
+        values.put("company_id", String.valueOf(company.companyId));
 
         // token
-        UserSession user = UserSession.getSavedUser(context);
+        User user = User.getSavedUser(context);
         // Same early exit as above when no user is saved; nothing is posted and the callback is
         // not invoked.
         if (user == null)
@@ -226,20 +226,20 @@ public class Receipt implements Serializable {
     private static Receipt fromJson(JSONObject jsonObject) {
         try {
             Receipt receipt = new Receipt();
-            receipt.recordId = IdParser.getInt(jsonObject, "id");
-            receipt.receiptDate = IdParser.getString(jsonObject, "receipt_date");
-            receipt.amount = IdParser.getInt(jsonObject, "amount");
-            receipt.accountOwner = IdParser.getString(jsonObject, "account_owner");
-            receipt.branchCode = IdParser.getString(jsonObject, "branch_code");
-            receipt.description = IdParser.getString(jsonObject, "description");
-            receipt.accountNumber = IdParser.getString(jsonObject, "account_number");
-            receipt.picture = IdParser.getString(jsonObject, "pic");
-            receipt.bank = IdParser.getString(jsonObject, "bank");
-            receipt.status = IdParser.getInt(jsonObject, "status");
-            receipt.type = IdParser.getInt(jsonObject, "type");
-            receipt.receiptNumber = IdParser.getString(jsonObject, "receipt_number");
-            receipt.date = IdParser.getString(jsonObject, "date");
-            receipt.bankName = IdParser.getString(jsonObject, "bank_name");
+            receipt.recordId = IdParser.optInt(jsonObject, "id");
+            receipt.receiptDate = IdParser.optString(jsonObject, "receipt_date");
+            receipt.amount = IdParser.optInt(jsonObject, "amount");
+            receipt.accountOwner = IdParser.optString(jsonObject, "account_owner");
+            receipt.branchCode = IdParser.optString(jsonObject, "branch_code");
+            receipt.description = IdParser.optString(jsonObject, "description");
+            receipt.accountNumber = IdParser.optString(jsonObject, "account_number");
+            receipt.picture = IdParser.optString(jsonObject, "pic");
+            receipt.bank = IdParser.optString(jsonObject, "bank");
+            receipt.status = IdParser.optInt(jsonObject, "status");
+            receipt.type = IdParser.optInt(jsonObject, "type");
+            receipt.receiptNumber = IdParser.optString(jsonObject, "receipt_number");
+            receipt.date = IdParser.optString(jsonObject, "date");
+            receipt.bankName = IdParser.optString(jsonObject, "bank_name");
 
             return receipt;
         } catch (Exception e) {
@@ -379,19 +379,19 @@ public class Receipt implements Serializable {
         ResponseCallback callback = new ResponseCallback() {
             @Override
             public void onResponse(String response) {
-                ApiResult apiResult = new ApiResult();
+                ApiResponse apiResult = new ApiResponse();
 
                 try {
                     JSONObject jsonObject = new JSONObject(response);
 
                     apiResult.success = jsonObject.getBoolean("success");
-                    apiResult.code = IdParser.getInt(jsonObject, "code");
+                    apiResult.code = IdParser.optInt(jsonObject, "code");
 
                     // A 403 code stores the "result" string, but a successful response then
                     // overwrites result with true, so that string survives only when success is
                     // false.
                     if (apiResult.code == 403)
-                        apiResult.result = IdParser.getString(jsonObject, "result");
+                        apiResult.result = IdParser.optString(jsonObject, "result");
 
                     if (apiResult.success) {
                         // success
@@ -402,36 +402,36 @@ public class Receipt implements Serializable {
 
                         for (int i = 0; i < count; i++) {
                             String message = messages.getString(i);
-                            apiResult.messages.add(message);
+                            apiResult.errors.add(message);
                         }
                     }
                 } catch (Exception e) {
                     // خطای نامشخص، ارسال خطای دریافتی از سرویس
                     apiResult.success = false;
-                    apiResult.messages.add(e.getMessage());
+                    apiResult.errors.add(e.getMessage());
                 }
 
                 receiptCallback.onResult(apiResult);
             }
 
             @Override
-            public void onResult(ApiResult response) {
+            public void onResult(ApiResponse response) {
             }
         };
 
         ContentValues values = new ContentValues();
 
         // company_id
-        CompanyHelper company = CompanyHelper.loadCachedCompany(context);
+        Company company = Company.loadCachedCompany(context);
         // Like fetchByStatus, true here means the receipt was not sent and receiptCallback will
         // not be called.
         if (company == null)
             return true;
 
-        values.put("company_id", String.valueOf(company.id));
+        values.put("company_id", String.valueOf(company.companyId));
 
         // token
-        UserSession user = UserSession.getSavedUser(context);
+        User user = User.getSavedUser(context);
         if (user == null)
             return true;
 
@@ -446,7 +446,7 @@ public class Receipt implements Serializable {
         // company_id and token, so all of them go in one upload.
         httpRequestHelper.uploadAsync(callback,
                 url,
-                imageInfo != null ? imageInfo.name : null,
+                imageInfo != null ? imageInfo.fileName : null,
                 imageInfo != null ? imageInfo.file : null,
                 fillValues(values, context));
 
@@ -459,26 +459,26 @@ public class Receipt implements Serializable {
      */
     public boolean validate(Context context) {
         if (type < 1) {
-            ViewUtils.showMessage(context, "روش پرداخت انتخاب نشده است.");
+            ViewUtils.showToast(context, "روش پرداخت انتخاب نشده است.");
             return false;
         } else if (amount < 1) {
-            ViewUtils.showMessage(context, "مقدار باید بیشتر از صفر باشد.");
+            ViewUtils.showToast(context, "مقدار باید بیشتر از صفر باشد.");
             return false;
         } else if ((type == 2 || type == 3) && receiptBank < 1) {
-            ViewUtils.showMessage(context, "بانک انتخاب نشده است.");
+            ViewUtils.showToast(context, "بانک انتخاب نشده است.");
             return false;
         } else if (type == 1) {
             if (bank == null || bank.equals("")) {
-                ViewUtils.showMessage(context, "نام بانک وارد نشده است.");
+                ViewUtils.showToast(context, "نام بانک وارد نشده است.");
                 return false;
             } else if (branchCode == null || branchCode.equals("")) {
-                ViewUtils.showMessage(context, "کد شعبه وارد نشده است.");
+                ViewUtils.showToast(context, "کد شعبه وارد نشده است.");
                 return false;
             } else if (accountOwner == null || accountOwner.equals("")) {
-                ViewUtils.showMessage(context, "صاحب حساب وارد نشده است.");
+                ViewUtils.showToast(context, "صاحب حساب وارد نشده است.");
                 return false;
             } else if (accountNumber == null || accountNumber.equals("")) {
-                ViewUtils.showMessage(context, "شماره حساب وارد نشده است.");
+                ViewUtils.showToast(context, "شماره حساب وارد نشده است.");
                 return false;
             }
         }
@@ -486,7 +486,7 @@ public class Receipt implements Serializable {
         // The receipt date is required for every type; the message names a check for type 1 and a
         // transfer otherwise.
         if (receiptDate == null || receiptDate.equals("")) {
-            ViewUtils.showMessage(context, type == 1 ? "تاریخ ثبت چک انتخاب نشده است." : "تاریخ ثبت حواله انتخاب نشده است.");
+            ViewUtils.showToast(context, type == 1 ? "تاریخ ثبت چک انتخاب نشده است." : "تاریخ ثبت حواله انتخاب نشده است.");
             return false;
         }
 

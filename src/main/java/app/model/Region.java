@@ -1,6 +1,6 @@
 package app.model;
 
-import app.util.IdParser;
+import app.util2.IdParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,8 +15,8 @@ public class Region extends BaseModel {
     private static Region parse(JSONObject o) {
         try {
             Region region = new Region();
-            region.id = IdParser.parseInt(o, "id");
-            region.name = IdParser.parseString(o, "name");
+            region.id = IdParser.optInt(o, "id");
+            region.name = IdParser.optString(o, "name");
             return region;
         } catch (Exception ex) {
             return null;

@@ -13,7 +13,7 @@ import app.api.ApiUrls;
 import app.callback.CallbackHelper;
 import app.callback.ResponseCallback;
 import app.network.HttpRequestHelper;
-import app.util.IdParser;
+import app.util2.IdParser;
 
 public class Shipment extends BaseModel{
 
@@ -38,10 +38,10 @@ public class Shipment extends BaseModel{
         String url = ApiUrls.SUBMIT_CART_TO_BANK;
         ResponseCallback responseCallback = new ResponseCallback() {
             @Override
-            public void onError(Integer num) {
+            public void onCode(Integer num) {
                 // Transport errors bypass onResponse and go straight to CallbackHelper, so
                 // callback.onResult is not reached here.
-                CallbackHelper.handleError(this, num);
+                CallbackHelper.handleCode(this, num);
             }
 
             @Override
@@ -54,7 +54,7 @@ public class Shipment extends BaseModel{
                     // it into a failure with the exception text.
                     if (apiResponse.success) {
                         JSONObject resultObject = responseObject.getJSONObject("result");
-                        apiResponse.result = IdParser.getInt(resultObject, "id");
+                        apiResponse.result = IdParser.optInt(resultObject, "id");
                     } else {
                         // On failure "message" must be an array; a missing or non-array field
                         // lands in the catch instead.
@@ -62,12 +62,12 @@ public class Shipment extends BaseModel{
                         int messageLength = messageArray.length();
                         for (int i = 0; i < messageLength; i++) {
                             String message = messageArray.getString(i);
-                            apiResponse.messages.add(message);
+                            apiResponse.errors.add(message);
                         }
                     }
                 } catch (Exception e) {
                     apiResponse.success = false;
-                    apiResponse.messages.add(e.getMessage());
+                    apiResponse.errors.add(e.getMessage());
                 }
                 // Runs once for every parsed response, whether it succeeded, failed or threw.
                 callback.onResult(apiResponse);
@@ -101,8 +101,8 @@ public class Shipment extends BaseModel{
         String url = ApiUrls.FETCH_SHIPMENT;
         ResponseCallback responseCallback = new ResponseCallback() {
             @Override
-            public void onError(Integer num) {
-                CallbackHelper.handleError(this, num);
+            public void onCode(Integer num) {
+                CallbackHelper.handleCode(this, num);
             }
 
             @Override
@@ -119,12 +119,12 @@ public class Shipment extends BaseModel{
                         int messageLength = messageArray.length();
                         for (int i = 0; i < messageLength; i++) {
                             String message = messageArray.getString(i);
-                            apiResponse.messages.add(message);
+                            apiResponse.errors.add(message);
                         }
                     }
                 } catch (Exception e) {
                     apiResponse.success = false;
-                    apiResponse.messages.add(e.getMessage());
+                    apiResponse.errors.add(e.getMessage());
                 }
                 callback.onResult(apiResponse);
             }
@@ -151,16 +151,16 @@ public class Shipment extends BaseModel{
     public static Shipment parseShipment(JSONObject shipmentObject) {
         try {
             Shipment shipment = new Shipment();
-            shipment.id = IdParser.getInt(shipmentObject, "id");
-            shipment.send_type_name = IdParser.getString(shipmentObject, "send_type_name");
-            shipment.tracking_code = IdParser.getString(shipmentObject, "tracking_code");
-            shipment.tracking_code_date = IdParser.getString(shipmentObject, "tracking_code_date");
-            shipment.address_phone = IdParser.getString(shipmentObject, "address_phone");
-            shipment.address_name = IdParser.getString(shipmentObject, "address_name");
-            shipment.state_name = IdParser.getString(shipmentObject, "state_name");
-            shipment.city_name = IdParser.getString(shipmentObject, "city_name");
-            shipment.address = IdParser.getString(shipmentObject, "address");
-            shipment.price = IdParser.getDouble(shipmentObject, "price");
+            shipment.id = IdParser.optInt(shipmentObject, "id");
+            shipment.send_type_name = IdParser.optString(shipmentObject, "send_type_name");
+            shipment.tracking_code = IdParser.optString(shipmentObject, "tracking_code");
+            shipment.tracking_code_date = IdParser.optString(shipmentObject, "tracking_code_date");
+            shipment.address_phone = IdParser.optString(shipmentObject, "address_phone");
+            shipment.address_name = IdParser.optString(shipmentObject, "address_name");
+            shipment.state_name = IdParser.optString(shipmentObject, "state_name");
+            shipment.city_name = IdParser.optString(shipmentObject, "city_name");
+            shipment.address = IdParser.optString(shipmentObject, "address");
+            shipment.price = IdParser.optDouble(shipmentObject, "price");
             return shipment;
         } catch (Exception e) {
             return null;

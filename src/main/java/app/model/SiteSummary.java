@@ -1,6 +1,6 @@
 package app.model;
 
-import app.util.IdParser;
+import app.util2.IdParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,9 +30,9 @@ public class SiteSummary extends BaseModel {
 			siteSummary.staticPages = (o.has("static_pages")
 					? Page.fromJsonArray(o.getJSONArray("static_pages"))
 					: new ArrayList<Page>());
-			siteSummary.articleCount = IdParser.parseInt(o, "article_count");
-			siteSummary.newsCount = IdParser.parseInt(o, "news_count");
-			siteSummary.templateCount = IdParser.parseInt(o, "template_count");
+			siteSummary.articleCount = IdParser.optInt(o, "article_count");
+			siteSummary.newsCount = IdParser.optInt(o, "news_count");
+			siteSummary.templateCount = IdParser.optInt(o, "template_count");
 			return siteSummary;
 		} catch (Exception ex) {
 			return null;

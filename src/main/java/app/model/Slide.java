@@ -7,7 +7,7 @@ import app.api.ApiUrls;
 import app.callback.CallbackHelper;
 import app.callback.ResponseCallback;
 import app.network.HttpRequestHelper;
-import app.util.IdParser;
+import app.util2.IdParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,8 +42,8 @@ public class Slide extends BaseModel {
             }
 
             @Override
-            public void onError(Integer requestCode) {
-                CallbackHelper.onError(this, requestCode);
+            public void onCode(Integer requestCode) {
+                CallbackHelper.handleCode(this, requestCode);
             }
 
             @Override
@@ -92,18 +92,18 @@ public class Slide extends BaseModel {
         Slide s = null;
         try {
             s = new Slide();
-            s.id = IdParser.getInt(jsonObject, "id");
-            s.companyId = IdParser.getInt(jsonObject, "company_id");
-            s.name = IdParser.getString(jsonObject, "name");
-            s.url = IdParser.getString(jsonObject, "url");
-            s.type = IdParser.getInt(jsonObject, "type");
+            s.id = IdParser.optInt(jsonObject, "id");
+            s.companyId = IdParser.optInt(jsonObject, "company_id");
+            s.name = IdParser.optString(jsonObject, "name");
+            s.url = IdParser.optString(jsonObject, "url");
+            s.type = IdParser.optInt(jsonObject, "type");
             // The JSON key is "order"; it is stored in sortOrder.
-            s.sortOrder = IdParser.getInt(jsonObject, "order");
-            s.status = IdParser.getInt(jsonObject, "status");
-            s.pic = IdParser.getString(jsonObject, "pic");
-            s.check = IdParser.getInt(jsonObject, "check");
-            s.relationId = IdParser.getInt(jsonObject, "relation_id");
-            s.relationType = IdParser.getInt(jsonObject, "relation_type");
+            s.sortOrder = IdParser.optInt(jsonObject, "order");
+            s.status = IdParser.optInt(jsonObject, "status");
+            s.pic = IdParser.optString(jsonObject, "pic");
+            s.check = IdParser.optInt(jsonObject, "check");
+            s.relationId = IdParser.optInt(jsonObject, "relation_id");
+            s.relationType = IdParser.optInt(jsonObject, "relation_type");
         } catch (Exception ignored) {
             return null;
         }

@@ -1,6 +1,6 @@
 package app.model;
 
-import app.util.IdParser;
+import app.util2.IdParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,31 +66,31 @@ public class Ticket extends BaseModel {
     public static Ticket fromJson(JSONObject jsonObject) {
         try {
             Ticket ticket = new Ticket();
-            ticket.id = IdParser.getInt(jsonObject, "id");
-            ticket.companyId = IdParser.getInt(jsonObject, "company_id");
-            ticket.userId = IdParser.getInt(jsonObject, "user_id");
-            ticket.userType = IdParser.getInt(jsonObject, "user_type");
-            ticket.title = IdParser.getString(jsonObject, "title");
-            ticket.content = IdParser.getString(jsonObject, "content");
-            ticket.createDate = IdParser.getInt(jsonObject, "create_date");
-            ticket.parentId = IdParser.getInt(jsonObject, "parent_id");
-            ticket.status = IdParser.getInt(jsonObject, "status");
-            ticket.userSeen = IdParser.getInt(jsonObject, "user_seen");
-            ticket.lastAnswerDate = IdParser.getInt(jsonObject, "last_answer_date");
-            ticket.price = IdParser.getInt(jsonObject, "price");
-            ticket.depositPrice = IdParser.getInt(jsonObject, "deposit_price");
-            ticket.count = IdParser.getInt(jsonObject, "count");
-            ticket.width = IdParser.getInt(jsonObject, "width");
-            ticket.height = IdParser.getInt(jsonObject, "height");
-            ticket.file = IdParser.getString(jsonObject, "file");
-            ticket.suggestionFile = IdParser.getString(jsonObject, "suggestion_file");
+            ticket.id = IdParser.optInt(jsonObject, "id");
+            ticket.companyId = IdParser.optInt(jsonObject, "company_id");
+            ticket.userId = IdParser.optInt(jsonObject, "user_id");
+            ticket.userType = IdParser.optInt(jsonObject, "user_type");
+            ticket.title = IdParser.optString(jsonObject, "title");
+            ticket.content = IdParser.optString(jsonObject, "content");
+            ticket.createDate = IdParser.optInt(jsonObject, "create_date");
+            ticket.parentId = IdParser.optInt(jsonObject, "parent_id");
+            ticket.status = IdParser.optInt(jsonObject, "status");
+            ticket.userSeen = IdParser.optInt(jsonObject, "user_seen");
+            ticket.lastAnswerDate = IdParser.optInt(jsonObject, "last_answer_date");
+            ticket.price = IdParser.optInt(jsonObject, "price");
+            ticket.depositPrice = IdParser.optInt(jsonObject, "deposit_price");
+            ticket.count = IdParser.optInt(jsonObject, "count");
+            ticket.width = IdParser.optInt(jsonObject, "width");
+            ticket.height = IdParser.optInt(jsonObject, "height");
+            ticket.file = IdParser.optString(jsonObject, "file");
+            ticket.suggestionFile = IdParser.optString(jsonObject, "suggestion_file");
 
             // These display fields come from the joined user and date data in the same object, not
             // from a nested object.
-            ticket.username = IdParser.getString(jsonObject, "username");
-            ticket.userPic = IdParser.getString(jsonObject, "user_pic");
-            ticket.datePersian = IdParser.getString(jsonObject, "date_persian");
-            ticket.lastSuggest = IdParser.getBoolean(jsonObject, "last_suggest");
+            ticket.username = IdParser.optString(jsonObject, "username");
+            ticket.userPic = IdParser.optString(jsonObject, "user_pic");
+            ticket.datePersian = IdParser.optString(jsonObject, "date_persian");
+            ticket.lastSuggest = IdParser.optBoolean(jsonObject, "last_suggest");
             return ticket;
         } catch (Exception e) {
             return null;

@@ -5,15 +5,15 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.talsatra.app.talsatra.view.activity.ActivityMain;
-import b1.IdParser;
-import b1.ViewUtils;
+import app.util2.IdParser;
+import app.util2.ViewUtils;
 import com.parse.R;
 import app.network.HttpRequestHelper;
 import app.network.MediaFileManager;
-import h1.CallbackHelper;
-import h1.ImageInfo;
-import h1.ResponseCallback;
-import j1.ApiUrls;
+import app.callback.CallbackHelper;
+import app.callback.ImageInfo;
+import app.callback.ResponseCallback;
+import app.api.ApiUrls;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -197,7 +197,7 @@ public class Ticket2 extends BaseModel {
                     // ارسال شده یا نشده
                     apiResponse.success = mainObject.getBoolean("success");
                     //code
-                    apiResponse.resultCount=IdParser.getInt(mainObject,"code");
+                    apiResponse.resultCount=IdParser.optInt(mainObject,"code");
                     // Code 403 logs the user out. Here context must be an ActivityMain, because of
                     // the cast below. Parsing then carries on with the same response.
                     if(apiResponse.resultCount==403)
@@ -300,7 +300,7 @@ public class Ticket2 extends BaseModel {
                     apiResponse.success = mainObject.getBoolean("success");
 
                     // code
-                    apiResponse.resultCount=IdParser.getInt(mainObject,"code");
+                    apiResponse.resultCount=IdParser.optInt(mainObject,"code");
                     if(apiResponse.resultCount==403)
                     {
 
@@ -499,12 +499,12 @@ public class Ticket2 extends BaseModel {
 
         // The whole list is stored as one JSON string under user_tickets. Each save replaces the
         // last one.
-        ViewUtils.savePreference(context, "talsatra_app", "user_tickets", jsonArray , 1);
+        ViewUtils.putPreference(context, "talsatra_app", "user_tickets", jsonArray , 1);
     }
 
     public static List<Ticket2> loadCachedTickets(Context context) {
 
-        String cached = (String) ViewUtils.loadPreference(context, "talsatra_app", "user_tickets" , 1);
+        String cached = (String) ViewUtils.getPreference(context, "talsatra_app", "user_tickets" , 1);
 
         // The result is null when nothing is stored or the text does not parse.
         return parseList(cached);
@@ -567,24 +567,24 @@ public class Ticket2 extends BaseModel {
 
             Ticket2 ticket = new Ticket2();
 
-            ticket.id = IdParser.getInt(jsonObject, "id");
-            ticket.companyId = IdParser.getInt(jsonObject, "company_id");
-            ticket.userId = IdParser.getInt(jsonObject, "user_id");
-            ticket.departmentId = IdParser.getInt(jsonObject, "department_id");
-            ticket.userAssignedId = IdParser.getInt(jsonObject, "user_assigned_id");
-            ticket.title = IdParser.getString(jsonObject, "title");
-            ticket.content = IdParser.getString(jsonObject, "content");
-            ticket.hasAttachment = IdParser.getBoolean(jsonObject, "has_attachment");
-            ticket.createDate = IdParser.getInt(jsonObject, "create_date");
-            ticket.updateDate = IdParser.getInt(jsonObject, "update_date");
-            ticket.status = IdParser.getInt(jsonObject, "status");
-            ticket.parentId = IdParser.getInt(jsonObject, "parent_id");
-            ticket.type = IdParser.getInt(jsonObject, "type");
-            ticket.userSeen = IdParser.getBoolean(jsonObject, "user_seen");
-            ticket.userAssignedIdName = IdParser.getString(jsonObject, "user_assigned_id_name");
-            ticket.departmentName = IdParser.getString(jsonObject, "department_name");
-            ticket.attachment = IdParser.getString(jsonObject, "attachment");
-            ticket.datePersian = IdParser.getString(jsonObject, "date_persian");
+            ticket.id = IdParser.optInt(jsonObject, "id");
+            ticket.companyId = IdParser.optInt(jsonObject, "company_id");
+            ticket.userId = IdParser.optInt(jsonObject, "user_id");
+            ticket.departmentId = IdParser.optInt(jsonObject, "department_id");
+            ticket.userAssignedId = IdParser.optInt(jsonObject, "user_assigned_id");
+            ticket.title = IdParser.optString(jsonObject, "title");
+            ticket.content = IdParser.optString(jsonObject, "content");
+            ticket.hasAttachment = IdParser.optBoolean(jsonObject, "has_attachment");
+            ticket.createDate = IdParser.optInt(jsonObject, "create_date");
+            ticket.updateDate = IdParser.optInt(jsonObject, "update_date");
+            ticket.status = IdParser.optInt(jsonObject, "status");
+            ticket.parentId = IdParser.optInt(jsonObject, "parent_id");
+            ticket.type = IdParser.optInt(jsonObject, "type");
+            ticket.userSeen = IdParser.optBoolean(jsonObject, "user_seen");
+            ticket.userAssignedIdName = IdParser.optString(jsonObject, "user_assigned_id_name");
+            ticket.departmentName = IdParser.optString(jsonObject, "department_name");
+            ticket.attachment = IdParser.optString(jsonObject, "attachment");
+            ticket.datePersian = IdParser.optString(jsonObject, "date_persian");
 
             //
             // Parse Children .

@@ -5,10 +5,10 @@ import android.content.Context;
 
 import app.callback.CallbackHelper;
 import app.callback.ResponseCallback;
-import app.config.ApiUrls;
+import app.api.ApiUrls;
 import app.network.HttpRequestHelper;
-import app.util.IdParser;
-import app.util.ViewUtils;
+import app.util2.IdParser;
+import app.util2.ViewUtils;
 
 import com.talsatra.app.talsatra.view.activity.ActivityMain;
 import com.parse.R;
@@ -56,7 +56,7 @@ public class Transaction extends BaseModel {
 	 */
 	public static void save(final Context context, String text) {
 
-		ViewUtils.putCache(context, "talsatra_app", "user_transactions", text, 1);
+		ViewUtils.putPreference(context, "talsatra_app", "user_transactions", text, 1);
 	}
 
 	/*
@@ -64,7 +64,7 @@ public class Transaction extends BaseModel {
 	 */
 	public static List<Transaction> getCached(final Context context) {
 
-		String text = (String) ViewUtils.getCache(context, "talsatra_app", "user_transactions", 1);
+		String text = (String) ViewUtils.getPreference(context, "talsatra_app", "user_transactions", 1);
 
 		return parseJson(text);
 	}
@@ -93,7 +93,7 @@ public class Transaction extends BaseModel {
 			@Override
 			public void onCode(Integer responseCode) {
 
-				CallbackHelper.handleInteger(this, responseCode);
+				CallbackHelper.handleCode(this, responseCode);
 			}
 
 			@Override
@@ -104,7 +104,7 @@ public class Transaction extends BaseModel {
 					JSONObject o = new JSONObject(response);
 					a.success = o.getBoolean("success");
 					// resultCount carries the server's "code" here, not a count.
-					a.resultCount=IdParser.parseInt(o,"code");
+					a.resultCount=IdParser.optInt(o,"code");
 					// A 403 code logs the user out; this cast requires the context to be an
 					// ActivityMain.
 					if (a.resultCount==403) ((ActivityMain)context).logout();
@@ -161,25 +161,25 @@ public class Transaction extends BaseModel {
 	public static Transaction parse(JSONObject o) {
 		try {
 			Transaction t = new Transaction();
-			t.id = IdParser.parseInt(o, "id");
-			t.companyId = IdParser.parseInt(o, "company_id");
-			t.userId = IdParser.parseInt(o, "user_id");
-			t.adminAccept = IdParser.parseBoolean(o, "admin_accept");
-			t.adminReceive = IdParser.parseBoolean(o, "admin_receive");
-			t.bankId = IdParser.parseInt(o, "bank_id");
-			t.sourceId = IdParser.parseInt(o, "source_id");
-			t.refrenceCode = IdParser.parseString(o, "refrence_code");
-			t.amount = IdParser.parseInt(o, "amount");
-			t.credit = IdParser.parseInt(o, "credit");
-			t.status = IdParser.parseInt(o, "status");
-			t.description = IdParser.parseString(o, "description");
-			t.type = IdParser.parseString(o, "type");
-			t.date = IdParser.parseInt(o, "date");
-			t.day = IdParser.parseInt(o, "day");
-			t.month = IdParser.parseInt(o, "month");
-			t.year = IdParser.parseInt(o, "year");
-			t.dateCreate = IdParser.parseInt(o, "date_create");
-			t.datePersian = IdParser.parseString(o, "date_persian");
+			t.id = IdParser.optInt(o, "id");
+			t.companyId = IdParser.optInt(o, "company_id");
+			t.userId = IdParser.optInt(o, "user_id");
+			t.adminAccept = IdParser.optBoolean(o, "admin_accept");
+			t.adminReceive = IdParser.optBoolean(o, "admin_receive");
+			t.bankId = IdParser.optInt(o, "bank_id");
+			t.sourceId = IdParser.optInt(o, "source_id");
+			t.refrenceCode = IdParser.optString(o, "refrence_code");
+			t.amount = IdParser.optInt(o, "amount");
+			t.credit = IdParser.optInt(o, "credit");
+			t.status = IdParser.optInt(o, "status");
+			t.description = IdParser.optString(o, "description");
+			t.type = IdParser.optString(o, "type");
+			t.date = IdParser.optInt(o, "date");
+			t.day = IdParser.optInt(o, "day");
+			t.month = IdParser.optInt(o, "month");
+			t.year = IdParser.optInt(o, "year");
+			t.dateCreate = IdParser.optInt(o, "date_create");
+			t.datePersian = IdParser.optString(o, "date_persian");
 			return t;
 		}
 		catch (Exception ex) {

@@ -2,7 +2,7 @@ package app.model;
 
 import org.json.JSONObject;
 
-import app.util.IdParser;
+import app.util2.IdParser;
 
 public class UploadedFile extends BaseModel {
     public int name;
@@ -29,24 +29,24 @@ public class UploadedFile extends BaseModel {
             UploadedFile product = new UploadedFile();
             // name is parsed as an int even though fileName and realFileName are separate string
             // fields.
-            product.name = IdParser.getInt(object, "name");
-            product.type = IdParser.getString(object, "type");
+            product.name = IdParser.optInt(object, "name");
+            product.type = IdParser.optString(object, "type");
 
-            product.tempName = IdParser.getString(object, "tempName");
-            product.error = IdParser.getInt(object, "error");
-            product.size = IdParser.getDouble(object, "size");
-            product.fileName = IdParser.getString(object, "fileName");
+            product.tempName = IdParser.optString(object, "tempName");
+            product.error = IdParser.optInt(object, "error");
+            product.size = IdParser.optDouble(object, "size");
+            product.fileName = IdParser.optString(object, "fileName");
 
-            product.realFileName = IdParser.getString(object, "realFileName");
-            product.extension = IdParser.getString(object, "extension");
-            product.path = IdParser.getString(object, "path");
+            product.realFileName = IdParser.optString(object, "realFileName");
+            product.extension = IdParser.optString(object, "extension");
+            product.path = IdParser.optString(object, "path");
 
-            product.fileId = IdParser.getInt(object, "file_id");
-            product.optionId = IdParser.getInt(object, "option_id");
+            product.fileId = IdParser.optInt(object, "file_id");
+            product.optionId = IdParser.optInt(object, "option_id");
 
             // count is read only when present and otherwise stays 0.
             if (object.has("count")) {
-                product.count = IdParser.getInt(object, "count");
+                product.count = IdParser.optInt(object, "count");
             }
 
 

@@ -14,8 +14,8 @@ import app.callback.ResponseCallback;
 import app.fragment.CategoryFragment;
 import app.fragment.MainFragment;
 import app.network.HttpRequestHelper;
-import app.util.IdParser;
-import app.util.ViewUtils;
+import app.util2.IdParser;
+import app.util2.ViewUtils;
 
 /**
  * Model for the logged-in user, with the account-related API calls.
@@ -96,7 +96,7 @@ public class User extends BaseModel {
             @Override
             public void onResponse(String response) {
 
-                ApiResult apiResult = new ApiResult();
+                ApiResponse apiResult = new ApiResponse();
 
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -143,7 +143,7 @@ public class User extends BaseModel {
             }
 
             @Override
-            public void onResult(ApiResult apiResult) {
+            public void onResult(ApiResponse apiResult) {
 
             }
         };
@@ -157,7 +157,7 @@ public class User extends BaseModel {
             return;
 
         bundle.put("token", user.token);
-        bundle.put("company_id", CompanyHelper.getCompanyId(context));
+        bundle.put("company_id", Company.getCompanyId(context));
 
         httpRequestHelper.postAsync(responseCallback, url, bundle, false);
     }
@@ -171,13 +171,13 @@ public class User extends BaseModel {
             @Override
             public void onResponse(String response) {
 
-                ApiResult apiResult = new ApiResult();
+                ApiResponse apiResult = new ApiResponse();
 
                 try {
                     JSONObject jsonObject = new JSONObject(response);
 
                     apiResult.success = jsonObject.getBoolean("success");
-                    apiResult.resultCount = IdParser.getInt(jsonObject, "code");
+                    apiResult.resultCount = IdParser.optInt(jsonObject, "code");
                     // 403: the session token is no longer valid
                     if(apiResult.resultCount == 403)
                         ((ActivityMain)context).logout();
@@ -186,7 +186,7 @@ public class User extends BaseModel {
                     // the result with its errors.
                     if (apiResult.success) {
                         JSONObject jsonResponse = jsonObject.getJSONObject("result");
-                        apiResult.result = ProfileParser.fromJson(jsonResponse);
+                        apiResult.result = AddressBook.fromJson(jsonResponse);
                     } else {
                         JSONArray jsonArray = jsonObject.getJSONArray("message");
                         for (int i = 0, len = jsonArray.length(); i < len; i++) {
@@ -209,7 +209,7 @@ public class User extends BaseModel {
             }
 
             @Override
-            public void onResult(ApiResult apiResult) {
+            public void onResult(ApiResponse apiResult) {
 
             }
         };
@@ -222,7 +222,7 @@ public class User extends BaseModel {
             return;
 
         bundle.put("token", user.token);
-        bundle.put("company_id", CompanyHelper.getCompanyId(context));
+        bundle.put("company_id", Company.getCompanyId(context));
 
         httpRequestHelper.postAsync(responseCallback, url, bundle, false);
     }
@@ -236,7 +236,7 @@ public class User extends BaseModel {
             @Override
             public void onResponse(String response) {
 
-                ApiResult apiResult = new ApiResult();
+                ApiResponse apiResult = new ApiResponse();
 
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -245,7 +245,7 @@ public class User extends BaseModel {
 
                     if (apiResult.success) {
                         JSONObject jsonResponse = jsonObject.getJSONObject("result");
-                        Factor factor = Factor.fromJson(jsonResponse);
+                        Order factor = Order.fromJson(jsonResponse);
                         apiResult.result = factor;
                     } else {
                         JSONArray jsonArray = jsonObject.getJSONArray("message");
@@ -269,13 +269,13 @@ public class User extends BaseModel {
             }
 
             @Override
-            public void onResult(ApiResult apiResult) {
+            public void onResult(ApiResponse apiResult) {
 
             }
         };
 
         ContentValues bundle = new ContentValues();
-        bundle.put("company_id", CompanyHelper.getCompanyId(context));
+        bundle.put("company_id", Company.getCompanyId(context));
 
         // company_id is added before this check, but the bundle is thrown away when there is no
         // user. In that case the callback is never invoked.
@@ -298,20 +298,20 @@ public class User extends BaseModel {
             @Override
             public void onResponse(String response) {
 
-                ApiResult apiResult = new ApiResult();
+                ApiResponse apiResult = new ApiResponse();
 
                 try {
                     JSONObject jsonObject = new JSONObject(response);
 
                     apiResult.success = jsonObject.getBoolean("success");
-                    apiResult.resultCount = IdParser.getInt(jsonObject, "code");
+                    apiResult.resultCount = IdParser.optInt(jsonObject, "code");
                     // 403: the session token is no longer valid
                     if(apiResult.resultCount == 403)
                         ((ActivityMain)context).logout();
 
                     if (apiResult.success) {
                         JSONObject jsonResponse = jsonObject.getJSONObject("result");
-                        apiResult.result = AccountParser.fromJson(jsonResponse);
+                        apiResult.result = CreditInfo.fromJson(jsonResponse);
                     } else {
                         JSONArray jsonArray = jsonObject.getJSONArray("message");
                         for (int i = 0, len = jsonArray.length(); i < len; i++) {
@@ -334,7 +334,7 @@ public class User extends BaseModel {
             }
 
             @Override
-            public void onResult(ApiResult apiResult) {
+            public void onResult(ApiResponse apiResult) {
 
             }
         };
@@ -348,7 +348,7 @@ public class User extends BaseModel {
             return;
 
         bundle.put("token", user.token);
-        bundle.put("company_id", CompanyHelper.getCompanyId(context));
+        bundle.put("company_id", Company.getCompanyId(context));
 
         httpRequestHelper.postAsync(responseCallback, url, bundle, false);
     }
@@ -363,13 +363,13 @@ public class User extends BaseModel {
             @Override
             public void onResponse(String response) {
 
-                ApiResult apiResult = new ApiResult();
+                ApiResponse apiResult = new ApiResponse();
 
                 try {
                     JSONObject jsonObject = new JSONObject(response);
 
                     apiResult.success = jsonObject.getBoolean("success");
-                    apiResult.resultCount = IdParser.getInt(jsonObject, "code");
+                    apiResult.resultCount = IdParser.optInt(jsonObject, "code");
 
                     // 403: the session token is no longer valid
                     if(apiResult.resultCount == 403)
@@ -401,7 +401,7 @@ public class User extends BaseModel {
             }
 
             @Override
-            public void onResult(ApiResult apiResult) {
+            public void onResult(ApiResponse apiResult) {
 
             }
         };
@@ -414,7 +414,7 @@ public class User extends BaseModel {
             return;
 
         bundle.put("token", user.token);
-        bundle.put("company_id", CompanyHelper.getCompanyId(context));
+        bundle.put("company_id", Company.getCompanyId(context));
         // amount goes out as String.valueOf of a double, for example 15000.0 becomes "15000.0",
         // not "15000".
         bundle.put("amount", String.valueOf(amount));
@@ -432,7 +432,7 @@ public class User extends BaseModel {
             @Override
             public void onResponse(String response) {
 
-                ApiResult apiResult = new ApiResult();
+                ApiResponse apiResult = new ApiResponse();
 
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -465,13 +465,13 @@ public class User extends BaseModel {
             }
 
             @Override
-            public void onResult(ApiResult apiResult) {
+            public void onResult(ApiResponse apiResult) {
 
             }
         };
 
         ContentValues bundle = new ContentValues();
-        bundle.put("company_id", CompanyHelper.getCompanyId(context));
+        bundle.put("company_id", Company.getCompanyId(context));
         // The mobile number is sent under the key username.
         bundle.put("username", mobile);
 
@@ -488,7 +488,7 @@ public class User extends BaseModel {
             @Override
             public void onResponse(String response) {
 
-                ApiResult apiResult = new ApiResult();
+                ApiResponse apiResult = new ApiResponse();
 
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -500,7 +500,7 @@ public class User extends BaseModel {
                         UserInfo userInfo = UserInfo.fromJson(jsonResponse);
                         // The username from the request is set on the result because the parsed
                         // details are not relied on to carry it.
-                        userInfo.setUsername(username);
+                        userInfo.setLabel(username);
                         apiResult.result = userInfo;
                     } else {
                         JSONArray jsonArray = jsonObject.getJSONArray("message");
@@ -524,14 +524,14 @@ public class User extends BaseModel {
             }
 
             @Override
-            public void onResult(ApiResult apiResult) {
+            public void onResult(ApiResponse apiResult) {
 
             }
         };
 
         ContentValues bundle = new ContentValues();
         bundle.put("username", username);
-        bundle.put("company_id", CompanyHelper.getCompanyId(context));
+        bundle.put("company_id", Company.getCompanyId(context));
 
         httpRequestHelper.postAsync(responseCallback, url, bundle, false);
     }
@@ -543,7 +543,7 @@ public class User extends BaseModel {
     public void save(Context context) {
 
         String userJson = toJson();
-        ViewUtils.setPref(context, "talsatra_app", "user", userJson, 1);
+        ViewUtils.putPreference(context, "talsatra_app", "user", userJson, 1);
     }
 
     public static void sendEmailVerification(String email, final Context context, final ResponseCallback callback) {
@@ -555,7 +555,7 @@ public class User extends BaseModel {
             @Override
             public void onResponse(String response) {
 
-                ApiResult apiResult = new ApiResult();
+                ApiResponse apiResult = new ApiResponse();
 
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -584,13 +584,13 @@ public class User extends BaseModel {
             }
 
             @Override
-            public void onResult(ApiResult apiResult) {
+            public void onResult(ApiResponse apiResult) {
 
             }
         };
 
         ContentValues bundle = new ContentValues();
-        bundle.put("company_id", CompanyHelper.getCompanyId(context));
+        bundle.put("company_id", Company.getCompanyId(context));
         bundle.put("email", email);
 
         httpRequestHelper.postAsync(responseCallback, url, bundle, false);
@@ -605,7 +605,7 @@ public class User extends BaseModel {
             @Override
             public void onResponse(String response) {
 
-                ApiResult apiResult = new ApiResult();
+                ApiResponse apiResult = new ApiResponse();
 
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -636,13 +636,13 @@ public class User extends BaseModel {
             }
 
             @Override
-            public void onResult(ApiResult apiResult) {
+            public void onResult(ApiResponse apiResult) {
 
             }
         };
 
         ContentValues bundle = new ContentValues();
-        bundle.put("company_id", CompanyHelper.getCompanyId(context));
+        bundle.put("company_id", Company.getCompanyId(context));
         bundle.put("mobile", mobile);
 
         httpRequestHelper.postAsync(responseCallback, url, bundle, false);
@@ -657,11 +657,11 @@ public class User extends BaseModel {
             @Override
             public void onResponse(String response) {
 
-                ApiResult apiResult = new ApiResult();
+                ApiResponse apiResult = new ApiResponse();
 
                 try {
                     // the response carries the session token, so it is not written to the log
-                    ViewUtils.log("BP activate mobile response received");
+                    ViewUtils.logDebug("BP activate mobile response received");
                     JSONObject jsonObject = new JSONObject(response);
                     apiResult.success = jsonObject.getBoolean("success");
                     if (apiResult.success) {
@@ -698,13 +698,13 @@ public class User extends BaseModel {
             }
 
             @Override
-            public void onResult(ApiResult apiResult) {
+            public void onResult(ApiResponse apiResult) {
 
             }
         };
 
         ContentValues bundle = new ContentValues();
-        bundle.put("company_id", CompanyHelper.getCompanyId(context));
+        bundle.put("company_id", Company.getCompanyId(context));
         bundle.put("mobile", mobile);
         bundle.put("code", code);
 
@@ -715,7 +715,7 @@ public class User extends BaseModel {
 
         // The stored value is cast to String. fromJsonString yields null when the value is missing
         // or is not valid JSON, because the constructor exception is caught.
-        String userJson = (String) ViewUtils.getPref(context, "talsatra_app", "user", 1);
+        String userJson = (String) ViewUtils.getPreference(context, "talsatra_app", "user", 1);
 
         User user = User.fromJsonString(userJson);
 
@@ -748,7 +748,7 @@ public class User extends BaseModel {
             @Override
             public void onResponse(String response) {
 
-                ApiResult apiResult = new ApiResult();
+                ApiResponse apiResult = new ApiResponse();
 
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -788,7 +788,7 @@ public class User extends BaseModel {
             }
 
             @Override
-            public void onResult(ApiResult apiResult) {
+            public void onResult(ApiResponse apiResult) {
 
             }
         };
@@ -796,7 +796,7 @@ public class User extends BaseModel {
         ContentValues bundle = new ContentValues();
         bundle.put("username", username);
         bundle.put("password", password);
-        bundle.put("company_id", CompanyHelper.getCompanyId(context));
+        bundle.put("company_id", Company.getCompanyId(context));
 
         httpRequestHelper.postAsync(responseCallback, url, bundle, false);
     }
@@ -810,7 +810,7 @@ public class User extends BaseModel {
             @Override
             public void onResponse(String response) {
 
-                ApiResult apiResult = new ApiResult();
+                ApiResponse apiResult = new ApiResponse();
 
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -838,13 +838,13 @@ public class User extends BaseModel {
             }
 
             @Override
-            public void onResult(ApiResult apiResult) {
+            public void onResult(ApiResponse apiResult) {
 
             }
         };
 
         ContentValues bundle = new ContentValues();
-        bundle.put("company_id", CompanyHelper.getCompanyId(context));
+        bundle.put("company_id", Company.getCompanyId(context));
         // The token is read before the stored user is overwritten below, so the server can still
         // identify the session being closed. getSavedUser is called twice here, and both calls
         // read preferences again.
@@ -859,7 +859,7 @@ public class User extends BaseModel {
 
         // These static caches belong to the previous account. Clearing them makes the next screens
         // fetch fresh data instead of showing the old user's categories, pages and banners.
-        Factor.cacheLoaded = false;
+        Order.cacheLoaded = false;
         MainFragment.categories = null;
         MainFragment.staticPages = null;
         MainFragment.banners = null;
@@ -875,7 +875,7 @@ public class User extends BaseModel {
             @Override
             public void onResponse(String response) {
 
-                ApiResult apiResult = new ApiResult();
+                ApiResponse apiResult = new ApiResponse();
 
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -902,7 +902,7 @@ public class User extends BaseModel {
             }
 
             @Override
-            public void onResult(ApiResult apiResult) {
+            public void onResult(ApiResponse apiResult) {
 
             }
         };
@@ -912,7 +912,7 @@ public class User extends BaseModel {
         // code_type is put as an Integer, unlike the ids in other requests, which are sent as
         // strings.
         bundle.put("code_type", Integer.valueOf(codeType));
-        bundle.put("company_id", CompanyHelper.getCompanyId(context));
+        bundle.put("company_id", Company.getCompanyId(context));
 
         httpRequestHelper.postAsync(responseCallback, url, bundle, false);
     }
@@ -926,7 +926,7 @@ public class User extends BaseModel {
             @Override
             public void onResponse(String response) {
 
-                ApiResult apiResult = new ApiResult();
+                ApiResponse apiResult = new ApiResponse();
 
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -954,13 +954,13 @@ public class User extends BaseModel {
             }
 
             @Override
-            public void onResult(ApiResult apiResult) {
+            public void onResult(ApiResponse apiResult) {
 
             }
         };
 
         // The caller's ContentValues is modified in place by adding company_id.
-        values.put("company_id", CompanyHelper.getCompanyId(context));
+        values.put("company_id", Company.getCompanyId(context));
 
         httpRequestHelper.postAsync(responseCallback, url, values, false);
     }
@@ -975,7 +975,7 @@ public class User extends BaseModel {
             @Override
             public void onResponse(String response) {
 
-                ApiResult apiResult = new ApiResult();
+                ApiResponse apiResult = new ApiResponse();
 
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -1005,7 +1005,7 @@ public class User extends BaseModel {
             }
 
             @Override
-            public void onResult(ApiResult apiResult) {
+            public void onResult(ApiResponse apiResult) {
 
             }
         };
@@ -1013,7 +1013,7 @@ public class User extends BaseModel {
         ContentValues bundle = new ContentValues();
         bundle.put("reset_token", resetToken);
         bundle.put("password", password);
-        bundle.put("company_id", CompanyHelper.getCompanyId(context));
+        bundle.put("company_id", Company.getCompanyId(context));
 
         httpRequestHelper.postAsync(responseCallback, url, bundle, false);
     }
@@ -1030,27 +1030,27 @@ public class User extends BaseModel {
         try {
             user = new User();
 
-            user.userId = IdParser.getInt(jsonObject, "user_id");
-            user.mobile = IdParser.getString(jsonObject, "mobile");
-            user.phone = IdParser.getString(jsonObject, "phone");
-            user.address = IdParser.getString(jsonObject, "address");
-            user.occupationId = IdParser.getInt(jsonObject, "occupation_id");
-            user.city = IdParser.getInt(jsonObject, "city");
-            user.gender = IdParser.getInt(jsonObject, "gender");
-            user.postalCode = IdParser.getString(jsonObject, "postal_code");
-            user.birthday = IdParser.getInt(jsonObject, "birthday");
-            user.office = IdParser.getString(jsonObject, "office");
-            user.description = IdParser.getString(jsonObject, "description");
-            user.melliCode = IdParser.getString(jsonObject, "melli_code");
-            user.phone2 = IdParser.getString(jsonObject, "phone2");
-            user.phone3 = IdParser.getString(jsonObject, "phone3");
-            user.methodAcquainting = IdParser.getString(jsonObject, "method_acquainting");
-            user.username = IdParser.getString(jsonObject, "username");
-            user.name = IdParser.getString(jsonObject, "name");
-            user.email = IdParser.getString(jsonObject, "email");
-            user.pic = IdParser.getString(jsonObject, "pic");
-            user.token = IdParser.getString(jsonObject, "token");
-            user.roleId = IdParser.getInt(jsonObject, "role_id");
+            user.userId = IdParser.optInt(jsonObject, "user_id");
+            user.mobile = IdParser.optString(jsonObject, "mobile");
+            user.phone = IdParser.optString(jsonObject, "phone");
+            user.address = IdParser.optString(jsonObject, "address");
+            user.occupationId = IdParser.optInt(jsonObject, "occupation_id");
+            user.city = IdParser.optInt(jsonObject, "city");
+            user.gender = IdParser.optInt(jsonObject, "gender");
+            user.postalCode = IdParser.optString(jsonObject, "postal_code");
+            user.birthday = IdParser.optInt(jsonObject, "birthday");
+            user.office = IdParser.optString(jsonObject, "office");
+            user.description = IdParser.optString(jsonObject, "description");
+            user.melliCode = IdParser.optString(jsonObject, "melli_code");
+            user.phone2 = IdParser.optString(jsonObject, "phone2");
+            user.phone3 = IdParser.optString(jsonObject, "phone3");
+            user.methodAcquainting = IdParser.optString(jsonObject, "method_acquainting");
+            user.username = IdParser.optString(jsonObject, "username");
+            user.name = IdParser.optString(jsonObject, "name");
+            user.email = IdParser.optString(jsonObject, "email");
+            user.pic = IdParser.optString(jsonObject, "pic");
+            user.token = IdParser.optString(jsonObject, "token");
+            user.roleId = IdParser.optInt(jsonObject, "role_id");
 
         } catch (Exception e) {
             user = null;

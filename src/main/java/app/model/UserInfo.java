@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 import org.json.JSONObject;
 
-import app.util.IdParser;
+import app.util2.IdParser;
 
 /**
  * Serializable contact info. label is never filled from JSON and is only set by callers.
@@ -24,8 +24,8 @@ public class UserInfo implements Serializable {
      * what this returns.
      */
     public static UserInfo fromJson(JSONObject jsonObject) {
-        String email = IdParser.getString(jsonObject, "email");
-        String mobile = IdParser.getString(jsonObject, "mobile");
+        String email = IdParser.optString(jsonObject, "email");
+        String mobile = IdParser.optString(jsonObject, "mobile");
         return new UserInfo(email, mobile);
     }
 

@@ -15,7 +15,7 @@ import com.talsatra.app.talsatra.core.component.persian.PersianCheckbox;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.util.AppUtils;
+import app.util2.ViewUtils;
 
 public class CheckboxOptionGroup extends BaseOptionGroup implements OptionGroupWidget {
 
@@ -48,7 +48,7 @@ public class CheckboxOptionGroup extends BaseOptionGroup implements OptionGroupW
             entityString = "یکی از موارد";
         }
         // Shows the message to the user and reports the group as invalid when no box is checked.
-        AppUtils.showMessage(getContext(),
+        ViewUtils.showToast(getContext(),
                 String.format("پر کردن %s %s الزامی است.", entityString, this.content));
 
         return false;

@@ -23,7 +23,7 @@ import com.parse.R;
 
 import app.model.Attachment;
 import app.model.Company;
-import app.util.AppUtils;
+import app.util2.ViewUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ public class FileOptionGroup extends BaseOptionGroup implements OptionGroupWidge
             return true;
         }
         if (isUploading()) {
-            AppUtils.showMessage(getContext(),
+            ViewUtils.showToast(getContext(),
                     "در حال اپلود فایل");
             return false;
         }
@@ -84,7 +84,7 @@ public class FileOptionGroup extends BaseOptionGroup implements OptionGroupWidge
         if (this.options.size() > 1) {
             entityString = "یکی از موارد";
         }
-        AppUtils.showMessage(getContext(),
+        ViewUtils.showToast(getContext(),
                 String.format("پر کردن %s %s الزامی است.", entityString, this.content));
         return false;
     }
@@ -208,7 +208,7 @@ public class FileOptionGroup extends BaseOptionGroup implements OptionGroupWidge
         for (final OptionItem item : this.options) {
             PersianTextView tagText = new PersianTextView(getContext());
             String label = String.format("%s", item.getDescription());
-            AppUtils.setLabel(tagText, label, getContext());
+            ViewUtils.setHtmlText(tagText, label, getContext());
             // Context.getColor exists only from API 23; older versions use the resources call.
             tagText.setTextColor(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                     ? getContext().getColor(R.color.gray_text)
@@ -288,7 +288,6 @@ public class FileOptionGroup extends BaseOptionGroup implements OptionGroupWidge
             // Registering the adapter here is what makes the later lookups by option id succeed.
             uploaders.put(item.getOptionId(), adapter);
             recyclerView.setAdapter(adapter);
-            AppUtils.init(getContext());
             // Width is known only after layout, so the padding is set in a posted runnable.
             recyclerView.post(new Runnable() {
                 @Override

@@ -12,7 +12,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.talsatra.app.talsatra.core.component.OptionGroup;
+import com.talsatra.app.talsatra.core.component.OptionGroup.BaseOptionGroup;
+import com.talsatra.app.talsatra.core.component.OptionGroup.FileOptionListener;
+import com.talsatra.app.talsatra.core.component.OptionGroup.OptionGroupWidget;
 import com.talsatra.app.talsatra.core.component.OptionGroup.OptionGroupHost;
 import com.talsatra.app.talsatra.core.component.OptionGroup.OptionItem;
 import com.talsatra.app.talsatra.core.component.persian.PersianTextView;
@@ -21,7 +23,7 @@ import com.parse.R;
 import app.model.Attachment;
 import app.model.Company;
 import app.adapter.ImageGalleryAdapter;
-import app.util.ViewUtils;
+import app.util2.ViewUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -32,8 +34,8 @@ import java.util.List;
  * One option group whose options each pick files: every option gets its own upload button and a
  * three-column gallery adapter, keyed by option id in fileAdapters.
  */
-public class FileOptionGroup2 extends OptionGroup.BaseOptionGroup implements OptionGroup.OptionGroupWidget, OptionGroup.FileOptionListener {
-    private OptionGroup.OptionGroupHost listener;
+public class FileOptionGroup2 extends BaseOptionGroup implements OptionGroupWidget, FileOptionListener {
+    private OptionGroupHost listener;
     private SparseArray<List<String>> optionValues = new SparseArray<>();
     private SparseArray<ImageGalleryAdapter> fileAdapters = new SparseArray<>();
     /**
@@ -75,7 +77,7 @@ public class FileOptionGroup2 extends OptionGroup.BaseOptionGroup implements Opt
         }
 
         if (hasUploadingFile()) {
-            ViewUtils.showMessage(getContext(), "در حال اپلود فایل");
+            ViewUtils.showToast(getContext(), "در حال اپلود فایل");
             return false;
         }
 
@@ -85,7 +87,7 @@ public class FileOptionGroup2 extends OptionGroup.BaseOptionGroup implements Opt
 
         // One option with at least one attachment satisfies a required group; the others may stay
         // empty.
-        for (OptionGroup.OptionItem optionItem : options) {
+        for (OptionItem optionItem : options) {
             if (fileAdapters.get(optionItem.getOptionId()) != null && fileAdapters.get(optionItem.getOptionId()).getItems().size() > 0) {
                 return true;
             }
@@ -94,7 +96,7 @@ public class FileOptionGroup2 extends OptionGroup.BaseOptionGroup implements Opt
         // The "one of the items" wording is added only when there are two or more options.
         String errorMessage = options.size() > 1 ? "یکی از موارد" : "";
 
-        ViewUtils.showMessage(getContext(), String.format("پر کردن %s %s الزامی است.", errorMessage, content));
+        ViewUtils.showToast(getContext(), String.format("پر کردن %s %s الزامی است.", errorMessage, content));
 
         return false;
     }
@@ -263,7 +265,7 @@ public class FileOptionGroup2 extends OptionGroup.BaseOptionGroup implements Opt
         for (final OptionItem optionItem : options) {
             TextView descriptionText = new PersianTextView(getContext());
             String description = String.format("%s", optionItem.getDescription());
-            ViewUtils.setText(descriptionText, description, getContext());
+            ViewUtils.setHtmlText(descriptionText, description, getContext());
             descriptionText.setTextColor(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? getContext().getColor(R.color.gray_text) : getContext().getResources().getColor(R.color.gray_text));
             descriptionText.setTextSize(15f);
             descriptionText.setPadding(3, 3, 3, 3);

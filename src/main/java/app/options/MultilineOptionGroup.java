@@ -19,7 +19,7 @@ import com.parse.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import utils.ViewUtils;
+import app.util2.ViewUtils;
 
 /**
  * Option group that renders one multi-line text box per option; an option counts as selected only
@@ -60,7 +60,7 @@ public class MultilineOptionGroup extends BaseOptionGroup implements OptionGroup
         // The "one of the items" wording appears only when more than one box exists, so a single
         // box reads as a direct requirement.
         String groupName = options.size() > 1 ? "یکی از موارد" : "";
-        ViewUtils.showMessage(getContext(),
+        ViewUtils.showToast(getContext(),
                 String.format("پر کردن %s %s الزامی است.", groupName, content));
         return false;
     }

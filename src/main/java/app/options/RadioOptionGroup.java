@@ -8,11 +8,13 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.talsatra.app.talsatra.core.component.OptionGroup;
+import com.talsatra.app.talsatra.core.component.OptionGroup.BaseOptionGroup;
+import com.talsatra.app.talsatra.core.component.OptionGroup.OptionGroupHost;
+import com.talsatra.app.talsatra.core.component.OptionGroup.OptionGroupWidget;
 import com.talsatra.app.talsatra.core.component.OptionGroup.OptionItem;
 import com.talsatra.app.talsatra.core.component.persian.PersianRadio;
 
-import app.util.ViewUtils;
+import app.util2.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,11 +23,11 @@ import java.util.List;
  * Single-choice group backed by a RadioGroup whose button ids are the option ids, so the views
  * have to be built before validation or content reads.
  */
-public class RadioOptionGroup extends OptionGroup.BaseOptionGroup implements OptionGroup.OptionGroupWidget {
+public class RadioOptionGroup extends BaseOptionGroup implements OptionGroupWidget {
     private RadioGroup radioGroup;
-    private OptionGroup.OptionGroupHost listener;
+    private OptionGroupHost listener;
 
-    public RadioOptionGroup(Context context, OptionGroup.OptionGroupHost listener) {
+    public RadioOptionGroup(Context context, OptionGroupHost listener) {
         super(context);
         this.listener = listener;
     }
@@ -36,7 +38,7 @@ public class RadioOptionGroup extends OptionGroup.BaseOptionGroup implements Opt
      */
     private void selectOption(int id) {
         for (int i = 0; i < options.size(); i++) {
-            OptionGroup.OptionItem option = options.get(i);
+            OptionItem option = options.get(i);
             if (option.isSelected()) {
                 hideInput(option.getOptionId());
             }
@@ -56,7 +58,7 @@ public class RadioOptionGroup extends OptionGroup.BaseOptionGroup implements Opt
 
         // If no button with an option id is found, the views are taken as not built and the group
         // passes.
-        for (OptionGroup.OptionItem optionItem : options) {
+        for (OptionItem optionItem : options) {
             RadioButton radioButton = (PersianRadio) rootView.findViewById(optionItem.getOptionId());
             if (radioButton == null) {
                 return true;
@@ -68,13 +70,13 @@ public class RadioOptionGroup extends OptionGroup.BaseOptionGroup implements Opt
         // The "one of the items" wording is used only when there are two or more options.
         String errorMessage = options.size() > 1 ? "یکی از موارد" : "";
 
-        ViewUtils.showMessage(getContext(), String.format("پر کردن %s %s الزامی است.", errorMessage, content));
+        ViewUtils.showToast(getContext(), String.format("پر کردن %s %s الزامی است.", errorMessage, content));
 
         return false;
     }
 
     @Override
-    public void addOption(OptionGroup.OptionItem optionItem) {
+    public void addOption(OptionItem optionItem) {
         options.add(optionItem);
     }
 
@@ -82,7 +84,7 @@ public class RadioOptionGroup extends OptionGroup.BaseOptionGroup implements Opt
     public String getContent() {
         StringBuilder content = new StringBuilder();
 
-        for (OptionGroup.OptionItem optionItem : options) {
+        for (OptionItem optionItem : options) {
             RadioButton radioButton = (PersianRadio) rootView.findViewById(optionItem.getOptionId());
             if (radioButton != null && radioButton.isChecked()) {
                 content.append(optionItem.getLabel());
@@ -102,7 +104,7 @@ public class RadioOptionGroup extends OptionGroup.BaseOptionGroup implements Opt
 
 
     @Override
-    public List<OptionGroup.OptionItem> getOption() {
+    public List<OptionItem> getOption() {
         return options;
     }
 
@@ -110,9 +112,9 @@ public class RadioOptionGroup extends OptionGroup.BaseOptionGroup implements Opt
      * Only the checked button's option is returned, with its value set to true.
      */
     @Override
-    public List<OptionGroup.OptionItem> getSelectedOption() {
-        List<OptionGroup.OptionItem> selectedOptions = new ArrayList<>();
-        for (OptionGroup.OptionItem optionItem : options) {
+    public List<OptionItem> getSelectedOption() {
+        List<OptionItem> selectedOptions = new ArrayList<>();
+        for (OptionItem optionItem : options) {
             RadioButton radioButton = (PersianRadio) rootView.findViewById(optionItem.getOptionId());
             if (radioButton != null && radioButton.isChecked()){
                 if (optionItem.isSelected()){
@@ -201,7 +203,7 @@ public class RadioOptionGroup extends OptionGroup.BaseOptionGroup implements Opt
     }
 
     @Override
-    public void setGroupInfo(OptionGroup.OptionItem groupInfo) {
+    public void setGroupInfo(OptionItem groupInfo) {
         super.setGroupInfo(groupInfo);
     }
 

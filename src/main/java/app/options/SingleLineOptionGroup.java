@@ -17,7 +17,7 @@ import com.parse.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import utils.ViewUtils;
+import app.util2.ViewUtils;
 
 /**
  * Option group that renders one single-line text box per option; it applies the same selection and
@@ -57,7 +57,7 @@ public class SingleLineOptionGroup extends BaseOptionGroup implements OptionGrou
 
         // "One of the items" is shown only for groups of two or more boxes.
         String groupName = options.size() > 1 ? "یکی از موارد" : "";
-        ViewUtils.showMessage(getContext(),
+        ViewUtils.showToast(getContext(),
                 String.format("پر کردن %s %s الزامی است.", groupName, content));
         return false;
     }

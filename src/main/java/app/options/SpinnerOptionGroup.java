@@ -7,13 +7,15 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 
-import com.talsatra.app.talsatra.core.component.OptionGroup;
+import com.talsatra.app.talsatra.core.component.OptionGroup.BaseOptionGroup;
+import com.talsatra.app.talsatra.core.component.OptionGroup.OptionGroupHost;
+import com.talsatra.app.talsatra.core.component.OptionGroup.OptionGroupWidget;
 import com.talsatra.app.talsatra.core.component.OptionGroup.OptionItem;
 import com.parse.R;
 
 import app.model.SpinnerItem;
 import app.adapter.SpinnerItemAdapter;
-import app.util.ViewUtils;
+import app.util2.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,10 +24,10 @@ import java.util.List;
  * Single-choice group shown as a spinner whose first row is a placeholder with option id 0; id 0
  * therefore means nothing is chosen.
  */
-public class SpinnerOptionGroup extends OptionGroup.BaseOptionGroup implements OptionGroup.OptionGroupWidget {
-    private OptionGroup.OptionGroupHost listener;
+public class SpinnerOptionGroup extends BaseOptionGroup implements OptionGroupWidget {
+    private OptionGroupHost listener;
 
-    public SpinnerOptionGroup(Context context, OptionGroup.OptionGroupHost listener) {
+    public SpinnerOptionGroup(Context context, OptionGroupHost listener) {
         super(context);
         this.listener = listener;
     }
@@ -50,7 +52,7 @@ public class SpinnerOptionGroup extends OptionGroup.BaseOptionGroup implements O
 
         // The placeholder row counts as no choice.
         if (selectedItem.optionId == 0) {
-            ViewUtils.showMessage(getContext(), String.format("انتخاب کردن یکی از موارد %s الزامی است", content));
+            ViewUtils.showToast(getContext(), String.format("انتخاب کردن یکی از موارد %s الزامی است", content));
             return false;
         }
 
@@ -58,7 +60,7 @@ public class SpinnerOptionGroup extends OptionGroup.BaseOptionGroup implements O
     }
 
     @Override
-    public void addOption(OptionGroup.OptionItem optionItem) {
+    public void addOption(OptionItem optionItem) {
         options.add(optionItem);
     }
 
@@ -87,14 +89,14 @@ public class SpinnerOptionGroup extends OptionGroup.BaseOptionGroup implements O
     }
 
     @Override
-    public List<OptionGroup.OptionItem> getOption() {
+    public List<OptionItem> getOption() {
         return options;
     }
 
 
     @Override
-    public List<OptionGroup.OptionItem> getSelectedOption() {
-        List<OptionGroup.OptionItem> selectedOptions = new ArrayList<>();
+    public List<OptionItem> getSelectedOption() {
+        List<OptionItem> selectedOptions = new ArrayList<>();
         Spinner optionSpinner = (Spinner) rootView.findViewById(groupId);
         if (optionSpinner != null && options.size() > 0) {
             SpinnerItem selectedItem = (SpinnerItem) optionSpinner.getSelectedItem();
@@ -140,7 +142,7 @@ public class SpinnerOptionGroup extends OptionGroup.BaseOptionGroup implements O
         List<SpinnerItem> spinnerList = new ArrayList<>();
         SpinnerItem sampleItem = new SpinnerItem();
         sampleItem.optionId = 0;
-        sampleItem.order = "0";
+        sampleItem.order = 0;
         sampleItem.label = getContext().getString(R.string.select_one);
         spinnerList.add(sampleItem);
 
@@ -148,8 +150,9 @@ public class SpinnerOptionGroup extends OptionGroup.BaseOptionGroup implements O
 
         for (OptionItem optionItem : options) {
             SpinnerItem spinnerItem = new SpinnerItem();
+            spinnerItem.id = optionItem.getOptionId();
             spinnerItem.optionId = optionItem.getOptionId();
-            spinnerItem.order = String.valueOf(optionItem.getOrder());
+            spinnerItem.order = optionItem.getOrder();
             spinnerItem.label = optionItem.getDescription();
             // Overwritten on each pass, so only the last option's selected flag decides whether
             // the input is added.
@@ -183,7 +186,7 @@ public class SpinnerOptionGroup extends OptionGroup.BaseOptionGroup implements O
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Position 0 is the placeholder. For a real row, id is the adapter's item id,
-                // which this code assumes matches the option id.
+                // which is the row's option id.
                 if (position > 0) {
                     showInput(groupId);
                     listener.onStateChanged((int) id, true, true);
@@ -206,7 +209,7 @@ public class SpinnerOptionGroup extends OptionGroup.BaseOptionGroup implements O
     }
 
     @Override
-    public void setGroupInfo(OptionGroup.OptionItem groupInfo) {
+    public void setGroupInfo(OptionItem groupInfo) {
         super.setGroupInfo(groupInfo);
     }
 

@@ -22,9 +22,9 @@ import com.parse.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.datepicker.DateSelectedListener;
-import app.datepicker.PersianDate;
-import app.util.AppUtils;
+import ir.hamsaa.persiandatepicker.api.PersianPickerDate;
+import ir.hamsaa.persiandatepicker.api.PersianPickerListener;
+import app.util2.ViewUtils;
 import ir.hamsaa.persiandatepicker.PersianDatePickerDialog;
 
 public class TextOptionGroup extends BaseOptionGroup implements OptionGroupWidget {
@@ -56,7 +56,7 @@ public class TextOptionGroup extends BaseOptionGroup implements OptionGroupWidge
         if (this.options.size() > 1) {
             entityString = "یکی از موارد";
         }
-        AppUtils.showMessage(getContext(),
+        ViewUtils.showToast(getContext(),
                 String.format("پر کردن %s %s الزامی است.", entityString, this.content));
         return false;
     }
@@ -149,26 +149,30 @@ public class TextOptionGroup extends BaseOptionGroup implements OptionGroupWidge
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The picker setters are single-letter calls; the chosen date fills the field,
+                    // The picker setters are chained; the chosen date fills the field,
                     // which fires the text watcher below.
                     new PersianDatePickerDialog(getContext())
-                            .k(getContext().getString(R.string.ok))
-                            .j(getContext().getString(R.string.canceled))
-                            .l(getContext().getString(R.string.today))
-                            .m(true)
-                            .h(Color.WHITE)
-                            .i(1300)
-                            .f(Color.GRAY)
-                            .g(new DateSelectedListener() {
+                            .setPositiveButtonString(getContext().getString(R.string.ok))
+                            .setNegativeButton(getContext().getString(R.string.canceled))
+                            .setTodayButton(getContext().getString(R.string.today))
+                            .setTodayButtonVisible(true)
+                            .setMaxYear(Color.WHITE)
+                            .setMinYear(1300)
+                            .setActionTextColor(Color.GRAY)
+                            .setListener(new PersianPickerListener() {
                                 @Override
-                                public void onDateSelected(PersianDate persianDate) {
+                                public void onDateSelected(PersianPickerDate persianDate) {
                                     // Year, month and day are joined with no zero padding, for
                                     // example 1402/3/7.
                                     text.setText(String.format("%s/%s/%s",
-                                            persianDate.getYear(), persianDate.getMonth(), persianDate.getDay()));
+                                            persianDate.getPersianYear(), persianDate.getPersianMonth(), persianDate.getPersianDay()));
+                                }
+
+                                @Override
+                                public void onDismissed() {
                                 }
                             })
-                            .n();
+                            .show();
                 }
             });
 

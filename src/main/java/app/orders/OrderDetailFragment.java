@@ -33,8 +33,8 @@ import app.model.OptionGroup;
 import app.model.ProductOption3;
 import app.model.User;
 
-import app.util.IdParser;
-import app.util.ViewUtils;
+import app.util2.IdParser;
+import app.util2.ViewUtils;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -109,7 +109,7 @@ public class OrderDetailFragment extends BaseMainFragment implements View.OnClic
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                ViewUtils.showLoader(rootView, R.id.component_loader_container);
+                ViewUtils.showView(rootView, R.id.component_loader_container);
                 loadOrder();
             }
         });
@@ -128,13 +128,13 @@ public class OrderDetailFragment extends BaseMainFragment implements View.OnClic
             }
 
             @Override
-            public void onMessage(String message) { }
+            public void onResponse(String message) { }
         };
 
         CancelConfirmDialog dialog = new CancelConfirmDialog();
-        dialog.setMessage(r1(R.string.are_you_sure_to_cancel_order));
+        dialog.setMessage(getString(R.string.are_you_sure_to_cancel_order));
         dialog.setCallback(callback);
-        dialog.A3(activity.v(), "dialog_cancel_confirm");
+        dialog.show(activity.getSupportFragmentManager(), "dialog_cancel_confirm");
     }
 
 
@@ -150,12 +150,12 @@ public class OrderDetailFragment extends BaseMainFragment implements View.OnClic
             }
 
             @Override
-            public void onMessage(String message) { }
+            public void onResponse(String message) { }
         };
 
 
         cancelButton.setOnClickListener(null);
-        cancelButton.setText(r1(R.string.in_sending));
+        cancelButton.setText(getString(R.string.in_sending));
 
         User.fetchFactorDetails(order.id, context, callback);
     }
@@ -168,7 +168,7 @@ public class OrderDetailFragment extends BaseMainFragment implements View.OnClic
         List<FactorItemOption> flatOptions = new ArrayList<>();
         for (int i = 0; i < options.size(); i++) {
             FactorItemOption option = options.get(i);
-            if (option.type == 8) {
+            if (option.optionGroupType == 8) {
                 try {
                     JSONObject jsonObject = new JSONObject(option.value);
                     Iterator iterator = jsonObject.keys();
@@ -176,8 +176,8 @@ public class OrderDetailFragment extends BaseMainFragment implements View.OnClic
                     while (iterator.hasNext()) {
                         try {
                             FactorItemOption ambooOption = (FactorItemOption) option.clone();
-                            ambooOption.value = IdParser.getValue(jsonObject, (String) iterator.next());
-                            ambooOption.type = 6;
+                            ambooOption.value = IdParser.optString(jsonObject, (String) iterator.next());
+                            ambooOption.optionGroupType = 6;
                             flatOptions.add(ambooOption);
                         } catch (CloneNotSupportedException e) {
                             e.printStackTrace();
@@ -210,7 +210,7 @@ public class OrderDetailFragment extends BaseMainFragment implements View.OnClic
 
         if (order.edition > 1) {
             editionHolder.setVisibility(View.VISIBLE);
-            textEdition.setText(ViewUtils.formatNumber(order.edition));
+            textEdition.setText(ViewUtils.formatOneDecimal(order.edition));
         } else {
             editionHolder.setVisibility(View.GONE);
         }
@@ -238,10 +238,10 @@ public class OrderDetailFragment extends BaseMainFragment implements View.OnClic
         textUsername.setText(order.userName);
         textStatus.setText(order.statusName);
 
-        String payLabel = String.format("%s : %s", r1(R.string.order_price), ViewUtils.formatPrice(a(), (float) order.totalAmount, true));
+        String payLabel = String.format("%s : %s", getString(R.string.order_price), ViewUtils.formatPrice(getContext(), (float) order.totalAmount, true));
         textPrice.setText(payLabel);
 
-        String totalPayLabel = String.format("%s : %s", r1(R.string.total_paid), ViewUtils.formatPrice(a(), (float) order.totalPaid, true));
+        String totalPayLabel = String.format("%s : %s", getString(R.string.total_paid), ViewUtils.formatPrice(getContext(), (float) order.totalPaid, true));
         textTotalPrice.setText(totalPayLabel);
 
 
@@ -250,13 +250,13 @@ public class OrderDetailFragment extends BaseMainFragment implements View.OnClic
         if (item != null) {
             textProductName.setText(item.productName);
 
-            String countWithUnit = String.format("%s %s", item.count, item.unit);
+            String countWithUnit = String.format("%s %s", item.count, item.countUnit);
             textCount.setText(countWithUnit);
 
             DecimalFormat format = new DecimalFormat("#.#");
             String dimensionLabel = String.format("%s * %s", format.format(item.width), format.format(item.height));
             textDimension.setText(dimensionLabel);
-            ViewUtils.setHtmlText(textDescription, item.description, settings.masterDomain, context);
+            ViewUtils.setHtmlWithImages(textDescription, item.description, settings.masterDomain, context);
         }
 
 
@@ -266,7 +266,7 @@ public class OrderDetailFragment extends BaseMainFragment implements View.OnClic
                 public void onFileClick(String fileLink) {
                     ImageFullScreenDialog dialog = new ImageFullScreenDialog();
                     dialog.setImageUrl("https://client.printshop.example/" + fileLink);
-                    dialog.A3(R0(), "dialog_image_full_screen");
+                    dialog.show(getChildFragmentManager(), "dialog_image_full_screen");
                 }
             });
             filesList.setVisibility(View.VISIBLE);
@@ -319,7 +319,7 @@ public class OrderDetailFragment extends BaseMainFragment implements View.OnClic
         List<FactorItemOption> filterOptions = new ArrayList<>();
         for (int i = 0; i < options.size(); i++) {
             FactorItemOption option = options.get(i);
-            if (!isHiddenOption(option.optionId, order.product.milliSize))
+            if (!isHiddenOption(option.productOptionPriceId, order.product.options))
                 filterOptions.add(option);
         }
         return filterOptions;
@@ -336,7 +336,7 @@ public class OrderDetailFragment extends BaseMainFragment implements View.OnClic
             for (int j = 0; j < group.options.size(); j++) {
                 ProductOption3 option = group.options.get(j);
                 if (optionId == option.id) {
-                    return option.hidden;
+                    return option.optionGroupHidden;
                 }
             }
         }
@@ -356,7 +356,7 @@ public class OrderDetailFragment extends BaseMainFragment implements View.OnClic
             }
 
             @Override
-            public void onMessage(String message) { }
+            public void onResponse(String message) { }
         };
 
         Order.fetchOrder(orderId, context, callback);
@@ -368,23 +368,23 @@ public class OrderDetailFragment extends BaseMainFragment implements View.OnClic
      * @param result return result from server
      */
     private void onCancelResult(ApiResponse result) {
-        if (!y1()) return;
+        if (!isAdded()) return;
 
 
         cancelButton.setOnClickListener(this);
-        cancelButton.setText(r1(R.string.cancel_order));
+        cancelButton.setText(getString(R.string.cancel_order));
 
         if (result.success) {
 
             Order.cacheLoaded = false;
 
-            ViewUtils.showToast(context, r1(R.string.alert_order_canceled_success));
+            ViewUtils.showToast(context, getString(R.string.alert_order_canceled_success));
 
 
             // update display status  of order
 
             order.itemStatusId = 3;
-            order.statusName = r1(R.string.canceled);
+            order.statusName = getString(R.string.canceled);
 
 
             // go back to previous fragment
@@ -404,9 +404,9 @@ public class OrderDetailFragment extends BaseMainFragment implements View.OnClic
      * @param result return result from server
      */
     private void onOrderLoaded(ApiResponse result) {
-        if (!y1()) return;
+        if (!isAdded()) return;
 
-        ViewUtils.hideLoader(rootView, R.id.component_loader_container);
+        ViewUtils.hideView(rootView, R.id.component_loader_container);
         swipeRefresh.setRefreshing(false);
         fromContainer.setVisibility(View.VISIBLE);
 
@@ -426,7 +426,7 @@ public class OrderDetailFragment extends BaseMainFragment implements View.OnClic
 
         ResponseCallback callback = new ResponseCallback() {
             @Override public void onResult(ApiResponse result) {  }
-            @Override public void onMessage(String message) { }
+            @Override public void onResponse(String message) { }
         };
         Notification2.markRelationSeen(order.id, context, callback);
     }
@@ -438,9 +438,9 @@ public class OrderDetailFragment extends BaseMainFragment implements View.OnClic
 
 
     @Override
-    public View S1(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = LayoutInflater.from(context).inflate(R.layout.frg_order_detail, container, false);
-        activity.setPageTitle(r1(R.string.page_title_order_history_detail));
+        activity.setToolbarTitle(getString(R.string.page_title_order_history_detail));
         initViews();
         loadOrder();
         return rootView;

@@ -18,7 +18,7 @@ import app.adapter.OrderAdapter;
 import app.fragment.BaseMainFragment;
 import app.model.ApiResponse;
 import app.model.Order;
-import app.util.ViewUtils;
+import app.util2.ViewUtils;
 
 import java.util.List;
 
@@ -33,7 +33,7 @@ public class OrderListFragment extends BaseMainFragment implements View.OnClickL
     private void loadOrders() {
         ResponseCallback callback = new ResponseCallback() {
             @Override public void onResult(ApiResponse result) { onOrdersLoaded(result); }
-            @Override public void onMessage(String message) { }
+            @Override public void onResponse(String message) { }
         };
         Order.fetchOrdersByStatus(query, context, callback, true);
     }
@@ -44,9 +44,9 @@ public class OrderListFragment extends BaseMainFragment implements View.OnClickL
      * @param result return result from server
      */
     private void onOrdersLoaded(ApiResponse result) {
-        if (!y1()) return;
+        if (!isAdded()) return;
 
-        ViewUtils.hideLoader(rootView, R.id.component_loader_container);
+        ViewUtils.hideView(rootView, R.id.component_loader_container);
         swipeRefresh.setRefreshing(false);
 
         try {
@@ -72,7 +72,7 @@ public class OrderListFragment extends BaseMainFragment implements View.OnClickL
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                ViewUtils.showLoader(rootView, R.id.component_loader_container);
+                ViewUtils.showView(rootView, R.id.component_loader_container);
                 loadOrders();
             }
         });
@@ -80,9 +80,9 @@ public class OrderListFragment extends BaseMainFragment implements View.OnClickL
 
 
     @Override
-    public View S1(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = LayoutInflater.from(context).inflate(R.layout.frg_orders, container, false);
-        activity.setPageTitle(r1(R.string.page_title_order_history));
+        activity.setToolbarTitle(getString(R.string.page_title_order_history));
         initViews();
         loadOrders();
         return rootView;

@@ -16,9 +16,10 @@ import app.dialog.SendOrderDetailsDialog;
 import app.fragment.BaseMainFragment;
 import app.model.ApiResponse;
 import app.model.Order;
+import app.model.Shipment;
 
-import util.ViewUtils;
-import callback.ResponseCallback;
+import app.util2.ViewUtils;
+import app.callback.ResponseCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,15 +41,15 @@ public class OrderStatusListFragment extends BaseMainFragment implements
     private void loadOrders() {
         ResponseCallback callback = new ResponseCallback() {
             @Override
-            public void onResponse(ApiResponse response) {
+            public void onResult(ApiResponse response) {
                 onOrdersLoaded(response);
             }
             @Override
-            public void onError(String errorMessage) {
+            public void onResponse(String errorMessage) {
             }
         };
-        if(!swipeRefresh.h())
-            ViewUtils.showLoading(rootView, R.id.component_loader_container);
+        if(!swipeRefresh.isRefreshing())
+            ViewUtils.showView(rootView, R.id.component_loader_container);
         // statusCode comes from the "status" argument and selects which group of orders the server
         // returns.
         Order.updateStatus(statusCode, context, callback);
@@ -62,19 +63,19 @@ public class OrderStatusListFragment extends BaseMainFragment implements
         OrderStatusListFragment fragment = new OrderStatusListFragment();
         Bundle args = new Bundle();
         args.putInt("status", statusCode);
-        fragment.X2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void onOrdersLoaded(ApiResponse response) {
-        if(!y1()) return;
+        if(!isAdded()) return;
         swipeRefresh.setRefreshing(false);
-        ViewUtils.hideLoading(rootView, R.id.component_loader_container);
+        ViewUtils.hideView(rootView, R.id.component_loader_container);
         if (response.success) {
             // Marks the page as loaded before the null check, so an empty or null result is not
             // fetched again on j2.
             hasLoaded = true;
-            List<Order> items = (List<Order>) response.result;
+            List<Shipment> items = (List<Shipment>) response.result;
             if (items == null) {
                 emptyView.setVisibility(View.VISIBLE);
                 return;
@@ -96,28 +97,28 @@ public class OrderStatusListFragment extends BaseMainFragment implements
 
         lst.setLayoutManager(new LinearLayoutManager(context));
 
-        adapter = new SendOrderStatusAdapter(a(), new ArrayList<>(), new SendOrderStatusAdapter.OnStatusClickListener() {
+        adapter = new SendOrderStatusAdapter(getContext(), new ArrayList<>(), new SendOrderStatusAdapter.OnStatusClickListener() {
             @Override
             public void onStatusClick(int statusCode) {
                 // The dialog is shown through R0 and reports the chosen order back through
                 // onOrderSelected.
-                SendOrderDetailsDialog.newInstance(statusCode).A3(R0(), "dialog_send_order_details");
+                SendOrderDetailsDialog.newInstance(statusCode).show(getChildFragmentManager(), "dialog_send_order_details");
             }
         });
         lst.setAdapter(adapter);
 
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override public void onRefresh() {
-                ViewUtils.showLoading(OrderStatusListFragment.this.rootView, R.id.component_loader_container);
+                ViewUtils.showView(OrderStatusListFragment.this.rootView, R.id.component_loader_container);
                 loadOrders();
             }
         });
     }
 
     @Override
-    public void O1(Bundle savedInstanceState) {
-        super.O1(savedInstanceState);
-        if(Q0() != null) statusCode = Q0().getInt("status");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if(getArguments() != null) statusCode = getArguments().getInt("status");
     }
 
 
@@ -129,11 +130,11 @@ public class OrderStatusListFragment extends BaseMainFragment implements
     }
 
     @Override
-    public void j2() {
-        super.j2();
+    public void onResume() {
+        super.onResume();
         // Loading is deferred until this page is first shown in its pager, and then done only once
         // unless reload is called.
-        if(C1() && !hasLoaded) loadOrders();
+        if(isMenuVisible() && !hasLoaded) loadOrders();
     }
 
     @Override
@@ -144,7 +145,7 @@ public class OrderStatusListFragment extends BaseMainFragment implements
 
     @Override
     public void onOrderSelected(int id) {
-        this.activity.openOrderDetails(id);
+        this.activity.showOrderDetail(id);
     }
 
     @Override

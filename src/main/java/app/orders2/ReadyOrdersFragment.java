@@ -18,8 +18,8 @@ import app.fragment.BaseMainFragment;
 import app.model.ApiResponse;
 import app.model.Order;
 
-import util.ViewUtils;
-import callback.ResponseCallback;
+import app.util2.ViewUtils;
+import app.callback.ResponseCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,11 +36,11 @@ public class ReadyOrdersFragment extends BaseMainFragment{
     private void onOrdersLoaded(ApiResponse response) {
         // Responses can arrive after the view is gone, so every view access below is skipped
         // unless this check passes.
-        if(!y1()) return;
+        if(!isAdded()) return;
         // Both loaders are cleared here because a load may start from pull-to-refresh or from the
         // blocking loader overlay.
         swipeRefresh.setRefreshing(false);
-        ViewUtils.hideLoading(rootView, R.id.component_loader_container);
+        ViewUtils.hideView(rootView, R.id.component_loader_container);
         if (response.success) {
             List<Order> items = (List<Order>) response.result;
             // A successful response with no list shows the empty view and leaves the adapter's
@@ -68,7 +68,7 @@ public class ReadyOrdersFragment extends BaseMainFragment{
         // The adapter is built around the selection array owned by the listener, so checks made in
         // the list and the parent's view of the selection stay shared; listener must already be
         // set by onAttach.
-        orderAdapter = new SendOrdersAdapter(a(), listener.getSelectedItems(), items, new SendOrdersAdapter.OnOrderActionListener() {
+        orderAdapter = new SendOrdersAdapter(getContext(), listener.getSelectedItems(), items, new SendOrdersAdapter.OnOrderActionListener() {
             @Override
             public void onOrderClick(Order item) {}
             @Override
@@ -80,11 +80,11 @@ public class ReadyOrdersFragment extends BaseMainFragment{
 
         });
         lst.setAdapter(orderAdapter);
-        lst.setLayoutManager(new LinearLayoutManager(a()));
+        lst.setLayoutManager(new LinearLayoutManager(getContext()));
 
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override public void onRefresh() {
-                ViewUtils.showLoading(ReadyOrdersFragment.this.rootView, R.id.component_loader_container);
+                ViewUtils.showView(ReadyOrdersFragment.this.rootView, R.id.component_loader_container);
                 loadOrders();
             }
         });
@@ -95,8 +95,8 @@ public class ReadyOrdersFragment extends BaseMainFragment{
         super.onAttach(context);
         // The hosting parent must implement OrderSelectionListener; attaching under anything else
         // fails at once.
-        if (e1() instanceof OrderSelectionListener) {
-            listener = (OrderSelectionListener) e1();
+        if (getParentFragment() instanceof OrderSelectionListener) {
+            listener = (OrderSelectionListener) getParentFragment();
         } else {
             throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
         }
@@ -110,8 +110,8 @@ public class ReadyOrdersFragment extends BaseMainFragment{
     }
 
     @Override
-    public void W1() {
-        super.W1();
+    public void onDetach() {
+        super.onDetach();
         // Dropping the listener here keeps checkbox callbacks from reaching a detached parent.
         listener = null;
     }
@@ -119,7 +119,7 @@ public class ReadyOrdersFragment extends BaseMainFragment{
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        activity.setPageTitle(r1(R.string.readyOrderPageTitle));
+        activity.setToolbarTitle(getString(R.string.readyOrderPageTitle));
         setupList(view);
         loadOrders();
     }
@@ -127,17 +127,17 @@ public class ReadyOrdersFragment extends BaseMainFragment{
     public void loadOrders() {
         ResponseCallback callback = new ResponseCallback() {
             @Override
-            public void onResponse(ApiResponse response) {
+            public void onResult(ApiResponse response) {
                 onOrdersLoaded(response);
             }
             @Override
-            public void onError(String errorMessage) {
+            public void onResponse(String errorMessage) {
 
             }
         };
         // While the swipe spinner is showing, the overlay loader is not added on top of it.
-        if(!swipeRefresh.h()) ViewUtils.showLoading(rootView, R.id.component_loader_container);
-        Order.sendToCart(context, callback);
+        if(!swipeRefresh.isRefreshing()) ViewUtils.showView(rootView, R.id.component_loader_container);
+        Order.fetchCartOrders(context, callback);
     }
 
     /**

@@ -21,10 +21,10 @@ import app.model.Order;
 import app.model.PriceItem;
 import app.model.Shipment;
 
-import util.ViewUtils;
+import app.util2.ViewUtils;
 import cart2.CartAddressFragment;
 import e1.CornerType;
-import callback.ResponseCallback;
+import app.callback.ResponseCallback;
 
 public class SendOrdersFragment extends BaseMainFragment
         implements CartAddressFragment.AddressListener,
@@ -52,12 +52,12 @@ public class SendOrdersFragment extends BaseMainFragment
         SendOrdersFragment fragment = new SendOrdersFragment();
         Bundle args = new Bundle();
         args.putInt("page", pageIndex);
-        fragment.X2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void onPaymentResult(ApiResponse response) {
-        if(!y1()) return;
+        if(!isAdded()) return;
         if (response.success) {
             // Flags the activity that a bank payment is under way before leaving the app for the
             // browser.
@@ -78,32 +78,32 @@ public class SendOrdersFragment extends BaseMainFragment
     }
 
     private void onSendOrderResult(ApiResponse response) {
-        if(!y1()) return;
-        submitButton.setText(r1(R.string.sendCartString));
+        if(!isAdded()) return;
+        submitButton.setText(getString(R.string.sendCartString));
 
-        ViewUtils.hideLoading(rootView, R.id.component_loader_container);
+        ViewUtils.hideView(rootView, R.id.component_loader_container);
         if (response.success) {
             // A result count of 200 means the order went through with nothing to pay; otherwise
             // the result holds the price to pay.
             if (response.resultCount == 200) {
                 viewPager.setCurrentItem(1);
-                ViewUtils.showMessage(a(), r1(R.string.sendCardCreatedSuccessfully));
+                ViewUtils.showToast(getContext(), getString(R.string.sendCardCreatedSuccessfully));
                 pagerAdapter.applyFilter(1);
                 // A new empty array replaces the selection; child lists built earlier still hold
                 // the old array they were given.
                 selectedItems = new SparseBooleanArray();
             } else {
                 if(response.result == null) {
-                    ViewUtils.showMessage(a(), r1(R.string.sendCardFailedString));
+                    ViewUtils.showToast(getContext(), getString(R.string.sendCardFailedString));
                     return;
                 }
                 PriceItem sendOrderResult = (PriceItem) response.result;
                 // Kept so onBankSelected can send it along with the bank the user picks.
-                bankId = sendOrderResult.priceItemId;
+                bankId = sendOrderResult.id;
 
                 BankPaymentDialog.newInstance(null, null,
-                        ViewUtils.formatPrice(a(), sendOrderResult.price, true))
-                        .A3(R0(), "cart_bank_dialog");
+                        ViewUtils.formatPriceDouble(getContext(), sendOrderResult.price, true))
+                        .show(getChildFragmentManager(), "cart_bank_dialog");
             }
         } else {
             if (response.errors != null && response.errors.size() > 0) {
@@ -119,10 +119,10 @@ public class SendOrdersFragment extends BaseMainFragment
      */
     private boolean validateSelection() {
         if(addressId == -1) {
-            ViewUtils.showMessage(a(), r1(R.string.addressNotSelectedString));
+            ViewUtils.showToast(getContext(), getString(R.string.addressNotSelectedString));
             return false;
         } else if(sendTypeId == -1) {
-            ViewUtils.showMessage(a(), r1(R.string.sendTypeNotSelectedString));
+            ViewUtils.showToast(getContext(), getString(R.string.sendTypeNotSelectedString));
             return false;
         }
         return true;
@@ -132,7 +132,7 @@ public class SendOrdersFragment extends BaseMainFragment
         viewPager = (CustomSwipeViewPager) rootView.findViewById(R.id.viewPagerFragment);
         submitButton = (PersianButton) rootView.findViewById(R.id.submitSendOrderBtn);
 
-        pagerAdapter = new DetailPagerAdapter(R0(),1, pageIndex);
+        pagerAdapter = new DetailPagerAdapter(getChildFragmentManager(),1, pageIndex);
         viewPager.setAdapter(pagerAdapter);
         // Page 1 holds the order list and page 0 the address and shipping step; the pager opens on
         // the list.
@@ -150,7 +150,7 @@ public class SendOrdersFragment extends BaseMainFragment
                         viewPager.setCurrentItem(0);
                     else submitOrder();
                 } else
-                    ViewUtils.showMessage(a(), r1(R.string.noItemIsSelectedString));
+                    ViewUtils.showToast(getContext(), getString(R.string.noItemIsSelectedString));
             }
         });
     }
@@ -158,22 +158,22 @@ public class SendOrdersFragment extends BaseMainFragment
     private void submitOrder() {
         if(!validateSelection()) return;
 
-        ViewUtils.showMessage(a(), r1(R.string.in_sending));
+        ViewUtils.showToast(getContext(), getString(R.string.in_sending));
         ResponseCallback callback = new ResponseCallback() {
             @Override
-            public void onResponse(ApiResponse response) {
+            public void onResult(ApiResponse response) {
                 onSendOrderResult(response);
             }
 
             @Override
-            public void onError(String errorMessage) {
+            public void onResponse(String errorMessage) {
 
             }
         };
         // The button text is reset when onSendOrderResult runs.
-        submitButton.setText(r1(R.string.in_sending));
-        ViewUtils.showLoading(rootView, R.id.component_loader_container);
-        Order.submitCartItems(addressId, sendTypeId, selectedItems, a(), callback);
+        submitButton.setText(getString(R.string.in_sending));
+        ViewUtils.showView(rootView, R.id.component_loader_container);
+        Order.submitCartItems(addressId, sendTypeId, selectedItems, getContext(), callback);
     }
 
     private boolean hasSelectedItems() {
@@ -186,24 +186,24 @@ public class SendOrdersFragment extends BaseMainFragment
     public void onBankSelected(int bankId) {
         ResponseCallback callback = new ResponseCallback() {
             @Override
-            public void onResponse(ApiResponse response) {
+            public void onResult(ApiResponse response) {
                 onPaymentResult(response);
             }
 
             @Override
-            public void onError(String errorMessage) {
+            public void onResponse(String errorMessage) {
 
             }
         };
         // this.bankId is the price item id from the send response; the parameter is the bank
         // chosen in the dialog.
-        Shipment.submitCartToBank(this.a(), this.bankId, bankId, callback);
+        Shipment.submitCartToBank(this.getContext(), this.bankId, bankId, callback);
     }
 
     @Override
-    public void O1(Bundle savedInstanceState) {
-        super.O1(savedInstanceState);
-        if (Q0() != null) pageIndex = Q0().getInt("page");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) pageIndex = getArguments().getInt("page");
     }
 
     @Override
@@ -254,8 +254,8 @@ public class SendOrdersFragment extends BaseMainFragment
     }
 
     @Override
-    public void j2() {
-        super.j2();
+    public void onResume() {
+        super.onResume();
         // Views are rebuilt each time j2 runs, recreating the pager adapter and click listener.
         setupViews(rootView);
     }
@@ -263,7 +263,7 @@ public class SendOrdersFragment extends BaseMainFragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        activity.setPageTitle(r1(R.string.readyOrderPageTitle));
+        activity.setToolbarTitle(getString(R.string.readyOrderPageTitle));
     }
 
     @Override

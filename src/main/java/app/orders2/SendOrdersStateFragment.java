@@ -32,7 +32,7 @@ public class SendOrdersStateFragment extends BaseMainFragment implements ReadyOr
         SendOrdersStateFragment fragment = new SendOrdersStateFragment();
         Bundle args = new Bundle();
         args.putInt("page", startPage);
-        fragment.X2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -67,19 +67,19 @@ public class SendOrdersStateFragment extends BaseMainFragment implements ReadyOr
                     default:
                         return;
                 }
-                tab.r(title);
+                tab.setText(title);
             }
         };
         TabLayoutMediator mediator = new TabLayoutMediator(tabLayout, pager,
                 true,true, configurationStrategy);
         // Custom tab views are set only after the mediator has created the tabs; before that
         // getTabCount is zero.
-        mediator.a();
+        mediator.attach();
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             TabLayout.Tab tab = tabLayout.getTabAt(i);
             if(tab != null) {
                 View tabView = tabAdapter.getTabView(i);
-                tab.o(tabView);
+                tab.setCustomView(tabView);
             }
         }
     }
@@ -89,17 +89,17 @@ public class SendOrdersStateFragment extends BaseMainFragment implements ReadyOr
         super.onAttach(context);
         // The parent fragment must implement OrderSelectionHolder; it owns the selection shared by
         // all tabs.
-        if (e1() instanceof OrderSelectionHolder) {
-            listener = (OrderSelectionHolder) e1();
+        if (getParentFragment() instanceof OrderSelectionHolder) {
+            listener = (OrderSelectionHolder) getParentFragment();
         } else {
             throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
         }
     }
 
     @Override
-    public void O1(Bundle savedInstanceState) {
-        super.O1(savedInstanceState);
-        if(Q0() != null) startPage = Q0().getInt("page");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if(getArguments() != null) startPage = getArguments().getInt("page");
     }
 
     @Override
@@ -110,8 +110,8 @@ public class SendOrdersStateFragment extends BaseMainFragment implements ReadyOr
     }
 
     @Override
-    public void W1() {
-        super.W1();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
@@ -131,8 +131,8 @@ public class SendOrdersStateFragment extends BaseMainFragment implements ReadyOr
     }
 
     @Override
-    public void j2() {
-        super.j2();
+    public void onResume() {
+        super.onResume();
         pager.setCurrentItem(startPage);
     }
 

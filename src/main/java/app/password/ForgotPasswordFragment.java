@@ -12,12 +12,12 @@ import com.talsatra.app.talsatra.core.component.persian.PersianText;
 import com.parse.R;
 
 import app.fragment.BaseMainFragment;
-import app.model.ApiResult;
-import app.model.ContactInfo;
+import app.model.ApiResponse;
+import app.model.UserInfo;
 import app.model.User;
-import app.network.ResponseCallback;
+import app.callback.ResponseCallback;
 import app.util.PhoneFormatter;
-import app.util.ViewUtils;
+import app.util2.ViewUtils;
 
 /**
  * First step of recovery: looks up the account for a login key and passes its contact details on
@@ -35,7 +35,7 @@ public class ForgotPasswordFragment extends BaseMainFragment {
         if(emailText.getText() != null)
             loginKey = emailText.getText().toString();
 
-        submitButton.setText(r1(R.string.in_sending));
+        submitButton.setText(getString(R.string.in_sending));
         submitButton.setEnabled(false);
 
 
@@ -46,14 +46,14 @@ public class ForgotPasswordFragment extends BaseMainFragment {
         // server.
         if(loginKey.equals(""))
         {
-            emailText.setError(r1(R.string.require));
-            submitButton.setText(r1(R.string.send));
+            emailText.setError(getString(R.string.require));
+            submitButton.setText(getString(R.string.send));
             submitButton.setEnabled(true);
             return ;
         }
         ResponseCallback callback = new ResponseCallback() {
             @Override
-            public void onResult(ApiResult result) {
+            public void onResult(ApiResponse result) {
                 handleResetResult(result);
             }
             @Override
@@ -68,27 +68,27 @@ public class ForgotPasswordFragment extends BaseMainFragment {
     }
 
 
-    private void handleResetResult(ApiResult r)
+    private void handleResetResult(ApiResponse r)
     {
 
         if(r.success)
         {
-            // Assumes data holds a ContactInfo whenever success is true; any other type throws
+            // Assumes result holds a UserInfo whenever success is true; any other type throws
             // ClassCastException.
-            ContactInfo i = (ContactInfo) r.data;
-            navigationHelper.showRecoveryWays(i);
+            UserInfo i = (UserInfo) r.result;
+            activity.showPasswordRecovery(i);
         }
         else {
             if(r.errors!=null && r.errors.size()>0 && r.errors.get(0)!=null) {
-                ViewUtils.showToast(a(), r.errors.get(0));
+                ViewUtils.showToast(getContext(), r.errors.get(0));
             }
             else {
 
-                ViewUtils.showToast(a(), r1(R.string.errorSendData));
+                ViewUtils.showToast(getContext(), getString(R.string.errorSendData));
             }
             // Button is re-enabled only on failure; on success it stays disabled while navigation
             // moves on.
-            submitButton.setText(r1(R.string.send));
+            submitButton.setText(getString(R.string.send));
             submitButton.setEnabled(true);
         }
     }
@@ -100,9 +100,9 @@ public class ForgotPasswordFragment extends BaseMainFragment {
     }
 
     @Override
-    public View S1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_frg_forgot_password, container, false);
-        navigationHelper.setTitle(r1(R.string.forgotPass));
+        activity.setToolbarTitle(getString(R.string.forgotPass));
         submitButton =  rootView.findViewById(R.id.frg_forgot_btn_submit);
         emailText = rootView.findViewById(R.id.frg_forgot_txt_username);
         emailText.requestFocus();
@@ -111,8 +111,8 @@ public class ForgotPasswordFragment extends BaseMainFragment {
             public void onClick(View v) {
 
                 // Without an attached activity the tap is ignored and the keyboard stays open.
-                if(L0()!=null) {
-                    ViewUtils.hideKeyboard(L0());
+                if(getActivity()!=null) {
+                    ViewUtils.hideKeyboard(getActivity());
                     requestPasswordReset();
                 }
             }
@@ -122,15 +122,15 @@ public class ForgotPasswordFragment extends BaseMainFragment {
 
 
     @Override
-    public void n2(View view, Bundle savedInstanceState) {
-        super.n2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // Shows the keyboard only if the field actually took focus.
         if(this.emailText.requestFocus())
         {
-            if (a() != null) {
+            if (getContext() != null) {
 
-                InputMethodManager imm = (InputMethodManager) a().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm != null)
                     imm.showSoftInput(this.emailText, InputMethodManager.SHOW_IMPLICIT);
             }

@@ -12,12 +12,12 @@ import com.talsatra.app.talsatra.core.component.persian.PersianText;
 import com.parse.R;
 
 import app.fragment.BaseMainFragment;
-import app.model.ApiResult;
+import app.model.ApiResponse;
 import app.model.User;
-import app.network.ResponseCallback;
+import app.callback.ResponseCallback;
 import app.sms.SmsCodeListener;
 import app.sms.SmsCodeReceiver;
-import app.util.ViewUtils;
+import app.util2.ViewUtils;
 
 /**
  * Confirms a phone number with the code sent by SMS; setMobile must be called before submitting,
@@ -49,7 +49,7 @@ public class MobileActivationFragment extends BaseMainFragment implements View.O
 
         ResponseCallback callback = new ResponseCallback() {
             @Override
-            public void onResult(ApiResult result) {
+            public void onResult(ApiResponse result) {
                 handleActivationResult(result);
             }
 
@@ -63,27 +63,27 @@ public class MobileActivationFragment extends BaseMainFragment implements View.O
         // the result handler puts it back.
         User.activateMobile(mobile, code, context,
                 callback);
-        activateButton.setText(r1(R.string.in_sending));
+        activateButton.setText(getString(R.string.in_sending));
         activateButton.setOnClickListener(null);
     }
 
-    private void handleActivationResult(ApiResult result) {
+    private void handleActivationResult(ApiResponse result) {
 
-        // When y1() is false the button keeps its sending state and no listener, and the success
+        // When isAdded() is false the button keeps its sending state and no listener, and the success
         // navigation is skipped too.
-        if(!y1())
+        if(!isAdded())
             return;
-        activateButton.setText(r1(R.string.activation));
+        activateButton.setText(getString(R.string.activation));
         activateButton.setOnClickListener(this);
 
         if (result.success)
         {
-            ViewUtils.showToast(context, r1(R.string.alert_activation_done));
-            navigationHelper.updateUserState();
-            navigationHelper.refreshMenu();
-            navigationHelper.refreshHeader();
-            navigationHelper.clearBackStack();
-            navigationHelper.openHome();
+            ViewUtils.showToast(context, getString(R.string.alert_activation_done));
+            activity.setupDrawer();
+            activity.setupDrawer();
+            activity.loadCompanyLogo();
+            activity.popAllFragments();
+            activity.showMain();
         }
         else {
             // Assumes a failed result always carries at least one error; a null or empty list
@@ -109,17 +109,17 @@ public class MobileActivationFragment extends BaseMainFragment implements View.O
     private boolean validateCode() {
         String code = codeText.getText() != null ? codeText.getText().toString() : "";
         if (code.equalsIgnoreCase("")) {
-            ViewUtils.showToast(context, r1(R.string.error_no_activation_code));
+            ViewUtils.showToast(context, getString(R.string.error_no_activation_code));
             return false;
         }
         return true;
     }
 
     @Override
-    public void O1(@Nullable Bundle savedInstanceState) {
-        super.O1(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Text before the code is stripped, so only the code itself lands in the field.
-        smsReceiver = new SmsCodeReceiver(L0(), new SmsCodeListener<String>() {
+        smsReceiver = new SmsCodeReceiver(getActivity(), new SmsCodeListener<String>() {
             @Override
             public void onReceive(String event) {
                 // Strip the SMS prefix to keep only the code
@@ -131,25 +131,25 @@ public class MobileActivationFragment extends BaseMainFragment implements View.O
     }
 
     @Override
-    public View S1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Assigns the shared rootView field, which bindViews reads, so it must be set before
         // bindViews runs.
         rootView = LayoutInflater.from(context).inflate(R.layout.frg_mobile_activation, container, false);
-        navigationHelper.setTitle(r1(R.string.activation));
+        activity.setToolbarTitle(getString(R.string.activation));
         bindViews();
         return rootView;
     }
 
 
     @Override
-    public void l2() {
-        super.l2();
+    public void onStart() {
+        super.onStart();
         smsReceiver.register();
     }
 
     @Override
-    public void m2() {
-        super.m2();
+    public void onStop() {
+        super.onStop();
         smsReceiver.unregister();
     }
 

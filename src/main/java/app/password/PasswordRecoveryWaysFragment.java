@@ -18,11 +18,11 @@ import com.parse.R;
 
 import app.fragment.BaseMainFragment;
 import app.main.MainActivity;
-import app.model.ApiResult;
-import app.model.ContactInfo;
+import app.model.ApiResponse;
+import app.model.UserInfo;
 import app.model.User;
-import app.network.ResponseCallback;
-import app.util.ViewUtils;
+import app.callback.ResponseCallback;
+import app.util2.ViewUtils;
 
 /**
  * Lists the contact channels a user can recover through; way 1 is email and way 2 is phone, and
@@ -35,7 +35,7 @@ public class PasswordRecoveryWaysFragment extends BaseMainFragment {
     private CardView adminCard;
     private PersianTextView emailTxt;
     private PersianTextView phoneTxt;
-    private ContactInfo recoveryInfo;
+    private UserInfo recoveryInfo;
 
     private int selectedWay = 0;
     private Handler handler;
@@ -43,17 +43,17 @@ public class PasswordRecoveryWaysFragment extends BaseMainFragment {
 
     private boolean checkSmsPermissions()
     {
-        // Only the first missing permission is requested per call; the result is ignored by S1, so
+        // Only the first missing permission is requested per call; the result is ignored by onCreateView, so
         // the screen works whether or not it is granted.
-        int permission1 = ContextCompat.checkSelfPermission(L0(), Manifest.permission.RECEIVE_SMS);
-        int permission2 = ContextCompat.checkSelfPermission(L0(), Manifest.permission.READ_SMS);
+        int permission1 = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.RECEIVE_SMS);
+        int permission2 = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_SMS);
         if (permission1 != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(L0(), new String[]{android.Manifest.permission.RECEIVE_SMS},
+            ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.RECEIVE_SMS},
                     MainActivity.REQUEST_CODE_3);
             return false;
         }
         if (permission2 != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(L0(), new String[]{android.Manifest.permission.READ_SMS},
+            ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.READ_SMS},
                     MainActivity.REQUEST_CODE_3);
             return false;
         }
@@ -61,15 +61,15 @@ public class PasswordRecoveryWaysFragment extends BaseMainFragment {
         return true;
     }
 
-    public static PasswordRecoveryWaysFragment newInstance(ContactInfo r) {
+    public static PasswordRecoveryWaysFragment newInstance(UserInfo r) {
         PasswordRecoveryWaysFragment fragment = new PasswordRecoveryWaysFragment();
         Bundle args = new Bundle();
         args.putSerializable("param1", r);
-        fragment.X2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
-    private void handleSendResult(ApiResult r)
+    private void handleSendResult(ApiResponse r)
     {
 
         if(r.success)
@@ -78,21 +78,21 @@ public class PasswordRecoveryWaysFragment extends BaseMainFragment {
             // entries back to before the lookup screen.
             if(this.selectedWay==2)
             {
-                navigationHelper.showChangePassword();
+                activity.showChangePassword();
             }
             else {
-                ViewUtils.showToast(a(), r1(R.string.emailRecoveryString));
-                navigationHelper.popBackStack(2);
+                ViewUtils.showToast(getContext(), getString(R.string.emailRecoveryString));
+                activity.popBackStack(2);
             }
         }
         else {
-            ViewUtils.showToast(a(), r1(R.string.errorSendData));
+            ViewUtils.showToast(getContext(), getString(R.string.errorSendData));
         }
 
 
-        // Skips touching the cards when y1() is false, because navigation above may already have
+        // Skips touching the cards when isAdded() is false, because navigation above may already have
         // moved away from this screen.
-        if(!y1())
+        if(!isAdded())
             return;
         phoneCard.setEnabled(true);
         emailCard.setEnabled(true);
@@ -107,7 +107,7 @@ public class PasswordRecoveryWaysFragment extends BaseMainFragment {
         this.selectedWay = areaId;
         ResponseCallback callback = new ResponseCallback() {
             @Override
-            public void onResult(ApiResult result) {
+            public void onResult(ApiResponse result) {
                 handleSendResult(result);
             }
 
@@ -116,7 +116,7 @@ public class PasswordRecoveryWaysFragment extends BaseMainFragment {
 
             }
         };
-        User.sendVerificationCode(recoveryInfo.getUserId(), areaId, context, callback);
+        User.sendVerificationCode(recoveryInfo.getLabel(), areaId, context, callback);
     }
 
 
@@ -124,8 +124,8 @@ public class PasswordRecoveryWaysFragment extends BaseMainFragment {
     {
         // Null values leave the text views unchanged here, yet the delayed check below calls
         // equals on both, so a null email or phone throws there.
-        if(recoveryInfo.getPhone()!=null)
-            phoneTxt.setText(recoveryInfo.getPhone());
+        if(recoveryInfo.getMobile()!=null)
+            phoneTxt.setText(recoveryInfo.getMobile());
         if(recoveryInfo.getEmail()!=null)
             emailTxt.setText(recoveryInfo.getEmail());
 
@@ -136,7 +136,7 @@ public class PasswordRecoveryWaysFragment extends BaseMainFragment {
             public void run() {
                 // With neither channel present only the admin card is shown; otherwise each
                 // non-empty channel shows its own card.
-                if(recoveryInfo.getEmail().equals("") && recoveryInfo.getPhone().equals(""))
+                if(recoveryInfo.getEmail().equals("") && recoveryInfo.getMobile().equals(""))
                     adminCard.setVisibility(View.VISIBLE);
                 else {
 
@@ -144,7 +144,7 @@ public class PasswordRecoveryWaysFragment extends BaseMainFragment {
                         emailCard.setVisibility(View.VISIBLE);
 
 
-                    if(!recoveryInfo.getPhone().equals(""))
+                    if(!recoveryInfo.getMobile().equals(""))
                         phoneCard.setVisibility(View.VISIBLE);
                 }
 
@@ -159,20 +159,20 @@ public class PasswordRecoveryWaysFragment extends BaseMainFragment {
     }
 
     @Override
-    public void O1(@Nullable Bundle savedInstanceState) {
-        super.O1(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // recoveryInfo stays null without arguments, and later use of it would then throw; create
         // this screen through newInstance.
-        if (Q0() != null) {
-            recoveryInfo = (ContactInfo) Q0().getSerializable("param1");
+        if (getArguments() != null) {
+            recoveryInfo = (UserInfo) getArguments().getSerializable("param1");
         }
     }
 
     @Override
-    public View S1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         handler = new Handler();
         View rootView = inflater.inflate(R.layout.fragment_frg_password_recovery_ways, container, false);
-        navigationHelper.setTitle(r1(R.string.recoveryWays));
+        activity.setToolbarTitle(getString(R.string.recoveryWays));
         emailCard = rootView.findViewById(R.id.recoveryByEmail);
         phoneCard = rootView.findViewById(R.id.recoveryByPhone);
         adminCard = rootView.findViewById(R.id.recoveryByAdmin);
@@ -187,14 +187,14 @@ public class PasswordRecoveryWaysFragment extends BaseMainFragment {
 
 
     @Override
-    public void W1() {
-        super.W1();
+    public void onDetach() {
+        super.onDetach();
 
     }
 
     @Override
-    public void n2(View view, Bundle savedInstanceState) {
-        super.n2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         populateRecoveryInfo();
 

@@ -6,7 +6,7 @@ import java.util.Date;
  * Adapts persiandate.PersianCalendar to the datepicker.PersianDate interface. The setters replace
  * or mutate the single delegate, so all getters reflect the last setter called.
  */
-public class PersianDateAdapter implements datepicker.PersianDate {
+public class PersianDateAdapter implements ir.hamsaa.persiandatepicker.api.PersianPickerDate {
 
     private persiandate.PersianCalendar delegate;
 
@@ -15,45 +15,45 @@ public class PersianDateAdapter implements datepicker.PersianDate {
     }
 
     @Override
-    public void setMillis(Long milliseconds) {
+    public void setDate(Long milliseconds) {
         // Replaces the delegate instead of changing it, so any earlier setYearMonthDay changes are
         // discarded.
         delegate = new persiandate.PersianCalendar(milliseconds);
     }
 
     @Override
-    public Date getDate() {
+    public Date getGregorianDate() {
         return delegate.toDate();
     }
 
     @Override
-    public String getDateString() {
+    public String getPersianLongDate() {
         return delegate.toDateString();
     }
 
     @Override
-    public String describe() {
+    public String toString() {
         // Output is the date string, month number, month name and day, separated by two spaces.
         StringBuilder sb = new StringBuilder();
-        sb.append(getDateString()).append("  ");
-        sb.append(getMonth()).append("  ");
-        sb.append(getMonthName()).append("  ");
-        sb.append(getDay());
+        sb.append(getPersianLongDate()).append("  ");
+        sb.append(getPersianMonth()).append("  ");
+        sb.append(getPersianMonthName()).append("  ");
+        sb.append(getPersianDay());
         return sb.toString();
     }
 
     @Override
-    public int getYear() {
+    public int getPersianYear() {
         return delegate.getYear();
     }
 
     @Override
-    public String getMonthName() {
+    public String getPersianMonthName() {
         return delegate.getMonthName();
     }
 
     @Override
-    public int getMonth() {
+    public int getPersianMonth() {
         return delegate.getMonth();
     }
 
@@ -63,17 +63,17 @@ public class PersianDateAdapter implements datepicker.PersianDate {
     }
 
     @Override
-    public int getDay() {
+    public int getPersianDay() {
         return delegate.getDay();
     }
 
     @Override
-    public long getMillis() {
+    public long getTimestamp() {
         return delegate.getMillis();
     }
 
     @Override
-    public void setYearMonthDay(int year, int month, int dayOfMonth) {
+    public void setDate(int year, int month, int dayOfMonth) {
         // Exceptions are only printed and never rethrown. Fields set before a failing call stay
         // set, so a bad month can leave only the year changed.
         try {

@@ -16,11 +16,11 @@ import com.parse.R;
 
 import app.fragment.BaseMainFragment;
 import app.adapter.SpinnerItemAdapter;
-import app.model.ApiResult;
+import app.model.ApiResponse;
 import app.model.Category;
 import app.model.SpinnerItem;
 import app.model.Ticket2;
-import app.util.ViewUtils;
+import app.util2.ViewUtils;
 import app.callback.ResponseCallback;
 
 import java.util.ArrayList;
@@ -39,12 +39,12 @@ public class CreateTicketFragment extends BaseMainFragment implements View.OnCli
     private Uri attachmentUri;
 
     @Override
-    public View S1(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstance) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstance) {
         // Get the root view
         rootView = LayoutInflater.from(context).inflate(R.layout.frg_ticket_create, viewGroup, false);
 
         // Inform page title
-        activity.setPageTitle(r1(R.string.page_title_ticket));
+        activity.setToolbarTitle(getString(R.string.page_title_ticket));
 
         bindViews();
 
@@ -61,11 +61,11 @@ public class CreateTicketFragment extends BaseMainFragment implements View.OnCli
     private void loadDepartments() {
         ResponseCallback responseCallback = new ResponseCallback() {
             @Override
-            public void onResponse(ApiResult apiResult) {
+            public void onResult(ApiResponse apiResult) {
                 showDepartments(apiResult);
             }
             @Override
-            public void onError(String errorMessage) {
+            public void onResponse(String errorMessage) {
             }
         };
 
@@ -75,23 +75,23 @@ public class CreateTicketFragment extends BaseMainFragment implements View.OnCli
     /**
      * پس از ارسال تیکت، این متد اجرا می‌شود.
      */
-    private void onSubmitResult(ApiResult apiResult) {
-        // Guards against the response arriving after the fragment is gone; y1 is checked before
+    private void onSubmitResult(ApiResponse apiResult) {
+        // Guards against the response arriving after the fragment is gone; isAdded is checked before
         // any view is touched.
-        if (!y1())
+        if (!isAdded())
             return;
 
         // Remove loading if needed
-        ViewUtils.hideLoader(rootView, R.id.component_loader_container);
+        ViewUtils.hideView(rootView, R.id.component_loader_container);
 
         // Open click on submit button of form
-        submitButton.setText(r1(R.string.submit_message));
+        submitButton.setText(getString(R.string.submit_message));
         // Reattaches the listener removed in submitTicket, so the form accepts a new submit
         // whether the request succeeded or failed.
         submitButton.setOnClickListener(this);
 
         if (apiResult.success) {
-            ViewUtils.showMessage(context, r1(R.string.alert_ticket_submit_success));
+            ViewUtils.showToast(context, getString(R.string.alert_ticket_submit_success));
             // Leaves the form only on success; on failure the user's typed title and content stay
             // in place.
             activity.onBackPressed();
@@ -106,11 +106,11 @@ public class CreateTicketFragment extends BaseMainFragment implements View.OnCli
     /**
      * نمایش بخش‌ها در یک لیست
      */
-    private void showDepartments(ApiResult apiResult) {
-        if (!y1())
+    private void showDepartments(ApiResponse apiResult) {
+        if (!isAdded())
             return;
 
-        ViewUtils.hideLoader(rootView, R.id.component_loader_container);
+        ViewUtils.hideView(rootView, R.id.component_loader_container);
 
         try {
             // A failed fetch hides the spinner, while an empty list leaves it visible but empty;
@@ -131,7 +131,7 @@ public class CreateTicketFragment extends BaseMainFragment implements View.OnCli
                 // The key is the id as text, for example id 7 gives key "7".
                 item.id = department.categoryId;
                 item.key = String.valueOf(item.id);
-                item.title = department.name;
+                item.label = department.name;
                 spinnerData.add(item);
             }
             SpinnerItemAdapter spinnerAdapter = new SpinnerItemAdapter(context, spinnerData);
@@ -140,7 +140,7 @@ public class CreateTicketFragment extends BaseMainFragment implements View.OnCli
         } catch (Exception ex) {
             // Any cast or mapping failure is shown as the exception message instead of crashing
             // the screen.
-            ViewUtils.showMessage(context, ex.getMessage());
+            ViewUtils.showToast(context, ex.getMessage());
         }
 
     }
@@ -165,8 +165,8 @@ public class CreateTicketFragment extends BaseMainFragment implements View.OnCli
 
         ResponseCallback responseCallback = new ResponseCallback() {
             @Override
-            public void onResponse(ApiResult apiResult) {
-                if (!y1())
+            public void onResult(ApiResponse apiResult) {
+                if (!isAdded())
                     return;
 
                 if (apiResult.success) {
@@ -176,16 +176,16 @@ public class CreateTicketFragment extends BaseMainFragment implements View.OnCli
             }
 
             @Override
-            public void onError(String errorMessage) {
+            public void onResponse(String errorMessage) {
 
             }
         };
 
         // The callback must be registered before the picker opens, because the activity delivers
         // the picked Intent through it.
-        activity.setAttachmentCallback(responseCallback);
+        activity.setImageCallback(responseCallback);
 
-        activity.openAttachmentPicker();
+        activity.startGallery();
     }
 
     private void bindViews() {
@@ -211,12 +211,12 @@ public class CreateTicketFragment extends BaseMainFragment implements View.OnCli
 
         ResponseCallback callback = new ResponseCallback() {
             @Override
-            public void onResponse(ApiResult apiResult) {
+            public void onResult(ApiResponse apiResult) {
                 onSubmitResult(apiResult);
             }
 
             @Override
-            public void onError(String errorMessage) {
+            public void onResponse(String errorMessage) {
             }
         };
 
@@ -232,13 +232,13 @@ public class CreateTicketFragment extends BaseMainFragment implements View.OnCli
         Ticket2.createTicket(title, content, departmentId, attachmentUri, context, callback);
 
         // Close click of form when sending data
-        submitButton.setText(r1(R.string.in_sending));
+        submitButton.setText(getString(R.string.in_sending));
         // Removing the listener blocks duplicate submits while the request is in flight;
         // onSubmitResult restores it.
         submitButton.setOnClickListener(null);
 
         // Show loading
-        ViewUtils.showLoader(rootView, R.id.component_loader_container);
+        ViewUtils.showView(rootView, R.id.component_loader_container);
     }
 
     /**
@@ -253,11 +253,11 @@ public class CreateTicketFragment extends BaseMainFragment implements View.OnCli
 
         // Check input text data
         if (title.equalsIgnoreCase("")) {
-            ViewUtils.showMessage(context, r1(R.string.error_no_title));
+            ViewUtils.showToast(context, getString(R.string.error_no_title));
             isValid = false;
         }
         if (content.equalsIgnoreCase("")) {
-            ViewUtils.showMessage(context, r1(R.string.error_no_content));
+            ViewUtils.showToast(context, getString(R.string.error_no_content));
             isValid = false;
         }
 

@@ -18,10 +18,10 @@ import com.parse.R;
 
 import app.fragment.BaseMainFragment;
 import app.adapter.TicketMessageAdapter;
-import app.model.ApiResult;
+import app.model.ApiResponse;
 import app.model.Notification2;
 import app.model.Ticket2;
-import app.util.ViewUtils;
+import app.util2.ViewUtils;
 import app.callback.ResponseCallback;
 
 import java.util.ArrayList;
@@ -50,12 +50,12 @@ public class TicketDetailFragment extends BaseMainFragment implements View.OnCli
     }
 
     @Override
-    public View S1(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         // Get the root view
         rootView = LayoutInflater.from(context).inflate(R.layout.frg_ticket_detail, viewGroup, false);
 
         // Inform page title
-        activity.setPageTitle(r1(R.string.page_title_ticket));
+        activity.setToolbarTitle(getString(R.string.page_title_ticket));
 
         bindViews();
 
@@ -78,7 +78,7 @@ public class TicketDetailFragment extends BaseMainFragment implements View.OnCli
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                ViewUtils.showLoader(rootView, R.id.component_loader_container);
+                ViewUtils.showView(rootView, R.id.component_loader_container);
                 loadTicket();
             }
         });
@@ -90,12 +90,12 @@ public class TicketDetailFragment extends BaseMainFragment implements View.OnCli
     private void loadTicket() {
         ResponseCallback responseCallback = new ResponseCallback() {
             @Override
-            public void onResponse(ApiResult apiResult) {
+            public void onResult(ApiResponse apiResult) {
                 onTicketLoaded(apiResult);
             }
 
             @Override
-            public void onError(String errorMessage) {
+            public void onResponse(String errorMessage) {
             }
         };
 
@@ -106,11 +106,11 @@ public class TicketDetailFragment extends BaseMainFragment implements View.OnCli
     /**
      * پس از دریافت جزئیات تیکت
      */
-    private void onTicketLoaded(ApiResult apiResult) {
-        if (!y1())
+    private void onTicketLoaded(ApiResponse apiResult) {
+        if (!isAdded())
             return;
 
-        ViewUtils.hideLoader(rootView, R.id.component_loader_container);
+        ViewUtils.hideView(rootView, R.id.component_loader_container);
         refreshLayout.setRefreshing(false);
 
         try {
@@ -139,13 +139,13 @@ public class TicketDetailFragment extends BaseMainFragment implements View.OnCli
             repliesList.setLayoutManager(new LinearLayoutManager(context));
             repliesList.setAdapter(repliesAdapter);
             // Scrolls to the position just past the last row so the newest reply is visible.
-            repliesList.r1(repliesAdapter.getItemCount());
+            repliesList.smoothScrollToPosition(repliesAdapter.getItemCount());
 
             // Mark as read
             markTicketRead();
 
         } catch (Exception ex) {
-            ViewUtils.showMessage(context, ex.getMessage());
+            ViewUtils.showToast(context, ex.getMessage());
         }
     }
 
@@ -168,8 +168,8 @@ public class TicketDetailFragment extends BaseMainFragment implements View.OnCli
 
         ResponseCallback responseCallback = new ResponseCallback() {
             @Override
-            public void onResponse(ApiResult apiResult) {
-                if (!y1())
+            public void onResult(ApiResponse apiResult) {
+                if (!isAdded())
                     return;
 
                 if (apiResult.success) {
@@ -179,14 +179,14 @@ public class TicketDetailFragment extends BaseMainFragment implements View.OnCli
             }
 
             @Override
-            public void onError(String errorMessage) {
+            public void onResponse(String errorMessage) {
 
             }
         };
 
-        activity.setAttachmentCallback(responseCallback);
+        activity.setImageCallback(responseCallback);
 
-        activity.openAttachmentPicker();
+        activity.startGallery();
     }
 
     /**
@@ -199,11 +199,11 @@ public class TicketDetailFragment extends BaseMainFragment implements View.OnCli
 
         ResponseCallback callback = new ResponseCallback() {
             @Override
-            public void onResponse(ApiResult apiResult) {
+            public void onResult(ApiResponse apiResult) {
             }
 
             @Override
-            public void onError(String errorMessage) {
+            public void onResponse(String errorMessage) {
             }
         };
         Notification2.markRelationSeen(ticketId, context, callback);
@@ -220,12 +220,12 @@ public class TicketDetailFragment extends BaseMainFragment implements View.OnCli
 
         ResponseCallback callback = new ResponseCallback() {
             @Override
-            public void onResponse(ApiResult apiResult) {
+            public void onResult(ApiResponse apiResult) {
                 onReplySent(apiResult);
             }
 
             @Override
-            public void onError(String errorMessage) {
+            public void onResponse(String errorMessage) {
             }
         };
 
@@ -237,7 +237,7 @@ public class TicketDetailFragment extends BaseMainFragment implements View.OnCli
         sendImage.setOnClickListener(null);
 
         // Show loading
-        ViewUtils.showLoader(rootView, R.id.component_loader_container);
+        ViewUtils.showView(rootView, R.id.component_loader_container);
     }
 
     /**
@@ -250,7 +250,7 @@ public class TicketDetailFragment extends BaseMainFragment implements View.OnCli
 
         // Check input text data
         if (content.equalsIgnoreCase("")) {
-            ViewUtils.showMessage(context, r1(R.string.error_no_content));
+            ViewUtils.showToast(context, getString(R.string.error_no_content));
             isValid = false;
         }
 
@@ -260,12 +260,12 @@ public class TicketDetailFragment extends BaseMainFragment implements View.OnCli
     /**
      * پس از ارسال پاسخ تیکت
      */
-    private void onReplySent(ApiResult apiResult) {
-        if (!y1())
+    private void onReplySent(ApiResponse apiResult) {
+        if (!isAdded())
             return;
 
         // Remove loading if needed
-        ViewUtils.hideLoader(rootView, R.id.component_loader_container);
+        ViewUtils.hideView(rootView, R.id.component_loader_container);
 
         // Open click on submit button of form
         sendImage.setBackgroundResource(0);
@@ -278,18 +278,18 @@ public class TicketDetailFragment extends BaseMainFragment implements View.OnCli
         sendImage.setOnClickListener(this);
 
         if (apiResult.success) {
-            ViewUtils.showMessage(context, r1(R.string.alert_ticket_reply_success));
-            ViewUtils.showLoader(rootView, R.id.component_loader_container);
+            ViewUtils.showToast(context, getString(R.string.alert_ticket_reply_success));
+            ViewUtils.showView(rootView, R.id.component_loader_container);
             // Reloads the whole thread so the new reply shows; the loader stays until
             // onTicketLoaded hides it.
             loadTicket();
 
-            // L0 may be null once detached; the text is cleared only when it is present.
-            if (L0() != null) {
+            // getActivity() may be null once detached; the text is cleared only when it is present.
+            if (getActivity() != null) {
                 replyText.setText("");
-                ViewUtils.hideKeyboard(L0());
+                ViewUtils.hideKeyboard(getActivity());
                 // Scroll to latest reply
-                repliesList.r1(repliesAdapter.getItemCount());
+                repliesList.smoothScrollToPosition(repliesAdapter.getItemCount());
             }
         } else {
             if (apiResult.errors != null && apiResult.errors.size() > 0) {

@@ -14,9 +14,9 @@ import com.parse.R;
 
 import app.fragment.BaseMainFragment;
 import app.adapter.TicketAdapter;
-import app.model.ApiResult;
+import app.model.ApiResponse;
 import app.model.Ticket2;
-import app.util.ViewUtils;
+import app.util2.ViewUtils;
 import app.callback.ResponseCallback;
 
 import java.util.List;
@@ -29,12 +29,12 @@ public class TicketListFragment extends BaseMainFragment implements View.OnClick
     private RecyclerView ticketList;
 
     @Override
-    public View S1(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         // Get the root view
         rootView = LayoutInflater.from(context).inflate(R.layout.frg_ticket_list, viewGroup, false);
 
         // Inform page title
-        activity.setPageTitle(r1(R.string.page_title_ticket));
+        activity.setToolbarTitle(getString(R.string.page_title_ticket));
 
         bindViews();
 
@@ -50,8 +50,8 @@ public class TicketListFragment extends BaseMainFragment implements View.OnClick
     }
 
     @Override
-    public void W1() {
-        super.W1();
+    public void onDetach() {
+        super.onDetach();
     }
 
     private void bindViews() {
@@ -66,7 +66,7 @@ public class TicketListFragment extends BaseMainFragment implements View.OnClick
             public void onRefresh() {
                 // The loader and refresh spinner are both cleared in onTicketsLoaded, but only
                 // when a response arrives.
-                ViewUtils.showLoader(rootView, R.id.component_loader_container);
+                ViewUtils.showView(rootView, R.id.component_loader_container);
                 loadTickets(true);
             }
         });
@@ -78,12 +78,12 @@ public class TicketListFragment extends BaseMainFragment implements View.OnClick
     private void loadTickets(boolean loadFromServer) {
         ResponseCallback responseCallback = new ResponseCallback() {
             @Override
-            public void onResponse(ApiResult apiResult) {
+            public void onResult(ApiResponse apiResult) {
                 onTicketsLoaded(apiResult);
             }
 
             @Override
-            public void onError(String errorMessage) {
+            public void onResponse(String errorMessage) {
             }
         };
 
@@ -94,12 +94,12 @@ public class TicketListFragment extends BaseMainFragment implements View.OnClick
     /**
      * پس از لود اطلاعات تیکت‌های کاربر
      */
-    private void onTicketsLoaded(ApiResult apiResult) {
+    private void onTicketsLoaded(ApiResponse apiResult) {
         // Responses can arrive after the view is gone; both loads pass through this check.
-        if (!y1())
+        if (!isAdded())
             return;
 
-        ViewUtils.hideLoader(rootView, R.id.component_loader_container);
+        ViewUtils.hideView(rootView, R.id.component_loader_container);
         refreshLayout.setRefreshing(false);
 
         try {
@@ -116,7 +116,7 @@ public class TicketListFragment extends BaseMainFragment implements View.OnClick
             ticketList.setAdapter(ticketAdapter);
 
         } catch (Exception ex) {
-            ViewUtils.showMessage(context, ex.getMessage());
+            ViewUtils.showToast(context, ex.getMessage());
         }
     }
 
@@ -124,7 +124,7 @@ public class TicketListFragment extends BaseMainFragment implements View.OnClick
      * نمایش صفحه ثبت تیکت
      */
     private void openCreateTicket() {
-        activity.showCreateTicket();
+        activity.showTicketCreate();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package app.util;
 
-import n7.g_2;
+import kotlin.coroutines.CoroutineContext;
 
 public interface ValueObserver<R> {
     void onValue(Object object);
@@ -10,5 +10,5 @@ public interface ValueObserver<R> {
      */
     boolean isSame(Object src, Object dest);
 
-    g_2 getSource();
+    CoroutineContext getSource();
 }

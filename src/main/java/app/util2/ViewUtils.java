@@ -69,7 +69,7 @@ public class ViewUtils {
     public static String toPlainText(Context c, String html) {
         String res;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-            res = html.replaceAll("\n\\n", "\n").trim();
+            res = Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY).toString().replaceAll("\n\\n", "\n").trim();
         else res = Html.fromHtml(html).toString();
         return res;
     }
@@ -102,8 +102,8 @@ public class ViewUtils {
     }
 
     public static Drawable tintDrawable(Drawable drawable, int color) {
-        Drawable newDrawable = androidx.core.graphics.drawable.a_2.r(drawable).mutate();
-        androidx.core.graphics.drawable.a_2.n(newDrawable, color);
+        Drawable newDrawable = androidx.core.graphics.drawable.DrawableCompat.wrap(drawable).mutate();
+        androidx.core.graphics.drawable.DrawableCompat.setTint(newDrawable, color);
         newDrawable.invalidateSelf();
         return newDrawable;
     }
@@ -442,7 +442,7 @@ public class ViewUtils {
     }
 
     public static String extractText(String html) {
-        return ExceptionFactory.create(html).getText();
+        return ExceptionFactory.create(html).text();
     }
 
     public static void setHtmlWithImages(TextView t, String html, String domain, Context k) {
@@ -506,12 +506,20 @@ public class ViewUtils {
         // runs it.
         recyclerView.setLayoutAnimation(controller);
         if (recyclerView.getAdapter() != null) {
-            recyclerView.getAdapter().l();
+            recyclerView.getAdapter().notifyDataSetChanged();
         }
         recyclerView.scheduleLayoutAnimation();
     }
 
     public static void logDebug(String m) {
         Log.d("BP", m);
+    }
+
+    /**
+     * Percent-encodes each segment of a relative path and keeps the slashes, so the result can be
+     * appended after a host: "/files/my pic.jpg" gives "/files/my%20pic.jpg". Null gives null.
+     */
+    public static String encodeUrlPath(String path) {
+        return Uri.encode(path, "/");
     }
 }

@@ -8,7 +8,7 @@ public class b_2 extends Exception {
 
     public b_2(Status m) {
         // Message is g(), ": ", then h(). A null h() leaves an empty suffix.
-        super(m.g() + ": " + (m.h() != null ? m.h() : ""));
+        super(m.getStatusCode() + ": " + (m.getStatusMessage() != null ? m.getStatusMessage() : ""));
         this.m = m;
     }
 

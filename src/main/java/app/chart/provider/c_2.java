@@ -5,12 +5,12 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import p3.o_2;
+import com.google.android.gms.common.internal.Preconditions;
 
 public class c_2 extends Exception {
-    private final m.a_2<o3.b_2<?>, m3.b_2> m;
+    private final androidx.collection.ArrayMap<com.google.android.gms.common.api.internal.ApiKey<?>, com.google.android.gms.common.ConnectionResult> m;
 
-    public c_2(m.a_2<o3.b_2<?>, m3.b_2> m1) {
+    public c_2(androidx.collection.ArrayMap<com.google.android.gms.common.api.internal.ApiKey<?>, com.google.android.gms.common.ConnectionResult> m1) {
         m = m1;
     }
 
@@ -20,12 +20,12 @@ public class c_2 extends Exception {
         boolean z = true;
         // Entries are listed in m.keySet() iteration order. An empty map leaves z true and lists
         // nothing.
-        for (o3.b_2<?> b_ : m.keySet()) {
-            m3.b_2 b_1 = o_2.k(m.get(b_));
+        for (com.google.android.gms.common.api.internal.ApiKey<?> b_ : m.keySet()) {
+            com.google.android.gms.common.ConnectionResult b_1 = Preconditions.checkNotNull(m.get(b_));
             // z stays true only when m() is false for every entry, which selects the "None"
             // prefix.
-            z &= !b_1.m();
-            String s = b_.b();
+            z &= !b_1.isSuccess();
+            String s = b_.zaa();
             String s1 = String.valueOf(b_1);
             int length = String.valueOf(s).length();
             int length1 = s1.length();

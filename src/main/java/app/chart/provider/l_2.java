@@ -1,9 +1,9 @@
 package app.chart.provider;
 
 public final class l_2 extends UnsupportedOperationException {
-    private final m3.d_2 m;
+    private final com.google.android.gms.common.Feature m;
 
-    public l_2(m3.d_2 m) {
+    public l_2(com.google.android.gms.common.Feature m) {
         this.m = m;
     }
 

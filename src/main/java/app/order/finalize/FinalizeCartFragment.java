@@ -25,10 +25,10 @@ import app.model.ApiResponse;
 import app.model.Company;
 import app.model.CreditResponse;
 import app.model.Order2;
-import app.network.CallbackHelper;
-import app.network.ResponseCallback;
+import app.callback.CallbackHelper;
+import app.callback.ResponseCallback;
 import e1.CornerType;
-import app.util.ViewUtils;
+import app.util2.ViewUtils;
 
 import cart2.CartAddressFragment;
 import cart2.CartPaymentFragment;
@@ -183,7 +183,7 @@ public class FinalizeCartFragment extends BaseMainFragment implements
 
     @Override
     public String getSendTypePriceText() {
-        return String.format("%s %s", ViewUtils.formatNumber((float) sendTypePrice), ViewUtils.getCurrencyName(context));
+        return String.format("%s %s", ViewUtils.formatOneDecimal((float) sendTypePrice), ViewUtils.getCurrencyName(context));
     }
 
     private float computeTotal() {
@@ -215,20 +215,20 @@ public class FinalizeCartFragment extends BaseMainFragment implements
     }
 
     @Override
-    public void fetchCartSummary(int cartId) {
+    public void onBankSelected(int cartId) {
         ResponseCallback callback = new ResponseCallback() {
             @Override
-            public void onSuccess(ApiResponse response) {
+            public void onResult(ApiResponse response) {
                 openBankPage(response);
             }
 
             @Override
-            public void onError(Integer code) {
-                CallbackHelper.handle(this, code);
+            public void onCode(Integer code) {
+                CallbackHelper.handleCode(this, code);
             }
 
             @Override
-            public void onFailure(String error) {
+            public void onResponse(String error) {
             }
         };
 
@@ -241,17 +241,17 @@ public class FinalizeCartFragment extends BaseMainFragment implements
     public void pay() {
         ResponseCallback callback = new ResponseCallback() {
             @Override
-            public void onSuccess(ApiResponse response) {
+            public void onResult(ApiResponse response) {
                 handlePaymentResponse(response);
             }
 
             @Override
-            public void onError(Integer code) {
-                CallbackHelper.handle(this, code);
+            public void onCode(Integer code) {
+                CallbackHelper.handleCode(this, code);
             }
 
             @Override
-            public void onFailure(String error) {
+            public void onResponse(String error) {
             }
         };
 
@@ -300,10 +300,10 @@ public class FinalizeCartFragment extends BaseMainFragment implements
             } else if (model.resultCount == 201) {
                 float currectTotal = computeTotal();
                 String totalFormatted = ViewUtils.formatPrice(getContext(), currectTotal, true);
-                String creditFormatted = ViewUtils.formatPrice(getContext(), (float) responseModel.userCredit.amount, true);
+                String creditFormatted = ViewUtils.formatPrice(getContext(), (float) responseModel.userCredit.usable, true);
                 // The remaining amount is the recomputed local total minus the user's credit. For
                 // example, 1100 - 300 = 800.
-                String remainigFormatted = ViewUtils.formatPrice(getContext(), (float) (currectTotal - responseModel.userCredit.amount), true);
+                String remainigFormatted = ViewUtils.formatPrice(getContext(), (float) (currectTotal - responseModel.userCredit.usable), true);
 
                 BankPaymentDialog dialog = BankPaymentDialog.newInstance(totalFormatted, creditFormatted, remainigFormatted);
                 dialog.show(getChildFragmentManager(), "cart_bank_dialog");

@@ -34,13 +34,13 @@ import app.model.PriceSummary;
 import app.model.Product2;
 import app.model.ProductOptionDetail;
 import app.model.User;
-import app.network.CallbackHelper;
-import app.network.ResponseCallback;
-import app.util.IdParser;
-import app.util.ViewUtils;
+import app.callback.CallbackHelper;
+import app.callback.ResponseCallback;
+import app.util2.IdParser;
+import app.util2.ViewUtils;
 import e1.CornerType;
 
-import com.talsatra.app.talsatra.core.component.OptionGroup;
+import com.talsatra.app.talsatra.core.component.OptionGroup.OptionItem;
 import com.talsatra.app.talsatra.core.component.persian.PersianButton;
 import com.talsatra.app.talsatra.core.component.widget.CustomSwipeViewPager;
 import com.parse.R;
@@ -75,7 +75,7 @@ public class ProductOrderFragment extends BaseMainFragment implements BannerFile
     private String punchOption;
     private MediaSize orderDetails = new MediaSize();
     private String productTitle;
-    private List<OptionGroup.OptionItem> optionGroups = new ArrayList<>();
+    private List<OptionItem> optionGroups = new ArrayList<>();
 
     public static ProductOrderFragment newInstance(int id) {
         ProductOrderFragment fragment = new ProductOrderFragment();
@@ -107,17 +107,17 @@ public class ProductOrderFragment extends BaseMainFragment implements BannerFile
             }
 
             @Override
-            public void onError(String message) {
+            public void onResponse(String message) {
 
             }
 
             @Override
-            public void onStatus(Integer type) {
-                CallbackHelper.notifyStatus(this, type);
+            public void onCode(Integer type) {
+                CallbackHelper.handleCode(this, type);
             }
         };
-        showLoader();
-        Product2.addToCart(
+        onUploadStarted();
+        Product2.addWithoutFile(
                 productId,
                 category,
                 quantity,
@@ -145,16 +145,16 @@ public class ProductOrderFragment extends BaseMainFragment implements BannerFile
             }
 
             @Override
-            public void onError(String message) {
+            public void onResponse(String message) {
 
             }
 
             @Override
-            public void onStatus(Integer type) {
-                CallbackHelper.notifyStatus(this, type);
+            public void onCode(Integer type) {
+                CallbackHelper.handleCode(this, type);
             }
         };
-        showLoader();
+        onUploadStarted();
         Product2.addWithFile(
                 productId,
                 product,
@@ -181,7 +181,7 @@ public class ProductOrderFragment extends BaseMainFragment implements BannerFile
             priceUpdateHolder.setVisibility(View.VISIBLE);
             return;
         }
-        navigator.setTitle(response.name);
+        activity.setToolbarTitle(response.name);
         pagerAdapter = new OrderPagerAdapter(getChildFragmentManager(), response, 1, 0);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOffscreenPageLimit(2);
@@ -256,16 +256,16 @@ public class ProductOrderFragment extends BaseMainFragment implements BannerFile
             }
 
             @Override
-            public void onError(String message) {
+            public void onResponse(String message) {
 
             }
 
             @Override
-            public void onStatus(Integer type) {
-                CallbackHelper.notifyStatus(this, type);
+            public void onCode(Integer type) {
+                CallbackHelper.handleCode(this, type);
             }
         };
-        showLoader();
+        onUploadStarted();
         Product2.fetchProduct(productId, context, productResult);
     }
 
@@ -328,13 +328,13 @@ public class ProductOrderFragment extends BaseMainFragment implements BannerFile
                 }
 
                 @Override
-                public void onError(String message) {
+                public void onResponse(String message) {
 
                 }
 
                 @Override
-                public void onStatus(Integer type) {
-                    CallbackHelper.notifyStatus(this, type);
+                public void onCode(Integer type) {
+                    CallbackHelper.handleCode(this, type);
                 }
             };
             fragment.setResultListener(responseCallback);
@@ -343,15 +343,15 @@ public class ProductOrderFragment extends BaseMainFragment implements BannerFile
     }
 
     /**
-     * Shows the added-to-cart dialog and moves to the cart; error strings are iterated but not
+     * Shows the added-to-cart dialog and refreshes the cart badge; error strings are iterated but not
      * shown.
      */
     private void handleAddToCartResult(ApiResponse response) {
         if (!isAdded()) return;
-        hideLoader();
+        toggleProgress();
         if (response.success) {
             showAddToCartDialog();
-            navigator.goToCart();
+            activity.setupCart();
         } else {
             if (response.errors != null && response.errors.size() > 0) {
                 for (String er : response.errors) {
@@ -363,7 +363,7 @@ public class ProductOrderFragment extends BaseMainFragment implements BannerFile
 
     private void handleOptionsResult(ApiResponse response) {
         if (!isAdded()) return;
-        hideLoader();
+        toggleProgress();
         if (response.success) {
             selectedOption = (PriceSummary) response.result;
 
@@ -383,7 +383,7 @@ public class ProductOrderFragment extends BaseMainFragment implements BannerFile
      */
     private void handleProductResult(ApiResponse response) {
         if (!isAdded()) return;
-        hideLoader();
+        toggleProgress();
         try {
             if (response.success) {
                 if (response.result != null) {
@@ -447,13 +447,13 @@ public class ProductOrderFragment extends BaseMainFragment implements BannerFile
         if (whiteCount.equals("0"))
             optionCounts.delete(position);
         else
-            optionCounts.put(position, IdParser.parseId(whiteCount));
+            optionCounts.put(position, IdParser.parseInt(whiteCount));
 
     }
 
     @Override
     public void onCancel() {
-        navigator.goBack();
+        activity.popBackStack(1);
     }
 
     @Override
@@ -494,7 +494,7 @@ public class ProductOrderFragment extends BaseMainFragment implements BannerFile
 
     @Override
     public void onGallerySelected() {
-        showLoader();
+        onUploadStarted();
         setPagerAdapter(1);
         viewPager.setCurrentItem(5);
     }
@@ -549,15 +549,13 @@ public class ProductOrderFragment extends BaseMainFragment implements BannerFile
     }
 
     @Override
-    public void onOptionsSelected(List<OptionGroup.OptionItem> options) {
+    public void onOptionsSelected(List<OptionItem> options) {
         optionGroups = options;
     }
 
     @Override
     public List<OrderItem> getOrderItems() {
         List<OrderItem> orderItems = new ArrayList<>();
-        // orderDetails is null after onAccept until a size is picked again, so the dimensions row
-        // is then skipped.
         if (orderDetails != null) {
             double width = orderDetails.width, height = orderDetails.height;
             // For example width 2.0 and height 1.5 give "2.0 در 1.5 متر".
@@ -568,7 +566,7 @@ public class ProductOrderFragment extends BaseMainFragment implements BannerFile
         OrderItem orderCount = new OrderItem("تعداد", String.valueOf(quantity));
         orderItems.add(orderCount);
         for (int i = 0; i < optionGroups.size(); i++) {
-            OptionGroup.OptionItem item = optionGroups.get(i);
+            OptionItem item = optionGroups.get(i);
             // Position 8 holds a list and adds one identical row per list element; position 5
             // shows its raw value.
             if (item.getPosition() == 8) {
@@ -585,7 +583,7 @@ public class ProductOrderFragment extends BaseMainFragment implements BannerFile
         }
         // Each of these rows reports how many sides have a value, not the values themselves.
         if (checkedOptions.size() > 0) {
-            OrderItem lifaOption = new OrderItem("سفیدی", checkedOptions.size() + " طرف ");
+            OrderItem lifaOption = new OrderItem("لیفه", checkedOptions.size() + " طرف ");
             orderItems.add(lifaOption);
         }
         if (countSelections.size() > 0) {
@@ -593,7 +591,7 @@ public class ProductOrderFragment extends BaseMainFragment implements BannerFile
             orderItems.add(punchOption);
         }
         if (optionCounts.size() > 0) {
-            OrderItem whiteOption = new OrderItem("لیفه", optionCounts.size() + " طرف ");
+            OrderItem whiteOption = new OrderItem("سفیدی", optionCounts.size() + " طرف ");
             orderItems.add(whiteOption);
         }
         return orderItems;
@@ -610,7 +608,7 @@ public class ProductOrderFragment extends BaseMainFragment implements BannerFile
         if (punchCount.equals("0"))
             countSelections.delete(id);
         else
-            countSelections.put(id, IdParser.parseId(punchCount));
+            countSelections.put(id, IdParser.parseInt(punchCount));
     }
 
     @Override
@@ -651,7 +649,7 @@ public class ProductOrderFragment extends BaseMainFragment implements BannerFile
         quantity = 1;
         size = null;
         location = null;
-        orderDetails = null;
+        orderDetails = new MediaSize();
         countSelections = new SparseIntArray();
         optionCounts = new SparseIntArray();
         checkedOptions = new SparseBooleanArray();
@@ -662,12 +660,12 @@ public class ProductOrderFragment extends BaseMainFragment implements BannerFile
     }
 
     @Override
-    public void showLoader() {
+    public void onUploadStarted() {
         ViewUtils.showView(rootView, R.id.component_loader_container);
     }
 
     @Override
-    public void hideLoader() {
+    public void toggleProgress() {
         ViewUtils.hideView(rootView, R.id.component_loader_container);
     }
 

@@ -12,18 +12,18 @@ import app.adapter.SpinnerItemAdapter;
 import app.fragment.BaseMainFragment;
 import app.model.Address;
 import app.model.ApiResponse;
-import app.model.City;
+import app.model.Province2;
 import app.model.Province;
 import app.model.SpinnerItem;
 
-import app.common.ViewUtils;
+import app.util2.ViewUtils;
 
 import com.talsatra.app.talsatra.core.component.persian.PersianButton;
 import com.talsatra.app.talsatra.core.component.persian.PersianText;
 import com.parse.R;
 
-import app.network.CallbackHelper;
-import app.network.ResponseCallback;
+import app.callback.CallbackHelper;
+import app.callback.ResponseCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,24 +43,24 @@ public class AddressEditFragment extends BaseMainFragment {
     private PersianText addressText;
     private PersianButton submitButton;
     private void onAddResult(ApiResponse result) {
-        // The response may arrive after the view is gone, so nothing is touched unless y1() holds.
-        if(!y1()) return;
+        // The response may arrive after the view is gone, so nothing is touched unless isAdded() holds.
+        if(!isAdded()) return;
         if(result.success) {
-            ViewUtils.showMessage(context, r1(R.string.addressAddedSuccessfulyString));
+            ViewUtils.showToast(context, getString(R.string.addressAddedSuccessfulyString));
             activity.onBackPressed();
         } else if(result.errors != null && result.errors.size() > 0) {
             for(String err : result.errors) {
             }
         }
         // Runs on every outcome, unlike onEditResult, which hides the loader only on success.
-        ViewUtils.hideLoader(rootView, R.id.component_loader_container);
+        ViewUtils.hideView(rootView, R.id.component_loader_container);
     }
     private void onEditResult(ApiResponse result) {
-        if(!y1()) return;
+        if(!isAdded()) return;
         if(result.success) {
             // On failure the loader is left showing, because hiding happens only on this branch.
-            ViewUtils.hideLoader(rootView, R.id.component_loader_container);
-            ViewUtils.showMessage(context, r1(R.string.addressEditedSuccessfulyString));
+            ViewUtils.hideView(rootView, R.id.component_loader_container);
+            ViewUtils.showToast(context, getString(R.string.addressEditedSuccessfulyString));
             activity.onBackPressed();
         } else if(result.errors != null && result.errors.size() > 0) {
             for(String err : result.errors) {
@@ -69,8 +69,8 @@ public class AddressEditFragment extends BaseMainFragment {
     }
 
     private void onCitiesLoaded(ApiResponse result) {
-        if(!y1()) return;
-        ViewUtils.hideLoader(rootView, R.id.component_loader_container);
+        if(!isAdded()) return;
+        ViewUtils.hideView(rootView, R.id.component_loader_container);
         // Stays 0 when the address is null or its city is not in the list, so the first city is
         // selected.
         int defaultSelection = 0;
@@ -79,7 +79,7 @@ public class AddressEditFragment extends BaseMainFragment {
             List<SpinnerItem> spinnerItems = new ArrayList<>();
             for(int i = 0; i < cities.size(); i++) {
                 SpinnerItem spinnerItem = new SpinnerItem();
-                City city = (City) cities.get(i);
+                Province2 city = (Province2) cities.get(i);
                 spinnerItem.id = city.id;
                 // Ids are compared by value; if several match, the last matching index wins.
                 if(address != null && address.cityId == spinnerItem.id) {
@@ -111,8 +111,8 @@ public class AddressEditFragment extends BaseMainFragment {
     }
 
     private void onStatesLoaded(ApiResponse result) {
-        if(!y1()) return;
-        ViewUtils.hideLoader(rootView, R.id.component_loader_container);
+        if(!isAdded()) return;
+        ViewUtils.hideView(rootView, R.id.component_loader_container);
         // Defaults to the first state when the address has no match in the list.
         int defaultSelection = 0;
         if(result.success) {
@@ -180,15 +180,15 @@ public class AddressEditFragment extends BaseMainFragment {
     private boolean validateInputs () {
         // A null text skips the check, so only an empty string is rejected here.
         if(phoneText.getText() != null && phoneText.getText().toString().equals("")) {
-            ViewUtils.showMessage(context, r1(R.string.userPhoneNumberCannotBeEmptyString));
+            ViewUtils.showToast(context, getString(R.string.userPhoneNumberCannotBeEmptyString));
             return false;
         }
         if(userNameText.getText() != null && userNameText.getText().toString().equals("")) {
-            ViewUtils.showMessage(context, r1(R.string.userNameCannotBeEmptyString));
+            ViewUtils.showToast(context, getString(R.string.userNameCannotBeEmptyString));
             return false;
         }
         if(addressText.getText() != null && addressText.getText().toString().equals("")) {
-            ViewUtils.showMessage(context, r1(R.string.addressCannotBeEmptyString));
+            ViewUtils.showToast(context, getString(R.string.addressCannotBeEmptyString));
             return false;
         }
         return true;
@@ -203,17 +203,17 @@ public class AddressEditFragment extends BaseMainFragment {
             }
 
             @Override
-            public void onError(Integer code) {
-                CallbackHelper.handleError(this, code);
+            public void onCode(Integer code) {
+                CallbackHelper.handleCode(this, code);
             }
 
             @Override
-            public void onMessage(String message) {
+            public void onResponse(String message) {
             }
         };
         // Assumes both spinners hold an item; if either list is still loading or empty, the
         // selected item is null and reading its id fails.
-        ViewUtils.showLoader(rootView, R.id.component_loader_container);
+        ViewUtils.showView(rootView, R.id.component_loader_container);
         SpinnerItem selectedState = (SpinnerItem) stateSpinner.getSelectedItem();
         SpinnerItem selectedCity = (SpinnerItem) citySpinner.getSelectedItem();
         if(
@@ -235,15 +235,15 @@ public class AddressEditFragment extends BaseMainFragment {
             }
 
             @Override
-            public void onError(Integer code) {
-                CallbackHelper.handleError(this, code);
+            public void onCode(Integer code) {
+                CallbackHelper.handleCode(this, code);
             }
 
             @Override
-            public void onMessage(String message) {
+            public void onResponse(String message) {
             }
         };
-        ViewUtils.showLoader(rootView, R.id.component_loader_container);
+        ViewUtils.showView(rootView, R.id.component_loader_container);
         SpinnerItem selectedState = (SpinnerItem) stateSpinner.getSelectedItem();
         SpinnerItem selectedCity = (SpinnerItem) citySpinner.getSelectedItem();
         if(
@@ -254,8 +254,8 @@ public class AddressEditFragment extends BaseMainFragment {
             // Uses the id of the address given in the arguments, so the same record is updated.
             Address.updateAddress(context, address.id, userNameText.getText().toString(), phoneText.getText().toString(), selectedState.id, selectedCity.id, addressText.getText().toString(), callback);
         } else {
-            // a() is used here as the context, while the other messages pass context.
-            ViewUtils.showMessage(a(), r1(R.string.error_read_fileds));
+            // getContext() is used here as the context, while the other messages pass context.
+            ViewUtils.showToast(getContext(), getString(R.string.error_read_fileds));
         }
     }
 
@@ -263,8 +263,8 @@ public class AddressEditFragment extends BaseMainFragment {
         userNameText.setText(address.username);
         phoneText.setText(address.phone);
         addressText.setText(address.address);
-        submitButton.setText(r1(R.string.editAddressString));
-        activity.setToolbarTitle(r1(R.string.editAddressString));
+        submitButton.setText(getString(R.string.editAddressString));
+        activity.setToolbarTitle(getString(R.string.editAddressString));
     }
 
     private void loadCities (int stateId) {
@@ -275,18 +275,18 @@ public class AddressEditFragment extends BaseMainFragment {
             }
 
             @Override
-            public void onError(Integer code) {
-                CallbackHelper.handleError(this, code);
+            public void onCode(Integer code) {
+                CallbackHelper.handleCode(this, code);
             }
 
             @Override
-            public void onMessage(String message) {
+            public void onResponse(String message) {
             }
         };
         // Several quick state changes can start overlapping loads, and the city list is set by
         // whichever response arrives last.
-        ViewUtils.showLoader(rootView, R.id.component_loader_container);
-        City.fetchCities(stateId, context, callback);
+        ViewUtils.showView(rootView, R.id.component_loader_container);
+        Province2.fetchCities(stateId, context, callback);
     }
 
     private void loadStates() {
@@ -297,15 +297,15 @@ public class AddressEditFragment extends BaseMainFragment {
             }
 
             @Override
-            public void onError(Integer code) {
-                CallbackHelper.handleError(this, code);
+            public void onCode(Integer code) {
+                CallbackHelper.handleCode(this, code);
             }
 
             @Override
-            public void onMessage(String message) {
+            public void onResponse(String message) {
             }
         };
-        ViewUtils.showLoader(rootView, R.id.component_loader_container);
+        ViewUtils.showView(rootView, R.id.component_loader_container);
         Province.fetchAll(context, callback);
     }
 
@@ -315,30 +315,30 @@ public class AddressEditFragment extends BaseMainFragment {
         // The address goes into the arguments bundle so O1 can read it back when the fragment is
         // created again.
         bundle.putSerializable("address", address);
-        fragment.X2(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void L1(Context context) {
-        super.L1(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public void O1(Bundle savedInstanceState) {
-        super.O1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // With no arguments the address stays null and the fragment opens in new mode.
-        if (Q0() != null) {
-            address = (Address) Q0().getSerializable("address");
+        if (getArguments() != null) {
+            address = (Address) getArguments().getSerializable("address");
         }
     }
 
     @Override
-    public View S1 (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_frg_address_new, container, false);
         // Sets the new title first; bindViews calls fillForm afterwards and replaces it in edit
         // mode.
-        activity.setToolbarTitle(r1(R.string.newAddressTitleString));
+        activity.setToolbarTitle(getString(R.string.newAddressTitleString));
         bindViews(rootView);
         // Loads states only; cities follow from the state spinner's selection.
         loadStates();
@@ -346,8 +346,8 @@ public class AddressEditFragment extends BaseMainFragment {
     }
 
     @Override
-    public void W1() {
-        super.W1();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 

@@ -20,13 +20,13 @@ import app.model.User;
 
 import app.adapter.UserAddressAdapter;
 
-import app.common.ViewUtils;
+import app.util2.ViewUtils;
 
 import com.talsatra.app.talsatra.core.component.persian.PersianButton;
 import com.parse.R;
 
-import app.network.CallbackHelper;
-import app.network.ResponseCallback;
+import app.callback.CallbackHelper;
+import app.callback.ResponseCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,21 +45,21 @@ public class AddressListFragment extends BaseMainFragment implements RemoveAddre
             }
 
             @Override
-            public void onError(Integer code) {
-                CallbackHelper.handleError(this, code);
+            public void onCode(Integer code) {
+                CallbackHelper.handleCode(this, code);
             }
 
             @Override
-            public void onMessage(String message) {
+            public void onResponse(String message) {
             }
         };
-        ViewUtils.showLoader(rootView, R.id.component_loader_container);
+        ViewUtils.showView(rootView, R.id.component_loader_container);
         User.fetchProfile(context, callback);
     }
 
     private void onAddressesLoaded(ApiResponse result) {
-        if(!y1()) return;
-        ViewUtils.hideLoader(rootView, R.id.component_loader_container);
+        if(!isAdded()) return;
+        ViewUtils.hideView(rootView, R.id.component_loader_container);
         if(result.success) {
             AddressBook addressBook = (AddressBook) result.result;
             List<Address> addresses = addressBook.addresses;
@@ -70,7 +70,7 @@ public class AddressListFragment extends BaseMainFragment implements RemoveAddre
             }
             // An empty list still reaches the adapter, so the old rows are cleared as well.
             if(addresses.size() == 0) {
-                ViewUtils.showMessage(a(), r1(R.string.noAddressString));
+                ViewUtils.showToast(getContext(), getString(R.string.noAddressString));
             }
             adapter.setAddresses(addresses);
             ViewUtils.runLayoutAnimation(recyclerView);
@@ -81,8 +81,8 @@ public class AddressListFragment extends BaseMainFragment implements RemoveAddre
     }
 
     private void onDeleteResult(ApiResponse result, int position) {
-        if(!y1()) return;
-        ViewUtils.hideLoader(rootView, R.id.component_loader_container);
+        if(!isAdded()) return;
+        ViewUtils.hideView(rootView, R.id.component_loader_container);
         if(result.success) {
             // Removes by the adapter position taken when the dialog opened; if the list changed
             // since then, a different row can be removed.
@@ -101,18 +101,18 @@ public class AddressListFragment extends BaseMainFragment implements RemoveAddre
             }
 
             @Override
-            public void onError(Integer code) {
-                CallbackHelper.handleError(this, code);
+            public void onCode(Integer code) {
+                CallbackHelper.handleCode(this, code);
             }
 
             @Override
-            public void onMessage(String message) {
+            public void onResponse(String message) {
             }
         };
         // The request starts before the loader is shown, so a callback that runs at once can hide
         // it and then have it shown again with nothing left to hide it.
         Address.deleteAddress(context, addressId, callback);
-        ViewUtils.showLoader(rootView, R.id.component_loader_container);
+        ViewUtils.showView(rootView, R.id.component_loader_container);
     }
 
     private void bindViews(View v) {
@@ -122,44 +122,44 @@ public class AddressListFragment extends BaseMainFragment implements RemoveAddre
         newAddressButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                activity.openNewAddress();
+                activity.showNewAddressForm();
             }
         });
-        adapter = new UserAddressAdapter(a(), new ArrayList<>(), new UserAddressAdapter.AddressActionListener() {
+        adapter = new UserAddressAdapter(getContext(), new ArrayList<>(), new UserAddressAdapter.AddressActionListener() {
             @Override
             public void onAddressSelected(int addressId, int position, String id) {
                 // The address id and the position go to the dialog, which passes them back through
                 // onAddressRemove.
-                RemoveAddressDialog.newInstance(addressId, position, id).A3(R0(), "dialog_remove_item");
+                RemoveAddressDialog.newInstance(addressId, position, id).show(getChildFragmentManager(), "dialog_remove_item");
             }
 
             // Despite its name, this callback opens the edit screen and does not delete.
             @Override
             public void onDelete(Address address) {
-                activity.openEditAddress(address);
+                activity.showNewAddressWithItem(address);
             }
         });
 
-        LayoutAnimationController animation = AnimationUtils.loadLayoutAnimation(a(), R.anim.layout_animation_slide_from_bottom);
+        LayoutAnimationController animation = AnimationUtils.loadLayoutAnimation(getContext(), R.anim.layout_animation_slide_from_bottom);
         recyclerView.setLayoutAnimation(animation);
-        recyclerView.setLayoutManager(new LinearLayoutManager(a()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
     }
 
     @Override
-    public void L1(Context context) {
-        super.L1(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public void O1(Bundle savedInstanceState) {
-        super.O1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View S1 (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_frg_user_address, container, false);
-        activity.setToolbarTitle(r1(R.string.addressListString));
+        activity.setToolbarTitle(getString(R.string.addressListString));
         bindViews(rootView);
         // The list is fetched each time the view is created, for example when coming back from the
         // edit screen.
@@ -168,8 +168,8 @@ public class AddressListFragment extends BaseMainFragment implements RemoveAddre
     }
 
     @Override
-    public void W1() {
-        super.W1();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override

@@ -14,7 +14,7 @@ class k_2 implements Comparable<k_2> {
      * is height and 5 is pathRotate.
      */
     static String[] E = {"position", "x", "y", "width", "height", "pathRotate"};
-    o.b_2 m;
+    androidx.constraintlayout.core.motion.utils.Easing m;
     float o;
     float p;
     float q;
@@ -27,8 +27,8 @@ class k_2 implements Comparable<k_2> {
     int w;
     int x;
     float y;
-    g_2 z;
-    LinkedHashMap<String, androidx.constraintlayout.widget.a_2> A;
+    MotionController z;
+    LinkedHashMap<String, androidx.constraintlayout.widget.ConstraintAttribute> A;
     int B;
     double[] C;
     double[] D;
@@ -37,7 +37,7 @@ class k_2 implements Comparable<k_2> {
         this.n = 0;
         this.u = Float.NaN;
         this.v = Float.NaN;
-        int mode = d_2.a;
+        int mode = Key.UNSET;
         this.w = mode;
         this.x = mode;
         this.y = Float.NaN;
@@ -95,12 +95,12 @@ class k_2 implements Comparable<k_2> {
         // The center moves with x plus half the width change, so dx 4 with dWidth 2 gives 5.
         float velocityX = dWidth / 2.0F + dx;
         float velocityY = dHeight / 2.0F + dy;
-        g_2 relative = this.z;
+        MotionController relative = this.z;
         if (relative != null) {
             // x and y are a radius and an angle around the center of the relative path
             float[] center = new float[2];
             float[] centerVelocity = new float[2];
-            relative.b(progress, center, centerVelocity);
+            relative.getCenter(progress, center, centerVelocity);
             float centerX = center[0];
             float centerY = center[1];
             float centerVelocityX = centerVelocity[0];
@@ -196,12 +196,12 @@ class k_2 implements Comparable<k_2> {
             }
             i++;
         }
-        g_2 relative = this.z;
+        MotionController relative = this.z;
         if (relative != null) {
             // x and y are a radius and an angle around the center of the relative path
             float[] center = new float[2];
             float[] centerVelocity = new float[2];
-            relative.b(progress, center, centerVelocity);
+            relative.getCenter(progress, center, centerVelocity);
             float centerX = center[0];
             float centerY = center[1];
             float centerVelocityX = centerVelocity[0];
@@ -235,8 +235,8 @@ class k_2 implements Comparable<k_2> {
         }
         // Views of type c_2 get the float bounds through a and are neither measured nor laid out
         // here.
-        if (view instanceof c_2) {
-            ((c_2) view).a(pathX, pathY, pathWidth + pathX, pathY + pathHeight);
+        if (view instanceof FloatLayout) {
+            ((FloatLayout) view).layout(pathX, pathY, pathWidth + pathX, pathY + pathHeight);
             return;
         }
         // Adding 0.5 before the int cast rounds non-negative values. Right is taken from the

@@ -12,8 +12,8 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 
-import util.NotificationChannelHelper;
-import util.ViewUtils;
+import app.util2.NotificationChannelHelper;
+import app.util2.ViewUtils;
 
 import com.talsatra.app.talsatra.view.activity.ActivityMain;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -27,14 +27,14 @@ public class NotificationService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage message) {
         // Without the notification permission the message is dropped silently. Nothing is queued
         // for later.
-        if (ContextCompat.a(this, Manifest.permission.POST_NOTIFICATIONS)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS)
                 != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         String title = null;
         String content = null;
         int id = 0;
-        Map<String, String> data = message.f();
+        Map<String, String> data = message.getData();
         // Only data payloads are handled. A message that carries only a notification block is
         // ignored here.
         if (data.size() <= 0) {
@@ -57,12 +57,12 @@ public class NotificationService extends FirebaseMessagingService {
         // notification id.
         if (title != null && content != null && id != 0) {
             try {
-                String channelId = NotificationChannelHelper.ensureChannel(this);
+                String channelId = NotificationChannelHelper.createChannel(this);
 
-                NotificationCompat.c_2 style = new NotificationCompat.c_2()
-                        .h(title)
-                        .i(content)
-                        .j(content);
+                NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle()
+                        .setBigContentTitle(title)
+                        .bigText(content)
+                        .setSummaryText(content);
 
                 Intent intent = new Intent(this, ActivityMain.class);
                 intent.putExtra("go_to_notification", true);
@@ -70,33 +70,32 @@ public class NotificationService extends FirebaseMessagingService {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
                 // PendingIntent. A tap always opens the content of the most recent notification.
-                // On API 31 and later, the missing mutability flag makes this call throw, and the
-                // catch below then swallows it.
-                PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                // API 31 and later require a mutability flag.
+                PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext(), channelId)
                         .setStyle(style)
-                        .l(title)
-                        .k(content)
-                        .v(R.drawable.ic_logo)
+                        .setContentTitle(title)
+                        .setContentText(content)
+                        .setSmallIcon(R.drawable.ic_logo)
                         .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_logo))
-                        .j(pendingIntent)
-                        .m(-1)
-                        .i(ContextCompat.c(getApplicationContext(), R.color.colorPrimary))
-                        .A(1)
-                        .f(true);
+                        .setContentIntent(pendingIntent)
+                        .setDefaults(-1)
+                        .setColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary))
+                        .setVisibility(1)
+                        .setAutoCancel(true);
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    mBuilder.g(Notification.CATEGORY_REMINDER)
-                            .t(3);
+                    mBuilder.setCategory(Notification.CATEGORY_REMINDER)
+                            .setPriority(3);
                 }
 
-                Notification notification = mBuilder.b();
+                Notification notification = mBuilder.build();
                 // Notifications posted with the same id replace each other.
-                NotificationManagerCompat.b(this).notify(id, notification);
+                NotificationManagerCompat.from(this).notify(id, notification);
             } catch (Exception e) {
                 // Any failure while building or posting the notification is only logged.
-                ViewUtils.logError("message receive error");
+                ViewUtils.logDebug("message receive error");
             }
         }
     }

@@ -15,10 +15,10 @@ import app.main.MainActivity;
 import app.model.ApiResponse;
 import app.network.TokenFetcher;
 
-import util.ViewUtils;
+import app.util2.ViewUtils;
 
-import callback.CallbackHelper;
-import callback.ResponseCallback;
+import app.callback.CallbackHelper;
+import app.callback.ResponseCallback;
 
 import com.parse.R;
 
@@ -40,10 +40,10 @@ public class ActivityMain extends MainActivity {
         showMainWithBack(true);
 
         // handle premission
-        if (ContextCompat.a(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.POST_NOTIFICATIONS},
-                    REQUEST_NOTIFICATION_PERMISSION);
+                    REQUEST_CODE_4);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -179,7 +179,7 @@ public class ActivityMain extends MainActivity {
             }
 
             @Override
-            public void onMessage(String message) {
+            public void onResponse(String message) {
             }
         };
         // Any exception thrown while the request is being started is swallowed.

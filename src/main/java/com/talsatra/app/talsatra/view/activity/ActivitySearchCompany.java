@@ -20,20 +20,20 @@ import app.adapter.CompanyAdapter;
 import app.adapter.SpinnerItemAdapter;
 import app.main.MainActivity;
 import app.model.ApiResponse;
-import model.City;
+import app.model.Province2;
 import app.model.Company;
 import app.model.Province;
-import model.SpinnerItem;
+import app.model.SpinnerItem;
 
-import util.ViewUtils;
+import app.util2.ViewUtils;
 
 import com.talsatra.app.talsatra.core.component.persian.PersianText;
 import com.talsatra.app.talsatra.core.component.persian.PersianTextView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.parse.R;
 
-import callback.CallbackHelper;
-import callback.ResponseCallback;
+import app.callback.CallbackHelper;
+import app.callback.ResponseCallback;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -71,10 +71,10 @@ public class ActivitySearchCompany extends MainActivity {
             }
 
             @Override
-            public void onMessage(String message) {
+            public void onResponse(String message) {
             }
         };
-        City.fetchCities(stateId, context, callback);
+        Province2.fetchCities(stateId, context, callback);
     }
 
     private void loadCompanies(Company company) {
@@ -90,10 +90,10 @@ public class ActivitySearchCompany extends MainActivity {
             }
 
             @Override
-            public void onMessage(String message) {
+            public void onResponse(String message) {
             }
         };
-        ViewUtils.showLoader(findViewById(R.id.component_loader_container), R.id.component_loader_container);
+        ViewUtils.showView(findViewById(R.id.component_loader_container), R.id.component_loader_container);
         // Only the id of the clicked company is sent. On success, the screen is replaced by
         // ActivityMain.
         Company.fetchCompany(company.companyId, context, callback);
@@ -112,7 +112,7 @@ public class ActivitySearchCompany extends MainActivity {
             }
 
             @Override
-            public void onMessage(String message) {
+            public void onResponse(String message) {
             }
         };
         Province.fetchAll(context, callback);
@@ -120,7 +120,7 @@ public class ActivitySearchCompany extends MainActivity {
 
 
     private void onCompaniesLoaded(ApiResponse response) {
-        ViewUtils.hideLoader(findViewById(R.id.component_loader_container), R.id.component_loader_container);
+        ViewUtils.hideView(findViewById(R.id.component_loader_container), R.id.component_loader_container);
         if (response.success) {
             Intent intent = new Intent(context, ActivityMain.class);
             startActivity(intent);
@@ -138,14 +138,14 @@ public class ActivitySearchCompany extends MainActivity {
         if (response.success) {
             // Position 0 is always a placeholder with id 0. The selection listeners and search()
             // treat id 0 as "no filter".
-            List<City> cities = (List<City>) response.result;
+            List<Province2> cities = (List<Province2>) response.result;
             List<SpinnerItem> items = new ArrayList<>();
             SpinnerItem o = new SpinnerItem();
             o.id = 0;
             o.label = getString(R.string.select_city);
             o.value = getString(R.string.select_city);
             items.add(o);
-            for (City row : cities) {
+            for (Province2 row : cities) {
                 o = new SpinnerItem();
                 o.id = row.id;
                 o.label = row.name;
@@ -181,7 +181,7 @@ public class ActivitySearchCompany extends MainActivity {
      * requests share one container.
      */
     private void onStatesLoaded(ApiResponse response) {
-        ViewUtils.hideLoader(findViewById(R.id.component_loader_container), R.id.component_loader_container);
+        ViewUtils.hideView(findViewById(R.id.component_loader_container), R.id.component_loader_container);
         if (response.success) {
             List<Province> items = (List<Province>) response.result;
             List<SpinnerItem> spinnerItems = new ArrayList<>();
@@ -226,7 +226,7 @@ public class ActivitySearchCompany extends MainActivity {
     }
 
     private void onSearchResult(ApiResponse response) {
-        ViewUtils.hideLoader(findViewById(R.id.component_loader_container), R.id.component_loader_container);
+        ViewUtils.hideView(findViewById(R.id.component_loader_container), R.id.component_loader_container);
         progressBar.setVisibility(View.GONE);
         // The old results are cleared first, so a failed search leaves the list empty.
         companyAdapter.setItems(new ArrayList<>());
@@ -274,7 +274,7 @@ public class ActivitySearchCompany extends MainActivity {
             return;
         }
 
-        filterFab.s(false);
+        filterFab.setExpanded(false);
         ResponseCallback callback = new ResponseCallback() {
             @Override
             public void onResult(ApiResponse response) {
@@ -287,11 +287,11 @@ public class ActivitySearchCompany extends MainActivity {
             }
 
             @Override
-            public void onMessage(String message) {
+            public void onResponse(String message) {
             }
         };
         progressBar.setVisibility(View.VISIBLE);
-        ViewUtils.showLoader(findViewById(R.id.component_loader_container), R.id.component_loader_container);
+        ViewUtils.showView(findViewById(R.id.component_loader_container), R.id.component_loader_container);
         // The search goes through saveLocation, and its result is handled as a company list in
         // onSearchResult.
         Company.saveLocation(name, selectedCityId, selectedStateId, context, callback);
@@ -313,13 +313,13 @@ public class ActivitySearchCompany extends MainActivity {
         searchButton.setOnClickListener(this);
         filterFab.setOnClickListener(this);
         closeButton.setOnClickListener(this);
-        // The adapter is created here but is not attached to resultsRecycler in this method.
         companyAdapter = new CompanyAdapter(context, new ArrayList<Company>()) {
             @Override
             public void onCompanyClick(Company company) {
                 loadCompanies(company);
             }
         };
+        resultsRecycler.setAdapter(companyAdapter);
     }
 
 
@@ -327,8 +327,8 @@ public class ActivitySearchCompany extends MainActivity {
     public void onBackPressed() {
         // Back first closes an open filter panel. Only when the panel is closed does it leave the
         // screen.
-        if (filterFab.a()) {
-            filterFab.s(false);
+        if (filterFab.isExpanded()) {
+            filterFab.setExpanded(false);
         } else {
             super.onBackPressed();
         }
@@ -342,10 +342,10 @@ public class ActivitySearchCompany extends MainActivity {
             search(true);
         }
         if (id == R.id.floatingBtn) {
-            filterFab.s(true);
+            filterFab.setExpanded(true);
         }
         if (id == R.id.closeDialog) {
-            filterFab.s(false);
+            filterFab.setExpanded(false);
         }
     }
 

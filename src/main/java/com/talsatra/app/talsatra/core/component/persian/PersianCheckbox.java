@@ -4,12 +4,12 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.f_2;
+import androidx.appcompat.widget.AppCompatCheckBox;
 
 /**
  * Checkbox that always uses the IRANSansMobile asset font.
  */
-public class PersianCheckbox extends f_2 {
+public class PersianCheckbox extends AppCompatCheckBox {
     public PersianCheckbox(Context context) {
         super(context);
         applyFont();

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.u_2;
+import androidx.appcompat.widget.AppCompatRadioButton;
 
 /**
  * Radio button that always uses the IRANSansMobile asset font.
  */
-public class PersianRadio extends u_2 {
+public class PersianRadio extends AppCompatRadioButton {
     public PersianRadio(Context context) {
         super(context);
         applyFont();

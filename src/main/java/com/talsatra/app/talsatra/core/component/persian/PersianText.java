@@ -4,12 +4,12 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.k_2;
+import androidx.appcompat.widget.AppCompatEditText;
 
 /**
  * Text input that always uses the IRANSansMobile asset font.
  */
-public class PersianText extends k_2 {
+public class PersianText extends AppCompatEditText {
     public PersianText(Context context) {
         super(context);
         applyFont();

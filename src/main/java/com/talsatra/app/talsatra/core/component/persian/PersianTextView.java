@@ -4,12 +4,12 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.c0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 /**
  * Text view that always uses the IRANSansMobile asset font, whichever constructor is used.
  */
-public class PersianTextView extends c0_2 {
+public class PersianTextView extends AppCompatTextView {
     public PersianTextView(Context context) {
         super(context);
         applyFont();

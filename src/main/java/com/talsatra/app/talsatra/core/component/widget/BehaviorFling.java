@@ -9,7 +9,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import utils.ViewUtils;
+import app.util2.ViewUtils;
 
 import com.google.android.material.appbar.AppBarLayout;
 
@@ -36,7 +36,7 @@ public class BehaviorFling extends AppBarLayout.Behavior {
         if (target instanceof RecyclerView && velocityY < 0) {
             RecyclerView recyclerView = (RecyclerView) target;
             View firstChild = recyclerView.getChildAt(0);
-            int itemPosition = recyclerView.e0(firstChild);
+            int itemPosition = recyclerView.getChildAdapterPosition(firstChild);
             // On an upward fling, the app bar is left alone only when the first visible item lies
             // beyond adapter position 3.
             consumed = itemPosition > 3;

@@ -3,14 +3,14 @@ package com.talsatra.app.talsatra.core.component.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.q_2;
+import androidx.appcompat.widget.AppCompatImageView;
 
-import utils.ViewUtils;
+import app.util2.ViewUtils;
 
 /**
  * Image view that never measures smaller than 115dp in either dimension.
  */
-public  class DynamicHeightNetworkImageView extends q_2{
+public  class DynamicHeightNetworkImageView extends AppCompatImageView{
     public DynamicHeightNetworkImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

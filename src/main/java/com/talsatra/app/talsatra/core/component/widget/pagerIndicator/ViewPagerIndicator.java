@@ -1,7 +1,6 @@
 package com.talsatra.app.talsatra.core.component.widget.pagerIndicator;
 
 import app.geometry.IndicatorView;
-import app.resources.StyleableIds;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -80,7 +79,7 @@ public class ViewPagerIndicator extends FrameLayout {
         itemViews = new ArrayList<>();
         // The adapter must be set before setViewPager. Otherwise this line throws, and with no
         // pages no dots are created.
-        final int itemCount = viewPager.getAdapter().c();
+        final int itemCount = viewPager.getAdapter().getCount();
         for (int i = 0; i < itemCount; i++) {
             ImageView imageView = new ImageView(context);
             imageView.setImageResource(R.drawable.pager_indicator_item);
@@ -105,10 +104,10 @@ public class ViewPagerIndicator extends FrameLayout {
         //because there weren't been views inflated so position head and foot is a blind act
         if (viewPager != null) {
             View selected = itemViews.get(viewPager.getCurrentItem());
-            indicatorView.getHeadPoint().setX(selected.getX() + selected.getWidth() / 2);
-            indicatorView.getHeadPoint().setY(selected.getY() + selected.getHeight() / 2);
-            indicatorView.getFootPoint().setX(selected.getX() + selected.getWidth() / 2);
-            indicatorView.getFootPoint().setY(selected.getY() + selected.getHeight() / 2);
+            indicatorView.getHeadPoint().setValueOne(selected.getX() + selected.getWidth() / 2);
+            indicatorView.getHeadPoint().setValueTwo(selected.getY() + selected.getHeight() / 2);
+            indicatorView.getFootPoint().setValueOne(selected.getX() + selected.getWidth() / 2);
+            indicatorView.getFootPoint().setValueTwo(selected.getY() + selected.getHeight() / 2);
             indicatorView.refresh();
         }
     }
@@ -127,7 +126,7 @@ public class ViewPagerIndicator extends FrameLayout {
 
     private void readAttributes(AttributeSet attrs) {
         //reading attributes
-        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, StyleableIds.attrGroup153);
+        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.ViewPagerIndicator);
         // These are read by index and not by name. Indices 0 to 2 must match the order of the
         // attributes in the styleable group.
         colorRes = typedArray.getResourceId(0, R.color.white);
@@ -158,9 +157,9 @@ public class ViewPagerIndicator extends FrameLayout {
                 // centre.
                 if (position < itemViews.size() - 1) {
                     //head point left-growing
-                    indicatorView.getHeadPoint().setRadius(positionOffset < 0.5 ? footRadius : footRadius + (positionOffset - 0.5f) / 0.5f * radiusDelta);
+                    indicatorView.getHeadPoint().setValueThree(positionOffset < 0.5 ? footRadius : footRadius + (positionOffset - 0.5f) / 0.5f * radiusDelta);
                     //foot point stay then left-shrinking
-                    indicatorView.getFootPoint().setRadius(positionOffset < 0.5 ? footRadius + radiusDelta * (1 - positionOffset / 0.5f) : footRadius);
+                    indicatorView.getFootPoint().setValueThree(positionOffset < 0.5 ? footRadius + radiusDelta * (1 - positionOffset / 0.5f) : footRadius);
                     //translate item views
                     {
                         // With the default stretchFactor of 0.5 and positionOffset 0.3, head =
@@ -169,27 +168,27 @@ public class ViewPagerIndicator extends FrameLayout {
                         float headPersent, footPersent;
                         //distribute the position offset (∈[0,1]) : head point 0~0.5 tail point 0~0.5
                         headPersent = (positionOffset < stretchThreshold) ? (float) ((Math.atan(positionOffset / stretchThreshold * stretchFactor * 2 - stretchFactor) + Math.atan(stretchFactor)) / (2 * Math.atan(stretchFactor))) : 1;
-                        indicatorView.getHeadPoint().setX(getItemCenterX(position) - headPersent * getItemGap(position));
+                        indicatorView.getHeadPoint().setValueOne(getItemCenterX(position) - headPersent * getItemGap(position));
                         //like head point except for the latter shrink threshold
                         footPersent = positionOffset > shrinkThreshold ? (float) ((Math.atan((positionOffset - shrinkThreshold) / (1 - shrinkThreshold) * stretchFactor * 2 - stretchFactor) + Math.atan(stretchFactor)) / (2 * Math.atan(stretchFactor))) : 0;
                         // The foot stays at the current dot until the offset passes 0.4. It then
                         // eases from 0 to 1 as the offset goes from 0.4 to 1.
-                        indicatorView.getFootPoint().setX(getItemCenterX(position) - footPersent * getItemGap(position));
+                        indicatorView.getFootPoint().setValueOne(getItemCenterX(position) - footPersent * getItemGap(position));
 
                         //when finished,reset to prevent float accuracy from messing up
                         if (positionOffset == 0) {
                             // Both ends are given the full head radius here, not footRadius, so a
                             // settled indicator draws as one full-sized dot.
-                            indicatorView.getHeadPoint().setRadius(headRadius);
-                            indicatorView.getFootPoint().setRadius(headRadius);
+                            indicatorView.getHeadPoint().setValueThree(headRadius);
+                            indicatorView.getFootPoint().setValueThree(headRadius);
                         }
                     }
                 } else {
                     //set to the last position
-                    indicatorView.getHeadPoint().setX(getItemCenterX(position));
-                    indicatorView.getFootPoint().setX(getItemCenterX(position));
-                    indicatorView.getHeadPoint().setRadius(headRadius);
-                    indicatorView.getFootPoint().setRadius(headRadius);
+                    indicatorView.getHeadPoint().setValueOne(getItemCenterX(position));
+                    indicatorView.getFootPoint().setValueOne(getItemCenterX(position));
+                    indicatorView.getHeadPoint().setValueThree(headRadius);
+                    indicatorView.getFootPoint().setValueThree(headRadius);
                 }
                 // postInvalidate is used rather than invalidate, so this call does not require the
                 // UI thread.
@@ -197,16 +196,16 @@ public class ViewPagerIndicator extends FrameLayout {
             }
 
             @Override
-            public void b(int i) {
-                super.b(i);
+            public void onPageSelected(int i) {
+                super.onPageSelected(i);
             }
 
             @Override
-            public void c(int i) {
-                super.c(i);
+            public void onPageScrollStateChanged(int i) {
+                super.onPageScrollStateChanged(i);
             }
         };
-        viewPager.c(pageListener);
+        viewPager.addOnPageChangeListener(pageListener);
     }
 
     @Override
