@@ -9,5 +9,6 @@ final class ShopApi {
     }
 
     static void register(ApiServer server) {
+        server.store.load("seed-shop.json");
     }
 }
