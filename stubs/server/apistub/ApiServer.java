@@ -89,6 +89,7 @@ public class ApiServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         JSONObject answer;
+        Object params = null;
         int status = 200;
         try {
             Handler handler = routes.get(exchange.getRequestURI().getPath());
@@ -98,6 +99,7 @@ public class ApiServer {
             } else {
                 ApiRequest request = new ApiRequest(store, exchange.getRequestURI().getRawQuery(),
                         exchange.getRequestHeaders().getFirst("Content-Type"), readAll(exchange.getRequestBody()));
+                params = request.params;
                 Object result;
                 synchronized (store) {
                     request.checkToken();
@@ -115,6 +117,9 @@ public class ApiServer {
         } catch (Exception e) {
             status = 500;
             answer = envelope(false, null, 500, String.valueOf(e));
+        }
+        if (System.getenv("APISTUB_LOG") != null) {
+            System.err.println("apistub " + exchange.getRequestURI() + " " + params + " -> " + answer);
         }
         byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");

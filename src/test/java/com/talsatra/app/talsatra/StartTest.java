@@ -1,17 +1,21 @@
 package com.talsatra.app.talsatra;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
-import com.parse.R;
-import com.talsatra.app.talsatra.view.activity.ActivitySearchCompany;
+import app.fragment.MainFragment;
+import app.model.User;
+
+import com.talsatra.app.talsatra.view.activity.ActivityMain;
 
 import org.junit.Test;
 
 public class StartTest extends AppTestBase {
 
     @Test
-    public void launcherShowsTheShopSearch() {
-        ActivitySearchCompany activity = start(ActivitySearchCompany.class);
-        assertNotNull(activity.findViewById(R.id.activity_search_company_spinner_state));
+    public void pickAShopThenLogIn() {
+        ActivityMain activity = openShop("Blue Print House");
+        assertTrue(current(activity) instanceof MainFragment);
+        login(activity, "sara", "sara-pass-1");
+        assertTrue(User.isLoggedIn(activity));
     }
 }
