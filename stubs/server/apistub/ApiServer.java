@@ -68,6 +68,8 @@ public class ApiServer {
         OrderApi.register(this);
         MoneyApi.register(this);
         MessageApi.register(this);
+        BannerApi.register(this);
+        PageApi.register(this);
     }
 
     public void on(String path, Handler handler) {

@@ -52,7 +52,7 @@ final class Orders {
                 .put("product_type_id", product.optInt("id"))
                 .put("edition", 1)
                 .put("total_amount", total)
-                .put("total_paid", 0)
+                .put("total_paid", total)
                 .put("discount_price", 0)
                 .put("deposit_percent", product.optDouble("deposit_percent", 0))
                 .put("user_payment_amount", total * product.optDouble("deposit_percent", 100) / 100)
@@ -107,7 +107,7 @@ final class Orders {
                     .put("product", factor.optJSONObject("product")));
         }
         return new JSONObject(cart.toString())
-                .put("payment_amount", total - cart.optDouble("discount_amount"))
+                .put("payment_amount", total - cart.optDouble("discount_amount", 0))
                 .put("items", items);
     }
 }

@@ -1576,7 +1576,7 @@ public class ProductOrderFragment extends BaseMainFragment implements View.OnCli
                                 fileCounts.remove(currentId);
                                 updateFileCount();
                             }
-                            RelativeLayout stateContainer = (RelativeLayout) rootView.findViewWithTag(String.format("%s-%s", currentId, "result"));
+                            RelativeLayout stateContainer = (RelativeLayout) v.getParent();
                             if (stateContainer != null) {
                                 stateContainer.removeAllViews();
                                 ViewGroup parent = (ViewGroup) stateContainer.getParent();

@@ -490,12 +490,10 @@ public class Order extends BaseModel {
                         if (option.selected) {
                             String key;
                             String value;
-                            // Here type 6 expects an UploadedFile and sends its path, while
-                            // submitProduct expects an Attachment for the same type. The runtime
-                            // class of option.value must match whichever call is made.
+                            // Type 6 holds the widget's Attachment, as in submitProduct; its caption is the uploaded path.
                             if (optionGroup.type == 6) {
                                 key = String.format("options[%s]", option.id);
-                                value = ((UploadedFile) option.value).path;
+                                value = ((Attachment) option.value).getCaption();
                             } else {
                                 key = String.format("options[%s]", option.id);
                                 value = String.valueOf(option.value);

@@ -135,7 +135,7 @@ public class ProductOrderFragment extends BaseMainFragment implements BannerFile
 
     /**
      * Adds the order together with the uploaded file details; the punch text is appended to the
-     * description, so punchOption must be a string (empty when off) before this runs.
+     * description when four punches are on.
      */
     private void submitOrder() {
         ResponseCallback responseCallback = new ResponseCallback() {
@@ -161,7 +161,7 @@ public class ProductOrderFragment extends BaseMainFragment implements BannerFile
                 productTitle,
                 category,
                 quantity,
-                size + punchOption,
+                (size != null ? size : "") + (punchOption != null ? punchOption : ""),
                 orderDetails,
                 countSelections,
                 checkedOptions,
@@ -477,6 +477,7 @@ public class ProductOrderFragment extends BaseMainFragment implements BannerFile
         orderDetails.setHeight(imageSpec.getHeight());
         orderDetails.setWidth(imageSpec.getWidth());
         orderDetails.setEnabled(imageSpec.isJpg());
+        orderDetails.setChecked(true);
         productTitle = imageSpec.getTarget();
         setPagerAdapter(2);
         viewPager.setCurrentItem(3);
@@ -656,6 +657,7 @@ public class ProductOrderFragment extends BaseMainFragment implements BannerFile
         optionGroups = new ArrayList<>();
         selectedOption = null;
         setPagerAdapter(0);
+        viewPager.setCurrentItem(6);
         nextButton.setVisibility(View.GONE);
     }
 

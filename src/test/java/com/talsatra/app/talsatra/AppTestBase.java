@@ -4,12 +4,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,6 +32,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -46,9 +49,17 @@ public abstract class AppTestBase {
         if (server == null) {
             server = new ApiServer(new Store());
             System.setProperty("talsatra.api.base", server.start(0));
+            apistub.FileHost.start();
         }
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.talsatra.app.talsatra.firebaseinitprovider");
         Robolectric.setupContentProvider(PicassoProvider.class, "com.talsatra.app.talsatra.com.squareup.picasso");
+        // the FileProvider as the manifest declares it (uri permissions, its paths): picked and captured files;
+        // it keeps its roots in a static cache, which holds an earlier test's app folders
+        java.lang.reflect.Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        Robolectric.buildContentProvider(FileProvider.class).create(RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveContentProvider("com.parse.provider", PackageManager.GET_META_DATA));
     }
 
     /** Runs the main looper until the condition holds (answers arrive from the stand-in on other threads). */

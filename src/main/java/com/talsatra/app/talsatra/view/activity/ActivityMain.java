@@ -128,6 +128,7 @@ public class ActivityMain extends MainActivity {
                     if (status != null && status.equalsIgnoreCase("true")) {
                         ViewUtils.showToast(context, getString(R.string.alert_order_send_cart_success));
                         popAllFragments();
+                        currentPage = 1; // only the home screen is left, so send orders is not a duplicate
                         showSendOrders(1);
                     } else {
                         ViewUtils.showToast(context, getString(R.string.alert_order_send_cart_canceled));
