@@ -71,7 +71,7 @@ public class LoginFragment extends BaseMainFragment implements View.OnClickListe
 
             // After a successful login every user-dependent part of the activity is refreshed
             // before leaving the page.
-            activity.setupDrawer();
+            activity.setupNotification();
             activity.setupDrawer();
             activity.setupCart();
             activity.setupDrawer();

@@ -185,10 +185,12 @@ public class ProductOrderTest extends AppTestBase {
         answer(activity, result);
         // each photo is 500 on top of the 450 of one standard card
         waitFor("both uploads", () -> text(view(activity, PRICE)).equals("Price : 1,450 Toman"));
+        RecyclerView grid = (RecyclerView) ((ViewGroup) activity.findViewById(2710).getParent()).getChildAt(1);
+        waitFor("both answers", () -> ((app.adapter.ImageGalleryAdapter) grid.getAdapter()).getItems().stream()
+                .allMatch(a -> a.getCaption() != null));
         String[] paths = {uploaded("team-1.png").getString("path"), uploaded("team-2.png").getString("path")};
         assertEquals(2710, uploaded("team-2.png").getInt("option_id"));
         // "select" on a photo sends it as the option's target; the option then keeps the other one
-        RecyclerView grid = (RecyclerView) ((ViewGroup) activity.findViewById(2710).getParent()).getChildAt(1);
         row(grid, "").findViewById(R.id.file_group_image_item_btn_select).performClick();
         waitFor("the target", () -> text(view(activity, PRICE)).equals("Price : 950 Toman"));
         List<JSONObject> targets = server.store.list("upload_targets");
