@@ -110,6 +110,11 @@ public class ProductOrderTest extends AppTestBase {
         assertEquals("[Rounded corners, Glossy paper, Two sides, Name on the card=Omid Karimi, Logo file]", options(item));
         assertEquals(front.getString("path"), factor.getJSONArray("files").getJSONObject(0).getString("file_name"));
         assertEquals("Wave.png", item.getJSONArray("galleries").getJSONObject(0).getString("gallery_image_name"));
+        // "go to cart" lists the order there
+        ((CartAddDialog) cartDialog(activity)).getDialog().findViewById(R.id.acceptBtn).performClick();
+        waitFor("the cart", () -> current(activity) instanceof cart.CartFragment);
+        RecyclerView lines = activity.findViewById(R.id.cartItemRecyclerView);
+        waitFor("the cart's line", () -> row(lines, "Classic business card") != null);
     }
 
     @Test
