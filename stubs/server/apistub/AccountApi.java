@@ -1,6 +1,6 @@
 /*
  * Part of the API server stand-in (see ApiServer): accounts: log in, register, activation,
- * sessions, passwords, profile.
+ * sessions, passwords (the address book, user/profile, is in CartApi).
  */
 package apistub;
 
