@@ -30,6 +30,12 @@ public class ApiRequest {
         }
     }
 
+    /** A request of the given fields alone (an order line priced again). */
+    ApiRequest(Store store, Map<String, String> params) {
+        this.store = store;
+        this.params.putAll(params);
+    }
+
     public boolean has(String key) {
         String value = params.get(key);
         return value != null && !value.isEmpty() && !value.equals("null");

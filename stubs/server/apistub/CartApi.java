@@ -10,7 +10,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public final class CartApi {
 
@@ -50,10 +52,27 @@ public final class CartApi {
         server.on("cart/update-count", request -> {
             JSONObject user = request.requireUser();
             JSONObject factor = cartLine(store, user, request.integer("order_id"));
-            JSONObject[] line = price(factor.getJSONObject("product"), user, request.integer("count"));
             JSONObject item = factor.getJSONArray("items").getJSONObject(0);
-            int count = line[1].getInt("count");
-            double total = line[1].getDouble("total");
+            JSONObject priceFields = factor.optJSONObject("price_fields");
+            int count;
+            double total;
+            if (priceFields != null) {
+                // a line ordered from the catalogue: priced as its order form prices it, with its own size and options
+                Map<String, String> fields = new HashMap<>();
+                for (String key : priceFields.keySet()) {
+                    fields.put(key, priceFields.getString(key));
+                }
+                fields.put("count", request.str("count"));
+                CatalogApi.Priced priced = CatalogApi.price(factor.getJSONObject("product"), store.find("companies", factor.getInt("company_id")),
+                        new ApiRequest(store, fields), factor.optInt("edition", 1));
+                count = priced.count;
+                total = priced.total;
+                item.put("options", priced.options);
+            } else {
+                JSONObject[] line = price(factor.getJSONObject("product"), user, request.integer("count"));
+                count = line[1].getInt("count");
+                total = line[1].getDouble("total");
+            }
             item.put("count", count).put("price_per_unit", (int) (total / count));
             setTotal(factor, total);
             return new JSONObject()

@@ -125,6 +125,14 @@ final class CatalogApi {
             JSONObject factor = Orders.addFactor(store, user, product, request.str("title"), priced.count,
                     request.number("width"), request.number("height"), priced.total, priced.options);
             factor.put("edition", edition).put("description", request.str("description"));
+            // what the price rests on besides the count, for a count changed in the cart (CartApi)
+            JSONObject priceFields = new JSONObject();
+            for (String key : request.params.keySet()) {
+                if (key.startsWith("options[") || key.equals("width") || key.equals("height")) {
+                    priceFields.put(key, request.params.get(key));
+                }
+            }
+            factor.put("price_fields", priceFields);
             JSONObject item = factor.getJSONArray("items").getJSONObject(0).put("description", request.str("description"));
             JSONArray files = new JSONArray();
             JSONArray slots = product.optJSONArray("files");

@@ -90,16 +90,18 @@ public class CartAddDialog extends DialogFragment implements View.OnClickListene
             dismiss();
         }
         if (v.getId() == R.id.cancelBtn) {
-            // The dialog is dismissed before onCancel is called, and onDismiss runs while the
-            // listener is still set.
+            // The listener is cleared before the dismiss, so onDismiss does not also accept.
+            CartAddListener cancelListener = listener;
+            listener = null;
             dismiss();
-            listener.onCancel();
+            cancelListener.onCancel();
         }
     }
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        if(listener!=null)
+        // Not when the dialog goes with its host's view (the host is leaving)
+        if(listener!=null && isResumed())
             listener.onAccept();
         super.onDismiss(dialog);
     }

@@ -183,7 +183,7 @@ public class FinalizeCartFragment extends BaseMainFragment implements
 
     @Override
     public String getSendTypePriceText() {
-        return String.format("%s %s", ViewUtils.formatOneDecimal((float) sendTypePrice), ViewUtils.getCurrencyName(context));
+        return String.format("%s %s", ViewUtils.formatThousands((float) sendTypePrice), ViewUtils.getCurrencyName(context));
     }
 
     private float computeTotal() {

@@ -343,7 +343,7 @@ public class ProductOrderFragment extends BaseMainFragment implements BannerFile
     }
 
     /**
-     * Shows the added-to-cart dialog and refreshes the cart badge; error strings are iterated but not
+     * Shows the added-to-cart dialog and moves to the cart; error strings are iterated but not
      * shown.
      */
     private void handleAddToCartResult(ApiResponse response) {
@@ -351,7 +351,7 @@ public class ProductOrderFragment extends BaseMainFragment implements BannerFile
         toggleProgress();
         if (response.success) {
             showAddToCartDialog();
-            activity.setupCart();
+            activity.openCart();
         } else {
             if (response.errors != null && response.errors.size() > 0) {
                 for (String er : response.errors) {
@@ -453,7 +453,7 @@ public class ProductOrderFragment extends BaseMainFragment implements BannerFile
 
     @Override
     public void onCancel() {
-        activity.popBackStack(1);
+        activity.onBackPressed();
     }
 
     @Override

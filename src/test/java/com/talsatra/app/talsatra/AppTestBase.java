@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -102,12 +103,24 @@ public abstract class AppTestBase {
 
     /** Logs in from the drawer's login item, as a user does. */
     protected static void login(ActivityMain activity, String username, String password) {
+        DrawerLayout drawer = activity.findViewById(R.id.activity_main_drawer);
+        activity.findViewById(R.id.activity_main_toolbar_img_menu).performClick();
+        settle(drawer);
         activity.findViewById(R.id.drawer_rl_container_drawer_item_login).performClick();
+        settle(drawer);
         waitFor("the login screen", () -> activity.findViewById(R.id.frg_login_btn_submit) != null);
         ((EditText) activity.findViewById(R.id.frg_login_txt_username)).setText(username);
         ((EditText) activity.findViewById(R.id.frg_login_txt_password)).setText(password);
         activity.findViewById(R.id.frg_login_btn_submit).performClick();
         waitFor("the login", () -> app.model.User.isLoggedIn(activity));
+    }
+
+    /** Runs the drawer's slide to its end (the tests draw no frames, which would run it). */
+    protected static void settle(DrawerLayout drawer) {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            drawer.computeScroll();
+        }
     }
 
     /** The fragment shown in the main screen's container. */

@@ -134,7 +134,7 @@ public class BannerOrderTest extends AppTestBase {
         assertNull(row(items, "سفیدی"));
 
         next().performClick();
-        waitFor("the added-to-cart dialog", () -> wizard.getChildFragmentManager().findFragmentByTag("dialog_added_cart") != null);
+        waitFor("the cart", () -> current(activity) instanceof cart.CartFragment);
         JSONObject factor = factor(3301, "Spring sale");
         assertEquals(1108000, factor.getDouble("total_amount"), 0);
         assertEquals(554000, factor.getDouble("user_payment_amount"), 0);
@@ -146,22 +146,16 @@ public class BannerOrderTest extends AppTestBase {
         assertEquals(3031, item.getJSONArray("galleries").getJSONObject(0).getInt("gallery_id"));
         assertEquals(7, item.getJSONArray("options").length());
 
-        // the dialog stays over the wizard; accepting starts a new banner at the first page
-        DialogFragment added = (DialogFragment) wizard.getChildFragmentManager().findFragmentByTag("dialog_added_cart");
-        added.getDialog().findViewById(R.id.acceptBtn).performClick();
-        frames();
-        assertTrue(current(activity) == wizard);
-        assertEquals(6, pager.getCurrentItem());
-        assertEquals(View.GONE, next().getVisibility());
-        assertTrue(page(6).isAdded());
-
-        // the cart badge counts the new line; the cart lists it
-        int lines = server.store.where("factors", f -> f.optInt("user_id") == 3301 && f.optInt("item_status_id") == 1).size();
-        waitFor("the cart badge", () -> String.valueOf(lines).equals(text(activity.getWindow().getDecorView(), R.id.cartItemCount)));
-        click(activity.findViewById(R.id.containerCart));
-        waitFor("the cart", () -> current(activity) instanceof cart.CartFragment);
+        // the cart lists the new line, and its badge counts it
         RecyclerView cartLines = current(activity).getView().findViewById(R.id.cartItemRecyclerView);
         waitFor("the banner in the cart", () -> row(cartLines, "Material: Backlit flex") != null);
+        int lines = server.store.where("factors", f -> f.optInt("user_id") == 3301 && f.optInt("item_status_id") == 1).size();
+        waitFor("the cart badge", () -> String.valueOf(lines).equals(text(activity.getWindow().getDecorView(), R.id.cartItemCount)));
+
+        // back from the cart is the home screen, whose banner tile opens a new wizard
+        activity.onBackPressed();
+        waitFor("the home screen", () -> current(activity) instanceof MainFragment);
+        openBannerTile();
     }
 
     /** Job 2: an uploaded design is measured by the stand-in, fixes the size and goes with the order. */
@@ -195,15 +189,10 @@ public class BannerOrderTest extends AppTestBase {
         // 2 x 1 m on the 1.6 m roll: print 180,000, waste 0.6 x 2 m 36,000
         assertEquals("216,000 Toman", text(summary, R.id.totalPriceTxt));
         next().performClick();
-        waitFor("the added-to-cart dialog", () -> wizard.getChildFragmentManager().findFragmentByTag("dialog_added_cart") != null);
+        waitFor("the cart", () -> current(activity) instanceof cart.CartFragment);
         JSONObject factor = factor(3301, "Shop front");
         assertEquals(upload.get(0).getString("target"), factor.getJSONArray("files").getJSONObject(0).getString("file_name"));
         assertEquals("", factor.getJSONArray("items").getJSONObject(0).getString("description"));
-
-        // keep shopping leaves the wizard
-        DialogFragment added = (DialogFragment) wizard.getChildFragmentManager().findFragmentByTag("dialog_added_cart");
-        added.getDialog().findViewById(R.id.cancelBtn).performClick();
-        waitFor("the home screen", () -> current(activity) instanceof MainFragment);
     }
 
     /** Job 8 logged out: the last page asks to log in first, then prices again and adds to the cart. */
@@ -242,7 +231,7 @@ public class BannerOrderTest extends AppTestBase {
                 && wizard.getView().findViewById(R.id.component_loader_container).getVisibility() == View.GONE);
         assertTrue(server.store.where("factors", f -> f.optInt("user_id") == 3302).isEmpty());
         next().performClick();
-        waitFor("the added-to-cart dialog", () -> wizard.getChildFragmentManager().findFragmentByTag("dialog_added_cart") != null);
+        waitFor("the cart", () -> current(activity) instanceof cart.CartFragment);
         JSONObject factor = factor(3302, "Opening day");
         assertEquals(320000, factor.getDouble("total_amount"), 0);
         assertEquals("20", factor.getJSONArray("items").getJSONObject(0).getJSONArray("options").getJSONObject(0).getString("value"));

@@ -112,6 +112,7 @@ public class CartTest extends AppTestBase {
         waitFor("the totals", () -> text(payment.findViewById(R.id.userPaymentAmountTxt)).contains("738,500"));
         assertTrue(text(payment.findViewById(R.id.totalPaidTxt)).contains("800,000"));
         assertTrue(text(payment.findViewById(R.id.userPaymentTaxTxt)).contains("58,500"));
+        assertTrue(text(payment.findViewById(R.id.sendTypePriceTxt)).startsWith("30,000 "));
         ((EditText) payment.findViewById(R.id.discountCodeExt)).setText("SPRING10");
         payment.findViewById(R.id.checkDiscountCodeBtn).performClick();
         waitFor("the discount", () -> text(payment.findViewById(R.id.userPaymentAmountTxt)).contains("673,500"));

@@ -244,14 +244,6 @@ public class HomeTest extends AppTestBase {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    /** Runs the drawer's slide to its end (the tests draw no frames, which would run it). */
-    private static void settle(DrawerLayout drawer) {
-        for (int i = 0; i < 50; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
-            drawer.computeScroll();
-        }
-    }
-
     private static void waitForHome(ActivityMain activity) {
         waitFor("the home's slides, pages and categories", () -> {
             View root = current(activity).getView();

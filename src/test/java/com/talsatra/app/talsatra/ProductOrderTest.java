@@ -115,6 +115,12 @@ public class ProductOrderTest extends AppTestBase {
         waitFor("the cart", () -> current(activity) instanceof cart.CartFragment);
         RecyclerView lines = activity.findViewById(R.id.cartItemRecyclerView);
         waitFor("the cart's line", () -> row(lines, "Classic business card") != null);
+        // a count typed there is priced as the form prices it, with the line's size, options and editions
+        ((EditText) row(lines, "Classic business card").findViewById(R.id.cartCountNumber)).setText("1000");
+        waitFor("the cards at 1000", () -> factor.optJSONArray("items").optJSONObject(0).optInt("count") == 1000);
+        // 720 a card at 0.6 for 1000, 2 editions: 864,000; corners 5,000, glossy 20,000, sides 6,000, logo 1,000
+        waitFor("the new price", () -> row(lines, "Amount:896,000 Toman") != null);
+        assertEquals(896000, factor.getDouble("total_amount"), 0);
     }
 
     @Test
@@ -255,6 +261,20 @@ public class ProductOrderTest extends AppTestBase {
         JSONObject factor = factor(2001, "Opening flyers");
         assertEquals(100000, factor.getDouble("total_amount"), 0);
         assertEquals(1000, factor.getJSONArray("items").getJSONObject(0).getInt("count"));
+        // "keep shopping" brings a new form of the product back, not the cart
+        Object form = current(activity);
+        ((CartAddDialog) cartDialog(activity)).getDialog().findViewById(R.id.cancelBtn).performClick();
+        waitFor("a new form", () -> current(activity) != form && current(activity).getView() != null);
+        assertTrue(current(activity) instanceof ProductOrderFragment);
+        // in the cart, another tier is priced as the form prices it: 500 flyers at 100, tier price 1.2
+        click(activity.findViewById(R.id.containerCart));
+        waitFor("the cart", () -> current(activity) instanceof cart.CartFragment);
+        RecyclerView lines = activity.findViewById(R.id.cartItemRecyclerView);
+        waitFor("the cart's line", () -> row(lines, "A5 flyer") != null);
+        ((Spinner) row(lines, "A5 flyer").findViewById(R.id.countSpinner)).setSelection(0);
+        waitFor("the flyers at 500", () -> row(lines, "Amount:60,000 Toman") != null);
+        assertEquals(500, factor.getJSONArray("items").getJSONObject(0).getInt("count"));
+        assertEquals(60000, factor.getDouble("total_amount"), 0);
     }
 
     /** From the drawer's categories to a tile of a section, as a user goes. */
