@@ -27,6 +27,7 @@ import apistub.MessageApi;
 import app.askprice.AskPriceDetailFragment;
 import app.askprice.AskPriceFormFragment;
 import app.askprice.AskPriceListFragment;
+import app.fragment.MainFragment;
 import app.fragment.NotificationFragment;
 import app.orders.OrderDetailFragment;
 import app.ticket.CreateTicketFragment;
@@ -156,8 +157,10 @@ public class MessagesTest extends AppTestBase {
     public void priceRequestFromACategoryForm() throws Exception {
         ActivityMain activity = openShop("Blue Print House");
         login(activity, "msg-reza", "reza-pass-1");
-        activity.findViewById(R.id.drawer_rl_container_drawer_item_ask_price).performClick();
-        chooseCategory(activity, "Business cards", 7112);
+        // the home's "Ask for a price" entry names the business cards form
+        waitFor("the home's pages", () -> row(list(activity, R.id.frg_main_rv_static_pages), "Ask for a price") != null);
+        click(row(list(activity, R.id.frg_main_rv_static_pages), "Ask for a price"));
+        waitFor("the form", () -> current(activity) instanceof AskPriceFormFragment && activity.findViewById(7112) != null);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.formTitleContainer).getVisibility());
         text(activity, R.id.frg_ask_price_create_txt_tile, "Cards for the new office");
         text(activity, 7112, "350");
@@ -168,11 +171,10 @@ public class MessagesTest extends AppTestBase {
         pick(activity, "front.pdf", "%PDF front");
         activity.findViewById(R.id.frg_ask_price_create_btn_submit).performClick();
 
-        waitFor("the list again", () -> current(activity) instanceof AskPriceListFragment
-                && row(list(activity, R.id.frg_ask_price_list_recycle), "Cards for the new office") != null);
+        waitFor("the home again", () -> current(activity) instanceof MainFragment);
         assertEquals(activity.getString(R.string.alert_ask_price_submit_success), ShadowToast.getTextOfLatestToast());
         JSONObject ask = only(server.store.where("asks", a -> a.optString("title").equals("Cards for the new office")));
-        assertEquals("Business cards", ask.getString("special_title"));
+        assertEquals("Ask for a price", ask.getString("special_title"));
         assertTrue(ask.getString("content").startsWith("Paper - Paper weight (g) : 350<br>Design file - Front side : "));
         assertTrue(ask.getString("content").endsWith("<br><hr>Rounded corners please"));
         JSONObject file = ask.getJSONArray("files").getJSONObject(0);
