@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -309,14 +310,22 @@ public class MessagesTest extends AppTestBase {
         login(running, "msg-kian", "kian-pass-1");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        Bundle data = new Bundle();
-        data.putString("id", "7501");
-        data.putString("title", "Order ready");
-        data.putString("content", "Ready to collect.");
-        Robolectric.buildService(NotificationService.class).create().get().onMessageReceived(new RemoteMessage(data));
+        // Google Play services' broadcast reaches the manifest's receiver, which hands it to the
+        // messaging service the manifest names, bound as the system binds it
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
+                .putExtra("id", "7501").putExtra("title", "Order ready").putExtra("content", "Ready to collect.");
+        assertEquals("com.google.firebase.iid.FirebaseInstanceIdReceiver",
+                app.getPackageManager().queryBroadcastReceivers(push, 0).get(0).activityInfo.name);
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        String service = app.getPackageManager().resolveService(event, 0).serviceInfo.name;
+        assertEquals(NotificationService.class.getName(), service);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, service),
+                Robolectric.buildService(NotificationService.class, event).create().get().onBind(event));
+        app.sendBroadcast(push);
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        waitFor("the notification", () -> shadowOf(notifications).getNotification(7501) != null);
 
-        Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(7501);
-        assertNotNull(notification);
+        Notification notification = shadowOf(notifications).getNotification(7501);
         assertEquals("Order ready", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Ready to collect.", notification.extras.getString(Notification.EXTRA_TEXT));
         assertEquals("Order ready", notification.extras.getString(Notification.EXTRA_TITLE_BIG));
