@@ -72,8 +72,9 @@ public class ApiServer {
         PageApi.register(this);
     }
 
-    public void on(String path, Handler handler) {
-        routes.put("/api/" + path, handler);
+    /** Serves the path with the handler; gives the handler it served the path with before, if any. */
+    public Handler on(String path, Handler handler) {
+        return routes.put("/api/" + path, handler);
     }
 
     /** Starts on 127.0.0.1 (port 0: any free port) and returns the base address for app.api.ApiUrls. */

@@ -42,8 +42,8 @@ public class FastCategoryFragment extends BaseMainFragment {
     private Map<Integer, Spinner> spinners;
     private List<Integer> spinnerIds;
     /**
-     * The id of the most recently added non-root spinner, which the order button reads its product
-     * from.
+     * The id of the spinner a product was last chosen in (before that, the most recently added
+     * non-root spinner), which the order button reads its product from.
      */
     private int lastSpinnerId;
 
@@ -280,6 +280,7 @@ public class FastCategoryFragment extends BaseMainFragment {
                 } else {
                     // Any order other than 2 is treated as a product, which makes the order button
                     // available.
+                    lastSpinnerId = parent.getId();
                     fastButton.setVisibility(View.VISIBLE);
                 }
             }

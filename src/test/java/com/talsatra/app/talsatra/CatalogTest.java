@@ -14,6 +14,8 @@ import android.widget.Spinner;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import apistub.ApiServer;
+
 import app.fragment.CategoryFragment;
 import app.fragment.FastCategoryFragment;
 import app.fragment.MainFragment;
@@ -140,6 +142,12 @@ public class CatalogTest extends AppTestBase {
     public void aCategoryShownAsTableOpensTheFastOrderAtItsPlace() {
         MainFragment.categories = null;
         ActivityMain activity = openShop("Blue Print House");
+        // the root level's answer comes last
+        ApiServer.Handler[] rootLevel = new ApiServer.Handler[1];
+        rootLevel[0] = server.on("catalog/categories", request -> {
+            server.store.wait(500);
+            return rootLevel[0].handle(request);
+        });
         LinearLayout home = activity.findViewById(R.id.frg_main_ll_container);
         waitFor("the home tiles", () -> ProductOrderTest.tile(home, "Flyers", "A5 Flyers") != null);
         click(ProductOrderTest.tile(home, "Flyers", "A5 Flyers"));
@@ -159,6 +167,16 @@ public class CatalogTest extends AppTestBase {
             offered.addAll(items(chain, i));
         }
         assertTrue(offered.contains("A5 flyer"));
+        // the product chosen is ordered, whichever drop-down was added last
+        for (int i = 0; i < chain.getChildCount(); i++) {
+            if (items(chain, i).contains("A5 flyer")) {
+                ((Spinner) chain.getChildAt(i)).setSelection(items(chain, i).indexOf("A5 flyer"));
+            }
+        }
+        idle();
+        activity.findViewById(R.id.frg_product_category_fast_btn).performClick();
+        waitFor("the order form", () -> current(activity) instanceof ProductOrderFragment
+                && "A5 flyer".equals(text(activity.findViewById(R.id.frg_product_order_txt_name))));
     }
 
     /** Picks a row of a drop-down and waits for the chain to have that many drop-downs. */
