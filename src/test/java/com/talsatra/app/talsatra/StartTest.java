@@ -49,14 +49,17 @@ public class StartTest extends AppTestBase {
         // the screen opens with every shop, and the provinces of the stand-in
         waitFor("all shops", () -> results.getAdapter().getItemCount() == server.store.list("companies").size());
         waitFor("the provinces", () -> states.getAdapter() != null);
+        // the first layout asks the cities of "Select state"; its answer comes before a state is chosen
+        waitFor("the first cities", () -> cities.getAdapter() != null);
         assertEquals(List.of("Select state", "Tehran", "Isfahan"), labels(states));
 
         // nothing chosen: the search asks for a name, city or state
         search.findViewById(R.id.activity_search_ll_btn_search).performClick();
         assertEquals(search.getString(R.string.error_no_name_city_state), ShadowToast.getTextOfLatestToast());
 
-        // a state loads its cities; the search lists that state's shops
-        states.setSelection(2);
+        // a state loads its cities; the search lists that state's shops (Robolectric's setSelection(int)
+        // also tells the listener itself, which would ask the cities twice)
+        states.setSelection(2, false);
         waitFor("the cities", () -> cities.getAdapter() != null && labels(cities).contains("Isfahan"));
         assertEquals(List.of("Select city", "Isfahan"), labels(cities));
         searchFor(search, results, 1);
