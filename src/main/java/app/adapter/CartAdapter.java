@@ -104,6 +104,8 @@ public class CartAdapter extends RecyclerView.Adapter<CartHolder> {
                         listener.onItemClick(item.factor.id);
                 }
             });
+        } else {
+            holder.itemView.setOnClickListener(null);
         }
 
 
