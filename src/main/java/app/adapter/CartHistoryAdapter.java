@@ -45,8 +45,10 @@ public class CartHistoryAdapter extends RecyclerView.Adapter<OrderHolder> {
         holder.id.setText(order.code);
         holder.status.setText(Order2.getStatusLabel(order.status));
         holder.date.setText(order.creationDate);
-        // A null or empty file name leaves the image view untouched, so a recycled row may still
-        // show the previous order's image.
+        // The image view is reset to its placeholder first, so a recycled row never shows the
+        // previous order's image.
+        Picasso.get().cancelRequest(holder.image);
+        holder.image.setImageResource(R.drawable.image_placeholder);
         if(order.file!= null){
              if (!order.file.equals("")){
                  // The stored file value is a relative path and is joined to a fixed host.
