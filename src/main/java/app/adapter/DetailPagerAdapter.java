@@ -1,5 +1,7 @@
 package app.adapter;
 
+import android.view.ViewGroup;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -46,6 +48,14 @@ public class DetailPagerAdapter extends FragmentPagerAdapter {
 
         }
 
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        if (position == 1)
+            statusFragment = (SendOrdersStateFragment) item;
+        return item;
     }
 
     public void applyFilter(int position) {
