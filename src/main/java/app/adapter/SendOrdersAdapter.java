@@ -82,10 +82,9 @@ public class SendOrdersAdapter extends RecyclerView.Adapter<OrderCodeHolder> {
             }
         });
 
-        // holder.getAdapterPosition() is read while binding, so these listeners capture the order at the holder's
-        // position at that moment.
-        holder.codeImage.setOnClickListener(createClickListener(items.get(holder.getAdapterPosition())));
-        holder.codeText.setOnClickListener(createClickListener(items.get(holder.getAdapterPosition())));
+        // These listeners capture the order bound to this row.
+        holder.codeImage.setOnClickListener(createClickListener(item));
+        holder.codeText.setOnClickListener(createClickListener(item));
 
     }
 
