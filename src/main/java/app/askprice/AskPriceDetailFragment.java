@@ -282,6 +282,7 @@ public class AskPriceDetailFragment extends BaseMainFragment implements View.OnC
             if(result.errors != null && result.errors.size() > 0)
             {
                 String message = result.errors.get(0);
+                ViewUtils.showToast(context, message);
             }
         }
     }
