@@ -95,6 +95,7 @@ public class AskPriceFormFragment extends BaseMainFragment implements View.OnCli
         } else {
             if (response.errors != null && response.errors.size() > 0) {
                 String errString = response.errors.get(0);
+                ViewUtils.showToast(context, errString);
             }
         }
     }
@@ -115,6 +116,7 @@ public class AskPriceFormFragment extends BaseMainFragment implements View.OnCli
         } else {
             if (response.errors != null && response.errors.size() > 0) {
                 for (String errMsg : response.errors) {
+                    ViewUtils.showToast(context, errMsg);
                 }
             }
         }
@@ -226,8 +228,8 @@ public class AskPriceFormFragment extends BaseMainFragment implements View.OnCli
         }
 
         // Files are merged by key into one map, so a later group with the same key replaces an
-        // earlier entry. Because the map is a field, files from an earlier attempt are kept across
-        // retries.
+        // earlier entry. The map is cleared first, so only files attached now are sent.
+        attachedFiles.clear();
         for (OptionGroupWidget group : optionGroups) {
             if (group instanceof FileOptionListener) {
                 FileOptionListener fileOptionGroup = (FileOptionListener) group;
