@@ -309,6 +309,7 @@ public class BannerFileSelectFragment extends BaseMainFragment {
         } else {
             if (apiResult.errors != null && apiResult.errors.size() > 0) {
                 for (String err : apiResult.errors) {
+                    ViewUtils.showToast(context, err);
                 }
             }
         }
