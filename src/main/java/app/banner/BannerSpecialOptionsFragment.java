@@ -246,9 +246,9 @@ public class BannerSpecialOptionsFragment extends BaseMainFragment implements Or
                 if (optionsListener != null) {
                     List<ProductOptionDetail> punchItems = optionsListener.getBannerItems("key_banner_punch");
                     for (int i = 0; i < punchItems.size(); i++) {
-                        // Four-punch sets each punch item's count to "1" and hides the manual
-                        // grid.
-                        optionsListener.setPunchValue(punchItems.get(i).id, "1");
+                        // Four-punch sets the first four punch items' counts to "1", clears the
+                        // rest and hides the manual grid.
+                        optionsListener.setPunchValue(punchItems.get(i).id, i < 4 ? "1" : "0");
                     }
                     punchAdapter.notifyDataChanged();
                 }
