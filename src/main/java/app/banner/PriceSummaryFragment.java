@@ -169,6 +169,11 @@ public class PriceSummaryFragment extends BaseMainFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
@@ -185,10 +190,10 @@ public class PriceSummaryFragment extends BaseMainFragment {
 
         if (listener != null) {
             // A listener can still be set while the fragment is not added, since it is only
-            // cleared in onDestroyView.
+            // cleared in onDetach.
             if (!isAdded()) return;
             // The items are filled in 300 ms later; the run checks the listener again because the
-            // view may be destroyed by then.
+            // fragment may be detached by then.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
