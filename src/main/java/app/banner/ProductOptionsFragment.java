@@ -349,6 +349,8 @@ public class ProductOptionsFragment extends BaseMainFragment implements OptionGr
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (getParentFragment() instanceof OnOptionsChangedListener)
+            listener = (OnOptionsChangedListener) getParentFragment();
         bindViews();
     }
 
