@@ -87,6 +87,7 @@ public class CartAddDialog extends DialogFragment implements View.OnClickListene
     public void onClick(View v) {
         if (v.getId() == R.id.acceptBtn) {
             listener.onAccept();
+            listener = null;
             dismiss();
         }
         if (v.getId() == R.id.cancelBtn) {
