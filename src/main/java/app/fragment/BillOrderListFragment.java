@@ -105,14 +105,18 @@ public class BillOrderListFragment extends BaseMainFragment {
 
         if (result.success) {
             List<Order> items = (List<Order>) result.result;
-            // A null list ends paging and returns early, which leaves the loading flag true.
+            // A null list ends paging and returns early after clearing the loading flag.
             if (items == null) {
                 hasMore = false;
+                loading = false;
                 return;
             } else if (items.size() < pageSize) {
                 hasMore = false;
             }
 
+            if (page == 1) {
+                orders.clear();
+            }
             appendOrders(items);
             adapter.setItems(orders);
             // The entry animation runs only for the first page, so appended pages do not replay
@@ -141,11 +145,12 @@ public class BillOrderListFragment extends BaseMainFragment {
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Refresh reloads the current page value, not page 1, and relies on the duplicate
-                // check to avoid repeats.
+                // Refresh reloads from page 1 and replaces the list once that page arrives.
                 if (loading) return;
 
                 loading = true;
+                page = 1;
+                hasMore = true;
                 loadOrders();
             }
         });

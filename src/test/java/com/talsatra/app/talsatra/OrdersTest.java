@@ -148,13 +148,15 @@ public class OrdersTest extends AppTestBase {
         assertNotNull(row(list, "Bita's card set 1)"));
         list.scrollBy(0, 100000);
         waitFor("the second page", () -> list.getAdapter().getItemCount() == 35);
-        // a new order on the stand-in shows at the end after a pull to refresh
+        // a pull to refresh reloads from the first page; a new order on the stand-in ends the second
         JSONObject late = new JSONObject(server.store.find("factors", 5235).toString()).put("id", 5236);
         late.getJSONArray("items").getJSONObject(0).put("factor_id", 5236);
         server.store.insert("factors", late);
         SwipeRefreshLayout refresh = activity.findViewById(R.id.frg_ask_price_detail_swipe_refresh);
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
-        waitFor("the refreshed page", () -> list.getAdapter().getItemCount() == 36);
+        waitFor("the refreshed first page", () -> list.getAdapter().getItemCount() == 30);
+        list.scrollBy(0, 100000);
+        waitFor("the second page with the new order", () -> list.getAdapter().getItemCount() == 36);
         list.scrollToPosition(0);
         click(row(list, "Bita's card set 2)"));
         waitFor("the order", () -> current(activity) instanceof OrderDetailFragment
