@@ -58,9 +58,11 @@ public class CategoryFragment extends BaseMainFragment {
 
                     showCategories(items);
                 } else {
+                    ViewUtils.hideView(rootView, R.id.component_loader_container);
                     // On failure this assumes errors is not null.
                     if (result.errors.size() > 0) {
                         String error = result.errors.get(0);
+                        ViewUtils.showToast(context, error);
                     }
                 }
             }
