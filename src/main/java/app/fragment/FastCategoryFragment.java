@@ -46,6 +46,11 @@ public class FastCategoryFragment extends BaseMainFragment {
      * non-root spinner), which the order button reads its product from.
      */
     private int lastSpinnerId;
+    /**
+     * The category path being restored, loaded one level at a time so the spinners keep its order.
+     */
+    private List<Category2> restorePath;
+    private int restoreIndex;
 
     /**
      * The padding value is used as raw pixels. The margin is converted from 5dp in bindFastViews.
@@ -366,7 +371,21 @@ public class FastCategoryFragment extends BaseMainFragment {
                 showSubCategories(tempCategories, tempProducts, selectedId, sectionTitle);
             }
         } catch (Exception ex) {
+        } finally {
+            loadNextRestoreLevel();
         }
+    }
+
+    private void loadNextRestoreLevel() {
+        if (restorePath == null || restoreIndex >= restorePath.size()) {
+            restorePath = null;
+            return;
+        }
+
+        int i = restoreIndex++;
+        Category2 current = restorePath.get(i);
+        int nextId = i + 1 < restorePath.size() ? restorePath.get(i + 1).id : 0;
+        loadChildCategories(current.id, nextId, current.quickOrderName);
     }
 
     private void onFastCategoriesLoaded(ApiResponse apiResult) {
@@ -384,14 +403,10 @@ public class FastCategoryFragment extends BaseMainFragment {
 
         // Each level preselects the id of the next element in the path. The last level loads with
         // nothing preselected.
+        // The levels load one after another, each after the previous response is shown.
+        restorePath = len > 0 ? contents : null;
+        restoreIndex = 0;
         loadTopCategories(contents.get(0).id, contents.get(0).quickOrderName);
-        for (int i = 0; i < len - 1; i++) {
-            Category2 tempCategory1 = contents.get(i);
-            Category2 tempCategory2 = contents.get(i + 1);
-            loadChildCategories(tempCategory1.id, tempCategory2.id, tempCategory1.quickOrderName);
-        }
-
-        loadChildCategories(contents.get(len - 1).id, 0, contents.get(len - 1).quickOrderName);
 
     }
 
