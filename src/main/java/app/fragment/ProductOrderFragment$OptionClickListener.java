@@ -2,7 +2,8 @@ package app.fragment;
 
 import android.view.View;
 
-import app.model.ProductFileOption;
+import app.model.OptionGroup;
+import app.model.ProductOption3;
 
 /**
  * Lets the user choose a new file for an option view after its upload finishes.
@@ -17,9 +18,15 @@ class ProductOrderFragment$OptionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         callback.outer.pendingOptionViewId = callback.viewId;
-        // The lookup uses pendingImageViewId, not the pendingOptionViewId set just above, so the
-        // option found depends on the last file view that was clicked.
-        ProductFileOption data = callback.outer.findFileOption(callback.outer.pendingImageViewId);
-        callback.outer.showFileChooserFor(data.name);
+        // The chooser is titled with the name of the option this view uploads for.
+        for (OptionGroup group : callback.outer.orderData.options) {
+            if (group.options == null) continue;
+            for (ProductOption3 option : group.options) {
+                if (option.id == callback.viewId) {
+                    callback.outer.showFileChooserFor(option.optionName);
+                    return;
+                }
+            }
+        }
     }
 }
