@@ -1653,6 +1653,24 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (stackName.equals("frg_credit")) {
             this.currentPage = 15;
         }
+        if (stackName.equals("frg_transaction_list")) {
+            this.currentPage = 14;
+        }
+        if (stackName.equals("frg_charge")) {
+            this.currentPage = 27;
+        }
+        if (stackName.equals("frg_contact_us")) {
+            this.currentPage = 45;
+        }
+        if (stackName.equals("frg_notifications")) {
+            this.currentPage = 26;
+        }
+        if (stackName.equals("frg_register")) {
+            this.currentPage = 2;
+        }
+        if (stackName.equals("frg_product_category_fast")) {
+            this.currentPage = 100;
+        }
         if (stackName.equals("frg_dynamic_list")) {
             this.currentPage = 38;
         }
