@@ -141,9 +141,9 @@ public class AskPriceItem extends BaseModel {
                     result.errors.add(e.getMessage());
                 }
 
-                // Set even on failure or exception. The next non-reload call then reads the cache,
-                // which may be older than this response.
-                cacheLoaded = true;
+                // Set only when a list was fetched and cached, so failures are fetched again.
+                if (result.success && result.result != null)
+                    cacheLoaded = true;
                 callback.onResult(result);
             }
 
