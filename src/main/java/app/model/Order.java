@@ -59,7 +59,8 @@ public class Order extends BaseModel {
      */
     public static boolean cacheLoaded = false;
     /**
-     * Status string from the last answer served from the saved copy; null until that happens.
+     * Status string the saved copy was fetched for by fetchOrdersByStatus; null when the saved
+     * copy did not come from a status request.
      */
     private static String lastStatus = null;
 
@@ -639,6 +640,7 @@ public class Order extends BaseModel {
 
                         apiResponse.result = Order.listFromJsonArray(jsonArray);
                         cacheLoaded = true;
+                        lastStatus = null;
                     } else {
                         JSONArray jsonArray = jsonObject.getJSONArray("message");
                         int jsonArrayLen = jsonArray.length();
@@ -733,22 +735,22 @@ public class Order extends BaseModel {
 
     /**
      * Serves the saved list without a request only when a list was fetched before, forceToServer
-     * is false, and status differs from the last status served from the cache. The saved list is
-     * not filtered by status. status must not be null.
+     * is false, and status equals the status the saved list was fetched for. status must not be
+     * null.
      */
     public static void fetchOrdersByStatus(String status, final Context context, final ResponseCallback callback, boolean forceToServer) {
 
-        if (cacheLoaded && !forceToServer && !status.equals(lastStatus)) {
+        if (cacheLoaded && !forceToServer && status.equals(lastStatus)) {
             final List<Order> orders = loadSavedOrders(context);
             ApiResponse apiResponse = new ApiResponse();
             apiResponse.success = true;
             apiResponse.result = orders;
-            // lastStatus changes only on this cached path, so two cached reads in a row with the
-            // same status go to the server.
+            // lastStatus already matches status on this cached path.
             lastStatus = status;
             callback.onResult(apiResponse);
             return;
         }
+        final String requestedStatus = status;
         HttpRequestHelper httpRequestHelper = new HttpRequestHelper(context);
         String url = ApiUrls.ORDERS;
         ResponseCallback responseCallback = new ResponseCallback() {
@@ -781,6 +783,7 @@ public class Order extends BaseModel {
 
                         apiResponse.result = listFromJsonArray(jsonArray);
                         cacheLoaded = true;
+                        lastStatus = requestedStatus;
                     } else {
                         JSONArray jsonArray = jsonObject.getJSONArray("message");
                         int jsonArrayLen = jsonArray.length();
