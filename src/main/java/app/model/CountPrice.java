@@ -1,5 +1,6 @@
 package app.model;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -11,7 +12,7 @@ import app.util2.IdParser;
 /**
  * A single price tier for a given count within a ProductCount.
  */
-public class CountPrice extends BaseModel {
+public class CountPrice extends BaseModel implements Serializable {
     public int id;
     public int countId;
     public int count;

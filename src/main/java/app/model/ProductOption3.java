@@ -57,8 +57,8 @@ public class ProductOption3 extends BaseModel implements OptionItem, Serializabl
     /**
      * Reads fields in exactly the order writeToParcel writes them; reordering either side shifts
      * every later value. dependentCount, dependentEdition, dependentSize, optionHasNotCount,
-     * groupHasCount, multiplier, value and countPrices are not written, so after unparcelling they
-     * hold their defaults (multiplier 1, others zero, false or null).
+     * groupHasCount, multiplier, value and countPrices are written last, after selected; value
+     * only when it is text, as files and attachments are not parcelable.
      */
     protected ProductOption3(Parcel in) {
         id = in.readInt();
@@ -90,6 +90,14 @@ public class ProductOption3 extends BaseModel implements OptionItem, Serializabl
         // null here.
         files = (HashMap<String, File>) in.readSerializable();
         selected = in.readByte() != 0;
+        dependentCount = in.readInt();
+        dependentEdition = in.readInt();
+        dependentSize = in.readInt();
+        optionHasNotCount = in.readByte() != 0;
+        groupHasCount = in.readByte() != 0;
+        multiplier = in.readInt();
+        value = in.readString();
+        countPrices = (List<CountPrice>) in.readSerializable();
     }
 
     /**
@@ -406,6 +414,14 @@ public class ProductOption3 extends BaseModel implements OptionItem, Serializabl
         dest.writeInt(optionGroupId);
         dest.writeSerializable(files);
         dest.writeByte((byte) (selected ? 1 : 0));
+        dest.writeInt(dependentCount);
+        dest.writeInt(dependentEdition);
+        dest.writeInt(dependentSize);
+        dest.writeByte((byte) (optionHasNotCount ? 1 : 0));
+        dest.writeByte((byte) (groupHasCount ? 1 : 0));
+        dest.writeInt(multiplier);
+        dest.writeString(value instanceof String ? (String) value : null);
+        dest.writeSerializable((Serializable) countPrices);
     }
 
     @Override
