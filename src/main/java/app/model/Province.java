@@ -61,6 +61,7 @@ public class Province extends BaseModel {
 
             @Override
             public void onResult(ApiResponse result) {
+                callback.onResult(result);
             }
 
             @Override
