@@ -28,6 +28,7 @@ public class Province2 extends BaseModel {
         ResponseCallback c = new ResponseCallback() {
             @Override
             public void onResult(ApiResponse result) {
+                responseCallback.onResult(result);
             }
 
             @Override
