@@ -51,8 +51,7 @@ public class Ticket2 extends BaseModel {
 
     /**
      * Only fetchTickets reads this flag. It starts false, so the first list call always goes to
-     * the network. It is set after any list response, whether that response succeeded, came back
-     * empty or failed to parse.
+     * the network. It is set only after a list response that succeeded with a parsed list.
      */
     public static boolean cacheValid = false;
 
@@ -246,9 +245,10 @@ public class Ticket2 extends BaseModel {
                     apiResponse.errors.add(ex.getMessage());
                 }
 
-                // This is set even after an error or exception. The next cached read may therefore
-                // return an older list, or null.
-                cacheValid = true;
+                // Set only after a successful list response, so a failed or empty first
+                // response leads the next call back to the network.
+                if (apiResponse.success && apiResponse.result != null)
+                    cacheValid = true;
 
                 callback.onResult(apiResponse);
             }
