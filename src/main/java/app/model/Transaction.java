@@ -136,7 +136,9 @@ public class Transaction extends BaseModel {
 					a.success = false;
 					a.errors.add(ex.getMessage());
 				}
-				cacheLoaded = true;
+				// Set only when a list was fetched and saved, so failures are fetched again.
+				if (a.success && a.result != null)
+					cacheLoaded = true;
 				callback.onResult(a);
 			}
 
