@@ -137,14 +137,14 @@ public class User extends BaseModel {
             public void onCode(Integer code) {
 
                 // Non-response codes are routed through the shared handler, with this callback as
-                // the target. The onResult below is empty, so anything the handler reports there
-                // is dropped rather than passed to the caller's callback.
+                // the target. The onResult below passes anything the handler reports there on to
+                // the caller's callback.
                 CallbackHelper.handleCode(this, code);
             }
 
             @Override
             public void onResult(ApiResponse apiResult) {
-
+                callback.onResult(apiResult);
             }
         };
 
@@ -210,7 +210,7 @@ public class User extends BaseModel {
 
             @Override
             public void onResult(ApiResponse apiResult) {
-
+                callback.onResult(apiResult);
             }
         };
 
@@ -270,7 +270,7 @@ public class User extends BaseModel {
 
             @Override
             public void onResult(ApiResponse apiResult) {
-
+                callback.onResult(apiResult);
             }
         };
 
@@ -335,7 +335,7 @@ public class User extends BaseModel {
 
             @Override
             public void onResult(ApiResponse apiResult) {
-
+                callback.onResult(apiResult);
             }
         };
 
@@ -402,7 +402,7 @@ public class User extends BaseModel {
 
             @Override
             public void onResult(ApiResponse apiResult) {
-
+                callback.onResult(apiResult);
             }
         };
 
@@ -466,7 +466,7 @@ public class User extends BaseModel {
 
             @Override
             public void onResult(ApiResponse apiResult) {
-
+                callback.onResult(apiResult);
             }
         };
 
@@ -525,7 +525,7 @@ public class User extends BaseModel {
 
             @Override
             public void onResult(ApiResponse apiResult) {
-
+                callback.onResult(apiResult);
             }
         };
 
@@ -585,7 +585,7 @@ public class User extends BaseModel {
 
             @Override
             public void onResult(ApiResponse apiResult) {
-
+                callback.onResult(apiResult);
             }
         };
 
@@ -637,7 +637,7 @@ public class User extends BaseModel {
 
             @Override
             public void onResult(ApiResponse apiResult) {
-
+                callback.onResult(apiResult);
             }
         };
 
@@ -699,7 +699,7 @@ public class User extends BaseModel {
 
             @Override
             public void onResult(ApiResponse apiResult) {
-
+                callback.onResult(apiResult);
             }
         };
 
@@ -789,7 +789,7 @@ public class User extends BaseModel {
 
             @Override
             public void onResult(ApiResponse apiResult) {
-
+                callback.onResult(apiResult);
             }
         };
 
@@ -839,7 +839,7 @@ public class User extends BaseModel {
 
             @Override
             public void onResult(ApiResponse apiResult) {
-
+                callback.onResult(apiResult);
             }
         };
 
@@ -903,7 +903,7 @@ public class User extends BaseModel {
 
             @Override
             public void onResult(ApiResponse apiResult) {
-
+                callback.onResult(apiResult);
             }
         };
 
@@ -955,7 +955,7 @@ public class User extends BaseModel {
 
             @Override
             public void onResult(ApiResponse apiResult) {
-
+                callback.onResult(apiResult);
             }
         };
 
@@ -1006,7 +1006,7 @@ public class User extends BaseModel {
 
             @Override
             public void onResult(ApiResponse apiResult) {
-
+                callback.onResult(apiResult);
             }
         };
 
