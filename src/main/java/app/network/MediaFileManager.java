@@ -123,7 +123,7 @@ public class MediaFileManager {
                     return;
                 }
                 String name = Uri.parse(url).getLastPathSegment();
-                File file = new File(context.getCacheDir(), name == null || name.isEmpty() ? "download" : name);
+                File file = new File(context.getCacheDir(), name == null || name.isEmpty() ? "download" : name.replace('/', '_'));
                 try (InputStream in = connection.getInputStream();
                      OutputStream out = new FileOutputStream(file)) {
                     HttpRequestHelper.copy(in, out);
