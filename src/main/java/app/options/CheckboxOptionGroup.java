@@ -20,11 +20,19 @@ import app.util2.ViewUtils;
 public class CheckboxOptionGroup extends BaseOptionGroup implements OptionGroupWidget {
 
     private OptionGroupHost callback;
+    private final OptionGroupHost host;
 
 
     public CheckboxOptionGroup(Context context, OptionGroupHost callback) {
         super(context);
         this.callback = callback;
+        this.host = callback;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        this.callback = this.host;
     }
 
     @Override
@@ -120,8 +128,8 @@ public class CheckboxOptionGroup extends BaseOptionGroup implements OptionGroupW
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // The host is released on detach; any checkbox or input event after this would throw on
-        // the null callback.
+        // The host is released on detach and restored on attach; any checkbox or input event while
+        // detached would throw on the null callback.
         this.callback = null;
     }
 
