@@ -28,6 +28,7 @@ import app.util2.ViewUtils;
 public class MultilineOptionGroup extends BaseOptionGroup implements OptionGroupWidget{
 
     private OptionGroupHost listener;
+    private OptionGroupHost detachedListener;
 
     public MultilineOptionGroup(Context context, OptionGroupHost listener) {
         super(context);
@@ -143,11 +144,21 @@ public class MultilineOptionGroup extends BaseOptionGroup implements OptionGroup
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+
+        if (detachedListener != null) {
+            listener = detachedListener;
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
-        // Cleared on detach; any text change or input event after this point would hit a null
-        // listener.
+        // Cleared on detach and restored on the next attach; any text change or input event
+        // while detached would hit a null listener.
+        detachedListener = listener;
         listener = null;
     }
 
