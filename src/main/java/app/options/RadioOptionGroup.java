@@ -26,10 +26,12 @@ import java.util.List;
 public class RadioOptionGroup extends BaseOptionGroup implements OptionGroupWidget {
     private RadioGroup radioGroup;
     private OptionGroupHost listener;
+    private final OptionGroupHost host;
 
     public RadioOptionGroup(Context context, OptionGroupHost listener) {
         super(context);
         this.listener = listener;
+        this.host = listener;
     }
 
     /**
@@ -138,6 +140,12 @@ public class RadioOptionGroup extends BaseOptionGroup implements OptionGroupWidg
     protected void onInputChanged(int optionId, int value) {
         listener.onValueChanged(optionId, value);
         Log.e("Item", optionId + " >>> " + value);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        listener = host;
     }
 
     @Override
