@@ -27,8 +27,11 @@ public class SingleLineOptionGroup extends BaseOptionGroup implements OptionGrou
 
     private OptionGroupHost listener;
 
+    private final OptionGroupHost host;
+
     public SingleLineOptionGroup(Context context, OptionGroupHost listener) {
         super(context);
+        this.host = listener;
         this.listener = listener;
     }
 
@@ -133,6 +136,13 @@ public class SingleLineOptionGroup extends BaseOptionGroup implements OptionGrou
     @Override
     protected void onInputChanged(int groupId, int optionId) {
         listener.onValueChanged(groupId, optionId);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+
+        listener = host;
     }
 
     @Override
