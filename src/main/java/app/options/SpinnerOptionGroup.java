@@ -26,10 +26,12 @@ import java.util.List;
  */
 public class SpinnerOptionGroup extends BaseOptionGroup implements OptionGroupWidget {
     private OptionGroupHost listener;
+    private final OptionGroupHost attachedListener;
 
     public SpinnerOptionGroup(Context context, OptionGroupHost listener) {
         super(context);
         this.listener = listener;
+        this.attachedListener = listener;
     }
 
     @Override
@@ -130,6 +132,12 @@ public class SpinnerOptionGroup extends BaseOptionGroup implements OptionGroupWi
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         listener = null;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        listener = attachedListener;
     }
 
     public void buildViews() {
