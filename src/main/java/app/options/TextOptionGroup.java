@@ -30,10 +30,12 @@ import ir.hamsaa.persiandatepicker.PersianDatePickerDialog;
 public class TextOptionGroup extends BaseOptionGroup implements OptionGroupWidget {
 
     private OptionGroupHost callback;
+    private final OptionGroupHost host;
 
     public TextOptionGroup(Context context, OptionGroupHost callback) {
         super(context);
         this.callback = callback;
+        this.host = callback;
     }
 
 
@@ -230,9 +232,14 @@ public class TextOptionGroup extends BaseOptionGroup implements OptionGroupWidge
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // The host is released on detach; later text or input events would then hit a null
-        // callback.
+        // The host is released on detach and restored on attach.
         this.callback = null;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        this.callback = host;
     }
     @Override
     public void setGroupInfo(OptionItem item) {
