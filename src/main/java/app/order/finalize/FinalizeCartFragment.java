@@ -277,12 +277,14 @@ public class FinalizeCartFragment extends BaseMainFragment implements
         } else {
             if (response.errors != null && response.errors.size() > 0) {
                 for (String error : response.errors) {
+                    ViewUtils.showToast(context, error);
                 }
             }
         }
     }
 
     private void handlePaymentResponse(ApiResponse model) {
+        if (!isAdded()) return;
         hideLoader();
         if (model.success) {
             // The cast runs before resultCount is checked, so it applies to both the 200 and the
