@@ -54,7 +54,7 @@ public class ReadyOrdersFragment extends BaseMainFragment{
         } else {
             if (response.errors != null && response.errors.size() > 0)
                 for (String error : response.errors) {
-
+                    ViewUtils.showToast(getContext(), error);
                 }
         }
     }
