@@ -72,7 +72,7 @@ public class SendOrdersFragment extends BaseMainFragment
         } else {
             if (response.errors != null && response.errors.size() > 0)
                 for (String error : response.errors) {
-
+                    ViewUtils.showToast(getContext(), error);
                 }
         }
     }
@@ -89,9 +89,9 @@ public class SendOrdersFragment extends BaseMainFragment
                 viewPager.setCurrentItem(1);
                 ViewUtils.showToast(getContext(), getString(R.string.sendCardCreatedSuccessfully));
                 pagerAdapter.applyFilter(1);
-                // A new empty array replaces the selection; child lists built earlier still hold
-                // the old array they were given.
-                selectedItems = new SparseBooleanArray();
+                // The selection is cleared in place so child lists built earlier, which hold the
+                // same array, see it emptied too.
+                selectedItems.clear();
             } else {
                 if(response.result == null) {
                     ViewUtils.showToast(getContext(), getString(R.string.sendCardFailedString));
@@ -108,7 +108,7 @@ public class SendOrdersFragment extends BaseMainFragment
         } else {
             if (response.errors != null && response.errors.size() > 0) {
                 for (String error : response.errors) {
-
+                    ViewUtils.showToast(getContext(), error);
                 }
             }
         }
