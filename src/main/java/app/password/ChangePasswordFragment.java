@@ -82,6 +82,8 @@ public class ChangePasswordFragment extends BaseMainFragment {
 
     private void handleChangeResult(ApiResponse r)
     {
+        if(!isAdded())
+            return;
 
         if(r.success)
         {
