@@ -343,8 +343,7 @@ public class ProductOrderFragment extends BaseMainFragment implements BannerFile
     }
 
     /**
-     * Shows the added-to-cart dialog and moves to the cart; error strings are iterated but not
-     * shown.
+     * Shows the added-to-cart dialog and moves to the cart; error strings are shown as toasts.
      */
     private void handleAddToCartResult(ApiResponse response) {
         if (!isAdded()) return;
@@ -355,7 +354,7 @@ public class ProductOrderFragment extends BaseMainFragment implements BannerFile
         } else {
             if (response.errors != null && response.errors.size() > 0) {
                 for (String er : response.errors) {
-
+                    ViewUtils.showToast(context, er);
                 }
             }
         }
@@ -649,6 +648,7 @@ public class ProductOrderFragment extends BaseMainFragment implements BannerFile
         category = null;
         quantity = 1;
         size = null;
+        punchOption = null;
         location = null;
         orderDetails = new MediaSize();
         countSelections = new SparseIntArray();
