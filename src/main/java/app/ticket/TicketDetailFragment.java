@@ -289,7 +289,8 @@ public class TicketDetailFragment extends BaseMainFragment implements View.OnCli
                 replyText.setText("");
                 ViewUtils.hideKeyboard(getActivity());
                 // Scroll to latest reply
-                repliesList.smoothScrollToPosition(repliesAdapter.getItemCount());
+                if (repliesAdapter != null)
+                    repliesList.smoothScrollToPosition(repliesAdapter.getItemCount());
             }
         } else {
             if (apiResult.errors != null && apiResult.errors.size() > 0) {
