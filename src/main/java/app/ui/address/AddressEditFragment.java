@@ -50,22 +50,26 @@ public class AddressEditFragment extends BaseMainFragment {
             activity.onBackPressed();
         } else if(result.errors != null && result.errors.size() > 0) {
             for(String err : result.errors) {
+                ViewUtils.showToast(context, err);
             }
         }
-        // Runs on every outcome, unlike onEditResult, which hides the loader only on success.
+        // Runs on every outcome, as onEditResult also does.
         ViewUtils.hideView(rootView, R.id.component_loader_container);
     }
     private void onEditResult(ApiResponse result) {
         if(!isAdded()) return;
         if(result.success) {
-            // On failure the loader is left showing, because hiding happens only on this branch.
+            // Hidden before leaving; on failure it is hidden after the error messages.
             ViewUtils.hideView(rootView, R.id.component_loader_container);
             ViewUtils.showToast(context, getString(R.string.addressEditedSuccessfulyString));
             activity.onBackPressed();
+            return;
         } else if(result.errors != null && result.errors.size() > 0) {
             for(String err : result.errors) {
+                ViewUtils.showToast(context, err);
             }
         }
+        ViewUtils.hideView(rootView, R.id.component_loader_container);
     }
 
     private void onCitiesLoaded(ApiResponse result) {
@@ -211,11 +215,16 @@ public class AddressEditFragment extends BaseMainFragment {
             public void onResponse(String message) {
             }
         };
-        // Assumes both spinners hold an item; if either list is still loading or empty, the
-        // selected item is null and reading its id fails.
+        // If either list is still loading or empty, the selected item is null and nothing is
+        // sent.
         ViewUtils.showView(rootView, R.id.component_loader_container);
         SpinnerItem selectedState = (SpinnerItem) stateSpinner.getSelectedItem();
         SpinnerItem selectedCity = (SpinnerItem) citySpinner.getSelectedItem();
+        if(selectedState == null || selectedCity == null) {
+            ViewUtils.hideView(rootView, R.id.component_loader_container);
+            ViewUtils.showToast(context, getString(R.string.error_read_fileds));
+            return;
+        }
         if(
             userNameText.getText() != null &&
             phoneText.getText() != null &&
@@ -246,6 +255,11 @@ public class AddressEditFragment extends BaseMainFragment {
         ViewUtils.showView(rootView, R.id.component_loader_container);
         SpinnerItem selectedState = (SpinnerItem) stateSpinner.getSelectedItem();
         SpinnerItem selectedCity = (SpinnerItem) citySpinner.getSelectedItem();
+        if(selectedState == null || selectedCity == null) {
+            ViewUtils.hideView(rootView, R.id.component_loader_container);
+            ViewUtils.showToast(context, getString(R.string.error_read_fileds));
+            return;
+        }
         if(
                 phoneText.getText() != null &&
                         userNameText.getText() != null &&
