@@ -51,9 +51,9 @@ public class CartCountHolder extends BaseHolder {
         increaseButton.setOnClickListener(null);
         increaseButton = null;
 
-        // This passes null to addTextChangedListener, which registers rather than removes a
-        // watcher; earlier watchers stay attached.
-        countNumber.addTextChangedListener(null);
+        // The holder keeps no reference to watchers added by callers, so earlier watchers stay
+        // attached.
+        countNumber.removeTextChangedListener(null);
         countNumber = null;
 
         itemTitle = null;
