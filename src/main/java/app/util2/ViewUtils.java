@@ -227,12 +227,12 @@ public class ViewUtils {
     }
 
     /**
-     * Without a cached company the ratio is 1. The cast truncates toward zero.
+     * Without a cached company or its unit the ratio is 1. The cast truncates toward zero.
      */
     public static int scaleByDensity(Context c, int value) {
         Company cmp = Company.loadCachedCompany(c);
         float ratio = 1;
-        if (cmp != null)
+        if (cmp != null && cmp.settingUnit != 0)
             ratio = cmp.settingUnit;
         return (int) (value * ratio);
     }
@@ -303,13 +303,13 @@ public class ViewUtils {
             div = sCurrencyScale;
             unit = sCurrencyName;
         } else {
-            // only caches the company settings; this call keeps the defaults
+            // caches the company settings and uses them for this call too
             Company cmp = Company.loadCachedCompany(c);
             if (cmp != null) {
                 if (cmp.settingUnit != 0)
-                    sCurrencyScale = cmp.settingUnit;
+                    div = sCurrencyScale = cmp.settingUnit;
                 if (cmp.settingUnitName != null && !cmp.settingUnitName.equalsIgnoreCase(""))
-                    sCurrencyName = cmp.settingUnitName;
+                    unit = sCurrencyName = cmp.settingUnitName;
             }
         }
         price = (float) Math.floor(price / div);

@@ -214,7 +214,11 @@ public class MoneyTest extends AppTestBase {
 
     @Test
     public void submitAChequeWithACameraPicture() throws Exception {
+        // the shop names no currency unit: the amount goes as typed
+        JSONObject shop = server.store.find("companies", 1);
+        Object unit = shop.remove("setting_unit");
         ActivityMain activity = openForm("nava", R.id.checkHolder);
+        shop.put("setting_unit", unit);
         waitFor("the cheque form", () -> current(activity) instanceof CheckSubmitFragment);
         type(activity, R.id.checkBankNameExt, "Tejarat");
         type(activity, R.id.checkBranchCodeExt, "2048");
