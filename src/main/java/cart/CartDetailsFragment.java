@@ -139,6 +139,7 @@ public class CartDetailsFragment extends BaseMainFragment {
             }
         } else if (response.errors != null && response.errors.size() > 0) {
             for (String error : response.errors) {
+                ViewUtils.showToast(context, error);
             }
         }
     }
@@ -199,6 +200,14 @@ public class CartDetailsFragment extends BaseMainFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            cartId = savedInstanceState.getInt("cartId", cartId);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("cartId", cartId);
     }
 
     @Override
