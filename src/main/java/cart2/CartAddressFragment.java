@@ -68,12 +68,14 @@ public class CartAddressFragment extends BaseMainFragment {
 
     /**
      * Clears everything the listener holds for an address change, including the address itself; -1
-     * means "none" and the price goes back to 0.
+     * means "none" and the price goes back to 0. A checked "decide later" box is kept.
      */
     private void clearSelection() {
         if (listener != null) {
-            listener.setDecideLater(false);
-            decideLaterCheck.setChecked(false);
+            if (!decideLaterCheck.isChecked()) {
+                listener.setDecideLater(false);
+                decideLaterCheck.setChecked(false);
+            }
             listener.setAddressId(-1);
             listener.onCategorySelected(-1);
             listener.setSendTypeId(-1);
@@ -112,8 +114,10 @@ public class CartAddressFragment extends BaseMainFragment {
      */
     private void resetSendTypeSelection() {
         if (listener != null) {
-            listener.setDecideLater(false);
-            decideLaterCheck.setChecked(false);
+            if (!decideLaterCheck.isChecked()) {
+                listener.setDecideLater(false);
+                decideLaterCheck.setChecked(false);
+            }
             listener.onCategorySelected(-1);
             listener.setSendTypeId(-1);
             listener.setSendTypePrice(0);
