@@ -277,6 +277,10 @@ public class OrdersTest extends AppTestBase {
         openLink(activity, "talsatra://app/send-cart?status=false");
         assertEquals(activity.getString(R.string.alert_order_send_cart_canceled), ShadowToast.getTextOfLatestToast());
         assertTrue(current(activity) instanceof OrderDetailFragment);
+        // the bank's link also starts the app when it is not running
+        ActivityMain cold = org.robolectric.Robolectric.buildActivity(ActivityMain.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("talsatra://app/pay-order?status=false&order_id=5102"))).setup().get();
+        assertEquals(cold.getString(R.string.alert_order_payment_failed), ShadowToast.getTextOfLatestToast());
     }
 
     /** The shipments on the stand-in of these orders (a JSON list of factor ids). */

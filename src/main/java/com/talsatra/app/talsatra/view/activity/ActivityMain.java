@@ -63,11 +63,15 @@ public class ActivityMain extends MainActivity {
                 showNotifications();
             }
         }
+
+        if (savedInstanceState == null) {
+            handleDeepLink();
+        }
     }
 
     /**
-     * This is only called from onNewIntent, so a deep link that starts the activity cold is not
-     * handled here. The action is read but never used.
+     * This is called from onCreate and from onNewIntent, so a deep link is handled whether or not
+     * the activity was already running. The action is read but never used.
      */
     private void handleDeepLink() {
         Intent intent = getIntent();
@@ -76,8 +80,10 @@ public class ActivityMain extends MainActivity {
 
         if (data != null) {
             String lastPath = data.getLastPathSegment();
-            // A URI with no path segments gives a null lastPath and throws here, outside every
-            // try.
+            // A URI with no path segments gives a null lastPath and is ignored.
+            if (lastPath == null) {
+                return;
+            }
             if (lastPath.equalsIgnoreCase("charge")) {
                 try {
                     String status = data.getQueryParameter("status");
