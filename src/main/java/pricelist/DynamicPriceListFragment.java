@@ -127,15 +127,15 @@ public class DynamicPriceListFragment extends BaseMainFragment {
                 String[] split = code.split("id=");
 
                 if(split.length == 2) {
-                    byte[] decode = Base64.decode(split[1], Base64.DEFAULT);
                     try {
+                        byte[] decode = Base64.decode(split[1], Base64.DEFAULT);
                         String uId = new String(decode, "UTF-8");
                         String contentId = uId.replaceAll("[^0-9]", "");
                         // Assumes the hosting context is a MainActivity; any other host throws
                         // ClassCastException.
                         MainActivity mainActivity = (MainActivity) context;
                         mainActivity.showStaticPage(IdParser.parseInt(contentId));
-                    } catch (UnsupportedEncodingException e) {
+                    } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                         Company company = Company.loadCachedCompany(context);
 
                         if(company == null)
