@@ -805,9 +805,9 @@ public class RegisterFragment extends BaseMainFragment implements View.OnClickLi
             }
 
             if (field.code == 11) {
-                // Any form that contains a national code field starts invalid here. Only a focus
-                // loss with exactly 10 digits sets it back to true.
-                nationalCodeValid = false;
+                // The national code starts valid while empty; validateForm checks whether it is
+                // required. Each focus loss sets the flag from the entered value.
+                if (buildAll) nationalCodeValid = true;
 
                 String hint = field.description.equalsIgnoreCase("") ? getString(R.string.national_code) :
                         String.format("%s - %s", getString(R.string.national_code), field.description);
@@ -832,10 +832,11 @@ public class RegisterFragment extends BaseMainFragment implements View.OnClickLi
                         public void onFocusChange(View view, boolean hasFocus) {
                             if (!hasFocus) {
                                 String nationalCode = field1.getText().toString();
+                                nationalCodeValid = nationalCode.equals("");
 
                                 // Exactly 10 characters, all ASCII digits; for example
-                                // "0012345678" passes, while "12345" or "00123456ab" only shows a
-                                // message and leaves nationalCodeValid unchanged.
+                                // "0012345678" passes, while "12345" or "00123456ab" shows a
+                                // message and leaves nationalCodeValid false.
                                 if (nationalCode.length() == 10) {
                                     Pattern r = Pattern.compile("^[0-9]+$");
 
@@ -847,7 +848,7 @@ public class RegisterFragment extends BaseMainFragment implements View.OnClickLi
                                         ViewUtils.showToast(context, getString(
                                                 R.string.error_national_malformed));
                                     }
-                                } else {
+                                } else if (!nationalCodeValid) {
                                     ViewUtils.showToast(context, getString(
                                             R.string.error_national_code_min_is_10));
                                 }
@@ -1023,8 +1024,8 @@ public class RegisterFragment extends BaseMainFragment implements View.OnClickLi
             }
         }
 
-        // Without a cached company, the law checkbox is never added, so lawAccepted stays false
-        // and validateForm cannot pass.
+        // Without a cached company, the law checkbox is never added, and validateForm then does
+        // not require it.
         Company company = Company.loadCachedCompany(context);
         if (company == null) return;
 
@@ -1168,9 +1169,9 @@ public class RegisterFragment extends BaseMainFragment implements View.OnClickLi
         partnerCheckBox = rootView.findViewById(R.id.frg_register_ch_partner);
 
         // With merged username and mobile, the username field is hidden and the mobile text
-        // becomes the username in validateForm and submitRegister. appConfig must already be
-        // loaded here, since it is read without a null check.
-        if (appConfig.mergeUsernameMobile) {
+        // becomes the username in validateForm and submitRegister. appConfig is loaded before
+        // this runs; a missing company means no merge.
+        if (appConfig != null && appConfig.mergeUsernameMobile) {
             usernameText.setVisibility(View.GONE);
 
             String emailHint = emailText.getHint().toString() + getString(R.string.optional);
@@ -1239,10 +1240,11 @@ public class RegisterFragment extends BaseMainFragment implements View.OnClickLi
 
                     if (!password.equalsIgnoreCase("")) {
                         // At least 4 characters. An empty password leaves passwordValid unchanged,
-                        // and a short one only shows a message.
+                        // and a short one clears it and shows a message.
                         if (password.length() >= 4) {
                             passwordValid = true;
                         } else {
+                            passwordValid = false;
                             ViewUtils.showToast(context, getString(
                                     R.string.error_password_min_is_4));
                         }
@@ -1277,7 +1279,7 @@ public class RegisterFragment extends BaseMainFragment implements View.OnClickLi
 
         String name = nameText.getText().toString();
         // With merged username and mobile, the mobile number is sent as the username.
-        String username = appConfig.mergeUsernameMobile
+        String username = appConfig != null && appConfig.mergeUsernameMobile
                 ? mobileText.getText().toString()
                 : usernameText.getText().toString();
         String mobile = mobileText.getText().toString();
@@ -1430,6 +1432,7 @@ public class RegisterFragment extends BaseMainFragment implements View.OnClickLi
             if (Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
                 checkEmailAvailable(email);
             } else {
+                emailValid = false;
                 ViewUtils.showToast(context,
                         getString(R.string.error_email_malformed));
             }
@@ -1456,10 +1459,12 @@ public class RegisterFragment extends BaseMainFragment implements View.OnClickLi
                 if (m.matches()) {
                     checkMobileAvailable(mobile);
                 } else {
+                    mobileValid = false;
                     ViewUtils.showToast(context, getString(
                             R.string.error_mobile_malformed));
                 }
             } else {
+                mobileValid = false;
                 ViewUtils.showToast(context,
                         getString(R.string.error_mobile_min_is_11));
             }
@@ -1481,6 +1486,7 @@ public class RegisterFragment extends BaseMainFragment implements View.OnClickLi
             if (m.matches()) {
                 checkUsernameAvailable(username);
             } else {
+                usernameValid = false;
                 ViewUtils.showToast(context, getString(
                         R.string.error_username_english_and_number));
             }
@@ -1500,9 +1506,9 @@ public class RegisterFragment extends BaseMainFragment implements View.OnClickLi
         // Without field settings from the server, the form is rejected before any other check.
         if (registerFields == null) {
             errorMessageId = R.string.error_no_register_filed;
-        } else if (!appConfig.mergeUsernameMobile && usernameTaken) {
+        } else if ((appConfig == null || !appConfig.mergeUsernameMobile) && usernameTaken) {
             errorMessageId = R.string.error_username_used_before;
-        } else if (!appConfig.mergeUsernameMobile && !usernameValid) {
+        } else if ((appConfig == null || !appConfig.mergeUsernameMobile) && !usernameValid) {
             errorMessageId = R.string.error_username_invalid;
         } else {
             // This re-runs the email rule for the current partner state; a non-empty email still
@@ -1518,13 +1524,13 @@ public class RegisterFragment extends BaseMainFragment implements View.OnClickLi
                     errorMessageId = R.string.error_national_code_invalid;
                 } else if (!passwordValid) {
                     errorMessageId = R.string.error_password_invalid;
-                } else if (!lawAccepted) {
+                } else if (!lawAccepted && rootView.findViewById(lawCheckBoxId) != null) {
                     errorMessageId = R.string.error_no_law_checked;
                 } else {
                     boolean result = true;
 
                     String name = nameText.getText().toString();
-                    String username = appConfig.mergeUsernameMobile
+                    String username = appConfig != null && appConfig.mergeUsernameMobile
                             ? mobileText.getText().toString()
                             : usernameText.getText().toString();
                     String mobile = mobileText.getText().toString();
@@ -1811,6 +1817,7 @@ public class RegisterFragment extends BaseMainFragment implements View.OnClickLi
                 if (response.success) {
                     mobileValid = true;
                 } else {
+                    mobileValid = false;
                     ViewUtils.showToast(context,
                             getString(R.string.error_mobile_used_before));
                 }
@@ -1839,6 +1846,7 @@ public class RegisterFragment extends BaseMainFragment implements View.OnClickLi
                 if (response.success) {
                     emailValid = true;
                 } else {
+                    emailValid = false;
                     ViewUtils.showToast(context,
                             getString(R.string.error_email_used_before));
                 }

@@ -2,6 +2,7 @@ package com.talsatra.app.talsatra;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +93,19 @@ public class AccountTest extends AppTestBase {
         assertEquals(user.getInt("id"), server.store.userByToken(User.getSavedUser(activity).token).getInt("id"));
         waitFor("the register page to close", () -> current(activity) instanceof app.fragment.MainFragment);
         assertLoggedIn(activity, "Omid Tehrani");
+    }
+
+    @Test
+    public void registerWhereTheShopHasNoTerms() throws Exception {
+        JSONObject shop = server.store.find("companies", 1);
+        Object terms = shop.remove("setting_site_law");
+        ActivityMain activity = openShop("Blue Print House");
+        shop.put("setting_site_law", terms);
+        RegisterFragment form = openRegisterForm(activity);
+        assertNull(form.getView().findViewById(1000));
+        fill(activity, form, "Kaveh Nouri", "kavehnouri", "09120001107");
+        form.getView().findViewById(R.id.frg_register_btn_submit).performClick();
+        waitFor("the activation form", () -> activity.findViewById(R.id.frg_mobile_activation_txt_code) != null);
     }
 
     @Test
@@ -412,7 +426,7 @@ public class AccountTest extends AppTestBase {
         activity.findViewById(R.id.drawer_rl_container_drawer_item_register).performClick();
         waitFor("the register page", () -> current(activity) instanceof RegisterHostFragment);
         RegisterFragment form = waitForChild(current(activity), RegisterFragment.class);
-        waitFor("the form's fields", () -> form.getView().findViewById(1000) != null);
+        waitFor("the form's fields", () -> form.getView().findViewById(11) != null);
         return form;
     }
 
@@ -454,7 +468,7 @@ public class AccountTest extends AppTestBase {
 
         waitFor("the cities", () -> city.getCount() > 1);
         pick(city, "Shahriar");
-        if (!((CheckBox) root.findViewById(1000)).isChecked()) {
+        if (root.findViewById(1000) != null && !((CheckBox) root.findViewById(1000)).isChecked()) {
             root.findViewById(1000).performClick();
         }
         settle();
