@@ -54,13 +54,15 @@ public class RegisterHostFragment extends Fragment implements RegisterFragment.R
         // Inflate the layout for this fragment
         View view = inflater.inflate(com.parse.R.layout.fragment_frg_dialog_register_page, container, false);
 
-        // This runs on every onCreateView, so each new view gets a fresh RegisterFragment named
-        // "registerFrg".
-        getChildFragmentManager()
-                .beginTransaction()
-                .replace(com.parse.R.id.main, new RegisterFragment())
-                .addToBackStack("registerFrg")
-                .commit();
+        // A fresh RegisterFragment named "registerFrg" is added only when no child fragment is
+        // already shown in the container.
+        if (getChildFragmentManager().findFragmentById(com.parse.R.id.main) == null) {
+            getChildFragmentManager()
+                    .beginTransaction()
+                    .replace(com.parse.R.id.main, new RegisterFragment())
+                    .addToBackStack("registerFrg")
+                    .commit();
+        }
         return view;
     }
 
