@@ -62,8 +62,8 @@ public class OptionGridAdapter extends RecyclerView.Adapter<OptionHolder> {
             @Override
             public void afterTextChanged(Editable s) {
                 int position = holder.getAdapterPosition();
-                if (position != RecyclerView.NO_POSITION && s.length() > 0)
-                    listener.onValueChanged(items.get(position).id, s.toString());
+                if (position != RecyclerView.NO_POSITION)
+                    listener.onValueChanged(items.get(position).id, s.length() > 0 ? s.toString() : "0");
             }
         });
         return holder;
