@@ -35,6 +35,7 @@ import app.adapter.ImageGalleryAdapter;
 public class FileOptionGroup extends BaseOptionGroup implements OptionGroupWidget, FileOptionListener {
 
     private OptionGroupHost callback;
+    private final OptionGroupHost host;
     /**
      * Adapters are keyed by option id and are filled only when the upload views are built.
      */
@@ -48,6 +49,13 @@ public class FileOptionGroup extends BaseOptionGroup implements OptionGroupWidge
         super(context);
         this.settings = Company.loadCachedCompany(getContext());
         this.callback = callback;
+        this.host = callback;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        this.callback = this.host;
     }
 
     private boolean isUploading() {

@@ -36,6 +36,7 @@ import java.util.List;
  */
 public class FileOptionGroup2 extends BaseOptionGroup implements OptionGroupWidget, FileOptionListener {
     private OptionGroupHost listener;
+    private final OptionGroupHost host;
     private SparseArray<List<String>> optionValues = new SparseArray<>();
     private SparseArray<ImageGalleryAdapter> fileAdapters = new SparseArray<>();
     /**
@@ -46,6 +47,13 @@ public class FileOptionGroup2 extends BaseOptionGroup implements OptionGroupWidg
     public FileOptionGroup2(Context context, OptionGroupHost listener) {
         super(context);
         this.listener = listener;
+        this.host = listener;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        listener = host;
     }
 
     /**
@@ -347,8 +355,8 @@ public class FileOptionGroup2 extends BaseOptionGroup implements OptionGroupWidg
     }
 
     /**
-     * Drops the host reference; callbacks after detach that use listener without a null check
-     * would throw.
+     * Drops the host reference until the next attach; callbacks while detached that use listener
+     * without a null check would throw.
      */
     @Override
     protected void onDetachedFromWindow() {
