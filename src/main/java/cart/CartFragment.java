@@ -55,6 +55,7 @@ public class CartFragment extends BaseMainFragment implements CartItemRemoveDial
             }
         } else if (response.errors != null && response.errors.size() > 0) {
             for (String error : response.errors) {
+                ViewUtils.showToast(getContext(), error);
             }
         }
 
@@ -100,6 +101,7 @@ public class CartFragment extends BaseMainFragment implements CartItemRemoveDial
             }
         } else if (response.errors != null && response.errors.size() > 0) {
             for (String error : response.errors) {
+                ViewUtils.showToast(getContext(), error);
             }
         }
     }
@@ -119,6 +121,7 @@ public class CartFragment extends BaseMainFragment implements CartItemRemoveDial
                 activity.showMain();
         } else if (response.errors != null && response.errors.size() > 0) {
             for (String error : response.errors) {
+                ViewUtils.showToast(getContext(), error);
             }
         }
     }

@@ -73,6 +73,7 @@ public class CartHistoryFragment extends BaseMainFragment {
             cartHistoryAdapter.setItems(results);
         } else if (response.errors != null && response.errors.size() > 0) {
             for (String error : response.errors) {
+                ViewUtils.showToast(context, error);
             }
         }
     }

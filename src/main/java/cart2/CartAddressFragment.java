@@ -328,6 +328,7 @@ public class CartAddressFragment extends BaseMainFragment {
             if (errors != null && errors.size() > 0) {
 
                 for (String errorMessage : response.errors) {
+                    ViewUtils.showToast(context, errorMessage);
                 }
             }
         }
@@ -370,6 +371,7 @@ public class CartAddressFragment extends BaseMainFragment {
             if (errors != null && errors.size() > 0) {
 
                 for (String errorMessage : response.errors) {
+                    ViewUtils.showToast(context, errorMessage);
                 }
             }
         }
@@ -414,6 +416,7 @@ public class CartAddressFragment extends BaseMainFragment {
             if (errors != null && errors.size() > 0) {
 
                 for (String errorMessage : response.errors) {
+                    ViewUtils.showToast(context, errorMessage);
                 }
             }
         }

@@ -108,6 +108,7 @@ public class ArticlesFragment extends BaseMainFragment {
             List<String> errors = apiResponse.errors;
             if (errors != null && errors.size() > 0) {
                 for (String error : apiResponse.errors) {
+                    ViewUtils.showToast(context, error);
                 }
             }
         }

@@ -117,6 +117,7 @@ public class TemplatesFragment extends BaseMainFragment {
             List<String> errors = apiResponse.errors;
             if (errors != null && errors.size() > 0) {
                 for (String error : apiResponse.errors) {
+                    ViewUtils.showToast(context, error);
                 }
             }
         }

@@ -97,7 +97,7 @@ public class DynamicPriceListFragment extends BaseMainFragment {
 
             if(errors != null && errors.size() > 0){
                 for (String error : response.errors) {
-
+                    ViewUtils.showToast(context, error);
                 }
             }
         }

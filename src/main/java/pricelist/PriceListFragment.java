@@ -187,7 +187,7 @@ public class PriceListFragment extends BaseMainFragment  {
 
             if (errors != null && errors.size() > 0) {
                 for (String error : response.errors) {
-
+                    ViewUtils.showToast(getContext(), error);
                 }
             }
         }
@@ -217,7 +217,7 @@ public class PriceListFragment extends BaseMainFragment  {
 
             if (errors != null && errors.size() > 0) {
                 for (String error : response.errors) {
-
+                    ViewUtils.showToast(getContext(), error);
                 }
             }
         }

@@ -149,6 +149,7 @@ public class RegisterFragment extends BaseMainFragment implements View.OnClickLi
                 } else {
                     if (response.errors.size() > 0) {
                         String errorMessage = response.errors.get(0);
+                        ViewUtils.showToast(context, errorMessage);
                     }
                 }
             }
@@ -519,6 +520,7 @@ public class RegisterFragment extends BaseMainFragment implements View.OnClickLi
                             } else {
                                 if (response.errors.size() > 0) {
                                     String error = response.errors.get(0);
+                                    ViewUtils.showToast(context, error);
                                 }
                             }
                         }
@@ -711,6 +713,7 @@ public class RegisterFragment extends BaseMainFragment implements View.OnClickLi
                             } else {
                                 if (response.errors.size() > 0) {
                                     String error = response.errors.get(0);
+                                    ViewUtils.showToast(context, error);
                                 }
                             }
                         }
@@ -1138,6 +1141,7 @@ public class RegisterFragment extends BaseMainFragment implements View.OnClickLi
                 } else {
                     if (response.errors.size() > 0) {
                         String error = response.errors.get(0);
+                        ViewUtils.showToast(context, error);
                     }
                 }
             }

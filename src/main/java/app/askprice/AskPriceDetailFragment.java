@@ -241,7 +241,7 @@ public class AskPriceDetailFragment extends BaseMainFragment implements View.OnC
             {
                 for (String message: result.errors)
                 {
-
+                    ViewUtils.showToast(context, message);
                 }
             }
         }

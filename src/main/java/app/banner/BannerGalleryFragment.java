@@ -181,6 +181,7 @@ public class BannerGalleryFragment extends BaseMainFragment implements GalleryPi
             if (response.errors != null) {
                 if (response.errors.size() > 0) {
                     for (String s : response.errors) {
+                        ViewUtils.showToast(getContext(), s);
                     }
                 }
             }

@@ -196,6 +196,7 @@ public class ProductOptionsFragment extends BaseMainFragment implements OptionGr
 
             if (response.errors != null && response.errors.size() > 0) {
                 for (String error : response.errors) {
+                    ViewUtils.showToast(getContext(), error);
                 }
             }
         }

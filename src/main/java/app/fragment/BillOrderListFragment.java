@@ -132,6 +132,7 @@ public class BillOrderListFragment extends BaseMainFragment {
         } else {
             if (result.errors != null && result.errors.size() > 0) {
                 for (String error : result.errors) {
+                    ViewUtils.showToast(context, error);
                 }
             }
         }

@@ -72,6 +72,7 @@ public class ChargeFragment extends BaseMainFragment implements View.OnClickList
         } else {
             if (result.errors != null && result.errors.size() > 0) {
                 for (String error : result.errors) {
+                    ViewUtils.showToast(context, error);
                 }
             }
         }
@@ -106,6 +107,7 @@ public class ChargeFragment extends BaseMainFragment implements View.OnClickList
         } else {
             if (result.errors != null && result.errors.size() > 0) {
                 for (String error : result.errors) {
+                    ViewUtils.showToast(context, error);
                 }
             }
         }

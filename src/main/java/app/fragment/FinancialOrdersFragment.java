@@ -152,6 +152,7 @@ public class FinancialOrdersFragment extends BaseMainFragment implements Validat
             List<String> errors = response.errors;
             if (errors != null && errors.size() > 0) {
                 for (String err : response.errors) {
+                    ViewUtils.showToast(context, err);
                 }
             }
         }

@@ -88,6 +88,7 @@ public class MainFragment extends BaseMainFragment {
                 } else {
                     if (response.errors.size() > 0) {
                         String err = response.errors.get(0);
+                        ViewUtils.showToast(context, err);
                     }
                 }
             }
@@ -140,6 +141,7 @@ public class MainFragment extends BaseMainFragment {
                 } else {
                     if (response.errors.size() > 0) {
                         String err = response.errors.get(0);
+                        ViewUtils.showToast(context, err);
                     }
                 }
             }
@@ -205,6 +207,7 @@ public class MainFragment extends BaseMainFragment {
                 } else {
                     if (response.errors.size() > 0) {
                         String err = response.errors.get(0);
+                        ViewUtils.showToast(context, err);
                     }
                 }
             }

@@ -393,6 +393,7 @@ public class OrderDetailFragment extends BaseMainFragment implements View.OnClic
         } else {
             if (result.errors != null && result.errors.size() > 0) {
                 for (String message : result.errors) {
+                    ViewUtils.showToast(context, message);
                 }
             }
         }

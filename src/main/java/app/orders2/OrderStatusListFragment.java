@@ -85,7 +85,7 @@ public class OrderStatusListFragment extends BaseMainFragment implements
         } else {
             if (response.errors != null && response.errors.size() > 0)
                 for (String error : response.errors) {
-
+                    ViewUtils.showToast(context, error);
                 }
         }
     }

@@ -99,6 +99,7 @@ public class CreateTicketFragment extends BaseMainFragment implements View.OnCli
             // The first server error is read but not shown to the user.
             if (apiResult.errors != null && apiResult.errors.size() > 0) {
                 String errorMessage = apiResult.errors.get(0);
+                ViewUtils.showToast(context, errorMessage);
             }
         }
     }

@@ -296,6 +296,7 @@ public class TicketDetailFragment extends BaseMainFragment implements View.OnCli
             if (apiResult.errors != null && apiResult.errors.size() > 0) {
                 // The first error is read but never displayed.
                 String errorMessage = apiResult.errors.get(0);
+                ViewUtils.showToast(context, errorMessage);
             }
         }
     }

@@ -370,7 +370,7 @@ public class ProductOrderFragment extends BaseMainFragment implements BannerFile
         } else {
             if (response.errors != null && response.errors.size() > 0) {
                 for (String er : response.errors) {
-
+                    ViewUtils.showToast(context, er);
                 }
             }
         }

@@ -110,6 +110,7 @@ public class AddressEditFragment extends BaseMainFragment {
             });
         } else if(result.errors != null && result.errors.size() > 0) {
             for(String err : result.errors) {
+                ViewUtils.showToast(context, err);
             }
         }
     }
@@ -153,6 +154,7 @@ public class AddressEditFragment extends BaseMainFragment {
             });
         } else if(result.errors != null && result.errors.size() > 0) {
             for(String err : result.errors) {
+                ViewUtils.showToast(context, err);
             }
         }
     }

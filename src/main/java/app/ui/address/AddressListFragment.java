@@ -76,6 +76,7 @@ public class AddressListFragment extends BaseMainFragment implements RemoveAddre
             ViewUtils.runLayoutAnimation(recyclerView);
         } else if(result.errors != null && result.errors.size() > 0) {
             for(String err : result.errors) {
+                ViewUtils.showToast(getContext(), err);
             }
         }
     }
@@ -89,6 +90,7 @@ public class AddressListFragment extends BaseMainFragment implements RemoveAddre
             adapter.removeAddress(position);
         } else if(result.errors != null && result.errors.size() > 0) {
             for(String err : result.errors) {
+                ViewUtils.showToast(getContext(), err);
             }
         }
     }

@@ -129,6 +129,7 @@ public class ActivitySearchCompany extends MainActivity {
             List<String> errors = response.errors;
             if (errors != null && errors.size() > 0) {
                 for (String error : response.errors) {
+                    ViewUtils.showToast(context, error);
                 }
             }
         }
@@ -252,6 +253,7 @@ public class ActivitySearchCompany extends MainActivity {
             List<String> errors = response.errors;
             if (errors != null && errors.size() > 0) {
                 for (String error : response.errors) {
+                    ViewUtils.showToast(context, error);
                 }
             }
         }
