@@ -165,6 +165,7 @@ public class CartAdapter2 extends RecyclerView.Adapter<CartCountHolder> {
             holder.itemOptions.setVisibility(View.GONE);
             holder.nonStaticCountContainer.setVisibility(View.GONE);
             holder.countSpinner.setVisibility(View.GONE);
+            holder.itemView.setOnClickListener(null);
             return;
         }
 

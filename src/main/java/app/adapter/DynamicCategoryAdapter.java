@@ -57,8 +57,9 @@ public class DynamicCategoryAdapter extends RecyclerView.Adapter<DynamicImageHol
         // The result of this call is discarded; the path is computed again below.
         ViewUtils.encodeUrlPath(productOption.imagePath);
 
-        // Null or empty image paths leave the image view untouched, so a recycled tile can keep an
-        // old image.
+        // Null or empty image paths show the placeholder, so a recycled tile keeps no old image.
+        Picasso.get().cancelRequest(holder.image);
+        holder.image.setImageResource(R.drawable.image_placeholder);
         if (productOption.imagePath != null)
             if (!productOption.imagePath.equals("")) {
                 // Plain http with the domain from settings.

@@ -49,8 +49,10 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderHolder> {
         holder.status.setText(order.statusName);
         holder.date.setText(order.orderDatePersian);
 
-        // Only the first file is shown; with no files the holder keeps whatever image it had
-        // before.
+        // Only the first file is shown; with no files the holder shows the placeholder, not the
+        // image of the order it showed before.
+        Picasso.get().cancelRequest(holder.image);
+        holder.image.setImageResource(R.drawable.image_placeholder);
         if (order.files != null && order.files.size() > 0) {
             FactorItemFile photo = order.files.get(0);
             String orderUrl = "http://" + config.masterDomain + ViewUtils.encodeUrlPath(photo.fileName);
