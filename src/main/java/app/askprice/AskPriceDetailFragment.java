@@ -56,6 +56,19 @@ public class AskPriceDetailFragment extends BaseMainFragment implements View.OnC
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            askPriceId = savedInstanceState.getInt("askPriceId", askPriceId);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("askPriceId", askPriceId);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         rootView = LayoutInflater.from(context).inflate(R.layout.frg_ask_price_detail, container, false);

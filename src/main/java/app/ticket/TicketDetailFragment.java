@@ -50,6 +50,19 @@ public class TicketDetailFragment extends BaseMainFragment implements View.OnCli
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            ticketId = savedInstanceState.getInt("ticketId", ticketId);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("ticketId", ticketId);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         // Get the root view
         rootView = LayoutInflater.from(context).inflate(R.layout.frg_ticket_detail, viewGroup, false);
