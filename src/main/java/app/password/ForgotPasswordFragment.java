@@ -70,6 +70,8 @@ public class ForgotPasswordFragment extends BaseMainFragment {
 
     private void handleResetResult(ApiResponse r)
     {
+        if(!isAdded())
+            return;
 
         if(r.success)
         {

@@ -71,6 +71,8 @@ public class PasswordRecoveryWaysFragment extends BaseMainFragment {
 
     private void handleSendResult(ApiResponse r)
     {
+        if(!isAdded())
+            return;
 
         if(r.success)
         {
