@@ -22,7 +22,7 @@ final class CatalogApi {
     static void register(ApiServer server) {
         Store store = server.store;
         store.load("seed-catalog.json");
-        // one address, three request shapes (survey A 1.0.5): the gallery tree (ProductCategory, with
+        // one address, three request shapes: the gallery tree (ProductCategory, with
         // category_id), ticket departments (Category.fetch, with a token) and the product categories
         // (Category2.fetchCategories, company_id only)
         server.on("catalog/categories", request -> {

@@ -51,7 +51,7 @@ import register.RegisterFragment;
 import register.RegisterHostFragment;
 
 /**
- * Issue 8, the account: log in (login screen, the login dialog of an order screen), register and
+ * The account: log in (login screen, the login dialog of an order screen), register and
  * activate (drawer, dialog tab), log out and the ended session, password recovery, session refresh.
  * Users of seed-account.json (ids 1000-1999) or made here; the codes the stand-in "sends" are in its
  * table "codes".

@@ -50,7 +50,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** The banner order wizard (survey D 1A): from the home screen's banner tile to the cart. */
+/** The banner order wizard: from the home screen's banner tile to the cart. */
 public class BannerOrderTest extends AppTestBase {
 
     private static final String ADD_TO_CART = "افزودن به سبد خرید";
@@ -60,7 +60,7 @@ public class BannerOrderTest extends AppTestBase {
     private ProductOrderFragment wizard;
     private ViewPager pager;
 
-    /** Jobs 1, 3-8: a gallery design, a preset size, options, lifa and four punches, priced and added to the cart. */
+    /** A gallery design, a preset size, options, lifa and four punches, priced and added to the cart. */
     @Test
     public void galleryDesignIsPricedAndAddedToTheCart() throws Exception {
         activity = openShop("Blue Print House");
@@ -158,7 +158,7 @@ public class BannerOrderTest extends AppTestBase {
         openBannerTile();
     }
 
-    /** Job 2: an uploaded design is measured by the stand-in, fixes the size and goes with the order. */
+    /** An uploaded design is measured by the stand-in, fixes the size and goes with the order. */
     @Test
     public void uploadedDesignFixesTheSizeAndGoesWithTheOrder() throws Exception {
         activity = openShop("Blue Print House");
@@ -195,7 +195,7 @@ public class BannerOrderTest extends AppTestBase {
         assertEquals("", factor.getJSONArray("items").getJSONObject(0).getString("description"));
     }
 
-    /** Job 8 logged out: the last page asks to log in first, then prices again and adds to the cart. */
+    /** Logged out: the last page asks to log in first, then prices again and adds to the cart. */
     @Test
     public void loggedOutUserLogsInFirst() throws Exception {
         activity = openShop("Blue Print House");
@@ -237,7 +237,7 @@ public class BannerOrderTest extends AppTestBase {
         assertEquals("20", factor.getJSONArray("items").getJSONObject(0).getJSONArray("options").getJSONObject(0).getString("value"));
     }
 
-    /** The input checks of jobs 5-7: details, a required option, lifa or white, punch off; back moves up a page. */
+    /** The input checks of the wizard: details, a required option, lifa or white, punch off; back moves up a page. */
     @Test
     public void wizardChecksTheInput() throws Exception {
         activity = openShop("Blue Print House");
