@@ -82,7 +82,7 @@ public class Receipt implements Serializable {
         // amount, description, type, receipt_date,receipt_bank (for type=2,3), receipt_number, account_number, account_owner, branch_code, bank (type=1)
         // token, pic
 
-        values.put("amount", ViewUtils.scaleByDensity(context, amount));
+        values.put("amount", ViewUtils.convertAmount(context, amount));
 
         if (description != null)
             values.put("description", description);

@@ -229,7 +229,7 @@ public class ViewUtils {
     /**
      * Without a cached company or its unit the ratio is 1. The cast truncates toward zero.
      */
-    public static int scaleByDensity(Context c, int value) {
+    public static int convertAmount(Context c, int value) {
         Company cmp = Company.loadCachedCompany(c);
         float ratio = 1;
         if (cmp != null && cmp.settingUnit != 0)
