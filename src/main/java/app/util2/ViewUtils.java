@@ -27,7 +27,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.error.ExceptionFactory;
 import app.html.ImageClickSpan;
 import app.html.ImageGetter;
 import app.model.Company;
@@ -41,6 +40,8 @@ import java.text.NumberFormat;
 import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import org.jsoup.Jsoup;
 
 public class ViewUtils {
     /**
@@ -442,7 +443,7 @@ public class ViewUtils {
     }
 
     public static String extractText(String html) {
-        return ExceptionFactory.create(html).text();
+        return Jsoup.parse(html).text();
     }
 
     public static void setHtmlWithImages(TextView t, String html, String domain, Context k) {
