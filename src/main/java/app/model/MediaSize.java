@@ -56,8 +56,8 @@ public class MediaSize implements Parcelable, Serializable {
             size.id = IdParser.optInt(jsonObject, "id");
             size.galleryId = IdParser.optInt(jsonObject, "gallery_id");
             // Example: a width of 2100 from the server is stored as 21.0.
-            size.width = ((double) IdParser.optDouble(jsonObject, "width")) / 100;
-            size.height = ((double) IdParser.optDouble(jsonObject, "height")) / 100;
+            size.width = IdParser.optDouble(jsonObject, "width") / 100;
+            size.height = IdParser.optDouble(jsonObject, "height") / 100;
             size.sizeType = sizeType;
             return size;
         } catch (Exception ex) {

@@ -456,9 +456,9 @@ public class ViewUtils {
 
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            spanned2 = (Spanned) Html.fromHtml(fixedHtml, 1, imgGetter, null);
+            spanned2 = Html.fromHtml(fixedHtml, Html.FROM_HTML_SEPARATOR_LINE_BREAK_PARAGRAPH, imgGetter, null);
         } else {
-            spanned2 = (Spanned) Html.fromHtml(fixedHtml, imgGetter, null);
+            spanned2 = Html.fromHtml(fixedHtml, imgGetter, null);
         }
 
         Spannable spannable = (Spannable) spanned2;
@@ -472,8 +472,8 @@ public class ViewUtils {
                 realSrc = "https://" + domain + "/" + ((ImageSpan) span).getSource().replace("../", "");
             else if (((ImageSpan) span).getSource() != null)
                 realSrc = ((ImageSpan) span).getSource();
-            ImageSpan dffdf = new ImageSpan(((ImageSpan) span).getDrawable(), realSrc);
-            spannable.setSpan(dffdf, start, end, 0);
+            ImageSpan imageSpan = new ImageSpan(((ImageSpan) span).getDrawable(), realSrc);
+            spannable.setSpan(imageSpan, start, end, 0);
             spannable.setSpan(new ImageClickSpan(realSrc), start, end, 0);
         }
 
