@@ -38,20 +38,20 @@ public class UserAddressAdapter extends RecyclerView.Adapter<AddressHolder> {
         holder.state.setText(data.ostanName);
         holder.city.setText(data.cityName);
         holder.address.setText(data.address);
-        // The delete area fires onAddressSelected while a tap on the whole row fires onDelete.
+        // The delete area fires onDeleteClick while a tap on the whole row fires onAddressClick.
         holder.deleteLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Passes the holder's current position so the index still matches the list after
                 // earlier rows are removed.
-                listener.onAddressSelected(data.id, holder.getAdapterPosition(), data.username);
+                listener.onDeleteClick(data.id, holder.getAdapterPosition(), data.username);
             }
         });
 
         holder.rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onDelete(data);
+                listener.onAddressClick(data);
             }
         });
     }
@@ -84,8 +84,8 @@ public class UserAddressAdapter extends RecyclerView.Adapter<AddressHolder> {
     }
 
     public interface AddressActionListener {
-        void onAddressSelected(int addressId, int index, String addressName);
+        void onDeleteClick(int addressId, int index, String addressName);
 
-        void onDelete(Address address);
+        void onAddressClick(Address address);
     }
 }

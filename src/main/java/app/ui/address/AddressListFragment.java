@@ -129,15 +129,14 @@ public class AddressListFragment extends BaseMainFragment implements RemoveAddre
         });
         adapter = new UserAddressAdapter(getContext(), new ArrayList<>(), new UserAddressAdapter.AddressActionListener() {
             @Override
-            public void onAddressSelected(int addressId, int position, String id) {
+            public void onDeleteClick(int addressId, int position, String addressName) {
                 // The address id and the position go to the dialog, which passes them back through
                 // onAddressRemove.
-                RemoveAddressDialog.newInstance(addressId, position, id).show(getChildFragmentManager(), "dialog_remove_item");
+                RemoveAddressDialog.newInstance(addressId, position, addressName).show(getChildFragmentManager(), "dialog_remove_item");
             }
 
-            // Despite its name, this callback opens the edit screen and does not delete.
             @Override
-            public void onDelete(Address address) {
+            public void onAddressClick(Address address) {
                 activity.showNewAddressWithItem(address);
             }
         });
