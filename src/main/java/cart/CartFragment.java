@@ -160,8 +160,8 @@ public class CartFragment extends BaseMainFragment implements CartItemRemoveDial
 
         cartAdapter = new CartAdapter2(getContext(), session, new ArrayList<FactorItem2>(), new CartAdapter2.CartListener() {
             @Override
-            public void onItemClick(int postion) {
-                activity.showOrderDetail(postion);
+            public void onItemClick(int factorId) {
+                activity.showOrderDetail(factorId);
             }
 
             @Override
@@ -170,12 +170,12 @@ public class CartFragment extends BaseMainFragment implements CartItemRemoveDial
             }
 
             @Override
-            public void onOptionChange(int position, int cartitemId, String productCode) {
-                CartItemRemoveDialog.newInstance(productCode).show(getChildFragmentManager(), "dialog_remove_item");
+            public void onRemoveClick(int position, int factorId, String itemName) {
+                CartItemRemoveDialog.newInstance(itemName).show(getChildFragmentManager(), "dialog_remove_item");
                 // Saved after the dialog is shown; they are read only when the user confirms, so a
                 // second remove click before confirming overwrites them.
                 cartItemPosition = position;
-                cartItemId = cartitemId;
+                cartItemId = factorId;
             }
         });
 
@@ -233,7 +233,7 @@ public class CartFragment extends BaseMainFragment implements CartItemRemoveDial
             }
         };
 
-        // Sends cartItemId, the factor id saved by onOptionChange, while handleItemRemoved
+        // Sends cartItemId, the factor id saved by onRemoveClick, while handleItemRemoved
         // removes by the saved cartItemPosition; both must come from the same click.
         Order2.getItemCount(context, cartItemId, callback);
 

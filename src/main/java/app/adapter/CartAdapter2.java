@@ -46,7 +46,7 @@ public class CartAdapter2 extends RecyclerView.Adapter<CartCountHolder> {
 
         void onItemClick(int factorId);
 
-        void onOptionChange(int position, int factorId, String factorTitle);
+        void onRemoveClick(int position, int factorId, String factorTitle);
     }
 
     public CartAdapter2(Context context, User user, List<FactorItem2> items, CartListener listener) {
@@ -141,7 +141,7 @@ public class CartAdapter2 extends RecyclerView.Adapter<CartCountHolder> {
             @Override
             public void onClick(View v) {
                 FactorItem2 factorItem = items.get(holder.getAdapterPosition());
-                listener.onOptionChange(holder.getAdapterPosition(), factorItem.factor.id, factorItem.factor.isSpecial ? factorItem.factor.title : factorItem.product.name);
+                listener.onRemoveClick(holder.getAdapterPosition(), factorItem.factor.id, factorItem.factor.isSpecial ? factorItem.factor.title : factorItem.product.name);
             }
         });
 

@@ -37,10 +37,10 @@ public class CartItemRemoveDialog extends DialogFragment implements View.OnClick
     /**
      * The given value is stored as the item name shown in the prompt.
      */
-    public static CartItemRemoveDialog newInstance(String typeId) {
+    public static CartItemRemoveDialog newInstance(String itemName) {
         CartItemRemoveDialog fragment = new CartItemRemoveDialog();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, typeId);
+        args.putString(ARG_PARAM1, itemName);
         fragment.setArguments(args);
         return fragment;
     }
