@@ -95,7 +95,7 @@ public class DepositFragment extends BaseMainFragment {
             @Override
             public void onItemClick(int factorId) {
                 if (listener != null)
-                    listener.setCartCount(factorId);
+                    listener.showOrderDetail(factorId);
             }
         }, false);
         recyclerView.setAdapter(cartAdapter);
@@ -140,7 +140,7 @@ public class DepositFragment extends BaseMainFragment {
         /**
          * A tap on a cart row; the host opens that order.
          */
-        void setCartCount(int factorId);
+        void showOrderDetail(int factorId);
 
         void showLoader();
 

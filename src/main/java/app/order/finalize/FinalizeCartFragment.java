@@ -210,12 +210,12 @@ public class FinalizeCartFragment extends BaseMainFragment implements
     }
 
     @Override
-    public void setCartCount(int cartCount) {
-        activity.showOrderDetail(cartCount);
+    public void showOrderDetail(int factorId) {
+        activity.showOrderDetail(factorId);
     }
 
     @Override
-    public void onBankSelected(int cartId) {
+    public void onBankSelected(int bankModuleId) {
         ResponseCallback callback = new ResponseCallback() {
             @Override
             public void onResult(ApiResponse response) {
@@ -234,7 +234,7 @@ public class FinalizeCartFragment extends BaseMainFragment implements
 
         showLoader();
         // The loader is hidden only on the success path, in openBankPage.
-        Order2.startPayment(getContext(), cartId, callback);
+        Order2.startPayment(getContext(), bankModuleId, callback);
     }
 
     @Override
