@@ -43,7 +43,7 @@ public class FileOptionGroup2 extends BaseOptionGroup implements OptionGroupWidg
      * Read once when the widget is created; getContent uses its companyId to build the upload
      * links, so a null cached company would fail there.
      */
-    private Company session = Company.loadCachedCompany(getContext());
+    private Company company = Company.loadCachedCompany(getContext());
     public FileOptionGroup2(Context context, OptionGroupHost listener) {
         super(context);
         this.listener = listener;
@@ -173,7 +173,7 @@ public class FileOptionGroup2 extends BaseOptionGroup implements OptionGroupWidg
             if (attachmentList != null && attachmentList.size() > 0) {
                 for (Attachment attachment : attachmentList) {
                     path.append("<a href=\"/upload/");
-                    path.append(session.companyId);
+                    path.append(company.companyId);
                     path.append("/product_special/");
                     path.append(attachment.getPath());
                     path.append("\" target=\"_blank\">");
