@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.provider.MediaStore;
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Animation;
@@ -748,8 +749,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             this.notificationContainer = (FrameLayout) findViewById(R.id.activity_main_toolbar_fl_container_notification);
             // 8 is View.GONE. cartContainer must already be set by setupDrawer or setupCart, or
             // this throws.
-            this.notificationContainer.setVisibility(8);
-            this.cartContainer.setVisibility(8);
+            this.notificationContainer.setVisibility(View.GONE);
+            this.cartContainer.setVisibility(View.GONE);
             Ticket2.cacheValid = false;
             AskPriceItem.cacheLoaded = false;
             Transaction.cacheLoaded = false;
@@ -758,8 +759,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             return;
         }
         this.notificationContainer = (FrameLayout) findViewById(R.id.activity_main_toolbar_fl_container_notification);
-        this.notificationContainer.setVisibility(8);
-        this.cartContainer.setVisibility(8);
+        this.notificationContainer.setVisibility(View.GONE);
+        this.cartContainer.setVisibility(View.GONE);
         Ticket2.cacheValid = false;
         AskPriceItem.cacheLoaded = false;
         Transaction.cacheLoaded = false;
@@ -896,46 +897,46 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // A missing user or an id of 0 or less counts as logged out, and the drawer hides all
         // account items.
         if (user == null || user.userId <= 0) {
-            this.profileContainer.setVisibility(8);
-            this.dashboardLayout.setVisibility(8);
-            this.orderListLayout.setVisibility(8);
-            this.billOrderListLayout.setVisibility(8);
-            this.sendOrdersLayout.setVisibility(8);
-            this.financialLayout.setVisibility(8);
-            this.basketListLayout.setVisibility(8);
-            this.messageBoxLayout.setVisibility(8);
-            this.creditAccountLayout.setVisibility(8);
-            this.moneyBagLayout.setVisibility(8);
-            this.logoutLayout.setVisibility(8);
-            this.chargeLayout.setVisibility(8);
-            this.addressLayout.setVisibility(8);
-            this.registerLayout.setVisibility(0);
-            this.loginLayout.setVisibility(0);
+            this.profileContainer.setVisibility(View.GONE);
+            this.dashboardLayout.setVisibility(View.GONE);
+            this.orderListLayout.setVisibility(View.GONE);
+            this.billOrderListLayout.setVisibility(View.GONE);
+            this.sendOrdersLayout.setVisibility(View.GONE);
+            this.financialLayout.setVisibility(View.GONE);
+            this.basketListLayout.setVisibility(View.GONE);
+            this.messageBoxLayout.setVisibility(View.GONE);
+            this.creditAccountLayout.setVisibility(View.GONE);
+            this.moneyBagLayout.setVisibility(View.GONE);
+            this.logoutLayout.setVisibility(View.GONE);
+            this.chargeLayout.setVisibility(View.GONE);
+            this.addressLayout.setVisibility(View.GONE);
+            this.registerLayout.setVisibility(View.VISIBLE);
+            this.loginLayout.setVisibility(View.VISIBLE);
             if (getResources().getInteger(R.integer.companyId) == 1) {
-                this.changeCompanyLayout.setVisibility(0);
+                this.changeCompanyLayout.setVisibility(View.VISIBLE);
             }
-            this.loginContainer.setVisibility(0);
+            this.loginContainer.setVisibility(View.VISIBLE);
         } else {
-            this.registerLayout.setVisibility(8);
-            this.loginLayout.setVisibility(8);
+            this.registerLayout.setVisibility(View.GONE);
+            this.loginLayout.setVisibility(View.GONE);
             if (getResources().getInteger(R.integer.companyId) == 1) {
-                this.changeCompanyLayout.setVisibility(8);
+                this.changeCompanyLayout.setVisibility(View.GONE);
             }
-            this.loginContainer.setVisibility(8);
-            this.addressLayout.setVisibility(0);
-            this.profileContainer.setVisibility(0);
-            this.billOrderListLayout.setVisibility(0);
-            this.sendOrdersLayout.setVisibility(0);
-            this.financialLayout.setVisibility(0);
-            this.dashboardLayout.setVisibility(0);
-            this.orderListLayout.setVisibility(0);
-            this.basketListLayout.setVisibility(0);
-            this.askPriceLayout.setVisibility(0);
-            this.messageBoxLayout.setVisibility(0);
-            this.creditAccountLayout.setVisibility(0);
-            this.moneyBagLayout.setVisibility(0);
-            this.logoutLayout.setVisibility(0);
-            this.chargeLayout.setVisibility(0);
+            this.loginContainer.setVisibility(View.GONE);
+            this.addressLayout.setVisibility(View.VISIBLE);
+            this.profileContainer.setVisibility(View.VISIBLE);
+            this.billOrderListLayout.setVisibility(View.VISIBLE);
+            this.sendOrdersLayout.setVisibility(View.VISIBLE);
+            this.financialLayout.setVisibility(View.VISIBLE);
+            this.dashboardLayout.setVisibility(View.VISIBLE);
+            this.orderListLayout.setVisibility(View.VISIBLE);
+            this.basketListLayout.setVisibility(View.VISIBLE);
+            this.askPriceLayout.setVisibility(View.VISIBLE);
+            this.messageBoxLayout.setVisibility(View.VISIBLE);
+            this.creditAccountLayout.setVisibility(View.VISIBLE);
+            this.moneyBagLayout.setVisibility(View.VISIBLE);
+            this.logoutLayout.setVisibility(View.VISIBLE);
+            this.chargeLayout.setVisibility(View.VISIBLE);
             Company company = Company.loadCachedCompany(this.context);
             // Assumes a cached company exists for a logged-in user. A null company throws here.
             this.companyNameText.setText(company.settingName);
@@ -999,7 +1000,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         // Hides the badge right away on every call. It reappears only when the asynchronous count
         // is positive, and anonymous users never get a request.
-        this.notificationContainer.setVisibility(8);
+        this.notificationContainer.setVisibility(View.GONE);
     }
 
     public void setupCart() {
@@ -1049,7 +1050,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             int unseenCount = (int) response.result;
             if (unseenCount > 0) {
                 setNotificationCount(unseenCount);
-                this.notificationContainer.setVisibility(0);
+                this.notificationContainer.setVisibility(View.VISIBLE);
                 this.notificationContainer.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         showNotifications();
@@ -1058,7 +1059,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 return;
             }
         }
-        this.notificationContainer.setVisibility(8);
+        this.notificationContainer.setVisibility(View.GONE);
     }
 
     private void onCartCountResult(ApiResponse response) {
@@ -1071,7 +1072,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             this.cartItemCount = count;
             if (count > 0) {
                 setCartCount(count);
-                this.cartContainer.setVisibility(0);
+                this.cartContainer.setVisibility(View.VISIBLE);
                 this.cartContainer.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         openCart();
@@ -1080,7 +1081,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 return;
             }
         }
-        this.cartContainer.setVisibility(8);
+        this.cartContainer.setVisibility(View.GONE);
     }
 
     private void setCartCount(int count) {
@@ -1114,7 +1115,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // 8 is View.GONE and 0 is View.VISIBLE. The badge and its click handler are restored when
         // the first item is added.
         if (this.cartContainer.getVisibility() == 8) {
-            this.cartContainer.setVisibility(0);
+            this.cartContainer.setVisibility(View.VISIBLE);
             this.cartContainer.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     openCart();
@@ -1131,7 +1132,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // The counter is not clamped, so repeated decrements can drive it below zero while the
         // badge stays hidden.
         if (i < 1) {
-            this.cartContainer.setVisibility(8);
+            this.cartContainer.setVisibility(View.GONE);
             this.cartContainer.setOnClickListener(null);
         }
         animateCartCount();
@@ -1200,20 +1201,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         });
         this.closeChooserButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                imageChooserLayout.setVisibility(8);
+                imageChooserLayout.setVisibility(View.GONE);
             }
         });
     }
 
     private void onChooseCamera() {
-        this.imageChooserLayout.setVisibility(8);
+        this.imageChooserLayout.setVisibility(View.GONE);
         // Re-assigns the callback already stored by showImageChooser. The value is unchanged.
         setImageCallback(imageCallback);
         startCamera();
     }
 
     private void onChooseGallery() {
-        this.imageChooserLayout.setVisibility(8);
+        this.imageChooserLayout.setVisibility(View.GONE);
         setImageCallback(imageCallback);
         if (allowMultipleImages) {
             startMultiGallery();
@@ -1389,10 +1390,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (this.drawerLayout == null) return;
         // Gravity 5 is Gravity.RIGHT, so the drawer opens from the right edge. The same call
         // toggles it, opening it when closed, which is why the menu button calls closeDrawer.
-        if (drawerLayout.isDrawerOpen(5)) {
-            this.drawerLayout.closeDrawer(5);
+        if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+            this.drawerLayout.closeDrawer(Gravity.RIGHT);
         } else {
-            this.drawerLayout.openDrawer(5);
+            this.drawerLayout.openDrawer(Gravity.RIGHT);
         }
         ViewUtils.hideKeyboard(this.activity);
     }
@@ -1442,11 +1443,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         this.imageCallback = callback;
         this.allowMultipleImages = allowMultipleImages;
         this.imageChooserTitle.setText(title == null ? "" : title);
-        this.imageChooserLayout.setVisibility(0);
+        this.imageChooserLayout.setVisibility(View.VISIBLE);
     }
 
     public void hideImageChooser() {
-        this.imageChooserLayout.setVisibility(8);
+        this.imageChooserLayout.setVisibility(View.GONE);
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1582,7 +1583,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     // Allow exiting from application
     public void onBackPressed() {
-        if (this.drawerLayout != null && this.drawerLayout.isDrawerOpen(5)) {
+        if (this.drawerLayout != null && this.drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
             closeDrawer();
             return;
         }
@@ -1598,7 +1599,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Fragment fragment = fragments.get(fragments.size() - 1);
         // If image chooser is visible, hide it first
         if (this.imageChooserLayout.getVisibility() == 0) {
-            this.imageChooserLayout.setVisibility(8);
+            this.imageChooserLayout.setVisibility(View.GONE);
             return;
         }
         // A Validatable fragment that reports isValid() true absorbs the back press, and nothing
