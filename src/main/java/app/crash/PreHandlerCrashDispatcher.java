@@ -57,7 +57,7 @@ public final class PreHandlerCrashDispatcher extends DispatcherBase implements U
     @Override
     public void dispatchUncaught(CoroutineContext context, Throwable throwable) throws IllegalAccessException, InvocationTargetException {
         // Do nothing for SDK_INT >= 28 or SDK_INT < 26
-        boolean isCompatible = 26 <= Build.VERSION.SDK_INT && Build.VERSION.SDK_INT < 28;
+        boolean isCompatible = Build.VERSION_CODES.O <= Build.VERSION.SDK_INT && Build.VERSION.SDK_INT < Build.VERSION_CODES.P;
         if (!isCompatible)
             return;
 

@@ -80,9 +80,9 @@ public class NotificationService extends FirebaseMessagingService {
                         .setSmallIcon(R.drawable.ic_logo)
                         .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_logo))
                         .setContentIntent(pendingIntent)
-                        .setDefaults(-1)
+                        .setDefaults(NotificationCompat.DEFAULT_ALL)
                         .setColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary))
-                        .setVisibility(1)
+                        .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                         .setAutoCancel(true);
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
