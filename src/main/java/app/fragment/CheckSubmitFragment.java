@@ -155,7 +155,7 @@ public class CheckSubmitFragment extends BaseMainFragment{
         submitButton.setText(getString(R.string.in_sending));
         ViewUtils.showView(rootView, R.id.component_loader_container);
 
-        // save returns whether a request was started; onSubmitStarted is told only in that case.
+        // save returns true when nothing was sent (no shop or no user saved); then the login opens.
         // When it returns false the loader stays up until a result comes back.
         if (receipt.save(getContext(), callback)) {
             activity.showLogin();

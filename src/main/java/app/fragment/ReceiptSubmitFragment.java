@@ -68,7 +68,7 @@ public class ReceiptSubmitFragment extends BaseMainFragment {
         ViewUtils.showView(rootView, R.id.component_loader_container);
         submitButton.setText(getString(R.string.in_sending));
 
-        // onSubmitStarted is reported only when save reports that a request actually started.
+        // save returns true when nothing was sent (no shop or no user saved); then the login opens.
         if (receipt.save(getContext(), callback)) {
             activity.showLogin();
         }
