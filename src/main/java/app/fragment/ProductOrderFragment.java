@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
+import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.Base64;
@@ -706,7 +707,7 @@ public class ProductOrderFragment extends BaseMainFragment implements View.OnCli
     private void buildCountField() {
         if (orderData.counts == null)
             return;
-        if (orderData.counts.size() > 1)
+        if (orderData.counts.size() != 1)
             return;
 
         ProductCount count = orderData.counts.get(0);
@@ -739,6 +740,8 @@ public class ProductOrderFragment extends BaseMainFragment implements View.OnCli
             countInput.setId(COUNT_INPUT_ID);
             countInput.setHint(this.getString(R.string.count));
             countInput.setInputType(InputType.TYPE_CLASS_NUMBER);
+            // Nine digits at most, so the count always fits an int.
+            countInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(9)});
             countInput.setTextSize(textSizeLarge);
             countInput.setGravity(Gravity.RIGHT);
             countInput.setPadding(padding, padding, padding, padding);
@@ -776,6 +779,8 @@ public class ProductOrderFragment extends BaseMainFragment implements View.OnCli
             countInput.setId(COUNT_INPUT_ID);
             countInput.setHint(this.getString(R.string.count));
             countInput.setInputType(InputType.TYPE_CLASS_NUMBER);
+            // Nine digits at most, so the count always fits an int.
+            countInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(9)});
             countInput.setTextSize(textSizeLarge);
             countInput.setPadding(padding, padding, padding, padding);
             countInput.setBackgroundResource(R.drawable.background_border_gray);
@@ -783,7 +788,7 @@ public class ProductOrderFragment extends BaseMainFragment implements View.OnCli
 
             RelativeLayout.LayoutParams lpParams = (RelativeLayout.LayoutParams) countInput.getLayoutParams();
             lpParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-            lpParams.addRule(RelativeLayout.RIGHT_OF, COUNT_INPUT_ID);
+            lpParams.addRule(RelativeLayout.RIGHT_OF, DESCRIPTION_VIEW_ID);
             lpParams.addRule(RelativeLayout.END_OF, DESCRIPTION_VIEW_ID);
 
             lpParams.rightMargin = margin;
@@ -1954,8 +1959,7 @@ public class ProductOrderFragment extends BaseMainFragment implements View.OnCli
         int edition = 1;
 
         if (orderData.edition && editionText.getText() != null && !editionText.getText().toString().equals("")) {
-            // A non-empty edition text that is not a valid int, for example one beyond int range,
-            // throws here.
+            // The field takes nine digits at most, so a non-empty edition text always parses.
             edition = Integer.parseInt(editionText.getText().toString());
             orderData.maxCount = edition;
         }
@@ -2202,6 +2206,8 @@ public class ProductOrderFragment extends BaseMainFragment implements View.OnCli
 
         @Override
         public void onResult(ApiResponse result) {
+            if (!isAdded())
+                return;
             // The click listener is set again on any result, so the user can choose a new file after
             // either success or failure.
             rootView.findViewById(viewId).setOnClickListener(v -> {
@@ -2260,6 +2266,8 @@ public class ProductOrderFragment extends BaseMainFragment implements View.OnCli
 
         @Override
         public void onProgress(Integer progress) {
+            if (!isAdded())
+                return;
             // The progress shows as the sending text followed by the percent, for example "… - 40 %".
             stateText.setText(String.format("%s - %s %%", getString(R.string.in_sending), String.valueOf(progress)));
         }

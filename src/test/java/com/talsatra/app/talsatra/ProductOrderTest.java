@@ -2,6 +2,7 @@ package com.talsatra.app.talsatra;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,8 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import apistub.ApiServer;
+
 import app.dialog.CartAddDialog;
 import app.dialog.ImageFullScreenDialog;
 import app.dialog.LoginRegisterDialog;
@@ -41,6 +44,8 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import org.json.JSONArray;
@@ -145,6 +150,11 @@ public class ProductOrderTest extends AppTestBase {
         tick(activity, R.id.ruleCheckBox);
         type(activity, R.id.frg_product_order_txt_title, "Checked cards");
         ((Spinner) view(activity, SIZE_SPINNER)).setSelection(0);
+        // a count or edition longer than a number can hold is cut, not a crash
+        type(activity, COUNT_INPUT, "123456789012");
+        type(activity, R.id.editionExt, "123456789012");
+        assertEquals("123456789", text(view(activity, COUNT_INPUT)));
+        type(activity, R.id.editionExt, "");
         type(activity, COUNT_INPUT, "100");
         submitFor(activity, "Please complete Front design");
         // the shop takes only the slot's formats: its message, and the slot stays empty
@@ -162,6 +172,48 @@ public class ProductOrderTest extends AppTestBase {
         tick(activity, 2703);
         submitFor(activity, "Please complete Front design");
         assertEquals(orders, server.store.where("factors", f -> f.optInt("user_id") == 2001).size());
+    }
+
+    @Test
+    public void aProductWithoutCountsStillShowsItsOptions() throws Exception {
+        JSONObject card = server.store.find("products", 2101);
+        JSONArray counts = card.getJSONArray("counts");
+        card.put("counts", new JSONArray());
+        try {
+            ActivityMain activity = openShop("Blue Print House");
+            openProduct(activity, "Business Cards", "Classic business card");
+            assertNull(view(activity, COUNT_INPUT));
+            assertTrue(view(activity, 2701) instanceof CompoundButton);
+            assertTrue(view(activity, 2801) != null);
+        } finally {
+            card.put("counts", counts);
+        }
+    }
+
+    @Test
+    public void anUploadAnsweredAfterTheFormIsLeft() throws Exception {
+        ActivityMain activity = openShop("Blue Print House");
+        login(activity, "omid", "omid-pass-9");
+        openProduct(activity, "Business Cards", "Classic business card");
+        ((Spinner) view(activity, SIZE_SPINNER)).setSelection(1);
+        idle();
+        CountDownLatch left = new CountDownLatch(1);
+        ApiServer.Handler[] upload = new ApiServer.Handler[1];
+        upload[0] = server.on("upload/file", request -> {
+            left.await(5, TimeUnit.SECONDS);
+            return upload[0].handle(request);
+        });
+        try {
+            pickForSlot(activity, 2801, "late.pdf");
+            activity.onBackPressed();
+            left.countDown();
+            waitFor("the upload kept", () -> !server.store.where("uploads", u -> u.optString("realFileName").endsWith("late.pdf")).isEmpty());
+            Thread.sleep(200);
+            idle();
+            assertFalse(current(activity) instanceof ProductOrderFragment);
+        } finally {
+            server.on("upload/file", upload[0]);
+        }
     }
 
     @Test
@@ -287,7 +339,7 @@ public class ProductOrderTest extends AppTestBase {
         click(tile(sections, section, tile));
         waitFor("the next screen", () -> !(current(activity) instanceof CategoryFragment) && current(activity).getView() != null);
         if (current(activity) instanceof ProductOrderFragment) {
-            waitFor("the order form", () -> !text(view(activity, PRICE)).isEmpty());
+            waitFor("the order form", () -> !text(view(activity, R.id.frg_product_order_txt_name)).isEmpty());
         }
     }
 
