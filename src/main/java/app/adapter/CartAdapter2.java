@@ -265,6 +265,8 @@ public class CartAdapter2 extends RecyclerView.Adapter<CartCountHolder> {
             holder.nonStaticCountContainer.setVisibility(View.VISIBLE);
             holder.countSpinner.setVisibility(View.GONE);
 
+            // The watcher of an earlier bind goes first, so one field has one watcher.
+            holder.countNumber.removeTextChangedListener(holder.countWatcher);
             holder.countNumber.setText(String.valueOf(quantity));
 
             holder.increaseButton.setOnClickListener(new View.OnClickListener() {
@@ -273,11 +275,11 @@ public class CartAdapter2 extends RecyclerView.Adapter<CartCountHolder> {
                     FactorItem2 factorItem = items.get(holder.getAdapterPosition());
 
                     int orderQuantity = factorItem.factor.items.get(0).count;
-                    // The stored quantity is updated right after notifying, so the next tap counts
-                    // from the new value.
+                    // The stored quantity is updated before the text, so the watcher sees no change
+                    // and the next tap counts from the new value.
                     listener.onQuantityChange(factorItem.factor.id, orderQuantity + 1);
-                    holder.countNumber.setText(String.valueOf(orderQuantity + 1));
                     factorItem.factor.items.get(0).count = orderQuantity + 1;
+                    holder.countNumber.setText(String.valueOf(orderQuantity + 1));
                 }
             });
 
@@ -290,13 +292,13 @@ public class CartAdapter2 extends RecyclerView.Adapter<CartCountHolder> {
                     // Quantity never goes below 1 from the minus button.
                     if (quantity > 0) {
                         listener.onQuantityChange(factorItem.factor.id, quantity);
-                        holder.countNumber.setText(String.valueOf(quantity));
                         factorItem.factor.items.get(0).count = quantity;
+                        holder.countNumber.setText(String.valueOf(quantity));
                     }
                 }
             });
 
-            holder.countNumber.addTextChangedListener(new TextWatcher() {
+            holder.countWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -323,14 +325,18 @@ public class CartAdapter2 extends RecyclerView.Adapter<CartCountHolder> {
                 public void afterTextChanged(Editable s) {
 
                 }
-            });
+            };
+            holder.countNumber.addTextChangedListener(holder.countWatcher);
 
-            // Disabling is never undone on rebind, so a recycled holder can stay disabled for an
-            // editable product.
+            // A recycled holder may come from a read-only product, so editing is enabled again.
             if (readPage == 0) {
                 holder.increaseButton.setEnabled(false);
                 holder.decreaseButton.setEnabled(false);
                 holder.countNumber.setEnabled(false);
+            } else {
+                holder.increaseButton.setEnabled(true);
+                holder.decreaseButton.setEnabled(true);
+                holder.countNumber.setEnabled(true);
             }
         }
     }

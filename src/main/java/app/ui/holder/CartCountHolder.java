@@ -1,5 +1,6 @@
 package app.ui.holder;
 
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -20,6 +21,7 @@ public class CartCountHolder extends BaseHolder {
     public Button decreaseButton;
     public Button increaseButton;
     public PersianText countNumber;
+    public TextWatcher countWatcher;
 
     public PersianTextView itemTitle;
     public PersianTextView itemPrice;
@@ -51,9 +53,7 @@ public class CartCountHolder extends BaseHolder {
         increaseButton.setOnClickListener(null);
         increaseButton = null;
 
-        // The holder keeps no reference to watchers added by callers, so earlier watchers stay
-        // attached.
-        countNumber.removeTextChangedListener(null);
+        countNumber.removeTextChangedListener(countWatcher);
         countNumber = null;
 
         itemTitle = null;

@@ -1,6 +1,7 @@
 package com.talsatra.app.talsatra;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import com.talsatra.app.talsatra.view.activity.ActivityMain;
 
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -255,6 +257,37 @@ public class CartTest extends AppTestBase {
         activity.findViewById(R.id.drawer_rl_container_drawer_item_basket_list).performClick();
         waitFor("the message", () -> activity.getString(R.string.youDoneHaveAnyBasketString).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(current(activity) instanceof CartHistoryFragment);
+    }
+
+    @Test
+    public void aReadOnlyLineKeepsItsCountAndTheRowsAfterItStayEditable() throws Exception {
+        JSONObject user = server.store.insert("users", new JSONObject(server.store.find("users", 4004).toString())
+                .put("id", 0).put("username", "rita"));
+        JSONObject sealed = server.store.insert("products", new JSONObject(server.store.find("products", 4003).toString())
+                .put("id", 0).put("category_id", 0).put("name", "Sealed banner")
+                .put("files", new JSONArray().put(new JSONObject().put("id", 1).put("read_page", true))));
+        CartApi.putInCart(server.store, user.getInt("id"), sealed.getInt("id"), 1);
+        int flyer = CartApi.putInCart(server.store, user.getInt("id"), 4001, 100);
+        for (int i = 0; i < 11; i++) {
+            CartApi.putInCart(server.store, user.getInt("id"), 4001, 100);
+        }
+        ActivityMain activity = openShop("Blue Print House");
+        RecyclerView lines = openCart(activity, "rita", "reza-pass-4004");
+        assertFalse(row(lines, "Sealed banner").findViewById(R.id.increaseCountBtn).isEnabled());
+        // a count longer than a number can hold is cut, not a crash
+        ((EditText) row(lines, "A5 flyer").findViewById(R.id.cartCountNumber)).setText("123456789012");
+        waitFor("the flyer at 123456789", () -> count(flyer) == 123456789);
+        // on a short screen the sealed line's row is handed on to a flyer further down
+        lines.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY));
+        lines.layout(0, 0, 1080, 500);
+        for (int step = 0; step < 40; step++) {
+            lines.scrollBy(0, 100);
+            for (int i = 0; i < lines.getChildCount(); i++) {
+                View line = lines.getChildAt(i);
+                assertTrue(text(line).contains("Sealed banner") || line.findViewById(R.id.increaseCountBtn).isEnabled());
+            }
+        }
     }
 
     @Test
