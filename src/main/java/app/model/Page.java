@@ -444,6 +444,8 @@ public class Page extends BaseModel {
             @Override
             public void onCode(Integer callbackId) {
                 CallbackHelper.handleCode(this, callbackId);
+                // A failed request still reaches the caller, as a failed result.
+                responseCallback.onResult(new ApiResponse());
             }
         };  // callbackHandler
 

@@ -22,6 +22,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import apistub.ApiServer;
 import apistub.CartApi;
 import apistub.FileHost;
 
@@ -91,6 +92,22 @@ public class PagesTest extends AppTestBase {
         assertEquals(View.VISIBLE, download.getVisibility());
         download.performClick();
         assertBrowser(activity, "http://blueprint.example/uploads/template-8020.zip");
+    }
+
+    @Test
+    public void templatesStopLoadingWhenTheServerFails() {
+        ActivityMain activity = openShop("Blue Print House");
+        ApiServer.Handler templates = server.on("content/home-pages", request -> {
+            throw new IllegalStateException("the server is down");
+        });
+        try {
+            tapHomePage(activity, "Templates");
+            waitFor("the templates screen", () -> current(activity) instanceof TemplatesFragment && current(activity).getView() != null);
+            View loader = current(activity).getView().findViewById(R.id.component_loader_container);
+            waitFor("the loader hidden", () -> loader.getVisibility() == View.GONE);
+        } finally {
+            server.on("content/home-pages", templates);
+        }
     }
 
     @Test
