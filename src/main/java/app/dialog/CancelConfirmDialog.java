@@ -55,7 +55,7 @@ public class CancelConfirmDialog extends DialogFragment implements View.OnClickL
 
     /**
      * The message and callback are plain fields, not arguments, so they are lost when the
-     * framework re-creates the dialog.
+     * framework re-creates the dialog; a re-created dialog closes at once.
      */
     public void setMessage(String message) {
         this.message = message;
@@ -69,6 +69,8 @@ public class CancelConfirmDialog extends DialogFragment implements View.OnClickL
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = getActivity();
+        if (callback == null)
+            dismiss();
     }
 
     @Override

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -42,6 +43,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -136,6 +138,14 @@ public class OrdersTest extends AppTestBase {
         waitFor("the refusal", () -> cancel.getText().toString().equals(activity.getString(R.string.cancel_order)));
         assertTrue(current(activity) instanceof OrderDetailFragment);
         assertEquals(4, factor.optInt("item_status_id"));
+        // a turn of the screen re-creates the question without its answer: it closes
+        cancel.performClick();
+        dialog(activity, "dialog_cancel_confirm");
+        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(activity), "controller");
+        activity.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        ActivityMain turned = (ActivityMain) controller.get();
+        waitFor("the question closed", () -> turned.getSupportFragmentManager().findFragmentByTag("dialog_cancel_confirm") == null);
     }
 
     @Test
