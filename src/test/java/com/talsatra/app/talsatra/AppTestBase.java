@@ -21,6 +21,7 @@ import apistub.Store;
 
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.parse.R;
+import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoProvider;
 import com.talsatra.app.talsatra.view.activity.ActivityMain;
 import com.talsatra.app.talsatra.view.activity.ActivitySearchCompany;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts the API server stand-in once per sandbox, points the app at it, and does the host's part
@@ -54,6 +56,10 @@ public abstract class AppTestBase {
         }
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.talsatra.app.talsatra.firebaseinitprovider");
         Robolectric.setupContentProvider(PicassoProvider.class, "com.talsatra.app.talsatra.com.squareup.picasso");
+        // Robolectric empties the background loopers between tests, so Picasso's stats thread can lose a
+        // decode message and still get its transform message, which it divides by the decode count
+        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(Picasso.get(), "stats"), "performBitmapDecoded",
+                ReflectionHelpers.ClassParameter.from(long.class, 0L));
         // the FileProvider as the manifest declares it (uri permissions, its paths): picked and captured files;
         // it keeps its roots in a static cache, which holds an earlier test's app folders
         java.lang.reflect.Field roots = FileProvider.class.getDeclaredField("sCache");
