@@ -29,6 +29,8 @@ class ProductOrderFragment$OptionUploadCallback implements ResponseCallback {
 
     @Override
     public void onResult(ApiResult apiResult) {
+        if (!outer.isAdded())
+            return;
         // The click listener is set again on any result, so the option can be chosen again.
         outer.rootView.findViewById(viewId).setOnClickListener(new ProductOrderFragment$OptionClickListener(this));
         if (apiResult.success) {

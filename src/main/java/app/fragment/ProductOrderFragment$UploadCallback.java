@@ -31,6 +31,8 @@ class ProductOrderFragment$UploadCallback implements ResponseCallback {
 
     @Override
     public void onResult(ApiResult apiResult) {
+        if (!outer.isAdded())
+            return;
         // The click listener is set again on any result, so the user can choose a new file after
         // either success or failure.
         outer.rootView.findViewById(viewId).setOnClickListener(new ProductOrderFragment$ItemClickListener(this));
@@ -79,6 +81,8 @@ class ProductOrderFragment$UploadCallback implements ResponseCallback {
 
     @Override
     public void onProgress(Integer progress) {
+        if (!outer.isAdded())
+            return;
         // The progress shows as the sending text followed by the percent, for example "… - 40 %".
         progressText.setText(String.format("%s - %s %%", outer.getString(R.string.in_sending), String.valueOf(progress)));
     }
